@@ -1,0 +1,255 @@
+package warlord;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AnimationSet
+{
+	public Image sheet;  // animation strip
+	public int durations[]; // different durations for each type of action
+	public int frameSets[][];
+	public int actionCount;
+	public int frameW;
+	public int frameH;
+
+	public boolean hasParts;
+
+	public short parts[][][][];
+
+	public AnimationSet(String imgName, String partsData, int frameWidth, int frameHeight, int actions)
+	{
+		durations = new int[actions];
+		frameSets = new int[actions][];
+		try
+		{
+			sheet = Image.createImage(imgName);
+
+			if(partsData!=null && !partsData.equals("null"))
+			{
+				hasParts = true;
+				InputStream promos = getClass().getResourceAsStream(partsData);
+				DataInputStream in = new DataInputStream(promos);
+
+				short size = readShort(in);
+				parts = new short[size][][][];
+				for(int i=0;i<size;i++)
+				{
+					parts[i] = readParts(in);
+				}
+				in.close();
+
+				for(int i=0;i<parts.length;i++)
+					addAction(new int[parts[i].length], 100);
+			}
+
+			frameW = frameWidth;
+			frameH = frameHeight;
+		}
+		catch (IOException e)
+		{
+			System.out.println("IOException: " + e);
+			e.printStackTrace();
+		}
+	}
+
+	public final void addAction(int[] frames, int duration)
+	{
+		int index = actionCount++;
+
+		if (index >= frameSets.length) //increase array length by one:
+		{
+			durations = MathUtil.grow(durations, 1); frameSets = MathUtil.grow(frameSets, 1);
+		}
+		durations[index] = duration;
+		frameSets[index] = frames;
+	}
+
+	public final int getDuration(int action) { return durations[action]; }
+	public final int getFrameCount(int action) { return frameSets[action].length; }
+	public final int getFrameTime(int action) { return durations[action] / frameSets[action].length; }
+
+	public final void paint(Graphics g, int action, int frame, int x, int y, boolean flipped)
+	{
+		if (action >= actionCount)
+			System.out.println("Oops, bad action "+action);
+		if (frame >= getFrameCount(action))
+			System.out.println("Oops, bad frame "+action+" "+frame);
+		if (frameSets[action][frame] != -1)
+		{
+			int row = frameSets[action][frame]/2;
+			boolean half = (frameSets[action][frame]%2==0);
+
+			if(hasParts)
+			{
+//========== draw each part of the frame
+				boolean currentlyFlipped = flipped;
+				int x1=0,x2=0,y1=0,y2=0;
+				for(int part = 1; part < parts[action][frame].length; part++)
+				{
+					if(currentlyFlipped)
+					{
+						x1 = x - parts[action][frame][part][4] - parts[action][frame][part][2];
+						y1 = y + parts[action][frame][part][5];
+						x2 = parts[action][frame][part][0];
+						y2 = parts[action][frame][part][1];
+						MathUtil.drawRegion(g, sheet, x2, y2, parts[action][frame][part][2], parts[action][frame][part][3], 2, x1, y1);
+					}
+					else
+					{
+						x1 = x + parts[action][frame][part][4];
+						y1 = y + parts[action][frame][part][5];
+						x2 = parts[action][frame][part][0];
+						y2 = parts[action][frame][part][1];
+						MathUtil.drawRegion(g, sheet, x2, y2, parts[action][frame][part][2], parts[action][frame][part][3], 0, x1, y1);
+					}
+				}
+			}
+			else
+			{
+//========== draw whole frame
+				g.clipRect(x, y, frameW, frameH);
+				if (half)
+					MathUtil.drawImage(g, sheet, x, y - (frameH*(row)), 20, 2);
+				else
+					g.drawImage(sheet, x, y - (frameH*(row)), 20);
+				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			}
+		}
+	}
+
+	public short[][][] readParts(DataInputStream in)
+	{
+		short size = readShort(in);
+		short parts[][][] = new short[size][][];
+		for(int i=0;i<size;i++)
+		{
+			parts[i] = readFrames(in);
+		}
+		return parts;
+	}
+
+	public short[][] readFrames(DataInputStream in)
+	{
+		short width = readShort(in);
+		short height = readShort(in);
+		short boxY =readShort(in);
+		short boxX = readShort(in);
+		short minX = readShort(in);
+		short minY = readShort(in);
+		short maxX = readShort(in);
+		short maxY = readShort(in);
+		short numFrames = readShort(in);
+		short frames[][] = new short[numFrames+1][];
+		for(int i=0;i<numFrames+1;i++)
+		{
+			if(i==0)
+			{
+				frames[i] = new short[8];
+
+				frames[0][0] = (short)boxX;
+				frames[0][1] = (short)boxY;
+				frames[0][2] = (short)width;
+				frames[0][3] = (short)height;
+				frames[0][4] = (short)minX;
+				frames[0][5] = (short)minY;
+				frames[0][6] = (short)(maxX - minX);
+				frames[0][7] = (short)(maxY - minY);
+			}
+			else
+			{
+				frames[i] = new short[6];
+				short offsetX = readShort(in);
+				short offsetY = readShort(in);
+				minX = readShort(in);
+				minY = readShort(in);
+				maxX = readShort(in);
+				maxY = readShort(in);
+				frames[i][0] = (short)minX;
+				frames[i][1] = (short)minY;
+				frames[i][2] = (short)(maxX - minX);
+				frames[i][3] = (short)(maxY - minY);
+				frames[i][4] = (short)offsetX;
+				frames[i][5] = (short)offsetY;
+			}
+		}
+		return frames;
+	}
+
+	public short readShort(DataInputStream in)
+	{
+		short shorts[] = new short[2];
+		try
+		{
+			for(int i=0;i<2;i++)
+			{
+				shorts[i] = (short)in.readByte();
+				if(shorts[i]<0)
+					shorts[i] = (short)(256+(shorts[i]));
+			}
+		}
+		catch(IOException e) { e.printStackTrace(); }
+
+		return (short)( (shorts[0])+ (short)((shorts[1]<<8)));
+	}
+
+
+	public static final Image loadRegion(String imgName, int x, int y, int rWidth, int rHeight)
+	{
+		try
+		{
+			Image fullLevel = Image.createImage(imgName);
+
+			return cropImage(fullLevel, x, y, rWidth, rHeight);
+		}
+		catch (IOException e)
+		{
+			System.out.println("IOException: " + e);
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static final Image loadImageOffset(String imgName, int x, int y)
+	{
+		try
+		{
+			Image fullLevel = Image.createImage(imgName);
+
+			if(x==0 && y==0)
+				return fullLevel;
+			else
+			{
+				return cropImage(fullLevel, x, y, fullLevel.getWidth(), fullLevel.getHeight());
+			}
+		}
+		catch (IOException e)
+		{
+			System.out.println("IOException: " + e);
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static final Image cropImage(Image image, int x, int y, int rWidth, int rHeight)
+	{
+		Image image2 = null;
+
+		// Create a new smaller image that is only large enough to hold the sub image.
+		image2 = Image.createImage(rWidth, rHeight);
+
+		image2.getGraphics().setColor(0);
+		image2.getGraphics().fillRect(0, 0, rWidth, rHeight);
+
+		// Was coordinate (0,0) in the image. Now it is (-x,-y)
+		// so the image is drawn partially off image2.
+		if((x + rWidth > image.getWidth()) || (y + rHeight > image.getHeight()))
+			System.out.println("Warning: attempting extract using ("+x+","+y+","+rWidth+","+rHeight+") when image is ("+image.getWidth()+","+image.getHeight()+")");
+		image2.getGraphics().drawImage(image, -x, -y, 20);
+
+		return image2;
+	}
+}

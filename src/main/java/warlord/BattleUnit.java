@@ -1,0 +1,2062 @@
+package warlord;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import lib.math.fixed.util.FixedPoint;
+import unnamed.Launcher;
+
+/** Entity class for battle participants (player, allies, and enemies). */
+public class BattleUnit extends ListNode {
+
+    public static UnitType[] unitTypes;
+    public static AnimationSet[] animations;
+    public static AnimationSet rankSprite;
+    public static AnimationSet enemyBar;
+    public Animator sprite;
+    public boolean hitEffectVisible;
+    public Animator hitEffect;
+    public boolean blockEffectVisible;
+    public Animator blockEffect;
+    public boolean burnEffectVisible;
+    public Animator burnEffect;
+    public boolean stunEffectVisible;
+    public Animator stunEffect;
+    public boolean shadowVisible;
+    public static Image shadowImage;
+    public boolean attackPending;
+    public int attackDelayMs;
+    public long lastAttackTime;
+    public boolean deathEffectActive;
+    public Animator deathEffect;
+    public int animationInterval;
+    public long animationTimer;
+    public int jumpStartY;
+    public int unitHeight;
+    public int rankBarOffsetY;
+    public int spriteWidth;
+    public int spriteHeight;
+
+    public int facing;
+    public boolean moving;
+    public int moveDirection;
+    public int state;
+    public int minDamage;
+    public int maxDamage;
+    public int critDamage;
+    public int defenseReduction;
+    public int attackPower;
+    public int hp;
+    public int maxHp;
+    public int stamina;
+    public int maxStamina;
+    public int critChance;
+    public int critBonus;
+    public int staminaRegen;
+    public int regenInterval;
+    public long regenTimer;
+    public int animationIndex;
+    public int[] comboSequence;
+    public int comboStep;
+    public int lastComboStep;
+    public int[] attackSequence;
+    public int[] attackStates;
+    public int comboIndex;
+    public boolean comboActive;
+    public boolean finishingBlow;
+    public int hitEffectX;
+    public int hitEffectY;
+    public int blockEffectX;
+    public int blockEffectY;
+    public int cachedHpKey;
+    public int cachedMaxHpKey;
+    public int cachedDrawValue;
+    public boolean finishRequested;
+    public boolean stepBack;
+    public boolean recovering;
+    public long recoveryTime;
+    public long recoverStartTime;
+    public boolean speedBoosted;
+    public long speedBoostDuration;
+    public long speedBoostStartTime;
+    public long hitCooldown;
+    public long lastHitTime;
+    public int baseSpeedX;
+    public int baseSpeedY;
+    public int savedSpeedX;
+    public int savedSpeedY;
+    public boolean lastWave;
+    public boolean specialUsed;
+    public boolean skillTriggered;
+    public int chainCount;
+    public static boolean bonusUnlocked = false;
+    public short[] hitFrameData = new short[8];
+    public int typeIndex;
+    public static int protectedKeyA = 21533;
+    public static int protectedKeyB = 6144;
+    public static int protectedKeyC = 23539;
+    public static int protectedKeyD = 61951;
+
+    public BattleUnit(TileMap map) {
+        super(map);
+        hitEffect = new Animator(GameCanvas.actionSheet, 3, 0);
+        blockEffect = new Animator(GameCanvas.actionSheet, 4, 0);
+        burnEffect = new Animator(GameCanvas.actionSheet, 6, 0);
+        stunEffect = new Animator(GameCanvas.actionSheet, 7, 0);
+        hp = -1;
+        stamina = -1;
+        critChance = 10;
+        hitCooldown = 500;
+    }
+
+    /** Initialize unit sprite and stats based on type and level. */
+    public final void placeUnit(int id, int posX, int posY) {
+        if (protectedKeyA != Launcher.keyTable[14]) {
+            return;
+        }
+        attackPending = false;
+        deathEffectActive = false;
+        shadowVisible = true;
+        hitEffectVisible = false;
+        blockEffectVisible = false;
+        burnEffectVisible = false;
+        stunEffectVisible = false;
+        attackDelayMs = 2000;
+        int frameW = 16;
+        int frameH = 0;
+        int yy = 0;
+        int moveSpeed = 0;
+        int ingAttack = 0;
+        int dyStart = ListNode.poolSize;
+        int frameOff = 23;
+        typeId = id;
+        moving = false;
+        moveDirection = 0;
+        if (isFriend()) {
+            if (posX >= map.maxScrollX() - GameCanvas.screenWidth) {
+                lastWave = true;
+            }
+        }
+        int index = Integer.parseInt((String) map.idToIndex.get(typeId + ""));
+        typeIndex = index;
+        int level = Integer.parseInt((String) map.idToLevel.get(typeId + ""));
+        sprite = new Animator(animations[level], 0, 0);
+        spriteWidth = unitTypes[index].spriteWidth;
+        spriteHeight = unitTypes[index].spriteHeight;
+        halfWidth = getSpriteWidth() / 2;
+        halfHeight = getSpriteHeight();
+        moveStepX = unitTypes[index].moveStepX;
+        moveStepY = unitTypes[index].moveStepY;
+        if (isPlayer()) {
+            facing = 0;
+            state = 0;
+            setAnimation(0, true);
+        } else {
+            facing = 1;
+            state = 0;
+            setAnimation(0, true);
+        }
+        int dxStart = 270;
+        int yx = 100;
+        int frameHeight = 0;
+        animationIndex = 0;
+        if (comboSequence == null) {
+            comboSequence = new int[10];
+            comboSequence[1] = 13;
+            comboSequence[2] = 14;
+            comboSequence[3] = 15;
+            comboSequence[4] = 16;
+            comboSequence[5] = 17;
+            comboStep = 0;
+            lastComboStep = 0;
+        }
+        if (attackSequence == null || attackStates == null) {
+            attackSequence = new int[10];
+            attackSequence[1] = 19;
+            attackSequence[2] = 20;
+            attackSequence[3] = 21;
+            attackSequence[4] = 22;
+            attackSequence[5] = 23;
+            attackStates = new int[10];
+            attackStates[1] = 12;
+            attackStates[2] = 13;
+            attackStates[3] = 13;
+            attackStates[4] = 14;
+            attackStates[5] = 3;
+            comboIndex = 0;
+        }
+        if (isPlayer()) {
+            refreshRanges();
+        } else {
+            loadTemplateRanges(index);
+        }
+        unitHeight = 38;
+        rankBarOffsetY = 9;
+        animationInterval = 500;
+        reset();
+        super.initSprite(null, posX - halfWidth, posY - halfHeight, frameH, FixedPoint.fixed(yy), FixedPoint.fixed(yx), dxStart, frameW, frameHeight, frameOff);
+    }
+
+    /** Load shared battle unit sprites from resources. */
+    public static final void loadSprites() {
+        if (protectedKeyA != Launcher.keyTable[14]) {
+            return;
+        }
+        try {
+            shadowImage = Image.createImage("/images/shadow.png");
+        } catch (IOException ex) {
+            System.out.println("IOException: " + ex);
+            ex.printStackTrace();
+        }
+        rankSprite = new AnimationSet("/images/rank.png", null, 7, 7, 6);
+        for (int i = 0; i < 6; ++i) {
+            rankSprite.addAction(new int[]{i * 2 + 1}, 960);
+        }
+        enemyBar = new AnimationSet("/images/enemy.bar.png", null, 30, 9, 2);
+        for (int i = 0; i < 2; ++i) {
+            enemyBar.addAction(new int[]{i * 2 + 1}, 960);
+        }
+    }
+
+    public final int getSpriteWidth() {
+        if (protectedKeyA != Launcher.keyTable[14]) {
+            return 0;
+        }
+        return spriteWidth;
+    }
+
+    public final int getSpriteHeight() {
+        if (protectedKeyB != Launcher.keyTable[15]) {
+            return 0;
+        }
+        return spriteHeight;
+    }
+
+    /** Apply incoming damage and handle death. */
+    public final void applyDamage(int hitValue) {
+        if (protectedKeyA != Launcher.keyTable[14]) {
+            return;
+        }
+        if (map.currentSlot == 0 && GameCanvas.instance.blinking) {
+            return;
+        }
+        if (isPlayer()) {
+            if (System.currentTimeMillis() - lastHitTime < hitCooldown) {
+                return;
+            }
+        } else if (System.currentTimeMillis() - lastHitTime < 320) {
+            return;
+        }
+        int totalValue = FixedPoint.mulDiv(hitValue, 100);
+        int calcHeight = FixedPoint.percentOf(totalValue, 100 - defenseReduction);
+        hp -= calcHeight;
+        if (hp <= 0) {
+            hp = 0;
+            if (!isPlayer() && map.player.state == 10) {
+                map.player.finishRequested = true;
+            }
+            if (state == 13) {
+                finishingBlow = true;
+            } else {
+                if (map.currentSlot == 0 && typeId == 206) {
+                    state = 17;
+                } else {
+                    state = 5;
+                }
+                moving = false;
+            }
+        }
+        if (isPlayer()) {
+            lastHitTime = System.currentTimeMillis();
+        } else {
+            lastHitTime = System.currentTimeMillis();
+        }
+    }
+
+    /** Perform AI, movement, combat logic and timers per frame. */
+    @Override
+    public final void update(long tick) {
+        if (protectedKeyC != Launcher.keyTable[16]) {
+            return;
+        }
+        if ((isPlayer()) || !map.scenePending || (state != 0 && state != 6)) {
+            super.update(tick);
+        }
+        int action = typeIndex;
+        if (isPlayer()) {
+            sprite.update(tick);
+            if (moving && sprite.getLoops() > 0) {
+                if (state == 0 || state == 2 || state == 4 || state == 9 || state == 16) {
+                    if (state == 16) {
+                        if (unitTypes[0].skills[animationIndex].cooldownMs != 0) {
+                            unitTypes[0].skills[animationIndex].ready = false;
+                            unitTypes[0].skills[animationIndex].lastUseTime = System.currentTimeMillis();
+                            int index = unitTypes[0].skills[animationIndex].cooldownIndex;
+                            UnitType.skillCounters[index].cooldownMs = unitTypes[0].skills[animationIndex].cooldownMs;
+                        }
+                        comboStep = 0;
+                        lastComboStep = 0;
+                        comboIndex = 0;
+                        comboActive = false;
+                        setVelocity(0, 0);
+                        if (map.actorPool != null) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                BattleUnit l = (BattleUnit) spr;
+                                if (l.comboActive) {
+                                    l.comboActive = false;
+                                    l.setVelocity(0, 0);
+                                }
+                                if (l.state == 11) {
+                                    l.state = 0;
+                                    l.moving = false;
+                                }
+                            }
+                        }
+                    }
+                    state = 0;
+                    moving = false;
+                }
+                if (state == 15) {
+                    state = 16;
+                    moving = false;
+                }
+                if (state == 5) {
+                    active = false;
+                    onDefeated();
+                }
+                if (state == 11) {
+                    if (comboIndex < attackSequence.length - 1) {
+                        comboIndex++;
+                    }
+                    if (attackSequence[comboIndex] != 0) {
+                        setAnimation(attackSequence[comboIndex], true);
+                        if (map.actorPool != null) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                BattleUnit l = (BattleUnit) spr;
+                                if (l.state == 11) {
+                                    l.state = 12;
+                                    l.moving = false;
+                                    l.setVelocity(0, 0);
+                                }
+                            }
+                        }
+                        if (attackSequence[comboIndex] == 23) {
+                            active = true;
+                        }
+                    } else {
+                        if (sprite.getAction() != 36 && sprite.getAction() == 37) {
+                        }
+                        state = 0;
+                        comboIndex = 0;
+                        if (map.currentSlot == 0 && GameCanvas.instance.blinking) {
+                            if (GameCanvas.instance.blinkIndex == 2) {
+                                GameCanvas.instance.blinkIndex++;
+                            }
+                        }
+                    }
+                }
+                if (state == 10) {
+                    if (finishRequested) {
+                        finishRequested = false;
+                        comboStep = 0;
+                        lastComboStep = 0;
+                        comboIndex = 0;
+                        state = 0;
+                        moving = false;
+                        comboActive = false;
+                        setVelocity(0, 0);
+                        if (map.actorPool != null) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                BattleUnit l = (BattleUnit) spr;
+                                if (l.comboActive) {
+                                    l.comboActive = false;
+                                    l.setVelocity(0, 0);
+                                }
+                                if (l.state == 11) {
+                                    l.state = 0;
+                                    l.moving = false;
+                                }
+                            }
+                        }
+                    } else if (comboSequence[comboStep] != 0 && comboStep != lastComboStep) {
+                        setAnimation(comboSequence[comboStep], true);
+                        lastComboStep = comboStep;
+                    } else {
+                        comboActive = false;
+                        setVelocity(0, 0);
+                        if (map.actorPool != null) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                BattleUnit l = (BattleUnit) spr;
+                                if (l.comboActive) {
+                                    l.comboActive = false;
+                                    if (l.state != 3) {
+                                        l.setVelocity(0, 0);
+                                    }
+                                }
+                            }
+                        }
+                        comboStep = 0;
+                        lastComboStep = 0;
+                        comboIndex = 0;
+                        state = 0;
+                        moving = false;
+                        if (chainCount > 0) {
+                            state = 11;
+                            moving = true;
+                            active = false;
+                        }
+                    }
+                }
+                if (state == 3) {
+                    moving = false;
+                    active = false;
+                    state = 4;
+                    setAngle(270);
+                    setGravity(FixedPoint.fixed(16));
+                    if (facing == 0) {
+                        setVelocity(-40, -96);
+                    } else if (facing == 1) {
+                        setVelocity(40, -96);
+                    }
+                    jumpStartY = posY;
+                }
+            }
+            switch (state) {
+                case 0:
+                    active = true;
+                    setAnimation(0, false);
+                    setAngle(270);
+                    setVelocity(0, 0);
+                    break;
+                case 1:
+                    if (!moving) {
+                        startAction(1, true);
+                        if (moveDirection == 0) {
+                            setVelocity(moveStepX, 0);
+                        } else if (moveDirection == 1) {
+                            setVelocity(-moveStepX, 0);
+                        } else if (moveDirection == 2) {
+                            setVelocity(0, moveStepY);
+                        } else if (moveDirection == 3) {
+                            setVelocity(0, -moveStepY);
+                        }
+                    }
+                    break;
+                case 2:
+                    if (!moving) {
+                        startAction(2, false);
+                        applyDamage(attackPower);
+                    }
+                    break;
+                case 3:
+                    if (!moving) {
+                        startAction(3, false);
+                        if (facing == 0) {
+                            setVelocity(-40, 0);
+                        } else if (facing == 1) {
+                            setVelocity(40, 0);
+                        }
+                        applyDamage(attackPower);
+                    }
+                    break;
+                case 4:
+                    startAction(4, false);
+                    break;
+                case 5:
+                    if (!moving) {
+                        startAction(5, false);
+                        setVelocity(0, 0);
+                        GameCanvas.instance.isSaved = true;
+                        GameCanvas.instance.hpValues[1] = 3;
+                        GameCanvas.instance.scriptDurations[1] = 400;
+                        GameCanvas.instance.hpValues[2] = 4;
+                        GameCanvas.instance.scriptDurations[2] = 50;
+                        GameCanvas.instance.hpValues[3] = 5;
+                        GameCanvas.instance.scriptDurations[3] = 50;
+                        GameCanvas.instance.hpValues[4] = 2;
+                        GameCanvas.instance.scriptDurations[4] = 4000;
+                    }
+                    break;
+                case 6:
+                    startDefend();
+                    break;
+                case 7:
+                    if (!moving) {
+                        startAction(7, true);
+                        if (moveDirection == 0) {
+                            setVelocity(moveStepX, 0);
+                        } else if (moveDirection == 1) {
+                            setVelocity(-moveStepX, 0);
+                        } else if (moveDirection == 2) {
+                            setVelocity(0, moveStepY);
+                        } else if (moveDirection == 3) {
+                            setVelocity(0, -moveStepY);
+                        }
+                    }
+                    break;
+                case 8:
+                    startAction(1, true);
+                    break;
+                case 9:
+                    if (!moving) {
+                        comboStep = 1;
+                        lastComboStep = 1;
+                        comboIndex = 0;
+                        chainCount = 0;
+                        startAction(comboSequence[comboStep], true);
+                        break;
+                    }
+                    if (isHitFrame(sprite.getFrame())) {
+                        int damage = minDamage;
+                        if (minDamage < maxDamage) {
+                            damage = MathUtil.randomBetween(minDamage, maxDamage);
+                        }
+                        int yy = posY + halfHeight;
+                        int cell = map.scaleDown(yy);
+                        int minCell = cell - 1;
+                        int maxCell = cell + 1;
+                        if (minCell < map.columnStart) {
+                            minCell = map.columnStart;
+                        }
+                        if (maxCell > map.columnMax) {
+                            maxCell = map.columnMax;
+                        }
+                        for (int c = minCell; c <= maxCell; c++) {
+                            for (ListNode l = map.spriteAt(c); l != null; l = l.nextInCell()) {
+                                if (!l.active) {
+                                    continue;
+                                }
+                                if (l == this) {
+                                    continue;
+                                }
+                                if (l.owner == this) {
+                                    continue;
+                                }
+                                if (l.isRemoved()) {
+                                    continue;
+                                }
+                                if (l.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
+                                    hitEffectVisible = true;
+                                    hitEffectX = 0;
+                                    hitEffectY = 0;
+                                    BattleUnit kenobe = (BattleUnit) l;
+                                    comboActive = true;
+                                    kenobe.comboActive = true;
+                                    if (facing == 0) {
+                                        kenobe.facing = 1;
+                                        setVelocity(8, 0);
+                                        kenobe.setVelocity(8, 0);
+                                    } else if (facing == 1) {
+                                        kenobe.facing = 0;
+                                        setVelocity(-8, 0);
+                                        kenobe.setVelocity(-8, 0);
+                                    }
+                                    state = 10;
+                                    kenobe.state = 2;
+                                    kenobe.attackPower = damage / 4;
+                                    kenobe.moving = false;
+                                    kenobe.stepBack = false;
+                                    if (kenobe.recovering) {
+                                        kenobe.recovering = false;
+                                        kenobe.burnEffectVisible = true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 10:
+                    if (isHitFrame(sprite.getFrame())) {
+                        int damage = minDamage;
+                        if (minDamage < maxDamage) {
+                            damage = MathUtil.randomBetween(minDamage, maxDamage);
+                        }
+                        int yy = posY + halfHeight;
+                        int cell = map.scaleDown(yy);
+                        int minCell = cell - 1;
+                        int maxCell = cell + 1;
+                        if (minCell < map.columnStart) {
+                            minCell = map.columnStart;
+                        }
+                        if (maxCell > map.columnMax) {
+                            maxCell = map.columnMax;
+                        }
+                        for (int c = minCell; c <= maxCell; c++) {
+                            for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextInCell()) {
+                                if (!spr.active) {
+                                    continue;
+                                }
+                                if (spr == this) {
+                                    continue;
+                                }
+                                if (spr.owner == this) {
+                                    continue;
+                                }
+                                if (spr.isRemoved()) {
+                                    continue;
+                                }
+                                if (spr.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
+                                    BattleUnit l = (BattleUnit) spr;
+                                    if (comboSequence[lastComboStep] == 18) {
+                                        hitEffectVisible = true;
+                                        hitEffectX = 0;
+                                        hitEffectY = 0;
+                                        l.state = 11;
+                                        l.setVelocity(0, 0);
+                                        l.attackPower = damage / 4;
+                                        l.applyDamage(l.attackPower);
+                                        if (l.recovering) {
+                                            l.recovering = false;
+                                            l.burnEffectVisible = true;
+                                        }
+                                        if (l.comboActive) {
+                                            l.comboActive = false;
+                                        }
+                                        chainCount++;
+                                    } else if (comboSequence[lastComboStep] == 17) {
+                                        hitEffectVisible = true;
+                                        hitEffectX = 0;
+                                        hitEffectY = 0;
+                                        l.attackPower = damage;
+                                        if (MathUtil.randomBetween(1, 100) <= critChance) {
+                                            l.attackPower = critDamage;
+                                            blockEffectVisible = true;
+                                            blockEffectX = 0;
+                                            blockEffectY = 0;
+                                        }
+                                        l.state = 3;
+                                        l.moving = false;
+                                        if (l.recovering) {
+                                            l.recovering = false;
+                                            l.burnEffectVisible = true;
+                                        }
+                                    } else if (comboSequence[lastComboStep] == 14 || comboSequence[lastComboStep] == 15 || comboSequence[lastComboStep] == 16) {
+                                        damage = damage / 4;
+                                        hitEffectVisible = true;
+                                        hitEffectX = 0;
+                                        hitEffectY = 0;
+                                        l.state = 2;
+                                        l.attackPower = damage;
+                                        l.moving = false;
+                                        if (l.recovering) {
+                                            l.recovering = false;
+                                            l.burnEffectVisible = true;
+                                        }
+                                        chainCount = 0;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 11:
+                    if (isHitFrame(sprite.getFrame())) {
+                        int damage = minDamage;
+                        if (minDamage < maxDamage) {
+                            damage = MathUtil.randomBetween(minDamage, maxDamage);
+                        }
+                        if ((sprite.dstW == 0) || (sprite.dstH == 0)) {
+                            if (map.actorPool != null) {
+                                for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                    BattleUnit ske = (BattleUnit) spr;
+                                    if (ske.state == 12 || ske.state == 13 || ske.state == 14) {
+                                        ske.attackPower = damage / 4;
+                                        ske.state = attackStates[comboIndex];
+                                        ske.moving = false;
+                                        ske.setVelocity(0, 0);
+                                        if (attackSequence[comboIndex] == 23) {
+                                            ske.attackPower = damage;
+                                            if (finishingBlow) {
+                                                finishingBlow = false;
+                                                ske.state = 5;
+                                            }
+                                            if (MathUtil.randomBetween(1, 100) <= critChance) {
+                                                ske.attackPower = critDamage;
+                                                blockEffectVisible = true;
+                                                blockEffectX = 0;
+                                                blockEffectY = 0;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            if (attackSequence[comboIndex] == 22) {
+                                int yy = posY + halfHeight;
+                                int cell = map.scaleDown(yy);
+                                int minCell = cell - 1;
+                                int maxCell = cell + 1;
+                                if (minCell < map.columnStart) {
+                                    minCell = map.columnStart;
+                                }
+                                if (maxCell > map.columnMax) {
+                                    maxCell = map.columnMax;
+                                }
+                                for (int c = minCell; c <= maxCell; c++) {
+                                    for (ListNode l = map.spriteAt(c); l != null; l = l.nextInCell()) {
+                                        if (!l.active) {
+                                            continue;
+                                        }
+                                        if (l == this) {
+                                            continue;
+                                        }
+                                        if (l.owner == this) {
+                                            continue;
+                                        }
+                                        if (l.isRemoved()) {
+                                            continue;
+                                        }
+                                        BattleUnit kenobe = (BattleUnit) l;
+                                        if (kenobe.state == 12 || kenobe.state == 13 || kenobe.state == 14) {
+                                            continue;
+                                        }
+                                        if (l.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
+                                            kenobe.attackPower = damage;
+                                            kenobe.state = 3;
+                                            kenobe.moving = false;
+                                            kenobe.setVelocity(0, 0);
+                                            if (MathUtil.randomBetween(1, 100) <= critChance) {
+                                                kenobe.attackPower = critDamage;
+                                                blockEffectVisible = true;
+                                                blockEffectX = 0;
+                                                blockEffectY = 0;
+                                            }
+                                            if (kenobe.recovering) {
+                                                kenobe.recovering = false;
+                                                kenobe.burnEffectVisible = true;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 15:
+                    startAction(unitTypes[action].skills[animationIndex].finishAnim, true);
+                    break;
+                case 16:
+                    performSkill(action, animationIndex);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            sprite.update(tick);
+            if (moving && sprite.getLoops() > 0) {
+                if (state == 2 || state == 4 || state == 16) {
+                    if (state == 16) {
+                        if (unitTypes[action].skills[animationIndex].cooldownMs != 0) {
+                            unitTypes[action].skills[animationIndex].ready = false;
+                            unitTypes[action].skills[animationIndex].lastUseTime = System.currentTimeMillis();
+                        }
+                    }
+                    state = 0;
+                }
+                if (state == 15) {
+                    state = 16;
+                    moving = false;
+                }
+                if (state == 5 || state == 17) {
+                    active = false;
+                    onDefeated();
+                }
+                if (state == 3) {
+                    moving = false;
+                    active = false;
+                    if (map.started) {
+                        state = 5;
+                        hp = 0;
+                    } else {
+                        state = 4;
+                        setAngle(270);
+                        setGravity(FixedPoint.fixed(16));
+                        if (facing == 0) {
+                            setVelocity(-40, -96);
+                        } else if (facing == 1) {
+                            setVelocity(40, -96);
+                        }
+                        jumpStartY = posY;
+                    }
+                }
+            }
+            switch (state) {
+                case 0:
+                    active = true;
+                    setAnimation(0, false);
+                    setAngle(270);
+                    if (!comboActive) {
+                        setVelocity(0, 0);
+                    }
+                    updateAi(tick);
+                    break;
+                case 1:
+                    startAction(1, true);
+                    updateAi(tick);
+                    break;
+                case 2:
+                    if (!moving) {
+                        startAction(2, false);
+                        applyDamage(attackPower);
+                    }
+                    break;
+                case 3:
+                    if (!moving) {
+                        startAction(3, false);
+                        if (facing == 0) {
+                            setVelocity(-3 * moveStepX, 0);
+                        } else if (facing == 1) {
+                            setVelocity(3 * moveStepX, 0);
+                        }
+                        applyDamage(attackPower);
+                    }
+                    break;
+                case 4:
+                    startAction(4, false);
+                    break;
+                case 5:
+                    if (!moving) {
+                        startAction(5, false);
+                        setVelocity(0, 0);
+                        if (isFriend()) {
+                            GameCanvas.instance.isSaved = true;
+                            GameCanvas.instance.hpValues[1] = 3;
+                            GameCanvas.instance.scriptDurations[1] = 400;
+                            GameCanvas.instance.hpValues[2] = 4;
+                            GameCanvas.instance.scriptDurations[2] = 50;
+                            GameCanvas.instance.hpValues[3] = 5;
+                            GameCanvas.instance.scriptDurations[3] = 50;
+                            GameCanvas.instance.hpValues[4] = 2;
+                            GameCanvas.instance.scriptDurations[4] = 4000;
+                        }
+                        if (lastWave) {
+                            map.started = true;
+                            map.spawning = false;
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                if (spr != this && spr.playerSide) {
+                                    BattleUnit l = (BattleUnit) spr;
+                                    if (facing == 0) {
+                                        l.facing = 1;
+                                        if (l.posX <= posX) {
+                                            l.facing = 0;
+                                        }
+                                    } else if (facing == 1) {
+                                        l.facing = 0;
+                                        if (l.posX > posX) {
+                                            l.facing = 1;
+                                        }
+                                    }
+                                    hitEffectVisible = true;
+                                    l.state = 3;
+                                    l.moving = false;
+                                    l.setVelocity(0, 0);
+                                    l.active = false;
+                                    if (l.recovering) {
+                                        l.recovering = false;
+                                        l.burnEffectVisible = true;
+                                    }
+                                    l.stepBack = false;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 6:
+                    startDefend();
+                    updateAi(tick);
+                    break;
+                case 7:
+                    startAction(7, true);
+                    updateAi(tick);
+                    break;
+                case 12:
+                    startAction(8, false);
+                    break;
+                case 13:
+                    if (!moving) {
+                        startAction(9, false);
+                        applyDamage(attackPower);
+                    }
+                    break;
+                case 14:
+                    startAction(11, false);
+                    break;
+                case 15:
+                    startAction(unitTypes[action].skills[animationIndex].finishAnim, true);
+                    break;
+                case 16:
+                    performSkill(action, animationIndex);
+                    break;
+                case 17:
+                    if (!moving) {
+                        startAction(12, false);
+                        setVelocity(0, 0);
+                        GameCanvas.instance.isSaved = true;
+                        GameCanvas.instance.hpValues[1] = 3;
+                        GameCanvas.instance.scriptDurations[1] = 400;
+                        GameCanvas.instance.hpValues[2] = 4;
+                        GameCanvas.instance.scriptDurations[2] = 50;
+                        GameCanvas.instance.hpValues[3] = 5;
+                        GameCanvas.instance.scriptDurations[3] = 50;
+                        GameCanvas.instance.hpValues[4] = 2;
+                        GameCanvas.instance.scriptDurations[4] = 4000;
+                        if (lastWave) {
+                            map.started = true;
+                            map.spawning = false;
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                if (spr != this && spr.playerSide) {
+                                    BattleUnit l = (BattleUnit) spr;
+                                    if (facing == 0) {
+                                        l.facing = 1;
+                                        if (l.posX <= posX) {
+                                            l.facing = 0;
+                                        }
+                                    } else if (facing == 1) {
+                                        l.facing = 0;
+                                        if (l.posX > posX) {
+                                            l.facing = 1;
+                                        }
+                                    }
+                                    hitEffectVisible = true;
+                                    l.state = 3;
+                                    l.moving = false;
+                                    l.setVelocity(0, 0);
+                                    l.active = false;
+                                    if (l.recovering) {
+                                        l.recovering = false;
+                                        l.burnEffectVisible = true;
+                                    }
+                                    l.stepBack = false;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (hitEffectVisible) {
+            hitEffect.update(tick);
+            if (hitEffect.getLoops() > 0) {
+                hitEffect.resetTimer();
+                hitEffectVisible = false;
+            }
+        }
+        if (blockEffectVisible) {
+            blockEffect.update(tick);
+            if (blockEffect.getLoops() > 0) {
+                blockEffect.resetTimer();
+                blockEffectVisible = false;
+            }
+        }
+        if (burnEffectVisible) {
+            burnEffect.update(tick);
+            if (burnEffect.getLoops() > 0) {
+                burnEffect.resetTimer();
+                burnEffectVisible = false;
+            }
+        }
+        if (stunEffectVisible) {
+            stunEffect.update(tick);
+            if (stunEffect.getLoops() > 0) {
+                stunEffect.resetTimer();
+                stunEffectVisible = false;
+            }
+        }
+        if (attackPending) {
+            attackPending = false;
+            if (System.currentTimeMillis() - lastAttackTime > attackDelayMs * GameCanvas.instance.cursorMode) {
+                int followUp = unitTypes[typeIndex].skills[animationIndex].followUp;
+                int startX = unitTypes[typeIndex].skills[animationIndex].projStartX;
+                int startY = unitTypes[typeIndex].skills[animationIndex].projStartY;
+                int endX = unitTypes[typeIndex].skills[animationIndex].projEndX;
+                int endY = unitTypes[typeIndex].skills[animationIndex].projEndY;
+                int ingAttack = unitTypes[typeIndex].skills[animationIndex].projTime;
+                int moveSpeed = unitTypes[typeIndex].skills[animationIndex].projSpeed;
+                int life = unitTypes[typeIndex].skills[animationIndex].projLife;
+                int spawnAngle = 0;
+                if (facing == 1) {
+                    spawnAngle = 180;
+                }
+                Prefetcher pref = map.obtainSprite();
+                pref.startX = startX;
+                pref.startY = startY;
+                pref.endX = endX;
+                pref.endY = endY;
+                pref.travelTime = ingAttack;
+                pref.flightSpeed = moveSpeed;
+                pref.spawnDelay = life;
+                pref.spriteAnim = new Animator(unitTypes[typeIndex].skills[animationIndex].spriteSet, 0, 0);
+                int spawnX = posX + halfWidth;
+                int spawnY = posY + halfHeight;
+                if (followUp == 316 || followUp == 322 || followUp == 328) {
+                    spawnX = map.player.posX + map.player.halfWidth;
+                    spawnY = map.player.posY + map.player.halfHeight;
+                }
+                pref.spawn(followUp, moveSpeed, this, spawnX, spawnY, spawnAngle);
+                pref.activate(moveSpeed, true);
+                lastAttackTime = System.currentTimeMillis();
+            }
+        }
+        if (recovering) {
+            if (System.currentTimeMillis() - recoverStartTime > map.player.recoveryTime * GameCanvas.instance.cursorMode) {
+                state = 0;
+                recovering = false;
+                burnEffectVisible = true;
+            }
+        }
+        if (speedBoosted) {
+            if (System.currentTimeMillis() - speedBoostStartTime > speedBoostDuration * GameCanvas.instance.cursorMode) {
+                speedBoosted = false;
+                moveStepX = savedSpeedX;
+                moveStepY = savedSpeedY;
+            }
+        }
+        if (isPlayer() && staminaRegen > 0 && stamina < maxStamina) {
+            if (regenTimer < regenInterval) {
+                regenTimer += tick;
+            } else {
+                stamina += staminaRegen;
+                if (stamina > maxStamina) {
+                    stamina = maxStamina;
+                }
+                regenTimer -= (long) regenInterval;
+            }
+        }
+        if (!isPlayer() && unitTypes[typeIndex].skills != null) {
+            for (int i = 0; i < unitTypes[typeIndex].skills.length; i++) {
+                if (unitTypes[typeIndex].skills[i].skillId != 0 && !unitTypes[typeIndex].skills[i].ready && (System.currentTimeMillis() - unitTypes[typeIndex].skills[i].lastUseTime > unitTypes[typeIndex].skills[i].cooldownMs)) {
+                    unitTypes[typeIndex].skills[i].ready = true;
+                }
+            }
+        }
+        if (deathEffectActive) {
+            deathEffect.update(tick);
+            if (deathEffect.getLoops() > 0) {
+                deathEffect.resetTimer();
+                if (!isPlayer()) {
+                    onDefeated();
+                }
+                GameCanvas.instance.onPanelClosed(this);
+            }
+        }
+    }
+
+    /** Handle defeat: award gold, EXP and loot, or finalize player death. */
+    public final void onDefeated() {
+        if (protectedKeyD != Launcher.keyTable[17]) {
+            return;
+        }
+        map.recycleUnit(this);
+        int action = typeIndex;
+        if (isPlayer()) {
+            GameCanvas.instance.addMessage(GameCanvas.youDieMsg);
+            hp = 0;
+            stamina = 0;
+            map.unusedFlag = true;
+            GameCanvas.instance.pushScreen();
+            GameCanvas.instance.buyCount = 7;
+            GameCanvas.instance.currentTrack = GameCanvas.instance.buyCount;
+            GameCanvas.instance.changeState(204);
+            GameCanvas.instance.state = GameCanvas.SCREEN_MENU2;
+        } else {
+            hp = -1;
+            stamina = -1;
+            int level = unitTypes[0].level - 1;
+            int ingAttack = unitTypes[action].gold;
+            int moveSpeed = unitTypes[action].exp;
+            if (ingAttack != 0) {
+                if (Warlord.instance.levelStars[2] > GameCanvas.instance.levelUnlockLimits[2] - 1) {
+                    ingAttack *= 2;
+                }
+                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + ingAttack + GameCanvas.smsSendText + GameCanvas.goldLowerLabel);
+                unitTypes[0].gold += ingAttack;
+            }
+            if (moveSpeed != 0) {
+                if (Warlord.instance.levelStars[6] < GameCanvas.instance.levelUnlockLimits[6]) {
+                    if (level == 18) {
+                        if (unitTypes[0].exp + moveSpeed > map.expTable[level]) {
+                            moveSpeed = map.expTable[level] - unitTypes[0].exp;
+                        }
+                    } else if (level > 18) {
+                        moveSpeed = 0;
+                    }
+                }
+                if (Warlord.instance.levelStars[3] > GameCanvas.instance.levelUnlockLimits[3] - 1) {
+                    moveSpeed *= 2;
+                }
+                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + moveSpeed + GameCanvas.smsSendText + GameCanvas.expLowerLabel);
+                unitTypes[0].exp += moveSpeed;
+                if (unitTypes[0].exp >= map.expTable[level]) {
+                    GameCanvas.instance.addMessage(GameCanvas.congratsMsg + GameCanvas.smsSendText + GameCanvas.youReachMsg + GameCanvas.smsSendText + GameCanvas.labelUnitCount + GameCanvas.smsSendText + (unitTypes[0].level + 1));
+                    UnitType.levelUps++;
+                    unitTypes[0].exp -= map.expTable[level];
+                    for (int i = 0; i < map.randomPairs[level].length; i++) {
+                        if (map.randomPairs[level][i] != 0) {
+                            switch (i) {
+                                case 0:
+                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.attackLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    unitTypes[0].attack += map.randomPairs[level][i];
+                                    break;
+                                case 1:
+                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.defenceLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    unitTypes[0].defence += map.randomPairs[level][i];
+                                    break;
+                                case 2:
+                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.labelTroopC + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    unitTypes[0].troops += map.randomPairs[level][i];
+                                    break;
+                                case 3:
+                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.intellectLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    unitTypes[0].intellect += map.randomPairs[level][i];
+                                    break;
+                                case 4:
+                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.spiritLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    unitTypes[0].spirit += map.randomPairs[level][i];
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                    map.initPlayerStats(true, 0, 0);
+                    unitTypes[0].level++;
+                    if (Warlord.instance.levelStars[6] < GameCanvas.instance.levelUnlockLimits[6] && unitTypes[0].level == 20) {
+                        GameCanvas.instance.pushScreen();
+                        GameCanvas.instance.buyCount = 6;
+                        GameCanvas.instance.currentTrack = GameCanvas.instance.buyCount;
+                        GameCanvas.instance.changeState(204);
+                        GameCanvas.instance.state = GameCanvas.SCREEN_MENU2;
+                    }
+                    map.player.stunEffectVisible = true;
+                }
+            }
+            if (unitTypes[action].drops != null) {
+                int level2 = MathUtil.randomBetween(1, 100);
+                int flagRow = 0;
+                int hasFlags = 0;
+                String rowKey = (String) map.idStrings.get(typeId + "");
+                if (rowKey != null) {
+                    flagRow = Integer.parseInt(rowKey);
+                    hasFlags = 1;
+                }
+                int propsIndex = unitTypes[action].drops.length;
+                int[] active = new int[propsIndex];
+                for (int loot = 0; loot < propsIndex; ++loot) {
+                    active[loot] = unitTypes[action].drops[loot].chance;
+                }
+                if (hasFlags != 0) {
+                    byte[] posArray = map.flags[flagRow];
+                    int[] spawnDelays = new int[propsIndex];
+                    for (int i = 0; i < propsIndex; ++i) {
+                        if (i < propsIndex - 1) {
+                            spawnDelays[i] = active[i] - active[i + 1];
+                        } else {
+                            spawnDelays[i] = active[i];
+                        }
+                    }
+                    int subCap = (propsIndex - 1) * 5;
+
+                    int flagSum = 0;
+                    for (int i = 0; i < propsIndex; ++i) {
+                        flagSum += posArray[i];
+                    }
+
+                    // Adjust probabilities based on loot flags
+                    for (int i = 0; i < propsIndex; ++i) {
+                        if (posArray[i] > 0) {
+                            int temp = spawnDelays[i] * posArray[i] / 5;
+                            int others = subCap - (flagSum - posArray[i]);
+
+                            for (int j = 0; j < propsIndex; ++j) {
+                                if (j == i) {
+                                    spawnDelays[j] -= temp;
+                                } else {
+                                    spawnDelays[j] += temp * (5 - posArray[j]) / others;
+                                }
+                            }
+
+                            if (i < propsIndex - 1) {
+                                spawnDelays[propsIndex - 1] = 100;
+                                for (int j = 0; j < propsIndex; ++j) {
+                                    if (j != propsIndex - 1) {
+                                        spawnDelays[propsIndex - 1] -= spawnDelays[j];
+                                    }
+                                }
+                            }
+
+                            if (i == propsIndex - 1) {
+                                spawnDelays[propsIndex - 2] = 100;
+                                for (int j = 0; j < propsIndex; ++j) {
+                                    if (j != propsIndex - 2) {
+                                        spawnDelays[propsIndex - 2] -= spawnDelays[j];
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // Reconstruct `active` thresholds
+                    active[0] = 100;
+                    for (int i = 0; i < propsIndex; ++i) {
+                        if (i > 0 && i < propsIndex - 1) {
+                            active[i] = active[i - 1] - spawnDelays[i - 1];
+                        }
+                        if (i == propsIndex - 1) {
+                            active[i] = spawnDelays[i];
+                        }
+                    }
+                }
+
+                int i = propsIndex;
+
+                for (int j = 0; j < propsIndex; ++j) {
+                    if (unitTypes[action].drops[j].active != 0 && level2 <= active[j]) {
+                        i = j;
+                    }
+                }
+
+                int temp;
+                if (i < unitTypes[action].drops.length) {
+                    if (map.flags[flagRow][i] < 5) {
+                        ++map.flags[flagRow][i];
+                    }
+
+                    // Find lowest flag and normalize the row
+                    byte minFlag = 5;
+                    for (int j = 0; j < propsIndex; ++j) {
+                        if (map.flags[flagRow][j] < minFlag) {
+                            minFlag = map.flags[flagRow][j];
+                        }
+                    }
+
+                    if (minFlag > 0) {
+                        for (int j = 0; j < propsIndex; ++j) {
+                            temp = map.flags[flagRow][j];
+                            temp -= minFlag;
+                            map.flags[flagRow][j] = (byte) temp;
+                        }
+                    }
+
+                    int lootSpawn = 0;
+                    if (posX + halfWidth - 7 < map.scrollX) {
+                        lootSpawn = map.scrollX + 7 - posX - halfWidth;
+                    } else if (posX + halfWidth + 7 > map.scrollX + map.viewWidth) {
+                        lootSpawn = map.scrollX + map.viewWidth - 7 - posX - halfWidth;
+                    }
+                    Prefetcher pref = map.obtainSprite();
+                    pref.unitSlot = 14;
+                    pref.unitIndex = 14;
+                    pref.dropTypeIndex = action;
+                    pref.dropIndex = i;
+                    pref.spawn(308, unitTypes[action].drops[i].spawnType, this, posX + halfWidth + lootSpawn, posY + halfHeight, 0);
+                    if (typeId == 106) {
+                        bonusUnlocked = true;
+                    }
+                }
+            }
+            if (lastWave) {
+                GameCanvas.instance.autoReturn = true;
+                GameCanvas.instance.autoReturnStart = System.currentTimeMillis();
+                if (map.currentSlot == 0) {
+                    GameCanvas.instance.autoReturnLength = 20000;
+                } else {
+                    GameCanvas.instance.autoReturnLength = 10000;
+                }
+            }
+            GameCanvas.instance.levelProgress++;
+        }
+    }
+
+    @Override
+    public final void reset() {
+        if (protectedKeyB != Launcher.keyTable[15]) {
+            return;
+        }
+        super.reset();
+    }
+
+    /** Render unit sprite and effects. */
+    @Override
+    public final void paint(Graphics g, int offx, int offy) {
+        if (protectedKeyC != Launcher.keyTable[16]) {
+            return;
+        }
+        if (deathEffectActive) {
+            int deathOffY = posY - offy - 2;
+            int deathOffX = posX - offx - 2;
+            deathEffect.draw(g, deathOffX, deathOffY);
+        } else {
+            if (shadowVisible) {
+                int shadowOffY = 0;
+                if (state == 4) {
+                    shadowOffY = jumpStartY + halfHeight - 3 - 1;
+                } else {
+                    shadowOffY = posY + halfHeight - 3 - 1;
+                }
+                g.drawImage(shadowImage, posX + getSpriteWidth() / 2 - offx + map.offsetX, shadowOffY - offy + map.offsetY, 17);
+            }
+            int offxCombat = posX + halfWidth - offx + map.offsetX;
+            int offyCombat = posY + halfHeight - offy + map.offsetY;
+            sprite.draw(g, offxCombat, offyCombat);
+            if (typeId != 2) {
+                int fill;
+                if (cachedHpKey == hp && cachedMaxHpKey == maxHp) {
+                    fill = cachedDrawValue;
+                } else {
+                    int val = FixedPoint.mulDiv(maxHp, 20);
+                    fill = FixedPoint.mulDiv(hp, val);
+                    if (fill > 20) {
+                        fill = 20;
+                    }
+                    cachedHpKey = hp;
+                    cachedMaxHpKey = maxHp;
+                    cachedDrawValue = fill;
+                }
+                int hudX = posX - offx + map.offsetX;
+                int hudY = posY - offy + map.offsetY;
+                paintBattleHud(g, hudX, hudY, fill);
+            }
+            if (hitEffectVisible) {
+                int iconOffY = 0;
+                int iconOffX = 0;
+                iconOffY = posY + 12 - hitEffectY;
+                if (facing == 0) {
+                    iconOffX = posX + getSpriteWidth() + 6 + hitEffectX;
+                } else if (facing == 1) {
+                    iconOffX = posX - 6 - hitEffectX;
+                }
+                if (isPlayer()) {
+                    map.fxX = iconOffX - offx + map.offsetX;
+                    map.fxY = iconOffY - offy + map.offsetY;
+                    map.fxActive = true;
+                } else {
+                    hitEffect.draw(g, iconOffX - offx + map.offsetX, iconOffY - offy + map.offsetY);
+                }
+            }
+            if (blockEffectVisible) {
+                int iconOffY = 0;
+                int iconOffX = 0;
+                iconOffY = posY - blockEffectY;
+                if (facing == 0) {
+                    iconOffX = posX + getSpriteWidth() + 6 + blockEffectX;
+                } else if (facing == 1) {
+                    iconOffX = posX - 6 - blockEffectX;
+                }
+                if (isPlayer()) {
+                    map.fx2X = iconOffX - offx + map.offsetX;
+                    map.fx2Y = iconOffY - offy + map.offsetY;
+                    map.fx2Active = true;
+                } else {
+                    blockEffect.draw(g, iconOffX - offx + map.offsetX, iconOffY - offy + map.offsetY);
+                }
+            }
+            if (burnEffectVisible) {
+                burnEffect.draw(g, posX + halfWidth - offx + map.offsetX, posY + halfHeight - offy + map.offsetY);
+            }
+            if (stunEffectVisible) {
+                stunEffect.draw(g, posX + halfWidth - offx + map.offsetX, posY + halfHeight - offy + map.offsetY);
+            }
+        }
+    }
+
+    /** Set the sprite action and unpack the hit frames packed into its first parts. */
+    public final void setAnimation(int action, boolean looping) {
+        if (protectedKeyB != Launcher.keyTable[15]) {
+            return;
+        }
+        int fh = 0;
+        int dm = 0;
+        if (facing == 0) {
+            sprite.setAction(action, looping, false);
+        } else if (facing == 1) {
+            sprite.setAction(action, looping, true);
+        }
+        int value1 = sprite.sprite.parts[action][0][0][0];
+        int value2 = sprite.sprite.parts[action][1][0][0];
+        if (value1 < 0) {
+            value1 = 65536 + value1;
+        }
+        if (value2 < 0) {
+            value2 = 65536 + value2;
+        }
+        if (value1 == 0 && value2 == 0) {
+            hitFrameData = null;
+        } else {
+            hitFrameData = new short[8];
+            hitFrameData[0] = (short) (value1 / 4096);
+            hitFrameData[1] = (short) (value1 % 4096 / 256);
+            hitFrameData[2] = (short) (value1 % 256 / 16);
+            hitFrameData[3] = (short) (value1 % 16);
+            hitFrameData[4] = (short) (value2 / 4096);
+            hitFrameData[5] = (short) (value2 % 4096 / 256);
+            hitFrameData[6] = (short) (value2 % 256 / 16);
+            hitFrameData[7] = (short) (value2 % 16);
+        }
+    }
+
+    public final boolean isHitFrame(int currentFrame) {
+        if (protectedKeyC != Launcher.keyTable[16]) {
+            return false;
+        }
+        if (hitFrameData == null) {
+            return false;
+        }
+        for (int i = 0; i < hitFrameData.length; i++) {
+            if (hitFrameData[i] == 0) {
+                return false;
+            }
+            if (hitFrameData[i] == currentFrame + 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Periodically choose the next AI move or skill based on distance to the player. */
+    public final void updateAi(long delta) {
+        if (protectedKeyA != Launcher.keyTable[14]) {
+            return;
+        }
+        if (animationTimer < animationInterval) {
+            animationTimer += delta;
+        } else {
+            animationTimer -= (long) animationInterval;
+            if (map.scenePending || !map.player.playerSide) {
+                return;
+            }
+            int wpX = posX + halfWidth;
+            int wpY = posY + halfHeight;
+            int wpDepth = map.scaleDown(wpY);
+            int pX = map.player.posX + map.player.halfWidth;
+            int pY = map.player.posY + map.player.halfHeight;
+            int pDepth = map.scaleDown(pY);
+            int action = typeIndex;
+            if (unitTypes[action].skills == null) {
+                return;
+            }
+            int propsIndex = unitTypes[action].skills.length;
+            int[] probability = new int[propsIndex];
+            int[] useChance = new int[propsIndex];
+            int skillCount = 0;
+            for (int id = 0; id < propsIndex; ++id) {
+                if (unitTypes[action].skills[id] != null && unitTypes[action].skills[id].skillId != 0) {
+                    ++skillCount;
+                    probability[id] = unitTypes[action].skills[id].range;
+                    useChance[id] = unitTypes[action].skills[id].useChance;
+                }
+            }
+            if (wpX > pX) {
+                facing = 1;
+            } else {
+                facing = 0;
+            }
+            if (stepBack) {
+                if (Math.abs(wpX - pX) <= 40) {
+                    moving = false;
+                    if (state != 6 && state != 7) {
+                        state = 1;
+                    } else {
+                        state = 7;
+                    }
+                } else {
+                    stepBack = false;
+                }
+            } else {
+                if (posX >= map.scrollX - getSpriteWidth() && posX <= map.scrollX + map.viewWidth) {
+                    int distance;
+                    if (skillCount == 3) {
+                        distance = Math.abs(wpX - pX);
+                        if (distance > probability[0]) {
+                            decideMove(wpX, pX, 80);
+                        } else if (distance <= probability[0] && distance > probability[1]) {
+                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 0, 35, 25, 0, 25, 5, 0);
+                        } else if (distance <= probability[1] && distance > probability[2]) {
+                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 1, 35, 20, 5, 20, 10, 0);
+                        } else if (distance <= probability[2]) {
+                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 2, 35, 20, 5, 20, 10, 0);
+                        }
+                        if (distance <= 15 || distance > probability[2] && distance < probability[2] + 5) {
+                            approachOrAttack(wpX, pX, wpDepth, pDepth, 60, 20);
+                        }
+                    } else if (skillCount == 2) {
+                        distance = Math.abs(wpX - pX);
+                        if (distance > probability[0]) {
+                            decideMove(wpX, pX, 60);
+                        } else if (distance <= probability[0] && distance > probability[1]) {
+                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 0, 35, 25, 0, 25, 5, 0);
+                        } else if (distance <= probability[1]) {
+                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 1, 35, 20, 5, 20, 10, 0);
+                        }
+                        if (distance <= 15 || distance > probability[1] && distance < probability[1] + 5) {
+                            int approachChance = 20;
+                            int idleChance = 80;
+                            if (MathUtil.randomBetween(1, 100) <= approachChance) {
+                                approachOrAttack(wpX, pX, wpDepth, pDepth, approachChance, idleChance);
+                            }
+                        }
+                    } else if (skillCount == 1) {
+                        distance = Math.abs(wpX - pX);
+                        if (distance > probability[0]) {
+                            decideMove(wpX, pX, 60);
+                        } else if (distance <= probability[0]) {
+                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 0, 35, 20, 5, 20, 10, 0);
+                        }
+                        if (distance <= 15 || distance > probability[0] && distance < probability[0] + 5) {
+                            int approachChance = 20;
+                            int idleChance = 80;
+                            if (MathUtil.randomBetween(1, 100) <= approachChance) {
+                                approachOrAttack(wpX, pX, wpDepth, pDepth, approachChance, idleChance);
+                            }
+                        }
+                    }
+                } else {
+                    approachOrAttack(wpX, pX, wpDepth, pDepth, 80, 20);
+                }
+            }
+        }
+    }
+
+    public final void decideMove(int actorX, int actorY, int chance) {
+        if (protectedKeyC != Launcher.keyTable[16]) {
+            return;
+        }
+        if (MathUtil.randomBetween(1, 100) <= chance) {
+            moveToward(actorX, actorY, true);
+        } else if (state != 6 && state != 7) {
+            state = 0;
+        } else {
+            state = 6;
+        }
+    }
+
+    public final void chooseAiAction(int actor, int actorX, int actorY, int actorRow, int actorCol, int[] skillChance, int index, int reposition, int tuneUp, int tuneDown, int forceReposition, int chooseAttack, int remaining) {
+        if (protectedKeyD != Launcher.keyTable[17]) {
+            return;
+        }
+        int skillCap = 0;
+        if (unitTypes[actor].skills[index].isEnabled()) {
+            skillCap = skillChance[index];
+        }
+        if (actorRow >= actorCol - 1 && actorRow <= actorCol + 1) {
+            int roll = MathUtil.randomBetween(1, 100);
+            if (roll <= skillChance[index]) {
+                prepareAttack(actor, index);
+            } else if (roll <= skillChance[index] + forceReposition) {
+                moveToward(actorX, actorY, true);
+            } else if (roll <= skillChance[index] + forceReposition + chooseAttack) {
+                moveToward(actorX, actorY, false);
+            } else if (roll <= skillChance[index] + forceReposition + chooseAttack + remaining) {
+                moveAway(actorRow, actorCol, false);
+            } else if (state != 6 && state != 7) {
+                state = 0;
+            } else {
+                state = 6;
+            }
+        } else {
+            int roll = MathUtil.randomBetween(1, 100);
+            if (roll <= skillCap) {
+                prepareAttack(actor, index);
+            } else if (roll <= skillCap + reposition) {
+                moveAway(actorRow, actorCol, true);
+            } else if (roll <= skillCap + reposition + tuneUp) {
+                moveToward(actorX, actorY, true);
+            } else if (roll <= skillCap + reposition + tuneUp + tuneDown) {
+                moveToward(actorX, actorY, false);
+            } else if (state != 6 && state != 7) {
+                state = 0;
+            } else {
+                state = 6;
+            }
+        }
+    }
+
+    public final void approachOrAttack(int actorX, int actorY, int actorRow, int actorCol, int chooseMove, int forceMove) {
+        if (protectedKeyD != Launcher.keyTable[17]) {
+            return;
+        }
+        if (actorRow >= actorCol - 1 && actorRow <= actorCol + 1) {
+            int roll = MathUtil.randomBetween(1, 100);
+            if (roll <= chooseMove) {
+                moveAway(actorRow, actorCol, false);
+            } else if (roll <= chooseMove + forceMove) {
+                if (state != 6 && state != 7) {
+                    state = 0;
+                } else {
+                    state = 6;
+                }
+            }
+        } else if (!stepBack) {
+            stepBack = true;
+            moveToward(actorX, actorY, true);
+        }
+    }
+
+    public final void moveToward(int actorX, int actorY, boolean forward) {
+        if (protectedKeyC != Launcher.keyTable[16]) {
+            return;
+        }
+        if (state == 15 || state == 16) {
+            return;
+        }
+        int dx = 0;
+        if (actorX > actorY) {
+            dx = -moveStepX;
+        } else {
+            dx = moveStepX;
+        }
+        if (!forward) {
+            dx = -dx;
+        }
+        moving = false;
+        if (state != 6 && state != 7) {
+            if (state == 0) {
+                state = 1;
+            }
+        } else {
+            state = 7;
+        }
+        setVelocity(dx, 0);
+    }
+
+    public final void moveAway(int actorRow, int actorCol, boolean forward) {
+        if (protectedKeyA != Launcher.keyTable[14]) {
+            return;
+        }
+        if (state == 15 || state == 16 || comboActive) {
+            return;
+        }
+        int dy = 0;
+        if (actorRow > actorCol) {
+            dy = -moveStepY;
+        } else if (actorRow < actorCol) {
+            dy = moveStepY;
+        }
+        if (!forward) {
+            if (actorRow == actorCol) {
+                if (actorRow == map.columnStart || actorRow == map.columnStart + 1) {
+                    dy = moveStepY;
+                } else if (actorRow == map.columnMax || actorRow == map.columnMax - 1) {
+                    dy = -moveStepY;
+                } else if (MathUtil.randomBetween(1, 100) <= 50) {
+                    dy = -moveStepY;
+                } else {
+                    dy = moveStepY;
+                }
+            } else {
+                dy = -dy;
+            }
+            if (actorRow == map.columnStart && dy < 0) {
+                dy = -dy;
+            }
+            if (actorRow == map.columnMax && dy > 0) {
+                dy = -dy;
+            }
+        }
+        moving = false;
+        if (state != 6 && state != 7) {
+            if (state == 0) {
+                state = 1;
+            }
+        } else {
+            state = 7;
+        }
+        setVelocity(0, dy);
+    }
+
+    public final void prepareAttack(int actor, int index) {
+        if (protectedKeyC != Launcher.keyTable[16]) {
+            return;
+        }
+        if (state == 0 || state == 1) {
+            setVelocity(0, 0);
+            if (unitTypes[actor].skills[index].ready) {
+                moving = false;
+                animationIndex = index;
+                if (unitTypes[actor].skills[index].requiresTarget()) {
+                    state = 16;
+                } else if (unitTypes[actor].skills[index].isAnimated()) {
+                    state = 15;
+                }
+            }
+        }
+    }
+
+    /** Start a new action with the specified animation index. */
+    public final void startAction(int action, boolean active) {
+        if (protectedKeyA != Launcher.keyTable[14]) {
+            return;
+        }
+        if (!moving) {
+            moving = true;
+            this.active = active;
+            setAnimation(action, true);
+            setAngle(270);
+        }
+    }
+
+    public final void startDefend() {
+        if (protectedKeyB != Launcher.keyTable[15]) {
+            return;
+        }
+        moving = false;
+        active = true;
+        setAnimation(6, true);
+        if (!stepBack) {
+            setVelocity(0, 0);
+        }
+        setAngle(270);
+        moveDirection = 0;
+    }
+
+    public final void paintBattleHud(Graphics g, int x, int y, int fill) {
+        if (protectedKeyB != Launcher.keyTable[15]) {
+            return;
+        }
+        int action = typeIndex;
+        int rank = unitTypes[action].rankCode;
+        int level = unitTypes[action].level;
+        int offsetX = getSpriteWidth() / 2 - 15;
+        short offsetY = 0;
+        if ((state == 12 || state == 14) && sprite.srcX < 1000) {
+            offsetY = sprite.srcX;
+        }
+        if (state == 13) {
+            offsetY = -35;
+        }
+        if (unitTypes[action].isElite()) {
+            enemyBar.paint(g, 1, 0, x + offsetX, y - rankBarOffsetY + offsetY, false);
+        } else {
+            enemyBar.paint(g, 0, 0, x + offsetX, y - rankBarOffsetY + offsetY, false);
+        }
+        MathUtil.drawNumber(g, level, x + offsetX + 30, y + offsetY - rankBarOffsetY - 1, 20);
+        rankSprite.paint(g, rank % 100 - 1, 0, x + offsetX + 1, y - rankBarOffsetY + offsetY + 1, false);
+        g.setColor(0);
+        g.fillRect(x + offsetX + 9 + fill, y + offsetY - rankBarOffsetY + 3, 20 - fill, 3);
+    }
+
+    public final void performSkill(int action, int id) {
+        if (protectedKeyD != Launcher.keyTable[17]) {
+            return;
+        }
+        if (!moving) {
+            int propsIndex = unitTypes[action].skills[id].staminaCost;
+            if (map.currentSlot == 0 && GameCanvas.instance.blinking) {
+                propsIndex = 0;
+            }
+            stamina -= propsIndex;
+            startAction(unitTypes[action].skills[id].startAnim, true);
+            propsIndex = unitTypes[action].skills[id].stepX;
+            if (propsIndex != 0) {
+                if (facing == 0) {
+                    setVelocity(propsIndex, 0);
+                } else if (facing == 1) {
+                    setVelocity(-propsIndex, 0);
+                }
+            }
+            specialUsed = false;
+            skillTriggered = false;
+            if (isPlayer()) {
+                GameCanvas.instance.isSaved = true;
+                GameCanvas.instance.hpValues[1] = 3;
+                GameCanvas.instance.scriptDurations[1] = 400;
+                GameCanvas.instance.hpValues[2] = 4;
+                GameCanvas.instance.scriptDurations[2] = 50;
+                GameCanvas.instance.hpValues[3] = 5;
+                GameCanvas.instance.scriptDurations[3] = 50;
+            }
+        } else if (isHitFrame(sprite.getFrame())) {
+            if (unitTypes[action].skills[id].followUp != 0) {
+                if (!attackPending) {
+                    attackPending = true;
+                }
+            }
+            int action2 = unitTypes[action].skills[id].skillId;
+            if (action2 == 6 || action2 == 7) {
+                speedBoosted = true;
+                speedBoostStartTime = System.currentTimeMillis();
+                savedSpeedX = moveStepX;
+                savedSpeedY = moveStepY;
+                moveStepX = baseSpeedX;
+                moveStepY = baseSpeedY;
+                return;
+            }
+            if (!skillTriggered && (action2 == 201 || action2 == 202)) {
+                skillTriggered = true;
+                int counter = 0;
+                for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                    if (spr.isFoe() && !spr.isDown()) {
+                        counter++;
+                    }
+                }
+                if (counter > 0) {
+                    int group = MathUtil.randomBetween(1, 100);
+                    int space = 100 / counter;
+                    int pick = group / space;
+                    if (group % space > 0) {
+                        pick++;
+                    }
+                    if (pick > counter) {
+                        pick = counter - 1;
+                    }
+                    int key = 0;
+                    for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.nextActor()) {
+                        if (!node.isFriend() && !node.isDown()) {
+                            ++key;
+                        }
+                        if (key == pick) {
+                            BattleUnit l = (BattleUnit) node;
+                            l.state = 6;
+                            l.recoverStartTime = System.currentTimeMillis();
+                            l.recovering = true;
+                            l.burnEffectVisible = true;
+                            unitTypes[action].skills[id].ready = false;
+                            unitTypes[action].skills[id].lastUseTime = System.currentTimeMillis();
+                            return;
+                        }
+                    }
+                }
+            } else {
+                if (!skillTriggered && action2 == 623) {
+                    skillTriggered = true;
+                    if (map.player.state != 11) {
+                        map.player.state = 6;
+                        map.player.recoverStartTime = System.currentTimeMillis();
+                        map.player.recovering = true;
+                        map.player.burnEffectVisible = true;
+                        GameCanvas.instance.playerFrozen = true;
+                        GameCanvas.instance.moveDelay = map.player.recoveryTime;
+                        GameCanvas.instance.lastTick = System.currentTimeMillis();
+                    }
+                    return;
+                }
+                if (!specialUsed && (action2 == 301 || action2 == 302 || action2 == 303 || action2 == 310 || action2 == 311)) {
+                    specialUsed = true;
+                    if (isPlayer()) {
+                        for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                            if (spr.playerSide) {
+                                applyEffect(this, spr, action, id);
+                                BattleUnit ske = (BattleUnit) spr;
+                                if (ske.recovering) {
+                                    ske.recovering = false;
+                                    ske.burnEffectVisible = true;
+                                }
+                                ske.stepBack = false;
+                            }
+                        }
+                        GameCanvas.instance.isSaved = true;
+                        GameCanvas.instance.hpValues[1] = 1;
+                        GameCanvas.instance.scriptDurations[1] = 2000;
+                        return;
+                    }
+                    if (map.player.state != 11) {
+                        applyEffect(this, map.player, action, id);
+                        BattleUnit l = map.player;
+                        if (l.recovering) {
+                            l.recovering = false;
+                            l.burnEffectVisible = true;
+                        }
+                        if (GameCanvas.instance.playerFrozen) {
+                            GameCanvas.instance.playerFrozen = false;
+                        }
+                        l.comboStep = 0;
+                        l.lastComboStep = 0;
+                        l.comboIndex = 0;
+                        l.comboActive = false;
+                        l.setVelocity(0, 0);
+                        if (map.actorPool != null) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                BattleUnit l2 = (BattleUnit) spr;
+                                if (l2.comboActive) {
+                                    l2.comboActive = false;
+                                    l2.setVelocity(0, 0);
+                                }
+                                if (l2.state == 11) {
+                                    l2.state = 0;
+                                    l2.moving = false;
+                                }
+                            }
+                        }
+                        return;
+                    }
+                }
+            }
+            int yy = posY + halfHeight;
+            int cell = map.scaleDown(yy);
+            int minCell = cell - 1;
+            int maxCell = cell + 1;
+            if (minCell < map.columnStart) {
+                minCell = map.columnStart;
+            }
+            if (maxCell > map.columnMax) {
+                maxCell = map.columnMax;
+            }
+            for (int c = minCell; c <= maxCell; c++) {
+                for (ListNode l = map.spriteAt(c); l != null; l = l.nextInCell()) {
+                    if (!l.active) {
+                        continue;
+                    }
+                    if (l == this) {
+                        continue;
+                    }
+                    if (l.owner == this) {
+                        continue;
+                    }
+                    if (l.isRemoved()) {
+                        continue;
+                    }
+                    int spX = posX + halfWidth + sprite.offX;
+                    int spY = posY + halfHeight + sprite.offY;
+                    int dstw = sprite.dstW;
+                    int dsth = sprite.dstH;
+                    if (isPlayer()) {
+                        if (l.overlaps(spX, spY, dstw, dsth)) {
+                            applyEffect(this, l, action, id);
+                            BattleUnit kenobe = (BattleUnit) l;
+                            if (kenobe.recovering) {
+                                kenobe.recovering = false;
+                                kenobe.burnEffectVisible = true;
+                            }
+                            kenobe.stepBack = false;
+                        }
+                    } else if (l == map.player) {
+                        if (l.overlaps(spX, spY, dstw, dsth)) {
+                            applyEffect(this, l, action, id);
+                            BattleUnit kenobe = (BattleUnit) l;
+                            if (kenobe.recovering) {
+                                kenobe.recovering = false;
+                                kenobe.burnEffectVisible = true;
+                            }
+                            if (GameCanvas.instance.playerFrozen) {
+                                GameCanvas.instance.playerFrozen = false;
+                            }
+                            kenobe.comboStep = 0;
+                            kenobe.lastComboStep = 0;
+                            kenobe.comboIndex = 0;
+                            kenobe.comboActive = false;
+                            kenobe.setVelocity(0, 0);
+                            if (map.actorPool != null) {
+                                for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.nextActor()) {
+                                    BattleUnit other = (BattleUnit) node;
+                                    if (other.comboActive) {
+                                        other.comboActive = false;
+                                        other.setVelocity(0, 0);
+                                    }
+                                    if (other.state == 11) {
+                                        other.state = 0;
+                                        other.moving = false;
+                                    }
+                                }
+                            }
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void applyEffect(ListNode first, ListNode second, int action, int id) {
+        if (protectedKeyA != Launcher.keyTable[14]) {
+            return;
+        }
+        BattleUnit volt = (BattleUnit) first;
+        BattleUnit jolt = (BattleUnit) second;
+        int action2 = unitTypes[action].skills[id].skillId;
+        if (facing == 0) {
+            jolt.facing = 1;
+            if (action2 == 301 || action2 == 302 || action2 == 303) {
+                if (jolt.posX <= posX) {
+                    jolt.facing = 0;
+                }
+            }
+        } else if (facing == 1) {
+            jolt.facing = 0;
+            if (action2 == 301 || action2 == 302 || action2 == 303) {
+                if (jolt.posX > posX) {
+                    jolt.facing = 1;
+                }
+            }
+        }
+        int minPercent = unitTypes[action].skills[id].baseDamage;
+        int maxPercent = unitTypes[action].skills[id].critChance;
+        int min = minPercent * 9 / 10;
+        int max = minPercent * 11 / 10;
+        int crit = minPercent * 15 / 10;
+        int atk = min;
+        if (min < max) {
+            atk = MathUtil.randomBetween(min, max);
+        }
+        volt.hitEffectVisible = true;
+        jolt.attackPower = atk;
+        if (MathUtil.randomBetween(1, 100) <= maxPercent) {
+            volt.blockEffectVisible = true;
+            jolt.attackPower = crit;
+        }
+        int stun = unitTypes[action].skills[id].branchMode;
+        int stunPercent = unitTypes[action].skills[id].branchChance;
+        if (jolt.state != 2 && jolt.state != 3) {
+            maxPercent = MathUtil.randomBetween(1, 100);
+            if (stun == 0) {
+                if (maxPercent <= stunPercent) {
+                    jolt.state = 3;
+                } else {
+                    jolt.state = 2;
+                }
+            } else if (stun == 1) {
+                if (maxPercent <= stunPercent) {
+                    jolt.state = 2;
+                } else {
+                    jolt.state = 3;
+                }
+            }
+            jolt.moving = false;
+            jolt.setVelocity(0, 0);
+            jolt.active = false;
+        }
+    }
+
+    public final void refreshRanges() {
+        if (protectedKeyC != Launcher.keyTable[16]) {
+            return;
+        }
+        int level = map.statValues[0];
+        int atk = FixedPoint.mulDiv(level, 100);
+        minDamage = FixedPoint.percentOf(atk, 90);
+        maxDamage = FixedPoint.percentOf(atk, 110);
+        critDamage = FixedPoint.percentOf(atk, 150 + critBonus);
+        level = (map.statValues[1] + unitTypes[0].level * 12 + 18);
+        defenseReduction = FixedPoint.percentOf(FixedPoint.mulDiv(map.statValues[1], level), 100);
+        maxHp = map.statValues[2] * 12;
+        if (hp == -1 || hp > maxHp || GameCanvas.instance.bossIndex == GameCanvas.modeLoading) {
+            hp = maxHp;
+        }
+        maxStamina = map.statValues[3] * 8;
+        if (stamina == -1 || stamina > maxStamina || GameCanvas.instance.bossIndex == GameCanvas.modeLoading) {
+            stamina = maxStamina;
+        }
+    }
+
+    public final void loadTemplateRanges(int index) {
+        if (protectedKeyD != Launcher.keyTable[17]) {
+            return;
+        }
+        int atk = FixedPoint.mulDiv(unitTypes[index].attack, 100);
+        minDamage = FixedPoint.percentOf(atk, 90);
+        maxDamage = FixedPoint.percentOf(atk, 110);
+        critDamage = FixedPoint.percentOf(atk, 150);
+        int i2 = unitTypes[index].defence + unitTypes[index].level * 12 + 18;
+        defenseReduction = FixedPoint.percentOf(FixedPoint.mulDiv(unitTypes[index].defence, i2), 100);
+        maxHp = unitTypes[index].troops * 12;
+        if (hp == -1) {
+            hp = maxHp;
+        }
+        maxStamina = unitTypes[index].intellect * 8;
+        if (stamina == -1) {
+            stamina = maxStamina;
+        }
+    }
+}

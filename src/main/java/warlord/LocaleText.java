@@ -1,0 +1,77 @@
+package warlord;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+public class LocaleText
+{
+	private final static LocaleText instance = new LocaleText();
+	private static Hashtable strings;
+
+	public LocaleText()
+	{
+		strings = new Hashtable();
+
+		try
+		{
+			String temp = null;
+			int c;
+			InputStream is = getClass().getResourceAsStream("/data/locale.txt");
+
+			{
+				boolean done=false;
+
+				ByteArrayOutputStream os = new ByteArrayOutputStream();
+
+				while(done==false)
+				{
+					if((c=is.read())!=-1)
+					{
+						if(c!='\n')
+						{
+							os.write(c);
+							continue;
+						}
+						else
+						{
+							byte buffer[]=os.toByteArray();
+							temp = new String(buffer, "UTF-8").trim();
+
+							//skip comments and empty lines
+							if(!temp.startsWith("#") && temp.length() > 2 && temp.indexOf('=') != -1)
+							{
+								String atr = temp.substring(0, temp.indexOf('=')).trim().toLowerCase();
+								String data = temp.substring(temp.indexOf('=') + 1).trim();
+								strings.put(atr, data);
+							}
+							os.reset();
+						}
+					}
+					else
+						done=true;
+				}
+
+				os.close();
+				is.close();
+			}
+		}
+		catch(IOException ioe)
+		{
+			System.out.println("IOException: " + ioe);
+			ioe.printStackTrace();
+		}
+	}
+
+	public static String get(String name)
+	{
+		String returnString = (String)strings.get(name.toLowerCase());
+		if(returnString != null)
+		{
+			return returnString;
+		}
+		System.out.println("Attempt to get an unknown defined resource: " + name);
+		return name;
+	}
+}

@@ -1,0 +1,21 @@
+package warlord;
+
+class PlayerState
+{
+	public StageInfo stageInfo = null;
+	public UnitInfo unitInfo = null;
+	public int gold = 0;
+	public int rank = 0;
+	public boolean enabled;
+	public int state;
+
+	public static int maxHealth = 100;
+
+	public static int regen = 20;
+
+	public PlayerState()
+	{
+		enabled = true;
+		state = 0;
+	}
+}

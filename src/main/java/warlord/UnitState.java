@@ -1,0 +1,19 @@
+package warlord;
+
+class UnitState
+{
+	public int gold = 0;
+	public int rank = 0;
+	public boolean enabled;
+	public int state;
+
+	public static int maxHealth = 86;
+
+	public static int regen = 16;
+
+	public UnitState()
+	{
+		enabled = true;
+		state = 0;
+	}
+}
