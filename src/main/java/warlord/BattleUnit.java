@@ -11,7 +11,7 @@ import unnamed.Launcher;
 /** Entity class for battle participants (player, allies, and enemies). */
 public class BattleUnit extends ListNode {
 
-    public static UnitType[] unitTypes;
+    public static GameData[] unitTypes;
     public static AnimationSet[] animations;
     public static AnimationSet rankSprite;
     public static AnimationSet enemyBar;
@@ -113,7 +113,7 @@ public class BattleUnit extends ListNode {
 
     /** Initialize unit sprite and stats based on type and level. */
     public final void placeUnit(int id, int posX, int posY) {
-        if (protectedKeyA != Launcher.keyTable[14]) {
+        if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
         attackPending = false;
@@ -201,7 +201,7 @@ public class BattleUnit extends ListNode {
 
     /** Load shared battle unit sprites from resources. */
     public static final void loadSprites() {
-        if (protectedKeyA != Launcher.keyTable[14]) {
+        if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
         try {
@@ -221,14 +221,14 @@ public class BattleUnit extends ListNode {
     }
 
     public final int getSpriteWidth() {
-        if (protectedKeyA != Launcher.keyTable[14]) {
+        if (protectedKeyA != Launcher.checkValues[14]) {
             return 0;
         }
         return spriteWidth;
     }
 
     public final int getSpriteHeight() {
-        if (protectedKeyB != Launcher.keyTable[15]) {
+        if (protectedKeyB != Launcher.checkValues[15]) {
             return 0;
         }
         return spriteHeight;
@@ -236,7 +236,7 @@ public class BattleUnit extends ListNode {
 
     /** Apply incoming damage and handle death. */
     public final void applyDamage(int hitValue) {
-        if (protectedKeyA != Launcher.keyTable[14]) {
+        if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
         if (map.currentSlot == 0 && GameCanvas.instance.blinking) {
@@ -278,7 +278,7 @@ public class BattleUnit extends ListNode {
     /** Perform AI, movement, combat logic and timers per frame. */
     @Override
     public final void update(long tick) {
-        if (protectedKeyC != Launcher.keyTable[16]) {
+        if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
         if ((isPlayer()) || !map.scenePending || (state != 0 && state != 6)) {
@@ -294,7 +294,7 @@ public class BattleUnit extends ListNode {
                             unitTypes[0].skills[animationIndex].ready = false;
                             unitTypes[0].skills[animationIndex].lastUseTime = System.currentTimeMillis();
                             int index = unitTypes[0].skills[animationIndex].cooldownIndex;
-                            UnitType.skillCounters[index].cooldownMs = unitTypes[0].skills[animationIndex].cooldownMs;
+                            GameData.skillCounters[index].cooldownMs = unitTypes[0].skills[animationIndex].cooldownMs;
                         }
                         comboStep = 0;
                         lastComboStep = 0;
@@ -1047,7 +1047,7 @@ public class BattleUnit extends ListNode {
 
     /** Handle defeat: award gold, EXP and loot, or finalize player death. */
     public final void onDefeated() {
-        if (protectedKeyD != Launcher.keyTable[17]) {
+        if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
         map.recycleUnit(this);
@@ -1092,7 +1092,7 @@ public class BattleUnit extends ListNode {
                 unitTypes[0].exp += moveSpeed;
                 if (unitTypes[0].exp >= map.expTable[level]) {
                     GameCanvas.instance.addMessage(GameCanvas.congratsMsg + GameCanvas.smsSendText + GameCanvas.youReachMsg + GameCanvas.smsSendText + GameCanvas.labelUnitCount + GameCanvas.smsSendText + (unitTypes[0].level + 1));
-                    UnitType.levelUps++;
+                    GameData.levelUps++;
                     unitTypes[0].exp -= map.expTable[level];
                     for (int i = 0; i < map.randomPairs[level].length; i++) {
                         if (map.randomPairs[level][i] != 0) {
@@ -1273,7 +1273,7 @@ public class BattleUnit extends ListNode {
 
     @Override
     public final void reset() {
-        if (protectedKeyB != Launcher.keyTable[15]) {
+        if (protectedKeyB != Launcher.checkValues[15]) {
             return;
         }
         super.reset();
@@ -1282,7 +1282,7 @@ public class BattleUnit extends ListNode {
     /** Render unit sprite and effects. */
     @Override
     public final void paint(Graphics g, int offx, int offy) {
-        if (protectedKeyC != Launcher.keyTable[16]) {
+        if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
         if (deathEffectActive) {
@@ -1365,7 +1365,7 @@ public class BattleUnit extends ListNode {
 
     /** Set the sprite action and unpack the hit frames packed into its first parts. */
     public final void setAnimation(int action, boolean looping) {
-        if (protectedKeyB != Launcher.keyTable[15]) {
+        if (protectedKeyB != Launcher.checkValues[15]) {
             return;
         }
         int fh = 0;
@@ -1399,7 +1399,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final boolean isHitFrame(int currentFrame) {
-        if (protectedKeyC != Launcher.keyTable[16]) {
+        if (protectedKeyC != Launcher.checkValues[16]) {
             return false;
         }
         if (hitFrameData == null) {
@@ -1418,7 +1418,7 @@ public class BattleUnit extends ListNode {
 
     /** Periodically choose the next AI move or skill based on distance to the player. */
     public final void updateAi(long delta) {
-        if (protectedKeyA != Launcher.keyTable[14]) {
+        if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
         if (animationTimer < animationInterval) {
@@ -1521,7 +1521,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void decideMove(int actorX, int actorY, int chance) {
-        if (protectedKeyC != Launcher.keyTable[16]) {
+        if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
         if (MathUtil.randomBetween(1, 100) <= chance) {
@@ -1534,7 +1534,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void chooseAiAction(int actor, int actorX, int actorY, int actorRow, int actorCol, int[] skillChance, int index, int reposition, int tuneUp, int tuneDown, int forceReposition, int chooseAttack, int remaining) {
-        if (protectedKeyD != Launcher.keyTable[17]) {
+        if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
         int skillCap = 0;
@@ -1575,7 +1575,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void approachOrAttack(int actorX, int actorY, int actorRow, int actorCol, int chooseMove, int forceMove) {
-        if (protectedKeyD != Launcher.keyTable[17]) {
+        if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
         if (actorRow >= actorCol - 1 && actorRow <= actorCol + 1) {
@@ -1596,7 +1596,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void moveToward(int actorX, int actorY, boolean forward) {
-        if (protectedKeyC != Launcher.keyTable[16]) {
+        if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
         if (state == 15 || state == 16) {
@@ -1623,7 +1623,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void moveAway(int actorRow, int actorCol, boolean forward) {
-        if (protectedKeyA != Launcher.keyTable[14]) {
+        if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
         if (state == 15 || state == 16 || comboActive) {
@@ -1668,7 +1668,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void prepareAttack(int actor, int index) {
-        if (protectedKeyC != Launcher.keyTable[16]) {
+        if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
         if (state == 0 || state == 1) {
@@ -1687,7 +1687,7 @@ public class BattleUnit extends ListNode {
 
     /** Start a new action with the specified animation index. */
     public final void startAction(int action, boolean active) {
-        if (protectedKeyA != Launcher.keyTable[14]) {
+        if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
         if (!moving) {
@@ -1699,7 +1699,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void startDefend() {
-        if (protectedKeyB != Launcher.keyTable[15]) {
+        if (protectedKeyB != Launcher.checkValues[15]) {
             return;
         }
         moving = false;
@@ -1713,7 +1713,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void paintBattleHud(Graphics g, int x, int y, int fill) {
-        if (protectedKeyB != Launcher.keyTable[15]) {
+        if (protectedKeyB != Launcher.checkValues[15]) {
             return;
         }
         int action = typeIndex;
@@ -1739,7 +1739,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void performSkill(int action, int id) {
-        if (protectedKeyD != Launcher.keyTable[17]) {
+        if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
         if (!moving) {
@@ -1960,7 +1960,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void applyEffect(ListNode first, ListNode second, int action, int id) {
-        if (protectedKeyA != Launcher.keyTable[14]) {
+        if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
         BattleUnit volt = (BattleUnit) first;
@@ -2020,7 +2020,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void refreshRanges() {
-        if (protectedKeyC != Launcher.keyTable[16]) {
+        if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
         int level = map.statValues[0];
@@ -2041,7 +2041,7 @@ public class BattleUnit extends ListNode {
     }
 
     public final void loadTemplateRanges(int index) {
-        if (protectedKeyD != Launcher.keyTable[17]) {
+        if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
         int atk = FixedPoint.mulDiv(unitTypes[index].attack, 100);

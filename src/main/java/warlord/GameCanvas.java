@@ -1,11 +1,19 @@
 package warlord;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import lib.math.fixed.util.FixedPoint;
+import unnamed.Launcher;
 
 public class GameCanvas extends Canvas implements Runnable {
   public static GameCanvas instance;
@@ -323,7 +331,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public static Image arrowImage;
   public static Image shadeImage;
   public boolean isScanLocked;
-  public int mapId;
+  public int bossIndex;
   public long popupStartTime;
   public int popupTimer;
   public Image popupImage = null;
@@ -422,4 +430,6085 @@ public class GameCanvas extends Canvas implements Runnable {
   public String backText = "\u8fd4\u56de";
   public int dialogAction;
   public boolean blinking = false;
+  public long blinkStart = 0L;
+  public int blinkIndex = 0;
+  public String[] blinkFrames = {"\u63092 4 6 8\u952e\u79fb\u52a8", "\u63095\u952e\u653b\u51fb", "\u51fb\u4e2d\u540e\u8fde\u63095\u952e\u5b8c\u62108\u8fde\u51fb", "\u63091\u952e\u53d1\u52a8\u81f4\u547d\u6253\u51fb", "\u63093\u952e\u53d1\u52a8\u65e0\u754f\u51b2\u950b", "\u63097\u952e\u53d1\u52a8\u70bd\u7130\u706b\u7403", "\u63099\u952e\u53d1\u52a8\u5927\u5730\u4e4b\u6012", "\u5de6\u8f6f\u952e\u8fdb\u83dc\u5355\u5347\u7ea7\u6280\u80fd", "\u5de6\u8f6f\u952e\u8fdb\u83dc\u5355\u7269\u54c1\u88c5\u5907", "\u5de6\u8f6f\u952e\u8fdb\u83dc\u5355\u5546\u5e97\u4e70\u5356", "\u53f3\u8f6f\u952e\u8d2d\u4e70\u670d\u52a1", "\u6218\u6597\u6b63\u5f0f\u5f00\u59cb"};
+  public boolean blinkDone = false;
+  public long blinkEnd = 0L;
+  public String prevChapterLabel = "\u524d\u4f202\u5173";
+  public String nextChapterLabel = "\u6b63\u4f206\u5173";
+  public String allChaptersLabel = " [\u5168\u90e88\u5173]";
+  public static Animator effectPlayer;
+  public boolean confirmBuy = false;
+  public long effectStartTime = 0L;
+  public String buyGoldText = "\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f";
+  public static int upperLimit;
+  public static int frameDelayMs;
+  private long frameStartTime;
+  private long frameElapsedMs;
+  private long lastFrameTime = System.currentTimeMillis();
+  public static int checkKey0 = 47291;
+  public static int checkKey1 = 23539;
+  public static int checkKey2 = 40955;
+  public static int checkKey3 = 34920;
+  public static int checkKey4 = 58664;
+  public static int checkKey5 = 50644;
+  public static int checkKey6 = 35;
+  public static int checkKey7 = 40955;
+  private long renderElapsedMs;
+  public int lastScreen = -1;
+  public int hpBarHeight = 5;
+  private static final int MODE_MAIN_MENU = 101;
+  private static final int MODE_MENU3 = 102;
+  private static final int MODE_HELP = 103;
+  private static final int MODE_ABOUT = 104;
+  private static final int MODE_MENU6 = 105;
+  private static final int MODE_MENU7 = 106;
+  private static final int MODE_GAME_MENU = 201;
+  private static final int MODE_GAME_DUMMY = 202;
+  private static final int MODE_BUY_MENU = 203;
+  private static final int MODE_BUY_DIALOG = 204;
+  private static final int MODE_LEVEL_COMPLETE = 205;
+
+
+	static {
+		SCREEN_SPLASH = 1;
+		SCREEN_MENU2 = 2;
+		SCREEN_BOARD = 3;
+		SCREEN_RANKING = 4;
+		SCREEN_ARENA = 5;
+		groundOffset = 214;
+		backdropImage = 156;
+		fontHeight = 4;
+		charHeight = 18;
+		margin = 8;
+		footerHeight = 10;
+		cornerImage = null;
+		menuVertical = null;
+		iconCoin = null;
+		menuVertical2 = null;
+		markerImage = null;
+		iconCheckOn = null;
+		iconCursor = null;
+		iconCheckOff = null;
+		cursorSmall = null;
+		cursorArrow = null;
+		iconMarkerA = null;
+		iconLeft = null;
+		iconMarkerC = null;
+		iconMarkerD = null;
+		iconDot = null;
+		headImage = null;
+		exitImage = null;
+		bannerSprite = null;
+		actionSheet = null;
+		constCounter = 0;
+		modeLoading = constCounter++;
+		SCREEN_LOADING = constCounter++;
+		MODE_CAMPAIGN = constCounter++;
+		MODE_SKIRMISH = constCounter++;
+		SCREEN_MENU = constCounter++;
+		modeGame = constCounter++;
+		hudImage = null;
+		borderImage = null;
+		arrowImage = null;
+		shadeImage = null;
+		upperLimit = 100;
+		frameDelayMs = 30;
+	}
+
+
+	public GameCanvas(Warlord game) {
+		state = SCREEN_SPLASH;
+		menuIndex = 4;
+		this.setFullScreenMode(true);
+		instance = this;
+		this.game = game;
+		screenWidth = 240;
+		screenHeight = 320;
+		centerX=(int)(screenWidth/2);
+		screenCenterY=(int)(screenHeight/2);
+		bottomY=266;
+		barWidth = 102;
+		barHeight = 6;
+		barX = (screenWidth - barWidth) / 2;
+		barY = bottomY - 48;
+
+		cursorMode=1;
+		isScanLocked=true;
+		setScreenState(modeLoading);
+		this.interludeStarted=0;
+		
+		if (this.game.coins==0){
+			this.cursorFrame=4;
+		}else if(this.game.coins==1){
+			this.cursorFrame=8;
+		}
+	}
+
+
+	public void startThread() {
+		if (checkKey1 != Launcher.checkValues[1]) {
+			return;
+		}
+		new Thread(this).start();
+	}
+
+	
+	public void loadStrings() {
+		if (checkKey6 != Launcher.checkValues[6]) {
+			return;
+		}
+
+		arenaLeftLabel = LocaleText.get("UI.GameScreen.Menu");
+		doneLabel = LocaleText.get("UI.GameScreen.Done");
+		returnLabel = LocaleText.get("UI.GameScreen.Return");
+		reviveLabel = LocaleText.get("UI.GameScreen.Revive");
+		pauseLabel = LocaleText.get("UI.GameScreen.Pause");
+		resumeLabel = LocaleText.get("UI.GameScreen.Resume");
+		skipLabel = LocaleText.get("UI.GameScreen.Skip");
+		
+		youGetMsg = LocaleText.get("UI.GameScreen.YouGet");
+		noRoomMsg = LocaleText.get("UI.GameScreen.NoRoom");
+		youHaveMsg = LocaleText.get("UI.GameScreen.YouHave");
+		statSuffix = LocaleText.get("UI.GameScreen.ToUse");
+		backingMsg = LocaleText.get("UI.GameScreen.Backing");
+		errorFullText = LocaleText.get("UI.GameScreen.NoSP");
+		errorBusyText = LocaleText.get("UI.GameScreen.SkillNotReady");
+		congratsMsg = LocaleText.get("UI.GameScreen.Congrats");
+		areaOverMsg = LocaleText.get("UI.GameScreen.AreaOver");
+		youDieMsg = LocaleText.get("UI.GameScreen.YouDie");
+
+		youLoseMsg = LocaleText.get("UI.GameScreen.YouLose");
+		goldLabel = LocaleText.get("UI.GameScreen.Gold");
+		expLabel = LocaleText.get("UI.GameScreen.Exp");
+		nothingMsg = LocaleText.get("UI.GameScreen.Nothing");
+		youReachMsg = LocaleText.get("UI.GameScreen.YouReach");
+		labelUnitCount = LocaleText.get("UI.GameScreen.Level");
+		textStatPrefix = LocaleText.get("UI.GameScreen.Your");
+		addedMsg = LocaleText.get("UI.GameScreen.Added");
+		pointLabel = LocaleText.get("UI.GameScreen.Point");
+		attackLabel = LocaleText.get("UI.GameScreen.Attack");
+		defenceLabel = LocaleText.get("UI.GameScreen.Defence");
+		labelTroopC = LocaleText.get("UI.GameScreen.Stamina");
+		intellectLabel = LocaleText.get("UI.GameScreen.Intellect");
+		spiritLabel = LocaleText.get("UI.GameScreen.Spirit");
+		hpLabel = LocaleText.get("UI.GameScreen.HP");
+		labelSpeed = LocaleText.get("UI.GameScreen.SP");
+		goldLowerLabel = LocaleText.get("UI.GameScreen.Gold.Lower");
+		expLowerLabel = LocaleText.get("UI.GameScreen.Exp.Lower");
+
+		titleText = LocaleText.get("Game.Copyright");
+		bestScoreTitle = LocaleText.get("Game.DevelopedBy");
+		pressAnyKey = LocaleText.get("Game.PressAnyKey");
+		rankingFooter = LocaleText.get("UI.Splash.SkipScroll");
+		hintText = LocaleText.get("UI.Splash.SkipScenario");
+		previousPageHint = LocaleText.get("UI.Splash.PreviousPage");
+		buttonLeft = LocaleText.get("UI.Splash.NextPage");
+		buttonRight = LocaleText.get("IntroLen");
+		buttonConfirm = LocaleText.get("PreludeLen");
+		interludeLength = LocaleText.get("InterludeLen");
+		finalePageCount = LocaleText.get("FinaleLen");
+
+		mainMenuTitle = LocaleText.get("UI.Menu.Main.Title");
+
+		mainMenuNew = LocaleText.get("UI.Menu.Main.New");
+		mainMenuLoad = LocaleText.get("UI.Menu.Main.Load");
+		mainMenuConfig = LocaleText.get("UI.Menu.Main.Config");
+		mainMenuQq = LocaleText.get("UI.Menu.Main.QQ");
+		mainMenuHelp = LocaleText.get("UI.Menu.Main.Help");
+		mainMenuAbout = LocaleText.get("UI.Menu.Main.About");
+		mainMenuQuit = LocaleText.get("UI.Menu.Main.Quit");
+		mainMenuAskQuit = LocaleText.get("UI.Menu.Main.AskQuit");
+
+		gameMenuTitle =  LocaleText.get("UI.Menu.Game.Title");
+
+		gameMenuArea = LocaleText.get("UI.Menu.Game.Area");
+		gameMenuSkill = LocaleText.get("UI.Menu.Game.Skill");
+		gameMenuItem = LocaleText.get("UI.Menu.Game.Item");
+		gameMenuStore = LocaleText.get("UI.Menu.Game.Store");
+		gameMenuLoad = LocaleText.get("UI.Menu.Game.Load");
+		gameMenuSave = LocaleText.get("UI.Menu.Game.Save");
+		gameMenuStatus = LocaleText.get("UI.Menu.Game.Status");
+		gameMenuBack = LocaleText.get("UI.Menu.Game.Back");
+		gameMenuResume = LocaleText.get("UI.Menu.Game.Resume");
+		dialogTitle = LocaleText.get("UI.Menu.Game.AskBack");
+		bestScoreLabel = LocaleText.get("UI.Menu.Game.Sure");
+
+		configAudio = LocaleText.get("UI.Menu.Config.Audio");
+		configShake = LocaleText.get("UI.Menu.Config.Shake");
+		configSpeed = LocaleText.get("UI.Menu.Config.Speed");
+
+		configOn = LocaleText.get("UI.Menu.Config.On");
+		configOff = LocaleText.get("UI.Menu.Config.Off");
+		configFast = LocaleText.get("UI.Menu.Config.Fast");
+		bestScoreLabel2 = LocaleText.get("UI.Menu.Config.Slow");
+
+		boardTitleA = LocaleText.get("UI.Item.ItemTitle");
+		boardTitleB = LocaleText.get("UI.Item.StoreTitle");
+		boardTitleC = LocaleText.get("UI.Item.SkillTitle");
+
+		actionYes = LocaleText.get("UI.Item.Select");
+		actionNoA = LocaleText.get("UI.Item.Move");
+		actionNoB = LocaleText.get("UI.Item.Exchange");
+		actionUseA = LocaleText.get("UI.Item.Equip");
+		actionUseB = LocaleText.get("UI.Item.Use");
+		actionCancel = LocaleText.get("UI.Item.Drop");
+		actionOk = LocaleText.get("UI.Item.OK");
+		actionClose = LocaleText.get("UI.Item.Cancel");
+		itemAskDrop = LocaleText.get("UI.Item.AskDrop");
+		itemAskSell = LocaleText.get("UI.Item.AskSell");
+		itemAskBuy = LocaleText.get("UI.Item.AskBuy");
+		itemNoMoney = LocaleText.get("UI.Item.NoMoney");
+		itemNoRoom = LocaleText.get("UI.Item.NoRoom");
+		actionBuyA = LocaleText.get("UI.Item.Unequip");
+		actionBuyB = LocaleText.get("UI.Item.Sell");
+		actionBuyC = LocaleText.get("UI.Item.Buy");
+		itemExit = LocaleText.get("UI.Item.Exit");
+
+		actionRepairA = LocaleText.get("UI.Item.Add");
+
+		actionRepairB = LocaleText.get("UI.Item.Bind");
+		itemClear = LocaleText.get("UI.Item.Clear");
+		itemAskAdd = LocaleText.get("UI.Item.AskAdd");
+		itemAskBind = LocaleText.get("UI.Item.AskBind");
+		itemLeft = LocaleText.get("UI.Item.Left");
+		itemStatus = LocaleText.get("UI.Item.Status");
+
+		actionSuffix = LocaleText.get("UI.Item.To");
+		itemNoNeed = LocaleText.get("UI.Item.NoNeed");
+		itemHpFull = LocaleText.get("UI.Item.HPFull");
+		itemSpFull = LocaleText.get("UI.Item.SPFull");
+		suitInfo = LocaleText.get("UI.Item.SuitInfo");
+		actionSeparator = LocaleText.get("UI.Item.Suit");
+		speedInfo = LocaleText.get("UI.Item.SpeedInfo");
+		speedDesc = LocaleText.get("UI.Item.SpeedDesc");
+		actionLabelA = LocaleText.get("UI.Item.ComboInfo");
+
+		actionUnit = LocaleText.get("UI.Item.ComboDesc");
+		fearlessInfo = LocaleText.get("UI.Item.FearlessInfo");
+		fearlessDesc = LocaleText.get("UI.Item.FearlessDesc");
+
+		fireballInfo = LocaleText.get("UI.Item.FireballInfo");
+		fireballDesc = LocaleText.get("UI.Item.FireballDesc");
+
+		areaTitle = LocaleText.get("UI.Area.AreaTitle");
+		areaLoadTitle = LocaleText.get("UI.Area.LoadTitle");
+		areaSaveTitle = LocaleText.get("UI.Area.SaveTitle");
+		areaDelete = LocaleText.get("UI.Area.Delete");
+		areaLoad = LocaleText.get("UI.Area.Load");
+		areaSave = LocaleText.get("UI.Area.Save");
+		areaExit = LocaleText.get("UI.Area.Exit");
+		areaDescName = LocaleText.get("UI.Area.Desc.Name");
+		areaDescLevel = LocaleText.get("UI.Area.Desc.Level");
+		areaDescEmpty = LocaleText.get("UI.Area.Desc.Empty");
+		areaAskLoad = LocaleText.get("UI.Area.AskLoad");
+		areaAskSave = LocaleText.get("UI.Area.AskSave");
+		areaAskDelete = LocaleText.get("UI.Area.AskDelete");
+		areaNeedLevel = LocaleText.get("UI.Area.NeedLevel");
+
+		// English resources use spaced separators, others full-width ones
+		if ( arenaLeftLabel.equals("Menu") ) {
+			debugMode = false;
+			smsSendText = " ";
+			colon = ": ";
+			percentSign = "%";
+		} else {
+			debugMode = true;
+			smsSendText = "";
+			colon = "\uff1a";
+			percentSign = "%";
+		}
+
+		Image imageBuf = AnimationSet.loadImageOffset("/images/menu.png",0,0);
+		cursorSmall = AnimationSet.cropImage(imageBuf, 58,24,11,9);
+		cursorArrow = AnimationSet.cropImage(imageBuf, 32,24,11,16);
+		iconMarkerA= AnimationSet.cropImage(imageBuf, 240,0,36,40);
+		iconLeft = AnimationSet.cropImage(imageBuf, 0,24,16,16);
+		iconMarkerC = AnimationSet.cropImage(imageBuf, 16,24,16,16);
+		iconMarkerD = AnimationSet.cropImage(imageBuf, 50,24,8,10);
+		iconDot = AnimationSet.cropImage(imageBuf, 43,24,7,12);
+		iconCheckOn = AnimationSet.cropImage(imageBuf, 0,0,120,24);
+		iconCursor = AnimationSet.cropImage(imageBuf, 120,0,120,24);
+		iconCheckOff = AnimationSet.cropImage(imageBuf, 120,24,120,24);
+
+		imageBuf = null;
+		System.gc();
+		
+		try {
+            cornerImage = Image.createImage("/images/menu.horizontal.png");
+            menuVertical = Image.createImage("/images/menu.vertical.png");
+            iconCoin = Image.createImage("/images/menu.horizontal2.png");
+            menuVertical2 = Image.createImage("/images/menu.vertical2.png");
+            markerImage = Image.createImage("/images/menu.boundary.png");
+            headImage = Image.createImage("/images/head.png");
+            exitImage = Image.createImage("/images/exit.png");
+		} catch (IOException ex) {
+            System.out.println("IOException: " + ex);
+            ex.printStackTrace();
+        }
+		
+        actionSheet=new AnimationSet("/images/mini.actions.png","/data/mini.actions.bin",1,1,6);
+        bannerTimer=new Animator(actionSheet,0,0);
+        animA=new Animator(actionSheet,1,0);
+        animB=new Animator(actionSheet,2,0);
+        effectPlayer=new Animator(actionSheet,5,0);
+
+        bannerSprite=new AnimationSet("/images/titles.png",null,100,19,10);
+        for (int i=0;i<10;i++)    bannerSprite.addAction(new int[]{i*2+1},0);
+
+    	try {
+        	hudImage = Image.createImage("/images/player.bar.png");
+		} catch (IOException ex) {
+            System.out.println("IOException: " + ex);
+            ex.printStackTrace();
+        }
+    	String iconFile="/images/ui.png";
+        borderImage = AnimationSet.loadRegion(iconFile, 0, 0, 120,18);
+        arrowImage = AnimationSet.loadRegion(iconFile, 0, 18,120,8);
+        shadeImage = AnimationSet.loadRegion(iconFile, 0, 26,120,64);
+     
+        BattleUnit.loadSprites();
+    	Prefetcher.warmUp();
+        try {
+        	backgroundImage = Image.createImage("/images/sp.png");
+        	backgroundImage2 = Image.createImage("/images/game.world.png");
+		} catch (IOException ex) {
+            System.out.println("IOException: " + ex);
+            ex.printStackTrace();
+        }
+
+        dialogText = new String[2];
+        menuMusicPlayer=new MenuMusic("/mids/menu.mid","audio/midi",-1,50);
+        
+        if (game.score==1)    	menuMusicPlayer.start();
+        
+        MenuSlot.init();
+        areaNames=new String[15];
+        for (int i=0;i<areaNames.length;i++) areaNames[i]="";
+
+        areaNamesList = new String[8];
+        for ( int i = 0; i < areaNamesList.length; i++ ) {
+			String buf = "";
+			if ( i < 10 ) buf = "0";
+			areaNamesList[i] = LocaleText.get("UI.Area.AreaName"+buf+i);
+		}
+		
+        areaDescs = new StageInfo[8];
+        for (int i=0;i<areaDescs.length;i++) {
+        	areaDescs[i]=new StageInfo();
+        	areaDescs[i].kind=i;
+        	areaDescs[i].value=0;
+        	areaDescs[i].label=areaNamesList[i];
+        	areaDescs[i].cost = 1+i;
+        }
+		areaDescs[3].rate=6;
+		areaDescs[4].rate=9;
+		areaDescs[5].rate=12;
+		areaDescs[6].rate=15;
+		areaDescs[7].rate=18;
+		loadAreaDescs();
+
+		optionNames = new String[3];
+		for ( int i = 0; i < optionNames.length; i++ ) {
+			String buf = "";
+			if ( i < 10 ) buf = "0";
+			optionNames[i] = LocaleText.get("UI.Area.RecordName"+buf+i);
+		}
+
+		itemList = new UnitInfo[3];
+        for (int i=0;i<itemList.length;i++) {
+        	int status = game.getRecordValue(i);
+     		itemList[i]=new UnitInfo();
+            itemList[i].kind=i;
+            itemList[i].value=status;
+            itemList[i].label = optionNames[i];
+
+        	itemList[i].options = new String[2];
+			if ( status == 0 ) {
+				itemList[i].options[0] = "";
+				itemList[i].options[1] = areaDescEmpty;
+			} else {
+				itemList[i].options[0] = areaDescName;
+				itemList[i].options[1] = areaDescLevel + status;
+			}
+        }
+
+        effects = new Effect[8];
+        for ( int i = 0; i < effects.length; i++ ) {
+        	effects[i] = new Effect();
+            effects[i].x=0;
+            effects[i].y=0;
+            effects[i].width = 160;
+            effects[i].height = 24;
+            effects[i].offsetX = 0;
+            effects[i].offsetY = 0;
+            effects[i].spacing = 54;
+            effects[i].padding = 0;
+        }
+		effects[4].height = 26;
+		effects[4].spacing=48;
+		effects[5].height = 64;
+		effects[5].spacing=0;
+		effects[6].height = 20;
+		effects[6].spacing=64;
+		effects[7].height = 54;
+		effects[7].spacing=50;
+        
+        animQueue = new Hashtable();
+        messageCount=0;
+        animIndex=0;
+        animVisible=false;
+        animText = "";
+        animState=-1;
+        animActive = false;
+        animStartTime = 0;
+        animDuration = 1000;
+		
+		hpValues = new int[10];
+		scriptDurations = new int[10];
+        
+        selectedItem=1;
+        itemOffset=0;
+		
+        try {
+	        dragX=50;
+	        dragY=5;
+			lineHeight = 16;
+			cellPad = 18;
+			
+            if ( !isDoubleBuffered() ) {
+                offscreenImage = Image.createImage(screenWidth, screenHeight);
+                bufferGraphics = offscreenImage.getGraphics();
+                bufferGraphics.setFont(bodyFont);
+            }
+			mapState=new TileMap(screenWidth,backdropImage);
+			battleState=new BattleUnit(mapState);
+			mapState.player=battleState;
+			int buf[]={2};
+			mapState.loadRoles(buf);
+			mapState.initPlayerStats(true,0,0);
+			
+        } catch ( Exception ex ) {
+            System.out.println("Exception: " + ex);
+            ex.printStackTrace();
+		}
+		heroList=new Panel[2];
+		for (int i=0;i<heroList.length;i++) {
+			heroList[i]=new Panel();
+			heroList[i].index=1+i;
+		}
+		
+		loadInfoDescs();
+	}
+
+    
+    public void run() {
+        
+        if (checkKey3 != Launcher.checkValues[3]) return;
+
+        try {
+            while (isScanLocked) {
+                
+                // 固定时间步长模式
+                if (state == SCREEN_SPLASH || state == SCREEN_MENU2 || state == SCREEN_BOARD || state == SCREEN_RANKING) {
+                    frameStartTime = System.currentTimeMillis();
+                    renderElapsedMs = System.currentTimeMillis() - lastFrameTime;
+                    update(renderElapsedMs);
+                    repaint();
+                    lastFrameTime = System.currentTimeMillis();
+                    long waitMs = System.currentTimeMillis() - frameStartTime;
+                    
+                    if (waitMs < frameDelayMs) {
+                        synchronized (this) {
+                            wait(frameDelayMs - waitMs);
+                        }
+                    }
+                }
+                
+                // Arena Mode 时间块累积模式
+                else if (state == SCREEN_ARENA) {
+                    frameStartTime = System.currentTimeMillis();
+                    renderElapsedMs = System.currentTimeMillis() - lastFrameTime;
+                    
+                    if (bossIndex == MODE_CAMPAIGN) {
+                        long deltaTime = renderElapsedMs;
+                        mapState.update(deltaTime);
+                    }
+                    
+                    // Arena Loading 逻辑
+                    if (bossIndex == SCREEN_LOADING) {
+                        if (battleState.ready) {
+                            battleState.update(renderElapsedMs);
+                        }
+                        
+                        if (isPaused) {
+                            if (kills != combo) {
+                                kills -= scrollStep;
+                            } else {
+                                isPaused = false;
+                            }
+                        }
+                        
+                        if (System.currentTimeMillis() - popupStartTime > 2000L) {
+                            setScreenState(MODE_CAMPAIGN);
+                            battleState.state = 0;
+                            levelProgress = 0;
+                        }
+                    }
+                    
+                    // Game State
+                    if (bossIndex == modeGame) {
+                        if (battleState.ready) {
+                            battleState.update(renderElapsedMs);
+                        }
+                        
+                        if (System.currentTimeMillis() - popupStartTime > 2000L) {
+                            // 玩家数据回写
+                            
+                            battleState.hp = battleState.maxHp;
+                            battleState.stamina = battleState.maxStamina;
+                            battleState.state = 0;
+                            
+                            setScreenState(modeLoading);
+                            
+                            if (confirmIndex == 1) {
+                                musicPlayer.stop();
+                                menuMusicPlayer.play();
+                            }
+                            
+                            mapState.unload();
+                            
+                            // 清理物品配置
+                            if (mapState.currentSlot == 0) {
+                                int k;
+                                for (int j = 1; j < 16; j++) {
+                                    GameData.items[j].count = 0;
+                                }
+                                
+                                int tmp = 4;
+                                for (k = 0; k < BattleUnit.unitTypes[0].slots.length; k++) {
+                                    if (BattleUnit.unitTypes[0].slots[k] != null) {
+                                        int typeId = BattleUnit.unitTypes[0].slots[k].id;
+                                        if (typeId == 5 || typeId == 107 || typeId == 209 || typeId == 311) {
+                                            BattleUnit.unitTypes[0].slots[k] = null;
+                                            BattleUnit.unitTypes[0].slots[k] = new TileIcon();
+                                            if (--tmp == 0) break;
+                                        }
+                                    }
+                                }
+                            }
+                            
+                            hasSubMenu = true;
+                            
+                            // Ending对话处理
+                            if (mapState.currentSlot == 7 && mapState.recordCounts[7] > 0 && battleState.ready && battleState.loaded) {
+                                mapState.endingFlag = false;
+                                int dialogCount = Integer.parseInt(finalePageCount);
+                                pageTexts = new String[dialogCount];
+                                
+                                for (int k = 0; k < pageTexts.length; k++) {
+                                    String identifier = "";
+                                    if (k < 10) {
+                                        identifier = "0";
+                                    }
+                                    pageTexts[k] = LocaleText.get("Finale" + identifier + k);
+                                }
+                                
+                                clipTextColor = 12303291;
+                                colorBg = 16777215;
+                                busy = true;
+                                hudY = bottomY - footerHeight - margin - cellPad;
+                                cursorRow2 = bottomY - groundOffset + footerHeight + margin - cellPad * dialogCount - cellPad;
+                                state = SCREEN_SPLASH;
+                                menuIndex = 8;
+                            }
+                            // Interlude对话处理
+                            else if (mapState.currentSlot == 1 && mapState.recordCounts[1] > 0 && interludeStarted == 0) {
+                                interludeStarted = 1;
+                                int dialogCount = Integer.parseInt(interludeLength);
+                                pageTexts = new String[dialogCount];
+                                
+                                for (int k = 0; k < pageTexts.length; k++) {
+                                    String identifier = "";
+                                    if (k < 10) {
+                                        identifier = "0";
+                                    }
+                                    pageTexts[k] = LocaleText.get("Interlude" + identifier + k);
+                                }
+                                
+                                clipTextColor = 12303291;
+                                colorBg = 16777215;
+                                busy = true;
+                                hudY = bottomY - footerHeight - margin - cellPad;
+                                cursorRow2 = bottomY - groundOffset + footerHeight + margin - cellPad * dialogCount - cellPad;
+                                state = SCREEN_SPLASH;
+                                menuIndex = 7;
+                            } else {
+                                // 关卡结算
+                                if (levelProgress > expTable[mapState.currentSlot]) {
+                                    levelProgress = expTable[mapState.currentSlot];
+                                }
+                                levelScore = levelProgress * damageTable[mapState.currentSlot] / expTable[mapState.currentSlot];
+                                
+                                if (levelScore > game.levelStars[8 + mapState.currentSlot]) {
+                                    game.levelStars[8 + mapState.currentSlot] = levelScore;
+                                    game.saveConfig();
+                                }
+                                
+                                if (mapState.currentSlot == 0) {
+                                    if (game.levelStars[4] < levelUnlockLimits[4]) {
+                                        buyCount = 4;
+                                        currentTrack = buyCount;
+                                        changeState(204);
+                                        state = SCREEN_MENU2;
+                                    } else {
+                                        if (countActive() == mapState.currentSlot + 1 && battleState.ready && battleState.loaded) {
+                                            confirmIndex2 = 0;
+                                        } else {
+                                            confirmIndex2 = 1;
+                                        }
+                                        changeState(205);
+                                        state = SCREEN_MENU2;
+                                    }
+                                } else {
+                                    int slotLimit = 5;
+                                    
+                                    if (BattleUnit.unitTypes[0].level > 19 && game.levelStars[6] < levelUnlockLimits[6]) {
+                                        slotLimit = 6;
+                                    }
+                                    
+                                    buyCount = MathUtil.randomInRange(0, slotLimit);
+                                    
+                                    while (game.levelStars[buyCount] > levelUnlockLimits[buyCount] - 1) {
+                                        buyCount++;
+                                    }
+                                    
+                                    if (buyCount > slotLimit) {
+                                        buyCount = MathUtil.randomInRange(0, 1);
+                                    }
+                                    
+                                    currentTrack = buyCount;
+                                    changeState(204);
+                                    state = SCREEN_MENU2;
+                                }
+                            }
+                        }
+                    }
+                    
+                    // 暂停时推迟各计时器
+                    if (bossIndex == modeLoading || bossIndex == MODE_SKIRMISH) {
+                        
+                        synchronized (this) {
+                            wait(100L);
+                        }
+                        
+                        lastFrameTime = System.currentTimeMillis();
+                        long fixedStep = 100L;
+                        lastTick += fixedStep;
+                        
+                        if (battleState != null) {
+                            if (battleState.sprite != null) {
+                                battleState.sprite.frameStart += fixedStep;
+                            }
+                            battleState.lastAttackTime += fixedStep;
+                            battleState.recoverStartTime += fixedStep;
+                            battleState.speedBoostStartTime += fixedStep;
+                        }
+                        
+                        if (mapState.actorPool != null) {
+                            ListNode node = mapState.actorPool.getCurrent();
+                            while (node != null) {
+                                BattleUnit bu = (BattleUnit) node;
+                                
+                                if (bu.sprite != null) {
+                                    bu.sprite.frameStart += fixedStep;
+                                }
+                                bu.lastAttackTime += fixedStep;
+                                bu.recoverStartTime += fixedStep;
+                                bu.speedBoostStartTime += fixedStep;
+                                
+                                node = node.nextNode();
+                            }
+                        }
+                        
+                        int l;
+                        for (l = 0; l < BattleUnit.unitTypes.length; l++) {
+                            if (BattleUnit.unitTypes[l].animations != null) {
+                                for (int i1 = 0; i1 < BattleUnit.unitTypes[l].animations.length; i1++) {
+                                    if (BattleUnit.unitTypes[l].animations[i1] != null && 
+                                            BattleUnit.unitTypes[l].animations[i1].action != 0) {
+                                        BattleUnit.unitTypes[l].animations[i1].startTime += fixedStep;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // 固定帧率控制
+                        repaint();
+                        
+                        lastFrameTime = System.currentTimeMillis();
+                        frameElapsedMs = System.currentTimeMillis() - frameStartTime;
+                        if (bannerVisible) {
+                            bannerTimer.update(frameElapsedMs);
+                        }
+                        if (confirmBuy) {
+                            effectPlayer.update(frameElapsedMs);
+                            if (System.currentTimeMillis() - effectStartTime > 4000L) {
+                                confirmBuy = false;
+                            }
+                        }
+                        if (frameElapsedMs < frameDelayMs) {
+                            synchronized (this) {
+                                wait(frameDelayMs - frameElapsedMs);
+                            }
+                            fpsRate++;
+                        }
+                    }
+                    
+                    if (isSaved) {
+                        if (System.currentTimeMillis() - lastInputTime > scriptDurations[loadSlot]) {
+                            lastInputTime = System.currentTimeMillis();
+                            
+                            if (loadSlot > 0) {
+                                switch (hpValues[loadSlot]) {
+                                    case 1:
+                                        mapState.scrollX = savedMapX;
+                                        mapState.scrollY = savedMapY;
+                                        break;
+                                    case 2:
+                                        frameDelayMs = 30;
+                                        cursorMode = 1;
+                                        break;
+                                    case 3:
+                                        popScreen();
+                                        break;
+                                    case 4:
+                                        isRanking = false;
+                                        break;
+                                    case 5:
+                                        isShop = false;
+                                        break;
+                                }
+                            }
+                            
+                            loadSlot++;
+                            switch (hpValues[loadSlot]) {
+                                case 0:
+                                    isSaved = false;
+                                    loadSlot = 0;
+                                    lastInputTime = 0L;
+                                    
+                                    for (int i1 = 0; i1 < hpValues.length; i1++) {
+                                        hpValues[i1] = 0;
+                                        scriptDurations[i1] = 0;
+                                    }
+                                    
+                                    frameDelayMs = 30;
+                                    cursorMode = 1;
+                                    break;
+                                case 1:
+                                    savedMapX = mapState.scrollX;
+                                    savedMapY = mapState.scrollY;
+                                    break;
+                                case 2:
+                                    frameDelayMs = 60;
+                                    cursorMode = 2;
+                                    break;
+                                case 3:
+                                    pushScreen();
+                                    break;
+                                case 4:
+                                    isRanking = true;
+                                    break;
+                                case 5:
+                                    isShop = true;
+                            }
+                        }
+                        
+                        // 震屏：每帧反向偏移
+                        if (hpValues[loadSlot] == 1) {
+                            selectedItem = -selectedItem;
+                            itemOffset = -itemOffset;
+                            mapState.scrollX += selectedItem;
+                            mapState.scrollY += itemOffset;
+                        }
+                    }
+                }
+                
+                if (System.currentTimeMillis() - elapsedTime > 1000L) {
+                    elapsedTime = System.currentTimeMillis();
+                    fpsLastCount = fpsCount;
+                    fpsCount = 0;
+                    fpsLastRate = fpsRate;
+                    fpsRate = 0;
+                } else {
+                    fpsCount++;
+                }
+            }
+        } catch (Exception exception) {
+            System.out.println("Exception: " + exception);
+            exception.printStackTrace();
+        }
+    }
+
+
+    // Advances the current screen by one frame and handles the pending input flags.
+    public void update(long now) {
+        // Integrity check against the launcher's table.
+		if( checkKey7 != Launcher.checkValues[7] ) return;
+        if (this.state == SCREEN_ARENA) {
+            return;
+        }
+        if (this.state == SCREEN_MENU2) {
+            if (this.currentMode == MODE_ABOUT) {
+                if (this.busy) {
+                    if (this.hudY > this.cursorRow2) {
+                        this.hudY--;
+                    } else {
+                        this.hudY = bottomY - footerHeight - margin + 2;
+                    }
+                }
+            }
+            if (this.hasPrevPage || this.currentMode == MODE_MENU3) {
+                this.animA.update(now);
+            }
+            if (this.hasNextPage || this.currentMode == MODE_MENU3) {
+                this.animB.update(now);
+            }
+            if ((this.inputFlags & (1 << 10)) != 0) {
+                this.inputFlags &= (1 << 10) ^ -1;
+                if (this.currentMode == MODE_MAIN_MENU || this.currentMode == MODE_GAME_MENU || this.currentMode == MODE_BUY_MENU) {
+                    if (this.pendingAction != 0) {
+                        this.pendingAction--;
+                    } else {
+                        this.pendingAction = this.cellRows - 1;
+                    }
+                } else if (this.currentMode == MODE_MENU3) {
+                    if (this.focusIndex != 0) {
+                        this.focusIndex--;
+                    } else {
+                        this.focusIndex = 1;
+                    }
+                }
+            } else if ((this.inputFlags & (1 << 11)) != 0) {
+                this.inputFlags &= (1 << 11) ^ -1;
+                if (this.currentMode == MODE_MAIN_MENU || this.currentMode == MODE_GAME_MENU || this.currentMode == MODE_BUY_MENU) {
+                    if (this.pendingAction != this.cellRows - 1) {
+                        this.pendingAction++;
+                    } else {
+                        this.pendingAction = 0;
+                    }
+                } else if (this.currentMode == MODE_MENU3) {
+                    if (this.focusIndex != 1) {
+                        this.focusIndex++;
+                    } else {
+                        this.focusIndex = 0;
+                    }
+                }
+            } else if ((this.inputFlags & (1 << 8)) != 0) {
+                this.inputFlags &= (1 << 8) ^ -1;
+                if (this.currentMode == MODE_MENU3) {
+                    switch (this.focusIndex) {
+                    case 0:
+                        if (this.confirmIndex != 0) {
+                            this.confirmIndex--;
+                            if (this.menuMusicPlayer.player.getState() == 400) {
+                                this.menuMusicPlayer.stop();
+                            }
+                        } else {
+                            this.confirmIndex = 1;
+                            if (this.menuMusicPlayer.player != null
+                                && this.menuMusicPlayer.player.getState() != 400) {
+                                this.menuMusicPlayer.play();
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (this.optionC != 0) {
+                            this.optionC--;
+                            this.cursorFrame = 4;
+                        } else {
+                            this.optionC = 1;
+                            this.cursorFrame = 8;
+                        }
+                        break;
+                    }
+                }
+            } else if ((this.inputFlags & (1 << 9)) != 0) {
+                this.inputFlags &= (1 << 9) ^ -1;
+                if (this.currentMode == MODE_MENU3) {
+                    switch (this.focusIndex) {
+                    case 0:
+                        if (this.confirmIndex != 1) {
+                            this.confirmIndex++;
+                            if (this.menuMusicPlayer.player != null
+                                && this.menuMusicPlayer.player.getState() != 400) {
+                                this.menuMusicPlayer.play();
+                            }
+                        } else {
+                            this.confirmIndex = 0;
+                            if (this.menuMusicPlayer.player.getState() == 400) {
+                                this.menuMusicPlayer.stop();
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (this.optionC != 1) {
+                            this.optionC++;
+                            this.cursorFrame = 8;
+                        } else {
+                            this.optionC = 0;
+                            this.cursorFrame = 4;
+                        }
+                        break;
+                    }
+                }
+            }
+            if (this.cellGrid != null
+                && this.cellGrid[this.pendingAction][0] != null) {
+                int margin = 0;
+                if (this.currentMode == MODE_MAIN_MENU) {
+                    margin = 41;
+                } else if (this.currentMode == MODE_GAME_MENU) {
+                    margin = 44;
+                }
+                this.cursorX = ((((this.bottomY - this.cursorY) - margin) *
+                		this.pendingAction) / this.cellRows);
+            }
+            if ((this.inputFlags & (1 << 12)) != 0) {
+                this.inputFlags &= (1 << 12) ^ -1;
+                String label = this.menuItemNames[this.pendingAction];
+                if (this.currentMode == MODE_MAIN_MENU) {
+                    if (label.equals(mainMenuNew)) {
+                        this.changeState(MODE_MENU6);
+                        this.state = SCREEN_MENU2;
+                    } else if (label.equals(mainMenuLoad)) {
+                        this.buildTabMenu(2);
+                        this.state = SCREEN_RANKING;
+                    } else if (label.equals(mainMenuConfig)) {
+                        this.changeState(MODE_MENU3);
+                        this.state = SCREEN_MENU2;
+                    } else if (label.equals(mainMenuQq)) {
+                    	if (Warlord.instance.openWapSite()) {
+                    		if (this.bossIndex == MODE_CAMPAIGN || this.bossIndex == MODE_SKIRMISH) 
+                    			this.bossIndex = modeLoading;
+                            this.isScanLocked = false;
+                            this.game.quit();
+                    	}
+                    } else if (label.equals(this.pointsQueryLabel)) {
+                        this.changeState(MODE_MENU7);
+                        this.state = SCREEN_MENU2;
+                    } else if (label.equals(mainMenuHelp)) {
+                        this.changeState(MODE_HELP);
+                        this.state = SCREEN_MENU2;
+                    } else if (label.equals(mainMenuAbout)) {
+                        this.changeState(MODE_ABOUT);
+                        this.state = SCREEN_MENU2;
+                    } else if (label.equals(mainMenuQuit)) {
+                        this.isLocked = true;
+                        this.dialogText[0] = mainMenuAskQuit;
+                        this.dialogText[1] = "";
+                    }
+                } else if (this.currentMode == MODE_GAME_MENU) {
+                    if (label.equals(gameMenuArea)) {
+                        this.buildTabMenu(0);
+                        this.state = SCREEN_RANKING;
+                    } else if (label.equals(gameMenuResume)) {
+                        this.state = SCREEN_ARENA;
+                        this.popScreen();
+                    } else if (label.startsWith(gameMenuSkill)) {
+                        this.buildMainLayout(2);
+                        this.state = SCREEN_BOARD;
+                    } else if (label.equals(gameMenuItem)) {
+                        this.buildMainLayout(1);
+                        this.state = SCREEN_BOARD;
+                    } else if (label.equals(gameMenuStore)) {
+                        this.buildMainLayout(0);
+                        this.state = SCREEN_BOARD;
+                    } else if (label.equals(gameMenuSave)) {
+                        this.buildTabMenu(1);
+                        this.state = SCREEN_RANKING;
+                    } else if (label.equals(gameMenuLoad)) {
+                        this.buildTabMenu(2);
+                        this.state = SCREEN_RANKING;
+                    } else if (label.equals(gameMenuStatus)) {
+                        this.changeState(MODE_GAME_DUMMY);
+                        this.state = SCREEN_MENU2;
+                    } else if (label.equals(gameMenuBack)) {
+                        this.isHidden = true;
+                        this.dialogText[0] = dialogTitle;
+                        this.dialogText[1] = bestScoreLabel;
+                    }
+                } else if (this.currentMode == MODE_BUY_MENU) {
+                    if (label.equals(this.shopItemNames[0])) {
+                        this.buyCount = 0;
+                    } else if (label.equals(this.shopItemNames[1])) {
+                        this.buyCount = 1;
+                    } else if (label.equals(this.shopItemNames[2])) {
+                        this.buyCount = 2;
+                    } else if (label.equals(this.shopItemNames[3])) {
+                        this.buyCount = 3;
+                    } else if (label.equals(this.shopItemNames[4])) {
+                        this.buyCount = 4;
+                    } else if (label.equals(this.shopItemNames[5])) {
+                        this.buyCount = 5;
+                    } else if (label.equals(this.shopItemNames[6])) {
+                        this.buyCount = 6;
+                    }
+                    this.currentTrack = this.buyCount;
+                    this.changeState(MODE_BUY_DIALOG);
+                    this.state = SCREEN_MENU2;
+                }
+                this.inputFlags = 0;
+                this.hasPrevPage = false;
+                this.hasNextPage = false;
+            } else if ((this.inputFlags & (1 << 29)) != 0) {
+                this.inputFlags &= (1 << 29) ^ -1;
+                if (this.currentMode == MODE_MENU3) {
+                    this.game.soundMode = this.confirmIndex;
+                    this.game.lives = this.optionB;
+                    this.game.coins = this.optionC;
+                    this.game.saveConfig();
+                    this.showMainMenu();
+                    this.pendingAction = 2;
+                    this.cursorCol = 0;
+                } else if (this.currentMode == MODE_MENU6) {
+                    int count = Integer.parseInt(this.buttonConfirm);
+                    this.pageTexts = new String[count];
+                    for (int i = 0; i < this.pageTexts.length; i++) {
+                        String prefix = "";
+                        if (i < 10) {
+                            prefix = "0";
+                        }
+                        this.pageTexts[i] = LocaleText.get(new StringBuffer().append("Prelude").append(prefix).append(i).toString());
+                    }
+                    this.clipTextColor = 12303291;
+                    this.colorBg = 16777215;
+                    this.busy = true;
+                    this.hudY = bottomY - footerHeight - margin - this.cellPad;
+                    this.cursorRow2 = bottomY - groundOffset + footerHeight + margin - this.cellPad * count - this.cellPad;
+                    this.state = SCREEN_SPLASH;
+                    this.menuIndex = 6;
+                    this.battleState = null;
+                    this.battleState = new BattleUnit(this.mapState);
+                    this.mapState.player = this.battleState;
+                    for (int i = 0; i < GameData.skills.length; i++) {
+                        GameData.skills[i].exp = 0;
+                        GameData.skills[i].level = 0;
+                    }
+                    int[] roles = {2};
+                    this.mapState.loadRoles(roles);
+                    this.mapState.initPlayerStats(true, 0, 0);
+                    this.interludeStarted = 0;
+                    this.mapState.recordCounts = new int[8];
+                    for (int i = 0; i < this.mapState.recordCounts.length; i++) {
+                        this.mapState.recordCounts[i] = 0;
+                    }
+                    GameData.skillPoints = 0;
+					BattleUnit.units[0].gold = 2000;
+                }
+                if (this.isLocked) { //退出游戏
+                    this.isLocked = false;
+                    if (this.bossIndex == MODE_CAMPAIGN || this.bossIndex == MODE_SKIRMISH) 
+                    	this.bossIndex = modeLoading;
+                    this.isScanLocked = false;
+                    this.game.quit();
+                }
+                if (this.isHidden) {
+                    this.isHidden = false;
+                    if (this.bossIndex == MODE_CAMPAIGN || this.bossIndex == MODE_SKIRMISH) {
+                        this.bossIndex = modeLoading;
+                        if (this.confirmIndex == 1) {
+                            this.musicPlayer.release();
+                            this.menuMusicPlayer.restart();
+                        }
+                        this.mapState.unload();
+                    }
+                    this.showMainMenu();
+                }
+            } else if ((this.inputFlags & (1 << 30)) != 0) {
+                this.inputFlags &= (1 << 30) ^ -1;
+                if (this.currentMode == MODE_MENU3) {
+                    this.showMainMenu();
+                    this.pendingAction = 2;
+                    this.cursorCol = 0;
+                } else if (this.currentMode == MODE_MENU6) {
+                    this.showMainMenu();
+                    this.pendingAction = 0;
+                    this.cursorCol = 0;
+                }
+                if (this.isLocked) {
+                    this.isLocked = false;
+                }
+                if (this.isHidden) {
+                    this.isHidden = false;
+                }
+            }
+        } else if (this.state == SCREEN_BOARD) {
+            if (this.hasPrevPage) {
+                this.animA.update(now);
+            }
+            if (this.hasNextPage) {
+                this.animB.update(now);
+            }
+            if ((this.inputFlags & (1 << 10)) != 0) {
+                this.inputFlags &= (1 << 10) ^ -1;
+                if (this.areaLayer == 1) {
+                    if (this.cursorRow == 1) {
+                        this.cursorRow = 0;
+                        this.cursorCol2 = 0;
+                        this.actionPage = 0;
+                    } else {
+                        if (this.cursorRow > 1) {
+                            if (this.cursorRow == 2) {
+                                if (this.cursorCol2 == 0 || this.cursorCol2 == 1) {
+                                    this.cursorCol2 = 0;
+                                } else if (this.cursorCol2 == 2) {
+                                    this.cursorCol2 = 1;
+                                } else {
+                                    this.cursorCol2 = 2;
+                                }
+                            }
+                            this.cursorRow--;
+                            this.actionPage = 0;
+                        }
+                    }
+                } else if (this.areaLayer == 0) {
+                    if (this.cursorRow != 0) {
+                        this.cursorRow--;
+                        this.actionPage = 0;
+                    }
+                } else if (this.areaLayer == 2) {
+                    if (this.cursorRow != 0) {
+                        this.cursorRow--;
+                        this.areaCells[this.cursorRow][this.cursorCol2].skill.frame = 0;
+                    }
+                }
+            } else if ((this.inputFlags & (1 << 11)) != 0) {
+                this.inputFlags &= (1 << 11) ^ -1;
+                if (this.areaLayer == 1) {
+                    if (this.cursorRow != 0 && this.cursorRow != 1) {
+                        if (this.cursorRow != this.areaRows - 1) {
+                            this.cursorRow++;
+                            this.actionPage = 0;
+                        }
+                    } else {
+                        this.cursorRow++;
+                        this.cursorCol2++;
+                        this.actionPage = 0;
+                    }
+                } else if (this.areaLayer == 0) {
+                    if (this.cursorRow != this.areaRows - 1) {
+                        this.cursorRow++;
+                        this.actionPage = 0;
+                    }
+                } else if (this.areaLayer == 2) {
+                    if (this.cursorRow != this.areaRows - 1) {
+                        this.cursorRow++;
+                        this.areaCells[this.cursorRow][this.cursorCol2].skill.frame = 0;
+                    }
+                }
+            } else if ((this.inputFlags & (1 << 8)) != 0) {
+                this.inputFlags &= (1 << 8) ^ -1;
+                if (this.cursorCol2 != 0) {
+                    this.cursorCol2--;
+                    if (this.areaLayer == 1 || this.areaLayer == 0) {
+                        this.actionPage = 0;
+                    }
+                    if (this.areaLayer == 2) {
+                        this.areaCells[this.cursorRow][this.cursorCol2].skill.frame = 0;
+                    }
+                }
+            } else if ((this.inputFlags & (1 << 9)) != 0) {
+                this.inputFlags &= (1 << 9) ^ -1;
+                if (this.areaLayer == 1) {
+                    int limit = 4;
+                    if (this.cursorRow == 0) {
+                        limit = 0;
+                    } else if (this.cursorRow == 1) {
+                        limit = 2;
+                    }
+                    if (this.cursorCol2 != limit) {
+                        this.cursorCol2++;
+                        this.actionPage = 0;
+                    }
+                } else if (this.areaLayer == 0) {
+                    if (this.cursorCol2 != this.areaColumns - 1) {
+                        this.cursorCol2++;
+                        this.actionPage = 0;
+                    }
+                } else if (this.areaLayer == 2) {
+                    if (this.cursorCol2 != this.areaColumns - 1) {
+                        this.cursorCol2++;
+                        this.areaCells[this.cursorRow][this.cursorCol2].skill.frame = 0;
+                    }
+                }
+            }
+            if (this.areaCells != null && this.areaCells[this.cursorRow][0] != null) {
+                int top = this.areaCells[this.cursorRow][0].top;
+                int height = this.areaCells[this.cursorRow][0].height;
+                if (top + this.boardOffsetY < 24) {
+                    this.boardOffsetY = 24 - top;
+                }
+                if (top + height + this.boardTop + 6 + 2 + this.boardOffsetY > bottomY) {
+                    this.boardOffsetY = bottomY - top - height - this.boardTop - 6 - 2;
+                }
+                if (this.areaLayer == 1) {
+                    this.boardFootY = ((bottomY - 57 - this.boardTop) * this.cursorRow) / this.areaRows;
+                } else if (this.areaLayer == 0) {
+                    this.boardFootY = ((bottomY - 59 - this.boardTop) * this.cursorRow) / this.areaRows;
+                } else if (this.areaLayer == 2) {
+                    this.boardFootY = ((bottomY - 46 - this.boardTop) * this.cursorRow) / this.areaRows;
+                }
+            }
+            if ((this.inputFlags & (1 << 12)) != 0) {
+                this.inputFlags &= (1 << 12) ^ -1;
+                if (this.areaLayer == 1 || this.areaLayer == 0) {
+                    this.areaCells[this.cursorRow][this.cursorCol2].setState(2, true);
+                    this.hasSelection = true;
+                    this.selRow = this.cursorRow;
+                    this.selCol = this.cursorCol2;
+                } else if (this.areaLayer == 2) {
+                    this.canScout = true;
+                    this.dialogText[0] = itemAskAdd;
+                    this.dialogText[1] = "";
+                }
+            } else if ((this.inputFlags & (1 << 13)) != 0) {
+                this.inputFlags &= (1 << 13) ^ -1;
+                if (this.areaLayer == 1 || this.areaLayer == 0) {
+                    this.findAreaCoords(this.selCol, this.selRow, 0);
+                    this.swapCells(this.selCol, this.selRow, this.cursorCol2, this.cursorRow);
+                    this.hasSelection = false;
+                    this.selRow = 0;
+                    this.selCol = 0;
+                } else if (this.areaLayer == 2) {
+                    this.canBuild = true;
+                    this.dialogText[0] = itemAskBind;
+                    this.dialogText[1] = "";
+                }
+            } else if ((this.inputFlags & (1 << 14)) != 0) {
+                this.inputFlags &= (1 << 14) ^ -1;
+                this.findAreaCoords(this.selCol, this.selRow, 0);
+                this.swapCells(this.selCol, this.selRow, this.cursorCol2, this.cursorRow);
+                this.hasSelection = false;
+                this.selRow = 0;
+                this.selCol = 0;
+            } else if ((this.inputFlags & (1 << 15)) != 0) {
+                this.inputFlags &= (1 << 15) ^ -1;
+                int[] cell = this.findAreaCoords(this.selCol, this.selRow, 0);
+                this.swapCells(this.selCol, this.selRow, cell[0], cell[1]);
+                this.mapState.initPlayerStats(true, 0, 0);
+                this.hasSelection = false;
+                this.selRow = 0;
+                this.selCol = 0;
+            } else if ((this.inputFlags & (1 << 24)) != 0) {
+                this.inputFlags &= (1 << 24) ^ -1;
+                int index = 0;
+                int selectedCell = this.cellIndex(this.selCol, this.selRow);
+                Enumeration options = BattleUnit.units[0].items[selectedCell].attributes.keys();
+                while (options.hasMoreElements()) {
+                    String opt = (String)options.nextElement();
+                    int type = Integer.parseInt(opt);
+                    int value = Integer.parseInt(
+                        (String)BattleUnit.units[0].items[selectedCell].attributes.get(opt)
+                    );
+                    switch (type) {
+                    case 5:
+                        {
+                            int currentHp = this.mapState.player.hp;
+                            int maxHp = this.mapState.player.maxHp;
+                            if (currentHp == maxHp) {
+                                this.canRecruit = true;
+                                this.dialogText[0] = itemNoNeed;
+                                this.dialogText[1] = itemHpFull;
+                                this.areaCells[this.selRow][this.selCol].setState(0, true);
+                                this.hasSelection = false;
+                                this.selRow = 0;
+                                this.selCol = 0;
+                                return;
+                            }
+                            int base = lib.math.fixed.util.FixedPoint.div(value, 100);
+                            int low = lib.math.fixed.util.FixedPoint.mul(base, 90);
+                            int high = lib.math.fixed.util.FixedPoint.mul(base, 110);
+                            int restored = MathUtil.random(low, high);
+                            int hpAfter;
+                            if (currentHp + restored > maxHp) {
+                                hpAfter = maxHp - currentHp;
+                                this.mapState.player.hp = maxHp;
+                            } else {
+                                hpAfter = restored;
+                                this.mapState.player.hp = currentHp + restored;
+                            }
+                            this.canRecruit = true;
+                            this.dialogText[0] = new StringBuffer().append(textStatPrefix)
+                                .append(smsSendText).append(hpLabel).append(smsSendText)
+                                .append(addedMsg).append(smsSendText).append(hpAfter)
+                                .append(smsSendText).append(pointLabel).toString();
+                            this.dialogText[1] = "";
+                        }
+                        break;
+                    case 6:
+                        {
+                            int currentMovement = this.mapState.player.sp;
+                            int maxMovement = this.mapState.player.maxSp;
+                            if (currentMovement == maxMovement) {
+                                this.canRecruit = true;
+                                this.dialogText[0] = itemNoNeed;
+                                this.dialogText[1] = itemSpFull;
+                                this.areaCells[this.selRow][this.selCol].setState(0, true);
+                                this.hasSelection = false;
+                                this.selRow = 0;
+                                this.selCol = 0;
+                                return;
+                            }
+                            int base2 = lib.math.fixed.util.FixedPoint.div(value, 100);
+                            int low2 = lib.math.fixed.util.FixedPoint.mul(base2, 90);
+                            int high2 = lib.math.fixed.util.FixedPoint.mul(base2, 110);
+                            int movementRestored = MathUtil.random(low2, high2);
+                            int movementAfter;
+                            if (currentMovement + movementRestored > maxMovement) {
+                                movementAfter = maxMovement - currentMovement;
+                                this.mapState.player.sp = maxMovement;
+                            } else {
+                                movementAfter = movementRestored;
+                                this.mapState.player.sp = currentMovement + movementRestored;
+                            }
+                            this.canRecruit = true;
+                            this.dialogText[0] = new StringBuffer().append(textStatPrefix)
+                                .append(smsSendText).append(labelSpeed).append(smsSendText)
+                                .append(addedMsg).append(smsSendText).append(movementAfter)
+                                .append(smsSendText).append(pointLabel).toString();
+                            this.dialogText[1] = "";
+                        }
+                        break;
+                    }
+                }
+                BattleUnit.units[0].items[selectedCell] = null;
+                BattleUnit.units[0].items[selectedCell] = new TileIcon();
+                this.areaCells[this.selRow][this.selCol].item = null;
+                this.areaCells[this.selRow][this.selCol].item = BattleUnit.units[0].items[selectedCell];
+                this.areaCells[this.selRow][this.selCol].setState(0, true);
+                this.hasSelection = false;
+                this.selRow = 0;
+                this.selCol = 0;
+            } else if ((this.inputFlags & (1 << 28)) != 0) {
+                this.inputFlags &= (1 << 28) ^ -1;
+                this.canTrain = true;
+                this.dialogText[0] = itemAskDrop;
+                this.dialogText[1] = "";
+            } else if ((this.inputFlags & (1 << 25)) != 0) {
+                this.inputFlags &= (1 << 25) ^ -1;
+                this.canSell = true;
+                this.dialogText[0] = itemAskSell;
+                this.dialogText[1] = "";
+            } else if ((this.inputFlags & (1 << 26)) != 0) {
+                this.inputFlags &= (1 << 26) ^ -1;
+                this.canRepair = true;
+                this.dialogText[0] = itemAskBuy;
+                this.dialogText[1] = "";
+            } else if ((this.inputFlags & (1 << 29)) != 0) {
+                this.inputFlags &= (1 << 29) ^ -1;
+                int index = this.cellIndex(this.cursorCol2, this.cursorRow);
+                if (this.canRecruit) {
+                    this.canRecruit = false;
+                    if (this.dialogAction == SCREEN_BOARD) {
+                        this.buyCount = 0;
+                        this.currentTrack = this.buyCount;
+                        this.changeState(MODE_BUY_DIALOG);
+                        this.state = SCREEN_MENU2;
+                    }
+                }
+                if (this.canTrain) {
+                    this.canTrain = false;
+                    BattleUnit.units[0].items[index] = null;
+                    BattleUnit.units[0].items[index] = new TileIcon();
+                    this.areaCells[this.cursorRow][this.cursorCol2].item = null;
+                    this.areaCells[this.cursorRow][this.cursorCol2].item = BattleUnit.units[0].items[index];
+                }
+                if (this.canSell) {
+                    this.canSell = false;
+                    int sellValue = BattleUnit.units[0].items[index].prices[0];
+                    this.areaCells[this.cursorRow][this.cursorCol2].item = null;
+                    this.areaCells[this.cursorRow][this.cursorCol2].item = new TileIcon();
+                    BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)] = null;
+                    BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)] = new TileIcon();
+					BattleUnit.units[0].gold += sellValue;
+                }
+                if (this.canRepair) {
+                    this.canRepair = false;
+                    int cellIndex = this.cursorRow * this.areaColumns + this.cursorCol2;
+                    int repairCost = this.enemyList[cellIndex].prices[1];
+					if (BattleUnit.units[0].gold < repairCost) {
+                        this.canRecruit = true;
+                        this.dialogText[0] = itemNoMoney;
+                        this.dialogText[1] = buyGoldText;
+                        this.dialogAction = SCREEN_BOARD;
+                        return;
+                    }
+                    int slot;
+                    int slotStart = BattleUnit.units[0].items.length;
+                    for (slot = 4; slot < slotStart
+						&& BattleUnit.units[0].items[slot].id != 0; ++slot)
+                        ;
+                    if (slot == slotStart) {
+                        this.canRecruit = true;
+                        this.dialogText[0] = itemNoRoom;
+                        this.dialogText[1] = "";
+                        return;
+                    }
+                    int slotCol = (slot - 4) % this.areaColumns;
+                    int slotRow = (slot - 4) / this.areaColumns + 4;
+					BattleUnit.units[0].items[slot] = null;
+                    BattleUnit.units[0].items[slot] = this.enemyList[cellIndex];
+                    this.areaCells[slotRow][slotCol].item = null;
+                    this.areaCells[slotRow][slotCol].item = this.areaCells[this.cursorRow][this.cursorCol2].item;
+					BattleUnit.units[0].gold -= repairCost;
+                }
+				if (this.canScout) {
+					this.canScout = false;
+					GameData.skillPoints--;
+					this.areaCells[this.cursorRow][this.cursorCol2].skill.level++;
+					this.refreshCells();
+				}
+            } else if ((this.inputFlags & (1 << 30)) != 0) {
+                this.inputFlags &= (1 << 30) ^ -1;
+                if (this.hasSelection) {
+                    this.findAreaCoords(this.selCol, this.selRow, 0);
+                    this.areaCells[this.selRow][this.selCol].setState(0, true);
+                    this.hasSelection = false;
+                    this.selRow = 0;
+                    this.selCol = 0;
+                }
+                if (this.canTrain) {
+                    this.canTrain = false;
+                }
+                if (this.canSell) {
+                    this.canSell = false;
+                }
+                if (this.canRepair) {
+                    this.canRepair = false;
+                }
+                if (this.canRecruit) {
+                    this.canRecruit = false;
+                }
+				if (this.canScout) {
+					this.canScout = false;
+				}
+                if (this.canBuild) {
+                    this.canBuild = false;
+                }
+            } else if ((this.inputFlags & (1 << 27)) != 0) {
+                this.inputFlags &= (1 << 27) ^ -1;
+                int slotStart = BattleUnit.units[0].items.length;
+                int slot;
+                for (slot = 4; slot < slotStart
+					&& BattleUnit.units[0].items[slot].id != 0; ++slot)
+                    ;
+                if (slot == slotStart) {
+                    this.canRecruit = true;
+                    this.dialogText[0] = itemNoRoom;
+                    this.dialogText[1] = "";
+                    return;
+                }
+                int slotCol = (slot - 4) % this.areaColumns;
+                int slotRow = (slot - 4) / this.areaColumns + 2;
+				BattleUnit.units[0].items[slot] = null;
+                BattleUnit.units[0].items[slot] = BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)];
+				BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)] = null;
+				BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)] = new TileIcon();
+                this.areaCells[slotRow][slotCol].item = null;
+                this.areaCells[slotRow][slotCol].item = this.areaCells[this.cursorRow][this.cursorCol2].item;
+                this.areaCells[this.cursorRow][this.cursorCol2].item = null;
+                this.areaCells[this.cursorRow][this.cursorCol2].item = BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)];
+                this.mapState.initPlayerStats(true, 0, 0);
+            }
+        } else if (this.state == SCREEN_RANKING) {
+            if (this.hasPrevPage) {
+                this.animA.update(now);
+            }
+            if (this.hasNextPage) {
+                this.animB.update(now);
+            }
+            if ((this.inputFlags & (1 << 10)) != 0) {
+                this.inputFlags &= (1 << 10) ^ -1;
+                if (this.rankCursorRow != 0) {
+                    this.rankCursorRow--;
+                } else {
+                    this.rankCursorRow = this.rankRows - 1;
+                }
+                if (this.rankMode == 0) {
+                    this.rankGrid[this.rankCursorRow][0].caption.scrollX = 0;
+                }
+            } else if ((this.inputFlags & (1 << 11)) != 0) {
+                this.inputFlags &= (1 << 11) ^ -1;
+                if (this.rankCursorRow != this.rankRows - 1) {
+                    this.rankCursorRow++;
+                } else {
+                    this.rankCursorRow = 0;
+                }
+                if (this.rankMode == 0) {
+                    this.rankGrid[this.rankCursorRow][0].caption.scrollX = 0;
+                }
+            }
+            if (this.rankGrid != null && this.rankGrid[this.rankCursorRow][0] != null) {
+                int top = this.rankGrid[this.rankCursorRow][0].top;
+                int height = this.rankGrid[this.rankCursorRow][0].height;
+                if (top + this.rankOffsetY < 24) {
+                    this.rankOffsetY = 24 - top;
+                }
+                if (top + height + this.rankGridTop + 6 + 2 + this.rankOffsetY > bottomY) {
+                    this.rankOffsetY = bottomY - top - height - this.rankGridTop - 6 - 2;
+                }
+                int extra = 0;
+                if (this.rankMode == 0) {
+                    extra = this.interludeStarted == 0 ? 8 : 54;
+                } else if (this.rankMode == 1 || this.rankMode == 2) {
+                    extra = 36;
+                }
+                this.rankFootY = (((bottomY - this.rankGridTop - extra) *
+                    this.rankCursorRow) / this.rankRows);
+            }
+            if ((this.inputFlags & (1 << 12)) != 0) {
+                this.inputFlags &= (1 << 12) ^ -1;
+                if (this.rankGrid[this.rankCursorRow][this.rankCursorCol].enabled) {
+                    this.game.selected = 0;
+                    this.hp = 0;
+                    this.mp = 2;
+                    this.attack = SCREEN_ARENA;
+                    this.state = SCREEN_SPLASH;
+                    this.menuIndex = 4;
+                    new StageLoader(this.game, 3, this.rankCursorRow).start();
+                }
+            } else if ((this.inputFlags & (1 << 13)) != 0) {
+                this.inputFlags &= (1 << 13) ^ -1;
+                if (this.rankGrid[this.rankCursorRow][0].unitInfo.value != 0) {
+                    this.canDefend = true;
+                    this.dialogText[0] = areaAskLoad;
+                    this.dialogText[1] = "";
+                }
+            } else if ((this.inputFlags & (1 << 14)) != 0) {
+                this.inputFlags &= (1 << 14) ^ -1;
+                if (this.rankGrid[this.rankCursorRow][0].unitInfo.value == 0) {
+                    this.canHeal = false;
+                    this.game.selected = 0;
+                    this.hp = 0;
+                    this.mp = 2;
+                    this.attack = SCREEN_RANKING;
+                    this.state = SCREEN_SPLASH;
+                    this.menuIndex = 4;
+                    new StageLoader(this.game, 2, this.rankCursorRow).start();
+                } else {
+                    this.canHeal = true;
+					this.dialogText[0] = areaAskSave;
+                    this.dialogText[1] = "";
+                }
+            } else if ((this.inputFlags & (1 << 24)) != 0) {
+                this.inputFlags &= (1 << 24) ^ -1;
+                this.dialogAction = SCREEN_RANKING;
+                this.buyCount = 4;
+                this.currentTrack = this.buyCount;
+                this.changeState(MODE_BUY_DIALOG);
+                this.state = SCREEN_MENU2;
+            } else if ((this.inputFlags & (1 << 15)) != 0) {
+                this.inputFlags &= (1 << 15) ^ -1;
+                if (this.rankGrid[this.rankCursorRow][0].unitInfo.value != 0) {
+                    this.canMove = true;
+                    this.dialogText[0] = areaAskDelete;
+                    this.dialogText[1] = "";
+                }
+            } else if ((this.inputFlags & (1 << 29)) != 0) {
+                this.inputFlags &= (1 << 29) ^ -1;
+                if (this.canDefend) {
+                    this.canDefend = false;
+                    this.game.selected = 0;
+                    this.hp = 0;
+                    this.mp = 2;
+                    this.attack = SCREEN_MENU2;
+                    this.state = SCREEN_SPLASH;
+                    this.menuIndex = 4;
+                    new StageLoader(this.game, 1, this.rankCursorRow).start();
+                }
+                if (this.canHeal) {
+                    this.canHeal = false;
+                    this.game.selected = 0;
+                    this.hp = 0;
+                    this.mp = 2;
+                    this.attack = SCREEN_RANKING;
+                    this.state = SCREEN_SPLASH;
+                    this.menuIndex = 4;
+                    new StageLoader(this.game, 2, this.rankCursorRow).start();
+                }
+                if (this.canMove) {
+                    this.canMove = false;
+                    this.mapState.deleteSlot(this.rankCursorRow);
+                    this.rankGrid[this.rankCursorRow][0].unitInfo.value = 0;
+                    this.rankGrid[this.rankCursorRow][0].unitInfo.options[0] = "";
+                    this.rankGrid[this.rankCursorRow][0].unitInfo.options[1] = areaDescEmpty;
+                }
+            } else if ((this.inputFlags & (1 << 30)) != 0) {
+                this.inputFlags &= (1 << 30) ^ -1;
+                if (this.canDefend) {
+                    this.canDefend = false;
+                }
+                if (this.canHeal) {
+                    this.canHeal = false;
+                }
+                if (this.canMove) {
+                    this.canMove = false;
+                }
+            }
+        } else if (this.state == SCREEN_SPLASH) {
+            if (this.menuIndex == 4) {
+                if (this.game.selected == 0) {
+                    if (this.hp + this.mp < this.frameDelayLimit) {
+                        this.hp += this.mp;
+                    }
+                    if (this.hp > this.frameDelayLimit) {
+                        this.hp = this.frameDelayLimit;
+                    }
+                }
+            } else if (this.menuIndex == 5 || this.menuIndex == 6
+                || this.menuIndex == 7 || this.menuIndex == 8) {
+                if (this.hudY > this.cursorRow2) {
+                    this.hudY--;
+                } else {
+                    this.hudY = this.cursorRow2;
+                    if (this.menuIndex == 5) {
+                        this.showMainMenu();
+                    } else if (this.menuIndex == 6) {
+                        this.buildMainMenu();
+                    } else if (this.menuIndex == 7 || this.menuIndex == 8) {
+                        if (this.levelProgress > this.expTable[this.mapState.currentSlot]) {
+                            this.levelProgress = this.expTable[this.mapState.currentSlot];
+                        }
+                        this.levelScore = (this.levelProgress * this.damageTable[this.mapState.currentSlot])
+                            / this.expTable[this.mapState.currentSlot];
+                        if (this.levelScore > this.game.levelStars[8 + this.mapState.currentSlot]) {
+                            this.game.levelStars[8 + this.mapState.currentSlot] = this.levelScore;
+                            this.game.saveConfig();
+                        }
+                        if (this.menuIndex == 7) {
+							int high = 5;
+							if( BattleUnit.units[0].level > 19 && this.game.levelStars[6] < this.levelUnlockLimits[6] )
+								high = 6;
+							this.buyCount = MathUtil.random(0, high);
+                            while (this.game.levelStars[this.buyCount] > this.levelUnlockLimits[this.buyCount] - 1) {
+                                this.buyCount++;
+                            }
+                            if (this.buyCount > high) {
+                                this.buyCount = MathUtil.random(0, 1);
+                            }
+                            this.currentTrack = this.buyCount;
+                            this.changeState(MODE_BUY_DIALOG);
+                            this.state = SCREEN_MENU2;
+                        } else {
+                            this.confirmIndex2 = 1;
+                            this.changeState(MODE_LEVEL_COMPLETE);
+                            this.state = SCREEN_MENU2;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    protected void paint(Graphics graphics) {
+		if( checkKey4 != Launcher.checkValues[4] ) return;
+        if (!this.isDoubleBuffered()) {
+            this.drawScreen(this.bufferGraphics);
+            graphics.drawImage(this.offscreenImage, 0, 0, 20);
+        } else {
+            this.drawScreen(graphics);
+        }
+    }
+
+
+    public final void drawScreen(final Graphics graphics) {
+        if (checkKey3 != Launcher.checkValues[3]) {
+            return;
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setFont(bodyFont);
+        if (shadeImage != null) {
+            graphics.drawImage(shadeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            MathUtil.drawTransformed(graphics, shadeImage, centerX, 0, Graphics.TOP | Graphics.LEFT, 2);
+            graphics.drawImage(shadeImage, 0,
+                    screenHeight - 64,
+                    Graphics.TOP | Graphics.LEFT);
+            MathUtil.drawTransformed(graphics, shadeImage, centerX, screenHeight - 64,
+                    Graphics.TOP | Graphics.LEFT, 2);
+        }
+        if (state == SCREEN_ARENA) {
+            drawBackground(graphics, mapState.scrollX, mapState.scrollY, 0, 0);
+            mapState.render(graphics);
+            drawGround(graphics, 0, 0);
+            graphics.drawImage(borderImage, centerX,
+                    bottomY - footerHeight - margin - charHeight,
+                    Graphics.TOP
+                            | Graphics.LEFT);
+            graphics.drawImage(borderImage, 0, bottomY - footerHeight - margin
+                    - charHeight, Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(0xFFFFFF);
+            dialogTitle2 = "";
+            dialogBody = "";
+            if (!mapState.scenePending && state == SCREEN_ARENA) {
+                dialogTitle2 = arenaLeftLabel;
+                dialogBody = arenaRightLabel;
+            }
+            // take the next queued message and show it for animDuration ms
+            if (animState == 0) {
+                animState = 1;
+                animText = (String) animQueue.get(animIndex + "");
+                animQueue.remove(animIndex + "");
+                animIndex++;
+                animVisible = true;
+                animActive = true;
+                animStartTime = System.currentTimeMillis();
+            }
+            if (animVisible) {
+                MathUtil.drawText(graphics, animText, 2,
+                        bottomY - footerHeight - margin - charHeight, Graphics.TOP | Graphics.LEFT, false);
+            }
+            if (animActive && System.currentTimeMillis() - animStartTime >= animDuration) {
+                animVisible = false;
+                animActive = false;
+                if (animQueue.size() > 0) {
+                    animState = 0;
+                } else {
+                    animState = -1;
+                }
+            }
+            int count = GameData.supplyCount;
+            if (count > 0) {
+                int gap = 9;
+                if (debugMode) {
+                    gap = lineHeight;
+                }
+                MathUtil.drawText(
+                        graphics,
+                        "" + count + smsSendText + statSuffix,
+                        2,
+                        bottomY - footerHeight - margin - charHeight - fontHeight - gap - 2,
+                        Graphics.TOP | Graphics.LEFT,
+                        false);
+            }
+            graphics.drawImage(hudImage, 2, bottomY - groundOffset
+                    + footerHeight + margin + 2,
+                    Graphics.TOP | Graphics.LEFT);
+            BattleUnit.portraitSprite.drawFrame(graphics, 0, 0, 3,
+                    bottomY - groundOffset
+                            + footerHeight
+                            + margin + 2 + 1, false);
+            MathUtil.drawNumber(graphics, BattleUnit.heroes[0].level,
+                    6, bottomY - groundOffset + footerHeight + margin + 2
+                            + 9 + 1,
+                    Graphics.TOP | Graphics.HCENTER);
+            graphics.setColor(0);
+            int unusedA = 0;
+            int unusedB = 0;
+            int unusedC = 0;
+            int barA;
+            if (cachedQ == battleState.hp && cachedU == battleState.maxHp) {
+                barA = cachedRowHeight;
+            } else {
+                int fillW = FixedPoint.scale(battleState.maxHp,
+                        80);
+                barA = FixedPoint.scale(battleState.hp, fillW);
+                if (barA > 80) {
+                    barA = 80;
+                }
+                cachedQ = battleState.hp;
+                cachedU = battleState.maxHp;
+                cachedRowHeight = barA;
+            }
+            if (battleState.hp >= 0) {
+                graphics.fillRect(13 + barA, bottomY - groundOffset
+                        + footerHeight + margin + 2 + 2,
+                        80 - barA, hpBarHeight);
+                MathUtil.drawText(
+                        graphics,
+                        battleState.hp + "/"
+                                + battleState.maxHp,
+                        13 + 80 / 2,
+                        bottomY - groundOffset + footerHeight + margin + 2 + 1
+                                - 2,
+                        Graphics.TOP | Graphics.HCENTER, true);
+            }
+            int barB;
+            if (cachedV == battleState.stamina
+                    && cachedR == battleState.maxStamina) {
+                barB = cachedRowWidth;
+            } else {
+                int fillW = FixedPoint.scale(
+                        battleState.maxStamina, 80);
+                barB = FixedPoint.scale(battleState.stamina, fillW);
+                if (barB > 80) {
+                    barB = 80;
+                }
+                cachedV = battleState.stamina;
+                cachedR = battleState.maxStamina;
+                cachedRowWidth = barB;
+            }
+            if (battleState.stamina >= 0) {
+                graphics.fillRect(13 + barB, bottomY - groundOffset
+                        + footerHeight + margin + 2
+                        + 2 + 5 + 1,
+                        80 - barB, hpBarHeight);
+                MathUtil.drawText(
+                        graphics,
+                        battleState.stamina
+                                + "/"
+                                + battleState.maxStamina,
+                        13 + 80 / 2,
+                        bottomY - groundOffset + footerHeight + margin + 2
+                                + 5 + 1 + 1 - 2,
+                        Graphics.TOP | Graphics.HCENTER, true);
+            }
+            // skill slots along the bottom right, with the remaining cooldown in seconds
+            if (BattleUnit.heroes[0].skillSlots != null) {
+                int length = BattleUnit.heroes[0].skillSlots.length;
+                for (int slot = 0; slot < length; slot++) {
+                    if (BattleUnit.heroes[0].skillSlots[slot].id == 0) {
+                        MenuSlot.slotFrame.drawFrame(graphics, 4, 0, screenWidth - 18
+                                * (length - slot),
+                                bottomY - groundOffset + footerHeight
+                                        + margin + 1,
+                                false);
+                    } else {
+                        if (BattleUnit.heroes[0].skillSlots[slot].ready) {
+                            MenuSlot.slotFrame.drawFrame(graphics, 0, 0, screenWidth - 18
+                                    * (length - slot),
+                                    bottomY - groundOffset + footerHeight
+                                            + margin + 1,
+                                    false);
+                        } else {
+                            MenuSlot.slotFrame.drawFrame(graphics, 4, 0, screenWidth - 18
+                                    * (length - slot),
+                                    bottomY - groundOffset + footerHeight
+                                            + margin + 1,
+                                    false);
+                        }
+                        int unitType = BattleUnit.heroes[0].skillSlots[slot].iconIndex;
+                        GameData.iconSheet.drawFrame(graphics, unitType, 0, screenWidth - 18
+                                        * (length - slot) + 1,
+                                bottomY - groundOffset + footerHeight + margin + 1 + 1,
+                                false);
+                        MathUtil.drawNumber(graphics, BattleUnit.heroes[0].skillSlots[slot].count,
+                                screenWidth - 18 * (length - slot) + 14,
+                                bottomY - groundOffset + footerHeight + margin + 1 + 2,
+                                Graphics.TOP | Graphics.RIGHT);
+                        if (!BattleUnit.heroes[0].skillSlots[slot].ready) {
+                            long elapsed = System.currentTimeMillis()
+                                    - BattleUnit.heroes[0].skillSlots[slot].startTime;
+                            if (elapsed < BattleUnit.heroes[0].skillSlots[slot].cooldown) {
+                                long remain = BattleUnit.heroes[0].skillSlots[slot].cooldown
+                                        - elapsed;
+                                GameData.skillStates[unitType].remaining = remain;
+                                MathUtil.drawNumber(
+                                        graphics,
+                                        (int) (remain / 1000L + 1L),
+                                        screenWidth
+                                                - 18
+                                                * (length - slot) + 8,
+                                        bottomY
+                                                - groundOffset
+                                                + footerHeight
+                                                + margin + 1 + 16
+                                                - 2 + 1,
+                                        Graphics.TOP
+                                                | Graphics.HCENTER);
+                            } else {
+                                BattleUnit.heroes[0].skillSlots[slot].ready = true;
+                                GameData.skillStates[unitType].startTime = 0L;
+                                GameData.skillStates[unitType].remaining = 0L;
+                            }
+                        }
+                    }
+                }
+            } else {
+                int length = BattleUnit.heroes[0].skillSlots.length;
+                for (int slot = 0; slot < length; slot++) {
+                    MenuSlot.slotFrame.drawFrame(graphics, 4, 0, screenWidth - 18
+                                    * (length - slot),
+                            bottomY - groundOffset + footerHeight + margin + 1,
+                            false);
+                }
+            }
+            if (isPlaying) {
+                long elapsed = System.currentTimeMillis() - lastTick;
+                int fillW;
+                if (elapsed < moveDelay * cursorMode) {
+                    fillW = FixedPoint.scale((int) elapsed,
+                            FixedPoint.scale((int) moveDelay, 50));
+                    if (fillW > 50) {
+                        fillW = 50;
+                    }
+                } else {
+                    isPlaying = false;
+                    fillW = 50;
+                }
+                graphics.setColor(15645474);
+                graphics.drawRect((screenWidth - 50 - 2) / 2,
+                        bottomY - footerHeight
+                                - margin
+                                - charHeight - fontHeight - 2 - 4,
+                        50 + 1, 3);
+                graphics.setColor(14522658);
+                graphics.drawLine((screenWidth - 50 - 2) / 2,
+                        bottomY - footerHeight - margin
+                                - charHeight - fontHeight
+                                - 2 - 4, (screenWidth - 50 - 2) / 2 + 50 + 1,
+                        bottomY - footerHeight - margin
+                                - charHeight - fontHeight - 2 - 4);
+                graphics.drawLine((screenWidth - 50 - 2) / 2,
+                        bottomY - footerHeight - margin
+                                - charHeight - fontHeight - 2
+                                - 4, (screenWidth - 50 - 2) / 2, bottomY
+                                - footerHeight - margin - charHeight - fontHeight - 2 - 4 + 2 + 1);
+                graphics.setColor(14505250);
+                graphics.fillRect((screenWidth - 50 - 2) / 2 + 1,
+                        bottomY - footerHeight - margin
+                                - charHeight
+                                - fontHeight - 2 - 4 + 1,
+                        fillW, 2);
+            }
+            int costBar;
+            if (lastCostA == BattleUnit.heroes[0].exp
+                    && armorIndex == BattleUnit.heroes[0].level) {
+                costBar = costBarWidth;
+            } else {
+                int fillW = FixedPoint.scale(mapState.expTable[BattleUnit.heroes[0].level - 1], screenWidth - 2);
+                costBar = FixedPoint
+                        .scale(BattleUnit.heroes[0].exp,
+                                fillW);
+                if (costBar > screenWidth - 2) {
+                    costBar = screenWidth - 2;
+                }
+                lastCostA = BattleUnit.heroes[0].exp;
+                armorIndex = BattleUnit.heroes[0].level;
+                costBarWidth = costBar;
+            }
+            graphics.setColor(0x666666);
+            graphics.drawRect(0, bottomY - footerHeight - margin - charHeight
+                    - fontHeight, screenWidth - 1, 3);
+            graphics.setColor(0x999999);
+            graphics.drawLine(0, bottomY - footerHeight - margin - charHeight
+                    - fontHeight, screenWidth - 1, bottomY - footerHeight - margin
+                    - charHeight - fontHeight);
+            graphics.drawLine(0, bottomY - footerHeight - margin - charHeight
+                    - fontHeight, 0, bottomY - footerHeight - margin
+                    - charHeight - fontHeight + 3);
+            graphics.setColor(48059);
+            graphics.fillRect(1, bottomY - footerHeight - margin - charHeight
+                    - fontHeight + 1,
+                    costBar, 2);
+            // dialog box; each line is revealed by widening the clip
+            if (mapState.waitingDialog) {
+                graphics.setFont(bodyFont);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawImage(iconCoin, centerX, bottomY + 8 - 24 - 24,
+                        Graphics.TOP | Graphics.HCENTER);
+                MathUtil.drawTransformed(graphics, iconCoin, centerX, bottomY + 8 - 24,
+                        Graphics.TOP | Graphics.HCENTER, 3);
+                graphics.setColor(0xFFFFFF);
+                if (mapState.stage == 1) {
+                    graphics.setClip(centerX - 100 + 8,
+                            bottomY + 8 - 48 + 4, moveCounter, cellPad);
+                }
+                if (mapState.stage > 0) {
+                    MathUtil.drawText(graphics,
+                            mapState.scenarios[mapState.sceneIndex].lines[0],
+                            centerX - 100 + 8, bottomY + 8 - 48 + 4, Graphics.TOP
+                                    | Graphics.LEFT, false);
+                }
+                if (mapState.stage == 1) {
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    if (moveCounter < 100 + 42 + 42) {
+                        moveCounter += cursorFrame;
+                    } else if (moveCounter >= 100 + 42 + 42) {
+                        moveCounter = 0;
+                        mapState.stage = 2;
+                        mapState.dialogFlag = 1;
+                    }
+                }
+                if (mapState.dialogFlag == 1) {
+                    graphics.setClip(centerX - 100 + 8, bottomY + 8 - 48 + 4
+                            + cellPad, moveCounter, cellPad);
+                }
+                if (mapState.dialogFlag > 0) {
+                    MathUtil.drawText(graphics,
+                            mapState.scenarios[mapState.sceneIndex].lines[1],
+                            centerX - 100 + 8, bottomY + 8 - 48 + 4 + cellPad,
+                            Graphics.TOP | Graphics.LEFT, false);
+                }
+                if (mapState.dialogFlag == 1) {
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    if (moveCounter < 100 + 42 + 42) {
+                        if (mapState.stage == 2) {
+                            moveCounter += cursorFrame;
+                        }
+                    } else if (moveCounter >= 100 + 42 + 42) {
+                        moveCounter = 0;
+                        mapState.stage = 2;
+                        mapState.dialogFlag = 2;
+                    }
+                }
+                if (mapState.isGroundTile(
+                        mapState.scenarios[mapState.sceneIndex].portraitId)) {
+                    graphics.drawImage(headImage, centerX - 120, bottomY + 8
+                            - 24 - 24 - 60, Graphics.TOP | Graphics.LEFT);
+                }
+                if (mapState.stage == 2 && mapState.dialogFlag == 2) {
+                    bannerVisible = true;
+                } else {
+                    bannerVisible = false;
+                }
+                graphics.drawImage(exitImage, centerX, bottomY + 8 - 13,
+                        Graphics.TOP | Graphics.HCENTER);
+            } else if (bannerVisible) {
+                bannerVisible = false;
+            }
+            if (bossIndex == SCREEN_LOADING) {
+                bannerSprite.drawFrame(graphics, mapState.areaIndex + 1, 0, centerX - 50,
+                        bottomY - groundOffset / 2 - 9, false);
+            }
+            if (bossIndex == modeGame) {
+                bannerSprite.drawFrame(graphics, 0, 0, centerX - 50, bottomY
+                        - groundOffset / 2 - 9, false);
+            }
+            if (bannerVisible) {
+                bannerTimer.draw(graphics, centerX + 100 + 20 - 10 - 18, bottomY
+                        + 8 - 10 - 13);
+            }
+            if (confirmBuy) {
+                effectPlayer.draw(graphics, centerX + 100 + 20 - 10 - 18, bottomY
+                        - groundOffset / 2 - 8);
+            }
+            graphics.setColor(0xFFFFFF);
+            if (!autoReturn && bossIndex != modeGame) {
+                MathUtil.drawText(graphics, dialogTitle2,
+                        2, screenHeight - lineHeight - 2,
+                        Graphics.TOP | Graphics.LEFT, false);
+                MathUtil.drawText(graphics, dialogBody,
+                        screenWidth - 2, screenHeight
+                                - lineHeight - 2,
+                        Graphics.TOP | Graphics.RIGHT,
+                        false);
+            }
+            if (autoReturn) {
+                long elapsed = System.currentTimeMillis() - autoReturnStart;
+                if (elapsed < autoReturnLength) {
+                    long remain = (autoReturnLength - elapsed) / 1000L
+                            + 1L;
+                    MathUtil.drawText(graphics, remain
+                            + "秒后自动回城", centerX, bottomY
+                                    - groundOffset / 2 - lineHeight / 2,
+                            Graphics.TOP | Graphics.HCENTER, false);
+                } else {
+                    autoReturn = false;
+                    battleState.state = 8;
+                    setScreenState(modeGame);
+                }
+            }
+            if (blinking && mapState.areaIndex == 0) {
+                if ((System.currentTimeMillis() - blinkStart) / 500L % 2L == 0L) {
+                    MathUtil.drawText(graphics,
+                            blinkFrames[blinkIndex], centerX, bottomY
+                                    - groundOffset / 2 - lineHeight / 2,
+                            Graphics.TOP | Graphics.HCENTER, false);
+                }
+                if (blinkDone
+                        && System.currentTimeMillis() - blinkEnd > 2000L) {
+                    blinkIndex = 0;
+                    blinking = false;
+                    blinkDone = false;
+                }
+            }
+        }
+        if (state == SCREEN_MENU2) {
+            if (menuItemNames == null) {
+                return;
+            }
+            graphics.setFont(bodyFont);
+            graphics.setColor(0xFFFFFF);
+            if (currentMode == 101 || currentMode == 201
+                    || currentMode == 203) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                String s = mainMenuTitle;
+                if (currentMode == 201) {
+                    s = gameMenuTitle;
+                } else if (currentMode == 203) {
+                    s = buyServiceText;
+                }
+                MathUtil.drawText(graphics, s, centerX, cursorY, Graphics.TOP
+                        | Graphics.HCENTER, false);
+                for (int row = 0; row < cellRows; row++) {
+                    for (int col = 0; col < cellCols; col++) {
+                        int cellW = cellGrid[row][col].x;
+                        int cellH = cellGrid[row][col].y;
+                        if (cellW != 0 && cellH != 0) {
+                            if (row == pendingAction && col == cursorCol) {
+                                cellGrid[row][col].mode = 1;
+                                graphics.drawImage(iconCursor,
+                                        centerX,
+                                        cellH + cursorY, Graphics.TOP
+                                        | Graphics.HCENTER);
+                            } else if (cellGrid[row][col].enabled) {
+                                cellGrid[row][col].mode = 0;
+                                graphics.drawImage(iconCheckOn,
+                                        centerX,
+                                        cellH + cursorY, Graphics.TOP
+                                        | Graphics.HCENTER);
+                            } else {
+                                cellGrid[row][col].mode = 2;
+                                graphics.drawImage(iconCheckOff,
+                                        centerX,
+                                        cellH + cursorY, Graphics.TOP
+                                        | Graphics.HCENTER);
+                            }
+                            int textOff = 5;
+                            if (debugMode) {
+                                textOff = 3;
+                            }
+                            MathUtil.drawText(graphics, menuItemNames[row],
+                                    centerX,
+                                    cursorY + cellH + textOff, Graphics.TOP
+                                    | Graphics.HCENTER, false);
+                            if (currentMode == 203
+                                    && !cellGrid[row][col].enabled) {
+                                MathUtil.drawText(graphics,
+                                        marker, centerX + 60 + 2, cursorY
+                                                + cellH + textOff, Graphics.TOP
+                                        | Graphics.LEFT, false);
+                            }
+                        }
+                    }
+                }
+                if (currentMode != 203) {
+                    MathUtil.drawTransformed(graphics, cursorSmall,
+                            centerX + 100 - 10 - 11,
+                            cursorY + 16 + 2, Graphics.TOP | Graphics.LEFT, 1);
+                    graphics.drawImage(
+                            cursorSmall,
+                            centerX + 100 - 10 - 11,
+                            bottomY - 10 - 9,
+                            Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(
+                            cursorArrow,
+                            centerX + 100 - 10 - 11,
+                            cursorY + 16 + 2 + 9 + 2
+                                    + cursorX, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            if (currentMode == 102) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                MathUtil.drawText(graphics, mainMenuConfig,
+                        centerX, cursorY, Graphics.TOP | Graphics.HCENTER,
+                        false);
+                MathUtil.drawText(graphics, configAudio, centerX
+                        + 8, cursorY + 80, Graphics.TOP | Graphics.RIGHT, false);
+                String s = configOff;
+                if (confirmIndex == 1) {
+                    s = configOn;
+                }
+                MathUtil.drawText(graphics, s, centerX + 8
+                        + 24 + 8, cursorY + 80, Graphics.TOP
+                        | Graphics.HCENTER, false);
+                MathUtil.drawText(graphics, configSpeed, centerX + 8, cursorY
+                        + 80 + 20, Graphics.TOP | Graphics.RIGHT, false);
+                String s2 = configFast;
+                if (optionC == 1) {
+                    s2 = bestScoreLabel2;
+                }
+                MathUtil.drawText(graphics, s2, centerX + 8
+                        + 24 + 8, cursorY + 80 + 20, Graphics.TOP
+                        | Graphics.HCENTER, false);
+                animA.draw(graphics, centerX + 12, cursorY + 82 + 20
+                        * focusIndex);
+                animB.draw(graphics,
+                        centerX + 12 + 40, cursorY + 82 + 20 * focusIndex);
+            }
+            if (currentMode == 106) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                if (currentStage == 0) {
+                    MathUtil.drawText(
+                            graphics,
+                            battleBestScoreLabel,
+                            centerX,
+                            cursorY + 12,
+                            Graphics.TOP | Graphics.HCENTER, false);
+                    if (hasSubMenu) {
+                        MathUtil.drawText(
+                                graphics,
+                                statLabels[0] + levelScore,
+                                centerX,
+                                cursorY + 12 + 2 * cellPad,
+                                Graphics.TOP | Graphics.HCENTER, false);
+                        MathUtil.drawText(graphics, statLabels[1] +
+                                        game.records[8 + mapState.areaIndex], centerX,
+                                cursorY + 12 + 3 * cellPad,
+                                Graphics.TOP | Graphics.HCENTER, false);
+                        MathUtil.drawText(graphics, statLabels[2] + playerId, centerX,
+                                cursorY + 12 + 4 * cellPad, Graphics.TOP
+                                        | Graphics.HCENTER, false);
+                    } else {
+                        for (int row = 0; row < areaNamesList.length; row++) {
+                            MathUtil.drawText(graphics, areaNamesList[row],
+                                    centerX - 5,
+                                    cursorY + 12 + (row + 2) * cellPad,
+                                    Graphics.TOP | Graphics.RIGHT, false);
+                            MathUtil.drawText(
+                                    graphics,
+                                    "" + game.records[8 + row],
+                                    centerX + 25,
+                                    cursorY + 12 + (row + 2) * cellPad,
+                                    Graphics.TOP | Graphics.LEFT, false);
+                        }
+                    }
+                } else if (currentStage == 1) {
+                    MathUtil.drawText(graphics, qqPointsLabel,
+                            centerX, cursorY + 12, Graphics.TOP
+                                    | Graphics.HCENTER, false);
+                    MathUtil.drawText(graphics, pointsInfoText[0] + playerId,
+                            centerX, cursorY + 12 + 2 * cellPad, Graphics.TOP
+                                    | Graphics.HCENTER, false);
+                    for (int row = 1; row < pointsInfoText.length; row++) {
+                        MathUtil.drawText(graphics, pointsInfoText[row],
+                                centerX, cursorY + 12 + (row + 3) * cellPad,
+                                Graphics.TOP
+                                        | Graphics.HCENTER, false);
+                    }
+                } else if (currentStage == 2) {
+                    MathUtil.drawText(graphics, qqPkLabel,
+                            centerX, cursorY + 12, Graphics.TOP
+                                    | Graphics.HCENTER, false);
+                    for (int row = 0; row < loginMenuItems.length; row++) {
+                        MathUtil.drawText(graphics, loginMenuItems[row],
+                                centerX,
+                                cursorY + 12 + (row + 2) * cellPad, Graphics.TOP
+                                        | Graphics.HCENTER, false);
+                    }
+                } else if (currentStage == 3) {
+                    MathUtil.drawText(graphics, pointsRulesLabel,
+                            centerX, cursorY + 12, Graphics.TOP
+                                    | Graphics.HCENTER, false);
+                    for (int row = 0; row < scoreRuleLines.length; row++) {
+                        MathUtil.drawText(graphics,
+                                scoreRuleLines[row], centerX, cursorY + 12 + (row + 2)
+                                        * cellPad, Graphics.TOP | Graphics.HCENTER,
+                                false);
+                    }
+                } else if (currentStage == 4) {
+                    graphics.setColor(12255232);
+                    MathUtil.drawText(graphics, qqNumberPrefix
+                            + inputBuffer, centerX, cursorY + 12, Graphics.TOP
+                            | Graphics.HCENTER, false);
+                    graphics.setColor(0xFFFFFF);
+                    for (int row = 0; row < qqHelpLines.length; row++) {
+                        MathUtil.drawText(graphics, qqHelpLines[row],
+                                centerX, cursorY + 12 + (row + 2)
+                                        * cellPad, Graphics.TOP
+                                        | Graphics.HCENTER, false);
+                    }
+                } else if (currentStage == 5) {
+                    MathUtil.drawText(graphics, uploadOkText, centerX, cursorY + 12
+                            + 2 * cellPad, Graphics.TOP | Graphics.HCENTER, false);
+                } else if (currentStage == 6) {
+                    MathUtil.drawText(graphics, uploadFailText, centerX, cursorY + 12
+                            + 2 * cellPad, Graphics.TOP | Graphics.HCENTER, false);
+                } else if (currentStage == 7) {
+                    MathUtil.drawText(graphics, smsCrackingText, centerX,
+                            cursorY + 12 + 2 * cellPad, Graphics.TOP
+                                    | Graphics.HCENTER, false);
+                    if (lastScreen == 1) {
+                        lastScreen = -1;
+                        currentStage = 5;
+                    } else if (lastScreen == 0) {
+                        lastScreen = -1;
+                        currentStage = 6;
+                    }
+                }
+                if (currentStage < 4) {
+                    if (currentStage != 0) {
+                        hasPrevPage = true;
+                    } else {
+                        hasPrevPage = false;
+                    }
+                    if (currentStage != 3) {
+                        hasNextPage = true;
+                    } else {
+                        hasNextPage = false;
+                    }
+                    MathUtil.drawText(
+                            graphics,
+                            currentStage + 1 + "/4",
+                            centerX,
+                            cursorY,
+                            Graphics.TOP | Graphics.HCENTER, true);
+                } else {
+                    hasPrevPage = false;
+                    hasNextPage = false;
+                }
+            }
+            if (currentMode == 103) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                int row = heroList[0].page
+                        * heroList[0].pageSize;
+                int col = row + heroList[0].pageSize;
+                if (col > heroList[0].lines.length) {
+                    col = heroList[0].lines.length;
+                }
+                for (int item = row; item < col; item++) {
+                    if (item % 10 == 0) {
+                        MathUtil.drawText(graphics,
+                                heroList[0].lines[item], centerX, cursorY
+                                        + 12 + (item - row) * cellPad,
+                                Graphics.TOP | Graphics.HCENTER, false);
+                    } else {
+                        MathUtil.drawText(graphics,
+                                heroList[0].lines[item], centerX - 100 + 10,
+                                cursorY + 12 + (item - row) * cellPad,
+                                Graphics.TOP | Graphics.LEFT, false);
+                    }
+                }
+                if (heroList[0].page != 0) {
+                    hasPrevPage = true;
+                } else {
+                    hasPrevPage = false;
+                }
+                if (heroList[0].page != heroList[0].pageCount - 1) {
+                    hasNextPage = true;
+                } else {
+                    hasNextPage = false;
+                }
+                MathUtil.drawText(graphics,
+                        heroList[0].page + 1
+                                + "/"
+                                + heroList[0].pageCount,
+                        centerX, cursorY, Graphics.TOP
+                                | Graphics.HCENTER,
+                        true);
+            }
+            if (currentMode == 104) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                pageTexts = null;
+                pageTexts = heroList[1].lines;
+                graphics.setClip(0, bottomY - groundOffset
+                        + footerHeight + margin + 2,
+                        screenWidth, 170);
+                for (int row = 0; row < pageTexts.length; row++) {
+                    MathUtil.drawText(graphics, pageTexts[row],
+                                centerX, hudY + row * cellPad,
+                            Graphics.TOP | Graphics.HCENTER, false);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+            }
+            if (currentMode == 105) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawImage(headImage, centerX,
+                        cursorY + 18, Graphics.TOP | Graphics.HCENTER);
+                MathUtil.drawText(graphics,
+                        labelUnitCount + colon + 1,
+                        centerX,
+                        cursorY + 18 + 50 + 20, Graphics.TOP
+                        | Graphics.HCENTER, false);
+                MathUtil.drawText(graphics, attackLabel
+                                + colon + 12,
+                        centerX, cursorY + 18 + 50 + 20 + cellPad
+                                * 1,
+                        Graphics.TOP | Graphics.HCENTER, false);
+                MathUtil.drawText(graphics, defenceLabel
+                                + colon + 6,
+                        centerX, cursorY + 18 + 50 + 20 + cellPad
+                                * 2,
+                        Graphics.TOP | Graphics.HCENTER, false);
+                MathUtil.drawText(graphics, labelTroopC
+                        + colon + 6, centerX, cursorY + 18
+                        + 50 + 20 + cellPad * 3, Graphics.TOP
+                        | Graphics.HCENTER, false);
+                MathUtil.drawText(graphics, intellectLabel
+                        + colon + 8, centerX, cursorY + 18
+                        + 50 + 20 + cellPad * 4, Graphics.TOP
+                        | Graphics.HCENTER, false);
+            }
+            if (currentMode == 202) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawImage(headImage, centerX,
+                        cursorY, Graphics.TOP | Graphics.HCENTER);
+                int row = infoScroll * listPageSize;
+                int col = row + listPageSize;
+                if (col > hintLines.length) {
+                    col = hintLines.length;
+                }
+                for (int item = row; item < col; item++) {
+                    MathUtil.drawText(graphics, hintLines[item],
+                            centerX, cursorY + 18 + 50 + 20 + (item - row) * cellPad,
+                            Graphics.TOP | Graphics.HCENTER, false);
+                }
+                if (infoScroll != 0) {
+                    hasPrevPage = true;
+                } else {
+                    hasPrevPage = false;
+                }
+                if (infoScroll != listPageCount - 1) {
+                    hasNextPage = true;
+                } else {
+                    hasNextPage = false;
+                }
+                MathUtil.drawText(graphics,
+                        infoScroll + 1 + "/"
+                                + listPageCount,
+                        centerX, cursorY + 60, Graphics.TOP
+                        | Graphics.HCENTER,
+                        true);
+            }
+            if (currentMode == 204) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                String s = "";
+                String[] lines = {""};
+                int pageCount = levelUnlockLimits[currentTrack]
+                        - game.records[currentTrack];
+                switch (buyCount) {
+                    case 0:
+                        lines = coinHintLines;
+                        break;
+                    case 1:
+                        lines = skillHintLines;
+                        break;
+                    case 2:
+                        lines = doubleCoinHintLines;
+                        break;
+                    case 3:
+                        lines = doubleExpHintLines;
+                        break;
+                    case 4:
+                        lines = bossHintLines;
+                        break;
+                    case 5:
+                        lines = saveHintLines;
+                        break;
+                    case 6:
+                        lines = levelUpHintLines;
+                        break;
+                    case 7:
+                        lines = retryHintLines;
+                        break;
+                    case 8:
+                        s = smsCrackingText2;
+                        if (lastScreen == 1) {
+                            lastScreen = -1;
+                            game.records[currentTrack]++;
+                            game.save();
+                            pendingLevel++;
+                            buyCount = 10;
+                            pauseRepaint();
+                            if (game.records[currentTrack] < levelUnlockLimits[currentTrack]) {
+                                buyCount = 8;
+                                pauseRepaint();
+                                sendRequest(null, messageA);
+                            } else {
+                                buyCount = 11;
+                                switch (currentTrack) {
+                                    case 0: {
+                                        game.records[currentTrack] = 0;
+                                        BattleUnit.heroes[0].gold += 20000;
+                                        GameData hero = BattleUnit.heroes[0];
+                                        hero.supplyCount++;
+                                        addUnit(506);
+                                        addUnit(507);
+                                        break;
+                                    }
+                                    case 1: {
+                                        game.records[currentTrack] = 0;
+                                        GameData hero = BattleUnit.heroes[0];
+                                        hero.supplyCount += 5;
+                                        BattleUnit.heroes[0].gold += 4000;
+                                        addUnit(506);
+                                        addUnit(507);
+                                        break;
+                                    }
+                                    case 2:
+                                        addUnit(502);
+                                        addUnit(502);
+                                        addUnit(503);
+                                        addUnit(503);
+                                        break;
+                                    case 3:
+                                        addUnit(502);
+                                        addUnit(502);
+                                        addUnit(503);
+                                        addUnit(503);
+                                        break;
+                                    case 4:
+                                        addUnit(7);
+                                        addUnit(313);
+                                        break;
+                                    case 5:
+                                        BattleUnit.heroes[0].gold += 2000;
+                                        addUnit(506);
+                                        addUnit(507);
+                                        break;
+                                    case 6:
+                                        BattleUnit.heroes[0].gold += 2000;
+                                        addUnit(506);
+                                        addUnit(507);
+                                        break;
+                                    case 7:
+                                        game.records[currentTrack] = 0;
+                                        addUnit(506);
+                                        addUnit(507);
+                                        addUnit(502);
+                                        addUnit(503);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                mapState.saveSlot(2);
+                            }
+                        } else if (lastScreen == 0) {
+                            lastScreen = -1;
+                            buyCount = 9;
+                        }
+                        break;
+                    case 9:
+                        s = ordinalPrefix + (pendingLevel + 1)
+                                + smsCrackSuffix + failText;
+                        break;
+                    case 10:
+                        s = ordinalPrefix + pendingLevel
+                                + smsCrackSuffix + stageSuffixC;
+                        break;
+                    case 11:
+                        s = allCrackedText;
+                        break;
+                    default:
+                        break;
+                }
+
+                if (buyCount < 8) {
+                    for (int col = 0; col < lines.length; col++) {
+                        MathUtil.drawText(graphics,
+                                lines[col], centerX, cursorY + col * cellPad,
+                                Graphics.TOP | Graphics.HCENTER, false);
+                    }
+                    if (pageCount > 0) {
+                        MathUtil.drawText(graphics,
+                                coinPrefix + pageCount
+                                        + coinSuffix, centerX, bottomY + 8
+                                        - 4 - cellPad, Graphics.TOP
+                                        | Graphics.HCENTER, false);
+                    }
+                } else {
+                    if (s.equals(smsCrackingText2) && buyCount != 8) {
+                        return;
+                    }
+                    MathUtil.drawText(graphics, s, centerX, cursorY + cellPad,
+                            Graphics.TOP | Graphics.HCENTER, false);
+                    if (buyCount == 11) {
+                        MathUtil.drawText(graphics, autoSavedText,
+                                centerX, bottomY + 8 - 4 - cellPad,
+                                Graphics.TOP | Graphics.HCENTER, false);
+                    }
+                }
+            }
+            if (currentMode == 205) {
+                drawPanel(graphics, 0, 0, 0);
+                graphics.setColor(0xFFFFFF);
+                String s = "";
+                String[] lines = {""};
+                switch (confirmIndex2) {
+                    case 0:
+                        s = startBattleText
+                                + areaNamesList[mapState.areaIndex + 1];
+                        break;
+                    case 1:
+                        s = autoSavedText2;
+                        break;
+                    case 2:
+                        lines = statListA;
+                        break;
+                    case 3:
+                        lines = statListB;
+                        break;
+                    case 4:
+                        lines = statListC;
+                        break;
+                    default:
+                        break;
+                }
+
+                if (confirmIndex2 == 0 || confirmIndex2 == 1) {
+                    MathUtil.drawText(graphics, s, centerX,
+                            cursorY + cellPad, Graphics.TOP
+                                    | Graphics.HCENTER, false);
+                }
+
+                if (confirmIndex2 == 2 || confirmIndex2 == 3 || confirmIndex2 == 4) {
+                    for (int row = 0; row < lines.length; row++) {
+                        MathUtil.drawText(graphics,
+                                lines[row], centerX, cursorY + row * cellPad,
+                                Graphics.TOP | Graphics.HCENTER, false);
+                    }
+                }
+            }
+            if (currentMode == 103 || currentMode == 104
+                    || currentMode == 202) {
+                graphics.drawImage(exitImage, centerX, bottomY + 8 - 13,
+                        Graphics.TOP | Graphics.HCENTER);
+            }
+            dialogTitle2 = "";
+            dialogBody = "";
+            if ((currentMode == 101 || currentMode == 201
+                    || currentMode == 203)
+                    && cellGrid[pendingAction][cursorCol].mode == 1) {
+                if (cellGrid[pendingAction][cursorCol].enabled) {
+                    dialogTitle2 = actionYes;
+                }
+                if (currentMode == 201) {
+                    dialogBody = arenaRightLabel;
+                    if (bossIndex == MODE_CAMPAIGN || bossIndex == MODE_SKIRMISH) {
+                        graphics.drawImage(exitImage, centerX, bottomY
+                                        + 8 - 13,
+                                Graphics.TOP
+                                        | Graphics.HCENTER);
+                    }
+                } else if (currentMode == 203) {
+                    dialogBody = backText;
+                }
+            }
+            if (currentMode == 102 || currentMode == 105) {
+                dialogTitle2 = actionOk;
+                dialogBody = actionClose;
+            }
+            if (currentMode == 106) {
+                if (currentStage == 0) {
+                    dialogTitle2 = nextPageLabel;
+                    dialogBody = "";
+                } else if (currentStage == 1) {
+                    dialogTitle2 = uploadLabel;
+                    dialogBody = backLabel;
+                } else if (currentStage == 2) {
+                    dialogTitle2 = loginLabel;
+                    dialogBody = backLabel;
+                } else if (currentStage == 3) {
+                    dialogTitle2 = "";
+                    dialogBody = backLabel;
+                } else if (currentStage == 4) {
+                    dialogTitle2 = crackLabel;
+                    dialogBody = backLabel;
+                } else if (currentStage == 5) {
+                    dialogTitle2 = "";
+                    dialogBody = backLabel;
+                } else if (currentStage == 6) {
+                    dialogTitle2 = "";
+                    dialogBody = backLabel;
+                } else if (currentStage == 7) {
+                    dialogTitle2 = "";
+                    dialogBody = "";
+                }
+            }
+            if (currentMode == 204) {
+                if (buyCount < 8) {
+                    dialogTitle2 = crackText;
+                    dialogBody = cancelText;
+                } else if (buyCount == 9) {
+                    dialogTitle2 = leftHintB;
+                    dialogBody = cancelText;
+                } else if (buyCount == 11) {
+                    dialogTitle2 = confirmText;
+                    dialogBody = "";
+                }
+            }
+            if (currentMode == 205) {
+                dialogTitle2 = confirmText;
+                dialogBody = "";
+            }
+            if (isLocked || isHidden) {
+                drawMessage(graphics, dialogText,
+                        Graphics.TOP | Graphics.HCENTER, 0, 0);
+                dialogTitle2 = actionOk;
+                dialogBody = actionClose;
+            }
+            if (dialogTitle2 != "") {
+                MathUtil.drawText(graphics, dialogTitle2,
+                        2, screenHeight - lineHeight - 2,
+                        Graphics.TOP | Graphics.LEFT, false);
+            }
+            if (dialogBody != "") {
+                MathUtil.drawText(graphics, dialogBody,
+                        screenWidth - 2, screenHeight
+                                - lineHeight - 2,
+                        Graphics.TOP | Graphics.RIGHT,
+                        false);
+            }
+            if (currentMode == 103 || currentMode == 106
+                    || currentMode == 202) {
+                int offY = 0;
+                if (currentMode == 202) {
+                    offY = 80;
+                }
+                if (hasPrevPage) {
+                    animA.draw(graphics, centerX - 88 + 5 + 1, cursorY
+                            + offY);
+                }
+                if (hasNextPage) {
+                    animB.draw(graphics, centerX + 88 - 5 - 12
+                            - 1, cursorY + offY);
+                }
+            }
+        }
+        if (state == SCREEN_BOARD) {
+            if (areaCells == null) {
+                return;
+            }
+            hasPrevPage = false;
+            hasNextPage = false;
+            drawPanel(graphics, 1, 0, 0);
+            graphics.setColor(0xFFFFFF);
+            graphics.setClip(0, boardTop, screenWidth, bottomY
+                    - boardTop - 5 - 1);
+            if (areaLayer == 1) {
+                graphics.drawImage(iconMarkerA, centerX
+                        + boardOffsetX,
+                        12 + boardTop + boardOffsetY, Graphics.TOP
+                        | Graphics.HCENTER);
+            }
+            String s = null;
+            if (areaLayer == 1) {
+                s = boardTitleA;
+            } else if (areaLayer == 0) {
+                s = boardTitleB;
+            } else if (areaLayer == 2) {
+                int count = GameData.supplyCount;
+                if (count > 0) {
+                    s = boardTitleC + " - " + count;
+                } else {
+                    s = boardTitleC;
+                }
+            }
+            MathUtil.drawText(graphics, s, centerX
+                    + boardOffsetX, boardTop + boardOffsetY,
+                    Graphics.TOP | Graphics.HCENTER, false);
+            for (int row = 0; row < areaRows; row++) {
+                graphics.setClip(0, boardTop, screenWidth, bottomY
+                        - boardTop - 5 - 1);
+                if (areaLayer == 1 || areaLayer == 0) {
+                    if (areaLayer == 1
+                            && row == 2 || areaLayer == 0
+                            && row == 4) {
+                        int cellW = areaCells[row][0].x;
+                        int cellH = areaCells[row][0].y;
+                        graphics.drawImage(iconMarkerC, cellW
+                                + boardOffsetX, cellH
+                                - 16 + boardTop + boardOffsetY,
+                                Graphics.TOP | Graphics.LEFT);
+                        int cellW2 = areaCells[row][4].x;
+                        graphics.drawImage(iconMarkerD, cellW2
+                                + 16
+                                - 8
+                                + boardOffsetX, cellH - 16 + boardTop
+                                + boardOffsetY, Graphics.TOP
+                                | Graphics.LEFT);
+                        MathUtil.drawNumber(graphics, BattleUnit.heroes[0].gold, cellW2
+                                + 16
+                                - 8
+                                - 2
+                                + boardOffsetX, cellH - 16 + 1 + 2
+                                + boardTop + boardOffsetY,
+                                Graphics.TOP | Graphics.RIGHT);
+                    }
+                    if (areaLayer == 1
+                            && row == 3 || areaLayer == 0
+                            && row == 5) {
+                        int cellW = areaCells[row][0].x;
+                        int cellH = areaCells[row][0].y;
+                        graphics.drawImage(iconLeft, cellW
+                                + boardOffsetX, cellH
+                                - 16 + boardTop + boardOffsetY,
+                                Graphics.TOP | Graphics.LEFT);
+                    }
+                } else if (areaLayer == 2) {
+                    if (row == 0 || row == 2) {
+                        int cellW = areaCells[row][1].x;
+                        int cellH = areaCells[row][1].y;
+                        graphics.drawImage(iconDot, cellW + 4
+                                        + boardOffsetX,
+                                cellH + 16 + boardTop + boardOffsetY,
+                                Graphics.TOP | Graphics.LEFT);
+                        int cellW2 = areaCells[row][2].x;
+                        int cellH2 = areaCells[row][2].y;
+                        graphics.drawImage(iconDot, cellW2 + 4
+                                        + boardOffsetX,
+                                cellH2 + 16 + boardTop + boardOffsetY,
+                                Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                for (int col = 0; col < areaColumns; col++) {
+                    int cellW = areaCells[row][col].x;
+                    int cellH = areaCells[row][col].y;
+                    if (cellW != 0 && cellH != 0) {
+                        if (areaCells[row][col].mode != 2
+                                && areaCells[row][col].mode != 3) {
+                            if (row == cursorRow
+                                    && col == cursorCol2) {
+                                areaCells[row][col].setMode(1, true);
+                            } else if (areaCells[row][col].enabled) {
+                                areaCells[row][col].setMode(0, true);
+                            } else {
+                                areaCells[row][col].setMode(4, true);
+                            }
+                        }
+                        graphics.setClip(0, boardTop, screenWidth, bottomY
+                                - boardTop - 5 - 1);
+                        areaCells[row][col].animation.draw(graphics, cellW
+                                        + boardOffsetX,
+                                cellH + boardTop + boardOffsetY);
+                        if (areaCells[row][col].item != null
+                                && areaCells[row][col].item.id != 0) {
+                            int frame = areaCells[row][col].item.iconFrame;
+                            BattleUnit.heroes[0].iconSprite.setFrame(frame, true, false);
+                            graphics.setClip(0, boardTop, screenWidth, bottomY
+                                    - boardTop - 5 - 1);
+                            BattleUnit.heroes[0].iconSprite
+                                    .draw(graphics, cellW + 1
+                                                    + boardOffsetX,
+                                            cellH + 1 + boardTop
+                                                    + boardOffsetY);
+                        }
+                        if (areaCells[row][col].skill != null) {
+                            graphics.setClip(0, boardTop, screenWidth, bottomY
+                                    - boardTop - 5 - 1);
+                            GameData.iconSheet.drawFrame(
+                                    graphics,
+                                    row * areaColumns + col,
+                                    0,
+                                    cellW + 1 + boardOffsetX,
+                                    cellH + 1 + boardTop + boardOffsetY,
+                                    false);
+                            if (areaCells[row][col].enabled) {
+                                graphics.setClip(0, boardTop, screenWidth,
+                                        bottomY - boardTop
+                                        - 5 - 1);
+                                MathUtil.drawNumber(graphics,
+                                        areaCells[row][col].skill.level, cellW - 1
+                                                + boardOffsetX,
+                                        cellH + 2 + boardTop
+                                                + boardOffsetY,
+                                        Graphics.TOP
+                                                | Graphics.RIGHT);
+                            }
+                            if (areaCells[row][col].skill.bonus > 0) {
+                                graphics.setClip(0, boardTop, screenWidth,
+                                        bottomY - boardTop
+                                        - 5 - 1);
+                                MathUtil.drawNumber(graphics,
+                                        areaCells[row][col].skill.bonus, cellW
+                                                + 14 + boardOffsetX,
+                                        cellH + 2 + boardTop
+                                                + boardOffsetY,
+                                        Graphics.TOP
+                                                | Graphics.RIGHT);
+                            }
+                        }
+                    }
+                }
+            }
+            MathUtil.drawTransformed(graphics, cursorSmall, centerX
+                    + 100 - 10 - 11, boardTop
+                    + 16 + 2, Graphics.TOP | Graphics.LEFT, 1);
+            graphics.drawImage(cursorSmall, centerX
+                            + 100 - 10 - 11,
+                    bottomY - 10 - 9,
+                    Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(cursorArrow, centerX
+                            + 100 - 10 - 11,
+                    boardTop + 16 + 2
+                            + 9 + 2 + boardFootY, Graphics.TOP
+                            | Graphics.LEFT);
+            graphics.setColor(0xFFFFFF);
+            dialogTitle2 = "";
+            dialogBody = "";
+            if (areaCells[cursorRow][cursorCol2].item != null
+                    && areaCells[cursorRow][cursorCol2].item.id != 0) {
+                areaNames[0] = areaCells[cursorRow][cursorCol2].item.name;
+                areaNames[1] = areaCells[cursorRow][cursorCol2].item.descLines[0];
+                areaNames[2] = areaCells[cursorRow][cursorCol2].item.descLines[1];
+                areaNames[4] = attackLabel + colon
+                        + mapState.statValues[0];
+                areaNames[5] = defenceLabel + colon
+                        + mapState.statValues[1];
+                areaNames[6] = labelTroopC + colon
+                        + mapState.statValues[2];
+                areaNames[7] = intellectLabel + colon
+                        + mapState.statValues[3];
+                int cost = areaCells[cursorRow][cursorCol2].item.grade;
+                if (cost > 0) {
+                    actionPageCount = 3;
+                    switch (cost) {
+                        case 3:
+                            areaNames[8] = actionLabelA;
+                            areaNames[9] = "2"
+                                    + actionSeparator
+                                    + actionUnit + 4
+                                    + percentSign;
+                            areaNames[10] = "3"
+                                    + actionSeparator
+                                    + actionUnit + 6
+                                    + percentSign;
+                            areaNames[11] = "4"
+                                    + actionSeparator
+                                    + actionUnit + 10
+                                    + percentSign;
+                            break;
+                        case 4:
+                            areaNames[8] = actionLabelA;
+                            areaNames[9] = "2"
+                                    + actionSeparator
+                                    + actionUnit + 14
+                                    + percentSign;
+                            areaNames[10] = "3"
+                                    + actionSeparator
+                                    + actionUnit + 16
+                                    + percentSign;
+                            areaNames[11] = "4"
+                                    + actionSeparator
+                                    + actionUnit + 20
+                                    + percentSign;
+                            break;
+                        case 5:
+                            areaNames[8] = actionLabelA;
+                            areaNames[9] = "2"
+                                    + actionSeparator
+                                    + actionUnit + 24
+                                    + percentSign;
+                            areaNames[10] = "3"
+                                    + actionSeparator
+                                    + actionUnit + 26
+                                    + percentSign;
+                            areaNames[11] = "4"
+                                    + actionSeparator
+                                    + actionUnit + 30
+                                    + percentSign;
+                            break;
+                        case 6:
+                            areaNames[8] = actionLabelA;
+                            areaNames[9] = "2"
+                                    + actionSeparator
+                                    + actionUnit + 44
+                                    + percentSign;
+                            areaNames[10] = "3"
+                                    + actionSeparator
+                                    + actionUnit + 46
+                                    + percentSign;
+                            areaNames[11] = "4"
+                                    + actionSeparator
+                                    + actionUnit + 50
+                                    + percentSign;
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    actionPageCount = 2;
+                    areaNames[8] = "";
+                    areaNames[9] = "";
+                    areaNames[10] = "";
+                    areaNames[11] = "";
+                }
+                // compare the stats with the item equipped in place of the current one
+                if (areaCells[cursorRow][cursorCol2].mode == 2
+                        && areaCells[cursorRow][cursorCol2].item.isEquipment()) {
+                    int[] coords = findAreaCoords(
+                            cursorCol2,
+                            cursorRow, 0);
+                    int indexA = cellIndex(coords[0], coords[1]);
+                    int indexB = cellIndex(cursorCol2, cursorRow);
+                    mapState.initPlayerStats(false, indexA, indexB);
+                    areaNames[4] += smsSendText
+                            + actionSuffix
+                            + smsSendText
+                            + mapState.statValues[0];
+                    areaNames[5] += smsSendText
+                            + actionSuffix
+                            + smsSendText
+                            + mapState.statValues[1];
+                    areaNames[6] += smsSendText
+                            + actionSuffix
+                            + smsSendText
+                            + mapState.statValues[2];
+                    areaNames[7] += smsSendText
+                            + actionSuffix
+                            + smsSendText
+                            + mapState.statValues[3];
+                    mapState.initPlayerStats(true, 0, 0);
+                }
+                int start = actionPage * actionPageSize;
+                int end = start + actionPageSize;
+                if (end > areaNames.length) {
+                    end = areaNames.length;
+                }
+                for (int item = start; item < end; item++) {
+                    if (start == 0 && item != 0) {
+                        MathUtil.drawText(graphics,
+                                areaNames[item], centerX - 100 + 10,
+                                bottomY - groundOffset - 6 + 5 + (item - start)
+                                        * cellPad, Graphics.TOP | Graphics.LEFT, false);
+                    } else {
+                        MathUtil.drawText(graphics,
+                                areaNames[item], centerX,
+                                bottomY - groundOffset - 6 + 5 + (item - start)
+                                        * cellPad, Graphics.TOP | Graphics.HCENTER,
+                                false);
+                    }
+                }
+                if (actionPage != 0) {
+                    hasPrevPage = true;
+                } else {
+                    hasPrevPage = false;
+                }
+                if (actionPage != actionPageCount - 1) {
+                    hasNextPage = true;
+                } else {
+                    hasNextPage = false;
+                }
+                MathUtil.drawText(
+                        graphics,
+                        actionPage + 1 + "/" + actionPageCount,
+                        centerX,
+                        boardTop - 4 - 7 - 9,
+                        Graphics.TOP | Graphics.HCENTER, true);
+                if (start == 0) {
+                    graphics.drawImage(
+                            iconMarkerD,
+                            centerX + 100 - 5 - 12 - 8,
+                            bottomY
+                                    - groundOffset
+                                    + 2
+                                    + 2
+                                    + 4
+                                    + 52,
+                            Graphics.TOP | Graphics.LEFT);
+                    int price;
+                    if (areaLayer == 0 && cursorRow < 4) {
+                        int cellIdx = cursorRow * areaColumns + cursorCol2;
+                        price = enemyList[cellIdx].prices[1];
+                    } else {
+                        price = BattleUnit.heroes[0].equipment[cellIndex(cursorCol2,
+                                cursorRow)].prices[0];
+                    }
+                    MathUtil.drawNumber(
+                            graphics,
+                            price,
+                            centerX
+                                    + 100
+                                    - 5
+                                    - 22,
+                            bottomY
+                                    - groundOffset
+                                    + 2
+                                    + 2
+                                    + 5
+                                    + 52,
+                            Graphics.TOP | Graphics.RIGHT);
+                }
+            }
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0xFFFFFF);
+            if (areaCells[cursorRow][cursorCol2].skill != null) {
+                int pageIdx = areaCells[cursorRow][cursorCol2].skill.page;
+                int pageTotal = areaCells[cursorRow][cursorCol2].skill.pageCount;
+                int start = pageIdx
+                        * areaCells[cursorRow][cursorCol2].skill.pageSize;
+                int end = start
+                        + areaCells[cursorRow][cursorCol2].skill.pageSize;
+                if (end > areaCells[cursorRow][cursorCol2].skill.lines.length) {
+                    end = areaCells[cursorRow][cursorCol2].skill.lines.length;
+                }
+                for (int item = start; item < end; item++) {
+                    MathUtil.drawText(
+                            graphics,
+                            areaCells[cursorRow][cursorCol2].skill.lines[item],
+                            centerX - 100 + 10,
+                            bottomY - groundOffset - 6 + 5 + (item - start)
+                                    * cellPad,
+                            Graphics.TOP | Graphics.LEFT, false);
+                }
+                if (pageIdx != 0) {
+                    hasPrevPage = true;
+                } else {
+                    hasPrevPage = false;
+                }
+                if (pageIdx != pageTotal - 1) {
+                    hasNextPage = true;
+                } else {
+                    hasNextPage = false;
+                }
+                MathUtil.drawText(
+                        graphics,
+                        pageIdx + 1 + "/" + pageTotal,
+                        centerX,
+                        boardTop - 4 - 7 - 9,
+                        Graphics.TOP | Graphics.HCENTER, true);
+            }
+            if (areaCells[cursorRow][cursorCol2].mode == 2) {
+                if (areaCells[cursorRow][cursorCol2].item != null
+                        && areaCells[cursorRow][cursorCol2].item.id != 0) {
+                    if (areaCells[cursorRow][cursorCol2].item.isEquipment()) {
+                        if (cursorRow >= 2) {
+                            dialogTitle2 = actionUseA;
+                        }
+                        findAreaCoords(cursorCol2, cursorRow, 3);
+                    } else if (areaCells[cursorRow][cursorCol2].item.isConsumable()
+                            && cursorRow >= 2) {
+                        dialogTitle2 = actionUseB;
+                    }
+                    dialogBody = actionClose;
+                }
+            } else if (hasSelection) {
+                if (areaCells[cursorRow][cursorCol2].item != null) {
+                    if (areaCells[cursorRow][cursorCol2].item.id != 0) {
+                        if (cursorRow >= 2) {
+                            dialogTitle2 = actionNoB;
+                        }
+                    } else if (cursorRow >= 2) {
+                        dialogTitle2 = actionNoA;
+                    }
+                }
+                dialogBody = actionClose;
+            } else {
+                if (areaCells[cursorRow][cursorCol2].item != null
+                        && areaCells[cursorRow][cursorCol2].item.id != 0) {
+                    if (areaLayer == 1) {
+                        if (cursorRow < 2) {
+                            dialogTitle2 = actionBuyA;
+                            dialogBody = actionCancel;
+                        }
+                        if (cursorRow >= 2) {
+                            dialogTitle2 = actionYes;
+                            dialogBody = actionCancel;
+                        }
+                    } else if (areaLayer == 0) {
+                        if (cursorRow < 4) {
+                            dialogTitle2 = actionBuyC;
+                        } else if (mapState.areaIndex != 0
+                                || areaCells[cursorRow][cursorCol2].item.id != 5
+                                && areaCells[cursorRow][cursorCol2].item.id != 107
+                                && areaCells[cursorRow][cursorCol2].item.id != 209
+                                && areaCells[cursorRow][cursorCol2].item.id != 311) {
+                            dialogTitle2 = actionBuyB;
+                        }
+                    }
+                }
+                if (areaCells[cursorRow][cursorCol2].skill != null
+                        && areaCells[cursorRow][cursorCol2].enabled) {
+                    if (GameData.supplyCount > 0
+                            && areaCells[cursorRow][cursorCol2].skill.level < areaCells[cursorRow][cursorCol2]
+                            .skill.maxLevel) {
+                        dialogTitle2 = actionRepairA;
+                    }
+                    if (areaCells[cursorRow][cursorCol2].skill.resettable != 0
+                            && areaCells[cursorRow][cursorCol2].skill.level > 0) {
+                        dialogBody = actionRepairB;
+                    }
+                }
+            }
+            graphics.drawImage(exitImage, centerX, bottomY + 8 - 13,
+                    Graphics.TOP | Graphics.HCENTER);
+            if (canRecruit || canTrain || canSell
+                    || canRepair || canScout || canBuild) {
+                drawMessage(graphics, dialogText,
+                        Graphics.TOP | Graphics.HCENTER, 0, 0);
+                if (!canBuild) {
+                    dialogTitle2 = actionOk;
+                } else {
+                    dialogTitle2 = "";
+                }
+                dialogBody = actionClose;
+            }
+            graphics.setColor(0xFFFFFF);
+            if (dialogTitle2 != "") {
+                MathUtil.drawText(graphics, dialogTitle2,
+                        2, screenHeight
+                                - lineHeight - 2,
+                        Graphics.TOP | Graphics.LEFT, false);
+            }
+            if (dialogBody != "") {
+                MathUtil.drawText(graphics, dialogBody,
+                        screenWidth - 2, screenHeight
+                                - lineHeight - 2,
+                        Graphics.TOP | Graphics.RIGHT,
+                        false);
+            }
+            if (hasPrevPage) {
+                animA.draw(graphics, centerX - 100 + 5 + 1, boardTop - 4 - 7 - 8);
+            }
+            if (hasNextPage) {
+                animB.draw(graphics, centerX + 100 - 5 - 12 - 1, boardTop - 4 - 7 - 8);
+            }
+        }
+        if (state == SCREEN_RANKING) {
+            if (rankGrid == null) {
+                return;
+            }
+            drawPanel(graphics, 1, 0, 0);
+            graphics.setColor(0xFFFFFF);
+            graphics.setClip(0, rankGridTop, screenWidth, bottomY
+                    + 8 - rankGridTop
+                    - 5);
+            String s = "";
+            if (rankMode == 0) {
+                if (interludeStarted == 0) {
+                    s = prevChapterLabel + allChaptersLabel;
+                } else {
+                    s = nextChapterLabel
+                            + allChaptersLabel;
+                }
+            } else if (rankMode == 2) {
+                s = areaLoadTitle;
+            } else if (rankMode == 1) {
+                s = areaSaveTitle;
+            }
+            MathUtil.drawText(graphics, s, centerX + rankOffsetX, rankGridTop
+                    + rankOffsetY, Graphics.TOP | Graphics.HCENTER, false);
+            for (int row = 0; row < rankRows; row++) {
+                for (int col = 0; col < rankCols; col++) {
+                    int cellW = rankGrid[row][col].x;
+                    int cellH = rankGrid[row][col].y;
+                    if (cellW != 0 && cellH != 0) {
+                        if (row == rankCursorRow
+                                && col == rankCursorCol) {
+                            rankGrid[row][col].mode = 1;
+                            graphics.drawImage(iconCursor, centerX
+                                            + rankOffsetX,
+                                    cellH + rankGridTop
+                                            + rankOffsetY, Graphics.TOP
+                                            | Graphics.HCENTER);
+                        } else if (rankGrid[row][col].enabled) {
+                            rankGrid[row][col].mode = 0;
+                            graphics.drawImage(iconCheckOn, centerX
+                                            + rankOffsetX,
+                                    cellH + rankOffsetY + rankGridTop,
+                                    Graphics.TOP
+                                            | Graphics.HCENTER);
+                        } else {
+                            rankGrid[row][col].mode = 2;
+                            graphics.drawImage(iconCheckOff, centerX
+                                            + rankOffsetX,
+                                    cellH + rankOffsetY + rankGridTop,
+                                    Graphics.TOP
+                                            | Graphics.HCENTER);
+                        }
+                        int textOff = 5;
+                        if (debugMode) {
+                            textOff = 3;
+                        }
+                        if (rankGrid[row][col].stage != null) {
+                            MathUtil.drawText(graphics,
+                                    rankGrid[row][col].stage.name,
+                                    centerX + rankOffsetX, rankGridTop
+                                            + cellH
+                                            + textOff + rankOffsetY,
+                                    Graphics.TOP
+                                            | Graphics.HCENTER, false);
+                        }
+                        if (rankGrid[row][col].record != null) {
+                            MathUtil.drawText(graphics,
+                                    rankGrid[row][col].record.name,
+                                    centerX + rankOffsetX, rankGridTop
+                                            + cellH
+                                            + textOff + rankOffsetY,
+                                    Graphics.TOP
+                                            | Graphics.HCENTER, false);
+                        }
+                    }
+                }
+            }
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0xFFFFFF);
+            MathUtil.drawTransformed(graphics, cursorSmall, centerX
+                    + 100 - 10 - 11, rankGridTop
+                    + 16 + 2, Graphics.TOP | Graphics.LEFT, 1);
+            graphics.drawImage(cursorSmall, centerX
+                            + 100 - 10 - 11,
+                    bottomY - 10 - 9,
+                    Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(cursorArrow, centerX
+                            + 100 - 10 - 11,
+                    rankGridTop + 16 + 2
+                            + 9 + 2 + rankFootY, Graphics.TOP
+                            | Graphics.LEFT);
+            dialogTitle2 = "";
+            dialogBody = "";
+            if (rankGrid[rankCursorRow][rankCursorCol].mode == 1) {
+                if (rankGrid[rankCursorRow][rankCursorCol].stage != null) {
+                    int curPage = rankGrid[rankCursorRow][rankCursorCol].stage.page;
+                    int totalPages = rankGrid[rankCursorRow][rankCursorCol].stage.pageCount;
+                    int start = curPage
+                            * rankGrid[rankCursorRow][rankCursorCol].stage.pageSize;
+                    int end = start
+                            + rankGrid[rankCursorRow][rankCursorCol].stage.pageSize;
+                    if (end > rankGrid[rankCursorRow][rankCursorCol].stage.lines.length) {
+                        end = rankGrid[rankCursorRow][rankCursorCol].stage.lines.length;
+                    }
+                    for (int item = start; item < end; item++) {
+                        if (item == 0) {
+                            MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].stage.lines[item],
+                                    centerX, bottomY - groundOffset - 6 + 5,
+                                    Graphics.TOP | Graphics.HCENTER, false);
+                        } else if (item > 0) {
+                            MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].stage.lines[item],
+                                    centerX, bottomY - groundOffset - 6 + 5
+                                            + (item - start) * cellPad,
+                                    Graphics.TOP | Graphics.HCENTER, false);
+                        }
+                    }
+                    if (curPage != 0) {
+                        hasPrevPage = true;
+                    } else {
+                        hasPrevPage = false;
+                    }
+                    if (curPage != totalPages - 1) {
+                        hasNextPage = true;
+                    } else {
+                        hasNextPage = false;
+                    }
+                    MathUtil.drawText(graphics,
+                            curPage + 1 + "/" + totalPages,
+                            centerX, rankGridTop - 4 - 7 - 9, Graphics.TOP
+                                    | Graphics.HCENTER, true);
+                }
+                if (rankGrid[rankCursorRow][rankCursorCol].record != null) {
+                    MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].record.lines[0],
+                            centerX, bottomY - groundOffset + 2 + 5 + 2, Graphics.TOP
+                                    | Graphics.HCENTER, false);
+                    MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].record.lines[1],
+                            centerX, bottomY - groundOffset + 2 + 5 + 2
+                                    + cellPad, Graphics.TOP | Graphics.HCENTER, false);
+                }
+                if (rankGrid[rankCursorRow][rankCursorCol].enabled) {
+                    if (rankMode == 0) {
+                        if (interludeStarted == 0 && rankCursorRow == 1) {
+                            if (game.records[4]
+                                    < levelUnlockLimits[4]) {
+                                dialogTitle2 = unlockText;
+                            } else {
+                                dialogTitle2 = actionYes;
+                            }
+                        } else {
+                            dialogTitle2 = actionYes;
+                        }
+                        dialogBody = arenaRightLabel;
+                    } else if (rankMode == 1) {
+                        dialogTitle2 = areaSave;
+                        dialogBody = areaDelete;
+                    } else if (rankMode == 2) {
+                        dialogTitle2 = areaLoad;
+                        dialogBody = areaDelete;
+                    }
+                }
+            }
+            graphics.setColor(0xFFFFFF);
+            graphics.drawImage(exitImage, centerX, bottomY + 8 - 13,
+                    Graphics.TOP | Graphics.HCENTER);
+            if (canDefend || canHeal || canMove) {
+                drawMessage(graphics, dialogText,
+                        Graphics.TOP | Graphics.HCENTER, 0, 0);
+                dialogTitle2 = actionOk;
+                dialogBody = actionClose;
+            }
+            if (dialogTitle2 != "") {
+                MathUtil.drawText(graphics, dialogTitle2,
+                        2, screenHeight - lineHeight
+                                - 2,
+                        Graphics.TOP | Graphics.LEFT, false);
+            }
+            if (dialogBody != "") {
+                MathUtil.drawText(graphics, dialogBody,
+                        screenWidth - 2, screenHeight - lineHeight
+                                - 2,
+                        Graphics.TOP | Graphics.RIGHT, false);
+            }
+            if (hasPrevPage) {
+                animA.draw(graphics, centerX - 100 + 5 + 1, rankGridTop - 4 - 7 - 8);
+            }
+            if (hasNextPage) {
+                animB.draw(graphics, centerX + 100 - 5 - 12 - 1, rankGridTop - 4 - 7 - 8);
+            }
+        }
+        if (state == SCREEN_SPLASH) {
+            if (menuIndex == 1) {
+                graphics.setColor(0xFFFFFF);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                if (backgroundImage != null) {
+                    graphics.drawImage(backgroundImage, centerX, screenCenterY,
+                            Graphics.HCENTER | Graphics.VCENTER);
+                }
+                if (System.currentTimeMillis() - lastUpdateTime > 2000L) {
+                    try {
+                        backgroundImage = null;
+                        System.gc();
+                        backgroundImage = Image
+                                .createImage("/images/produced.by.png");
+                    } catch (IOException ex) {
+                        System.out.println("IOException: " + ex);
+                        ex.printStackTrace();
+                    }
+                    menuIndex = 2;
+                    lastUpdateTime = System.currentTimeMillis();
+                }
+            } else if (menuIndex == 2) {
+                graphics.setColor(0x770000);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                if (backgroundImage != null) {
+                    graphics.drawImage(backgroundImage, centerX, screenCenterY,
+                            Graphics.HCENTER | Graphics.VCENTER);
+                }
+                if (System.currentTimeMillis() - lastUpdateTime > 2000L) {
+                    try {
+                        backgroundImage = null;
+                        System.gc();
+                        backgroundImage = Image
+                                .createImage("/images/game.title.png");
+                    } catch (IOException ex) {
+                        System.out.println("IOException: " + ex);
+                        ex.printStackTrace();
+                    }
+                    menuIndex = 3;
+                }
+            } else if (menuIndex == 3) {
+                if (backgroundImage != null) {
+                    graphics.drawImage(backgroundImage, centerX, screenCenterY,
+                            Graphics.HCENTER | Graphics.VCENTER);
+                }
+                graphics.setColor(0xFFFFFF);
+                MathUtil.drawText(graphics, pressAnyKey, centerX,
+                        screenCenterY + 104 - lineHeight * 2,
+                        Graphics.TOP | Graphics.HCENTER, false);
+            } else if (menuIndex == 4) {
+                if (isSoundOn) {
+                    if (backgroundImage2 != null) {
+                        graphics.drawImage(backgroundImage2, centerX, bottomY
+                                        - 104,
+                                Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    drawGround(graphics, 0, 0);
+                }
+                int fillW = FixedPoint.scale(frameDelayLimit,
+                        barWidth - 2);
+                int fillW2 = FixedPoint.scale(hp, fillW);
+                if (game.loadState == 0) {
+                    if (fillW2 > barWidth - 2) {
+                        fillW2 = barWidth - 2;
+                    }
+                } else {
+                    fillW2 = barWidth - 2;
+                    state = attack;
+                    if (state == SCREEN_SPLASH) {
+                        menuIndex = 1;
+                        lastUpdateTime = System.currentTimeMillis();
+                    } else if (state == SCREEN_MENU2) {
+                        buildMainMenu();
+                    }
+                    isSoundOn = true;
+                }
+                graphics.setColor(0);
+                graphics.drawRect(barX, barY, barWidth - 1, barHeight - 1);
+                graphics.setColor(0x666666);
+                graphics.drawLine(barX, barY, barX + barWidth - 1, barY);
+                graphics.drawLine(barX, barY, barX, barY + barHeight - 1);
+                graphics.setColor(48059);
+                graphics.fillRect(barX + 1, barY + 1, fillW2, barHeight - 2);
+            } else if (menuIndex == 5 || menuIndex == 6 || menuIndex == 7
+                    || menuIndex == 8) {
+                if (backgroundImage2 != null) {
+                    graphics.drawImage(backgroundImage2, centerX, bottomY
+                                    - groundOffset + footerHeight + margin,
+                            Graphics.TOP | Graphics.HCENTER);
+                }
+                drawGround(graphics, 0, 0);
+                if (debugMode) {
+                    graphics.setColor(colorBg);
+                    graphics.setClip(0, bottomY - groundOffset + footerHeight + margin + 2,
+                            screenWidth, 178 - cellPad - 4);
+                    for (int row = 0; row < pageTexts.length; row++) {
+                        MathUtil.drawText(graphics, pageTexts[row],
+                                centerX, hudY + row * cellPad,
+                                Graphics.TOP | Graphics.HCENTER, false);
+                    }
+                    graphics.setColor(clipTextColor);
+                    graphics.setClip(0, bottomY - footerHeight - margin - cellPad - 2, screenWidth,
+                            cellPad);
+                    for (int row = 0; row < pageTexts.length; row++) {
+                        MathUtil.drawText(graphics, pageTexts[row],
+                                centerX, hudY + row * cellPad,
+                                Graphics.TOP | Graphics.HCENTER, false);
+                    }
+                } else {
+                    graphics.setClip(0, bottomY - groundOffset + footerHeight + margin + 2, screenWidth,
+                            170);
+                    for (int row = 0; row < pageTexts.length; row++) {
+                        int textY = hudY + row * cellPad;
+                        if (textY > bottomY - groundOffset && textY < bottomY) {
+                            MathUtil.drawText(graphics, pageTexts[row],
+                                    centerX, textY,
+                                    Graphics.TOP | Graphics.HCENTER, false);
+                        }
+                    }
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xFFFFFF);
+                dialogBody = rankingFooter;
+                MathUtil.drawText(graphics, dialogBody,
+                        screenWidth - 2, screenHeight
+                                - lineHeight - 2,
+                        Graphics.TOP | Graphics.RIGHT, false);
+            }
+        }
+    }
+
+
+    protected void keyPressed(int keyCode) {
+        if (checkKey4 != Launcher.checkValues[4]) return;
+        if (state == SCREEN_SPLASH) {
+            if (menuIndex == 3) {
+                backgroundImage = null;
+                System.gc();
+                int len = Integer.parseInt(buttonRight);
+                pageTexts = new String[len];
+                for (int i = 0; i < pageTexts.length; i++) {
+                    String k = "";
+                    if (i < 10)
+                        k = "0";
+                    pageTexts[i] = LocaleText.get(("Intro" + k + i));
+                }
+                clipTextColor = 12303291;
+                colorBg = 16777215;
+                busy = true;
+                hudY = bottomY - footerHeight - margin - cellPad;
+
+                cursorRow2 = bottomY - groundOffset + footerHeight + margin
+                        - cellPad * len - cellPad;
+                menuIndex = 5;
+            } else if (menuIndex == 5) {
+                if (getGameAction(keyCode) == FIRE || keyCode == KEY_NUM0
+                        || keyCode == KEY_NUM5 || keyCode == -7) {
+
+                    showMainMenu();
+                    pageTexts = null;
+                    System.gc();
+                }
+            } else if (menuIndex == 6 || menuIndex == 7 || menuIndex == 8) {
+                if (getGameAction(keyCode) == FIRE || keyCode == KEY_NUM0
+                        || keyCode == KEY_NUM5 || keyCode == -7) {
+                    if (menuIndex == 7 || menuIndex == 8) {
+                        if (levelProgress > expTable[mapState.level])
+                            levelProgress = expTable[mapState.level];
+
+                        levelScore = (levelProgress * damageTable[mapState.level])
+                                / expTable[mapState.level];
+
+                        if (levelScore > game.records[8 + mapState.level]) {
+                            game.records[8 + mapState.level] = levelScore;
+                            game.saveRecords();
+                        }
+                        if (menuIndex == 7) {
+                            int kk = 5;
+                            if (BattleUnit.unitTypes[0].level > 19
+                                    && game.records[6] < levelUnlockLimits[6]) {
+                                kk = 6;
+                            }
+                            buyCount = Fonts.nextInt(0, kk);
+                            while (game.records[buyCount] > levelUnlockLimits[buyCount] - 1)
+                                buyCount++;
+                            if (buyCount > kk)
+                                buyCount = Fonts.nextInt(0, 1);
+                            currentTrack = buyCount;
+                            changeState(204);
+                            state = SCREEN_MENU2;
+                        } else {
+                            confirmIndex2 = 1;
+
+                            changeState(205);
+                            state = SCREEN_MENU2;
+                        }
+
+                    } else {
+                        buildMainMenu();
+                    }
+                    pageTexts = null;
+                    System.gc();
+                }
+            } else if (menuIndex == 4) {
+            }
+        } else if (state == SCREEN_MENU2) {
+            if (currentMode == 106) {
+                if (currentStage < 4) {
+                    if ((keyCode == KEY_NUM4 || getGameAction(keyCode) == LEFT)
+                            && currentStage > 0) {
+                        currentStage--;
+                    }
+                    if ((keyCode == KEY_NUM6 || getGameAction(keyCode) == RIGHT)
+                            && currentStage < 3) {
+                        currentStage++;
+                    }
+                } else if (currentStage == 4) {
+                    if (((keyCode == KEY_NUM0 || keyCode == KEY_NUM1
+                            || keyCode == KEY_NUM2 || keyCode == KEY_NUM3
+                            || keyCode == KEY_NUM4 || keyCode == KEY_NUM5
+                            || keyCode == KEY_NUM6 || keyCode == KEY_NUM7
+                            || keyCode == KEY_NUM8 || keyCode == KEY_NUM9) && (inputBuffer != "" || (inputBuffer == "" && keyCode != KEY_NUM0)))
+                            && inputBuffer.length() < 13) {
+                        inputBuffer = inputBuffer + (keyCode - KEY_NUM0);
+                    }
+                    if (keyCode == KEY_STAR) {
+                        if (inputBuffer.length() == 1) {
+                            inputBuffer = "";
+                        } else if (inputBuffer.length() > 1)
+                            inputBuffer = inputBuffer.substring(0, inputBuffer
+                                    .length() - 1);
+                    }
+                }
+                if (keyCode == -6 || keyCode == KEY_NUM5
+                        || getGameAction(keyCode) == FIRE) {
+                    if ((currentStage == 4) && (keyCode == KEY_NUM5))
+                        return;
+                    if (currentStage == 0) {
+                        currentStage = 1;
+                    } else if (currentStage == 1) {
+                        if (Warlord.account.numberHigh == 0) {
+                            inputBuffer = "" + Warlord.account.numberLow;
+                        } else if (Warlord.account.numberLow == 0) {
+                            inputBuffer = "" + Warlord.account.numberHigh + "000000000";
+                        } else {
+                            // the low part always holds nine digits
+                            String low = "" + Warlord.account.numberLow;
+                            while (low.length() < 9) {
+                                low = "0" + low;
+                            }
+                            inputBuffer = "" + Warlord.account.numberHigh + low;
+                        }
+                        if (Warlord.account.numberHigh == 0 && Warlord.account.numberLow == 0)
+                            inputBuffer = "";
+                        currentStage = 4;
+                    } else if (currentStage == 2) {
+                        if (Warlord.account.openArenaSite()) {
+                            if (bossIndex == MODE_CAMPAIGN
+                                    || bossIndex == MODE_SKIRMISH)
+                                bossIndex = modeLoading;
+                            this.isScanLocked = false;
+                            game.quit();
+                        }
+                    } else if (currentStage == 4) {
+                        if (inputBuffer == "") {
+                            Warlord.account.numberHigh = 0;
+                            Warlord.account.numberLow = 0;
+                        } else if (inputBuffer.length() < 10) {
+                            Warlord.account.numberHigh = 0;
+                            Warlord.account.numberLow = Integer.parseInt(inputBuffer);
+                        } else {
+                            Warlord.account.numberHigh = Integer.parseInt(inputBuffer
+                                    .substring(0,
+                                            inputBuffer.length() - (10 - 1)));
+                            Warlord.account.numberLow = Integer
+                                    .parseInt(inputBuffer
+                                            .substring(inputBuffer.length() - (10 - 1)));
+                        }
+                        Warlord.account.saveConfig();
+                        String uName = inputBuffer;
+                        if (uName == "") {
+                            uName = "0";
+                        }
+                        String code = codec.encode("36 001 " + uName + " "
+                                + playerId);
+                        code = code.substring(0, 2)
+                                + code.substring(code.length() - 2);
+                        code = code.toUpperCase();
+                        code = "66 36 001 " + uName + " " + playerId + " "
+                                + code + "#Z600";
+                        currentStage = 7;
+                        this.pauseRepaint();
+                        this.sendRequest(null, code);
+                    }
+                } else if (keyCode == -7) {
+                    if (currentStage == 4) {
+                        String code = codec.encode("36 001 0 " + playerId);
+                        code = code.substring(0, 2)
+                                + code.substring(code.length() - 2);
+                        code = code.toUpperCase();
+                        code = "66 36 001 0 " + playerId + " " + code + "#Z600";
+                        currentStage = 7;
+                        this.pauseRepaint();
+                        this.sendRequest(null, code);
+                    } else if ((currentStage == 5) || (currentStage == 6)) {
+                        currentStage = 2;
+                    } else if (currentStage != 0) {
+                        if (hasSubMenu) {
+                            hasSubMenu = false;
+                            buildTabMenu(0);
+                            state = SCREEN_RANKING;
+                        } else {
+                            showMainMenu();
+                            pendingAction = 4;
+                            cursorCol = 0;
+                        }
+                    }
+                }
+            } else if (currentMode == 204) {
+                if (keyCode == -6 || keyCode == KEY_NUM5
+                        || getGameAction(keyCode) == FIRE) {
+                    if (buyCount < 8) {
+                        pendingLevel = 0;
+                        buyCount = 8;
+                        this.pauseRepaint();
+                        this.sendRequest(null, messageA);
+                    } else if (buyCount == 9) {
+                        buyCount = 8;
+                        this.pauseRepaint();
+                        this.sendRequest(null, messageA);
+                    } else if (buyCount == 11) {
+                        if (hasSubMenu) {
+                            if (countActive() == mapState.level + 1
+                                    && battleState.completed && battleState.cleared)
+                                confirmIndex2 = 0;
+                            else
+                                confirmIndex2 = 1;
+                            if (countActive() == 8)
+                                confirmIndex2 = 1;
+                            changeState(205);
+                            state = SCREEN_MENU2;
+                        } else {
+                            if (dialogAction == SCREEN_BOARD) {
+                                dialogAction = 0;
+                                buildMainLayout(0);
+                                state = SCREEN_BOARD;
+                            } else if (bossIndex == MODE_CAMPAIGN
+                                    || bossIndex == MODE_SKIRMISH) {
+                                if (currentTrack == 6) {
+                                    if (mapState.level == 0 && blinking && blinkIndex == 11) {
+                                        blinkDone = true;
+                                        blinkEnd = System.currentTimeMillis();
+                                    }
+                                    this.popScreen();
+                                    state = SCREEN_ARENA;
+                                } else if (currentTrack == 7) {
+                                    mapState.locked = false;
+                                    battleState.x = battleState.startX;
+                                    battleState.y = battleState.startY;
+                                    battleState.action = 0;
+                                    battleState.completed = true;
+                                    battleState.cleared = true;
+                                    this.popScreen();
+                                    state = SCREEN_ARENA;
+                                } else {
+                                    this.buildListMenu();
+                                }
+                            } else {
+                                this.buildListMenu();
+                            }
+                        }
+                    }
+                } else if (keyCode == -7) {
+                    if (buyCount < 8) {
+                        if (hasSubMenu) {
+                            if (countActive() == mapState.level + 1
+                                    && battleState.completed && battleState.cleared)
+                                confirmIndex2 = 0;
+                            else
+                                confirmIndex2 = 1;
+                            if (countActive() == 1 || countActive() == 8)
+                                confirmIndex2 = 1;
+                            changeState(205);
+                            state = SCREEN_MENU2;
+                        } else {
+                            if (dialogAction == SCREEN_BOARD) {
+                                dialogAction = 0;
+                                buildMainLayout(0);
+                                state = SCREEN_BOARD;
+                            } else if (bossIndex == MODE_CAMPAIGN
+                                    || bossIndex == MODE_SKIRMISH) {
+                                if (currentTrack == 6) {
+                                    if (mapState.level == 0 && blinking && blinkIndex == 11) {
+                                        blinkDone = true;
+                                        blinkEnd = System.currentTimeMillis();
+                                    }
+                                    this.popScreen();
+                                    state = SCREEN_ARENA;
+                                } else if (currentTrack == 7) {
+                                    this.popScreen();
+                                    state = SCREEN_ARENA;
+                                    setScreenState(modeGame);
+                                } else {
+                                    this.buildListMenu();
+                                }
+                            } else {
+                                this.buildListMenu();
+                            }
+                        }
+                    } else if (buyCount == 9) {
+                        if (hasSubMenu) {
+                            if (countActive() == mapState.level + 1
+                                    && battleState.completed && battleState.cleared)
+                                confirmIndex2 = 0;
+                            else
+                                confirmIndex2 = 1;
+                            if (countActive() == 1 || countActive() == 8)
+                                confirmIndex2 = 1;
+                            changeState(205);
+                            state = SCREEN_MENU2;
+                        } else {
+                            if (dialogAction == SCREEN_BOARD) {
+                                dialogAction = 0;
+                                buildMainLayout(0);
+                                state = SCREEN_BOARD;
+                            } else if (bossIndex == MODE_CAMPAIGN
+                                    || bossIndex == MODE_SKIRMISH) {
+                                if (currentTrack == 6) {
+                                    if (mapState.level == 0 && blinking && blinkIndex == 11) {
+                                        blinkDone = true;
+                                        blinkEnd = System.currentTimeMillis();
+                                    }
+                                    this.popScreen();
+                                    state = SCREEN_ARENA;
+                                } else if (currentTrack == 7) {
+                                    this.popScreen();
+                                    state = SCREEN_ARENA;
+                                    setScreenState(modeGame);
+                                } else {
+                                    this.buildListMenu();
+                                }
+                            } else {
+                                this.buildListMenu();
+                            }
+                        }
+                    }
+                }
+            } else if (currentMode == 205) {
+                if (keyCode == -6 || keyCode == KEY_NUM5
+                        || getGameAction(keyCode) == FIRE) {
+                    if (confirmIndex2 == 0) {
+                        confirmIndex2 = 1;
+                    } else if (confirmIndex2 == 1) {
+                        if (hasSubMenu) {
+                            hasSubMenu = false;
+                            buildTabMenu(0);
+                            state = SCREEN_RANKING;
+                            mapState.setPhase(2);
+                        }
+                    } else if (confirmIndex2 == 2) {
+                        buildMainMenu();
+                        pendingAction = 1;
+                    } else if (confirmIndex2 == 3) {
+                        buildMainMenu();
+                        pendingAction = 2;
+                    } else if (confirmIndex2 == 4) {
+                        buildMainMenu();
+                        pendingAction = 3;
+                    }
+                }
+            } else {
+                this.handleCommand(keyCode, getGameAction(keyCode));
+            }
+        } else if (state == SCREEN_BOARD) {
+            this.handleCommand(keyCode, getGameAction(keyCode));
+        } else if (state == SCREEN_RANKING) {
+            this.handleCommand(keyCode, getGameAction(keyCode));
+        } else if (state == SCREEN_ARENA) {
+            if ((bossIndex == SCREEN_LOADING) || bossIndex == modeGame
+                    || battleState.action == 16 || battleState.action == 3
+                    || battleState.action == 4 || battleState.action == 5)
+                return;
+            if (mapState.scriptActive) {
+                if (keyCode == KEY_NUM5
+                        || getGameAction(keyCode) == FIRE) {
+                    if (mapState.scriptReady) {
+                        if (mapState.lineProgress >= 2 && mapState.pageProgress >= 2) {
+                            mapState.scriptAdvance = true;
+                        } else {
+                            mapState.lineProgress = 2;
+                            mapState.pageProgress = 2;
+                            moveCounter = 0;
+                        }
+                    }
+                } else if (keyCode == KEY_NUM0) {
+                    if (mapState.scriptReady) {
+                        if (mapState.scripts[mapState.scriptIndex].id >= 718
+                                && mapState.scripts[mapState.scriptIndex].id <= 722) {
+                            blinking = true;
+                            blinkStart = System.currentTimeMillis();
+                            blinkIndex = 0;
+                        }
+                        mapState.scriptActive = false;
+                        mapState.scriptIndex = 0;
+                        mapState.scriptTime = 0L;
+                        mapState.scriptReady = false;
+                        mapState.scriptAdvance = false;
+                        mapState.scriptStep = 0;
+                        moveCounter = 0;
+                        bannerVisible = false;
+                    }
+                }
+                return;
+            }
+            if (battleState.action == 6 || battleState.action == 7) {
+                int key = getGameAction(keyCode);
+                if (!(key == UP || key == DOWN || key == LEFT || key == RIGHT)) {
+                    return;
+                }
+            }
+            if ((keyCode == -6) && (!autoReturn)) {
+                if (bossIndex != MODE_SKIRMISH && dialogTitle2 == arenaLeftLabel) {
+                    if (mapState.level == 0 && blinking) {
+                        if (blinkIndex == 7) {
+                            GameData.guideCount += 1;
+                            blinkIndex += 1;
+                            this.pushScreen();
+                            confirmIndex2 = 2;
+                            changeState(205);
+                            state = SCREEN_MENU2;
+                            return;
+                        } else if (blinkIndex == 8) {
+                            blinkIndex += 1;
+                            this.pushScreen();
+                            confirmIndex2 = 3;
+                            changeState(205);
+                            state = SCREEN_MENU2;
+                            return;
+                        } else if (blinkIndex == 9) {
+                            blinkIndex += 1;
+                            this.pushScreen();
+                            confirmIndex2 = 4;
+                            changeState(205);
+                            state = SCREEN_MENU2;
+                            return;
+                        }
+                    }
+                    // 游戏中菜单
+                    this.pushScreen();
+                    buildMainMenu();
+                }
+                return;
+            } else if ((keyCode == -7) && (!autoReturn)) {
+                if (bossIndex != MODE_SKIRMISH) {
+                    if (dialogBody == doneLabel) {
+                        mapState.active = false;
+                        battleState.x = battleState.startX;
+                        battleState.y = battleState.startY;
+                        battleState.action = 0;
+                        this.setScreenState(modeLoading);
+                        if (confirmIndex == 1) {
+                            musicPlayer.stop();
+                            menuMusicPlayer.start();
+                        }
+                        mapState.clear();
+                        int len = Integer.parseInt(finalePageCount);
+                        pageTexts = new String[len];
+                        for (int i = 0; i < pageTexts.length; i++) {
+                            String k = "";
+                            if (i < 10)
+                                k = "0";
+                            pageTexts[i] = LocaleText.get(("Finale" + k + i));
+                        }
+                        clipTextColor = 12303291;
+                        colorBg = 16777215;
+                        busy = true;
+                        hudY = bottomY - footerHeight - margin - cellPad;
+                        cursorRow2 = bottomY - groundOffset + footerHeight
+                                + margin - cellPad * len - cellPad;
+                        state = SCREEN_SPLASH;
+                        menuIndex = 8;
+                    } else if (dialogBody == arenaRightLabel) {
+                        if (mapState.level == 0 && blinking && blinkIndex == 10) {
+                            blinkIndex += 1;
+                        }
+                        dialogAction = SCREEN_ARENA;
+                        this.pushScreen();
+                        this.buildListMenu();
+                    }
+                }
+                return;
+            } else if (bossIndex != MODE_CAMPAIGN) {
+                return;
+            }
+            if (keyCode == KEY_NUM1) {
+                this.selectUnit(1);
+                if (mapState.level == 0 && blinking && blinkIndex == 3) {
+                    blinkIndex += 1;
+                }
+                return;
+            } else if (keyCode == KEY_NUM3) {
+                this.selectUnit(3);
+                if (mapState.level == 0 && blinking && blinkIndex == 4) {
+                    blinkIndex += 1;
+                }
+                return;
+            } else if (keyCode == KEY_NUM7) {
+                this.selectUnit(7);
+                if (mapState.level == 0 && blinking && blinkIndex == 5) {
+                    blinkIndex += 1;
+                }
+                return;
+            } else if (keyCode == KEY_NUM9) {
+                this.selectUnit(9);
+                if (mapState.level == 0 && blinking && blinkIndex == 6) {
+                    blinkIndex += 1;
+                }
+                return;
+            } else if (keyCode == KEY_STAR) {
+                return;
+            } else if (keyCode == KEY_POUND) {
+                if (confirmIndex == 1) {
+                    if (musicPlayer.player.getState() == Player.STARTED) {
+                        musicPlayer.pause();
+                    } else {
+                        musicPlayer.resume();
+                    }
+                }
+                return;
+            }
+            int key = getGameAction(keyCode);
+            if (key == 0) {
+                if (keyCode == KEY_NUM5) {
+                    if (battleState.action == 0 || battleState.action == 1) {
+                        battleState.actionDone = false;
+                        battleState.action = 9;
+                        battleState.setFrame(0, 0);
+                    }
+                    if (battleState.action == 10) {
+                        battleState.frame = battleState.frameCount + 1;
+                    }
+                    if (battleState.action == 6 || battleState.action == 7) {
+                        return;
+                    }
+                    if (mapState.level == 0 && blinking && blinkIndex == 1) {
+                        blinkIndex += 1;
+                    }
+                }
+                if (battleState.action == 0 || battleState.action == 1
+                        || battleState.action == 6 || battleState.action == 7) {
+                    if (keyCode == KEY_NUM4) {
+                        battleState.facing = 1;
+                        battleState.direction = 1;
+                    } else if (keyCode == KEY_NUM6) {
+                        battleState.facing = 0;
+                        battleState.direction = 0;
+                    } else if (keyCode == KEY_NUM2) {
+                        battleState.direction = 3;
+                    } else if (keyCode == KEY_NUM8) {
+                        battleState.direction = 2;
+                    }
+                    battleState.actionDone = false;
+                    if (battleState.action == 6 || battleState.action == 7) {
+                        battleState.action = 7;
+                    } else {
+                        battleState.action = 1;
+                    }
+                    if (mapState.level == 0 && blinking && blinkIndex == 0) {
+                        blinkIndex += 1;
+                    }
+                }
+            } else {
+                if (key == 8) {
+                    if (battleState.action == 0 || battleState.action == 1) {
+                        battleState.actionDone = false;
+                        battleState.action = 9;
+                        battleState.setFrame(0, 0);
+                    }
+                    if (battleState.action == 10) {
+                        battleState.frame = battleState.frameCount + 1;
+                    }
+                    if (battleState.action == 6 || battleState.action == 7) {
+                        return;
+                    }
+                    if (mapState.level == 0 && blinking && blinkIndex == 1) {
+                        blinkIndex += 1;
+                    }
+                }
+                if (battleState.action == 0 || battleState.action == 1
+                        || battleState.action == 6 || battleState.action == 7) {
+                    if (key == Canvas.LEFT) {
+                        battleState.facing = 1;
+                        battleState.direction = 1;
+                    } else if (key == Canvas.RIGHT) {
+                        battleState.facing = 0;
+                        battleState.direction = 0;
+                    } else if (key == Canvas.UP) {
+                        battleState.direction = 3;
+                    } else if (key == Canvas.DOWN) {
+                        battleState.direction = 2;
+                    }
+                    battleState.actionDone = false;
+                    if (battleState.action == 6 || battleState.action == 7) {
+                        battleState.action = 7;
+                    } else {
+                        battleState.action = 1;
+                    }
+                    if (mapState.level == 0 && blinking && blinkIndex == 0) {
+                        blinkIndex += 1;
+                    }
+                }
+            }
+        }
+    }
+
+
+    protected void keyReleased(int keyCode) {
+        if (checkKey6 != Launcher.checkValues[6]) return;
+        if (state == SCREEN_SPLASH) {
+        } else if (state == SCREEN_MENU2) {
+            this.releaseKey(keyCode, getGameAction(keyCode));
+        } else if (state == SCREEN_BOARD) {
+            this.releaseKey(keyCode, getGameAction(keyCode));
+        } else if (state == SCREEN_RANKING) {
+            this.releaseKey(keyCode, getGameAction(keyCode));
+        } else if (state == SCREEN_ARENA) {
+            if (battleState.action == 16 || battleState.action == 3 || battleState.action == 4
+                    || battleState.action == 5)
+                return;
+            if (bossIndex != MODE_CAMPAIGN)
+                return;
+            int key = getGameAction(keyCode);
+            if (keyCode == KEY_NUM2 || keyCode == KEY_NUM8
+                    || keyCode == KEY_NUM4 || keyCode == KEY_NUM6
+                    || key == UP || key == DOWN || key == LEFT
+                    || key == RIGHT) {
+                if (battleState.action == 10) {
+                    return;
+                }
+                if (battleState.action == 11) {
+                    return;
+                }
+                if (battleState.action == 15) {
+                    isPlaying = false;
+                }
+                if (battleState.action == 6 || battleState.action == 7) {
+                    battleState.action = 6;
+                } else if (battleState.action == 0 || battleState.action == 1) {
+                    battleState.action = 0;
+                }
+            }
+        }
+    }
+
+
+    public void showMainMenu() {
+        if (checkKey7 != Launcher.checkValues[7]) return;
+        menuItemNames = new String[7];
+        menuItemNames[0] = mainMenuNew;
+        menuItemNames[1] = mainMenuLoad;
+        menuItemNames[2] = mainMenuConfig;
+        menuItemNames[3] = mainMenuQq;
+        menuItemNames[4] = mainMenuHelp;
+        menuItemNames[5] = mainMenuAbout;
+        menuItemNames[6] = mainMenuQuit;
+        changeState(101);
+        state = SCREEN_MENU2;
+    }
+
+
+  public void buildMainMenu() {
+    if (checkKey4 != Launcher.checkValues[4]) return;
+    // Initialize menu items
+
+    menuItemNames = new String[8];
+    if (bossIndex == MODE_CAMPAIGN || bossIndex == MODE_SKIRMISH)
+      menuItemNames[0] = gameMenuResume;
+    else
+      menuItemNames[0] = gameMenuArea;
+
+    int count = GameData.skillPoints;
+    if (count > 0) {
+      menuItemNames[1] = gameMenuSkill + " - " + count;
+    }
+    else menuItemNames[1] = gameMenuSkill;
+    menuItemNames[2] = gameMenuItem;
+    menuItemNames[3] = gameMenuStore;
+    menuItemNames[4] = gameMenuSave;
+    menuItemNames[5] = gameMenuLoad;
+    menuItemNames[6] = gameMenuStatus;
+    menuItemNames[7] = gameMenuBack;
+    changeState(201); // Initialize the slot grid
+    state = SCREEN_MENU2;
+    
+  }
+
+
+  public void buildListMenu() {
+    if (checkKey0 != Launcher.checkValues[0]) return;
+    menuItemNames = new String[shopItemNames.length];
+
+    for (int idx = 0; idx < shopItemNames.length; idx++) {
+      menuItemNames[idx] = shopItemNames[idx];
+    }
+
+    changeState(203); // Initialize the slot grid
+    state = SCREEN_MENU2;
+
+  }
+
+
+  public void changeState(int state) {
+    if (checkKey6 != Launcher.checkValues[6]) return;
+    if (state == 205) {
+      if (confirmIndex2 == 1) {
+        mapState.setEffect(2);
+      }
+    }
+    currentMode = state;
+    if (currentMode == 101 || currentMode == 201 || currentMode == 203) {
+      cursorCol = 0;
+      if (currentMode == 101) {
+        pendingAction = 0;
+        for (int idx = 0; idx < itemList.length; idx++) {
+          if (itemList[idx].level > 0) {
+            pendingAction = 1;
+            break;
+          }
+        }
+      }
+      else if (currentMode == 201) {
+        pendingAction = 0;
+      }
+      else if (currentMode == 203) {
+        pendingAction = 0;
+      }
+      
+      cellCols = 1;
+      
+      if (currentMode == 101) {
+        cellRows = 7;
+      }
+      else if (currentMode == 201) {
+        cellRows = 8;
+      }
+      else if (currentMode == 203) {
+        cellRows = menuItemNames.length;
+      }
+        
+      cellGrid = (UnitState[][]) null;
+      cellGrid = new UnitState[cellRows][cellCols];
+      cursorX = 0;
+      cursorY = bottomY - groundOffset - 6 + 5;
+
+      for (int row = 0; row < cellRows; row++)
+        for (int col = 0; col < cellCols; col++) {
+        
+          UnitState unit = new UnitState();
+          
+          if (currentMode == 101) {
+            unit.y = 18 + row * 27;
+            unit.x = 50;
+          }
+          else
+          if (currentMode == 102) {
+            unit.y = 0;
+            unit.x = 0;
+          }
+          else
+          if (currentMode == 103) {
+            unit.y = 0;
+            unit.x = 0;
+          }
+          else
+          if (currentMode == 104) {
+            unit.y = 0;
+            unit.x = 0;
+          }
+          else
+          if (currentMode == 105) {
+            unit.y = 0;
+            unit.x = 0;
+          }
+          else
+          if (currentMode == 201) {
+            unit.y = 18 + row * 25;
+            unit.x = 50;
+            
+            if (bossIndex == MODE_CAMPAIGN || bossIndex == MODE_SKIRMISH) {
+              if (row == 4) {
+                if (mapState.progress == 0) unit.enabled = false;
+                else {
+                  if (game.itemCounts[5] > (levelUnlockLimits[5] - 1))
+                    unit.enabled = true;
+                  else
+                    unit.enabled = false;
+                }
+              }
+              if (row == 5) {
+                unit.enabled = false;
+              }
+            }
+          }
+          else
+          if (currentMode == 202) {
+            unit.y = 0;
+            unit.x = 0;
+          }
+          else
+          if (currentMode == 203) {
+            unit.y = 18 + row * 27;
+            unit.x = 50;
+            if (row > 1 && row < 7) {
+              if (game.itemCounts[row] > (levelUnlockLimits[row] - 1))
+                unit.enabled = false;
+            }
+          }
+          cellGrid[row][col] = null;
+          cellGrid[row][col] = unit;
+        }
+    }
+    else if (currentMode == 102) {
+      scrollX = 0;
+      focusIndex = 0;
+      confirmIndex = game.firstOption;
+      optionB = game.secondOption;
+      optionC = game.thirdOption;
+    }
+    else if (currentMode == 106) {
+      currentStage = 0;
+      playerId = 0;
+      for (int idx = 8; idx < game.itemCounts.length; idx++) {
+        playerId += game.itemCounts[idx];
+      }
+    }
+    else if (currentMode == 103) {
+      heroList[0].scroll = 0;
+    }
+    else if (currentMode == 104) {
+      final int length = heroList[1].lines.length;
+      
+      busy = true;
+      hudY = bottomY - footerHeight - margin + 2;
+      cursorRow2 = bottomY - groundOffset + footerHeight + margin - lineHeight * length - 2;
+    }
+    else if (currentMode == 202) {
+      mapState.updateStats(true, 0, 0);
+      hintLines = new String[10];
+      hintLines[0] = labelUnitCount + colon + BattleUnit.units[0].level;
+      hintLines[1] = goldLabel + colon + BattleUnit.units[0].gold;
+      hintLines[2] = expLabel + colon + BattleUnit.units[0].exp + "/" + mapState.expTable[BattleUnit.units[0].level - 1];
+      hintLines[3] = hpLabel + colon + mapState.player.hp + "/" + mapState.player.maxHp;
+      hintLines[4] = labelSpeed + colon + mapState.player.stamina + "/" + mapState.player.maxStamina;
+      hintLines[5] = labelUnitCount + colon + BattleUnit.units[0].level;
+      hintLines[6] = attackLabel + colon + mapState.stats[0];
+      hintLines[7] = defenceLabel + colon + mapState.stats[1];
+      hintLines[8] = intellectLabel + colon + mapState.stats[2];
+      hintLines[9] = spiritLabel + colon + mapState.stats[3];
+      infoScroll = 0;
+    }
+
+  }
+
+
+  public void buildMainLayout(int type) {
+    if (checkKey2 != Launcher.checkValues[2]) return;
+    areaLayer = type;
+    inputFlags = 0;
+
+    boardOffsetX = 0;
+    boardOffsetY = 0;
+
+    if (areaLayer == 1) {
+
+      areaColumns = 5;
+      areaRows = 8;
+      cursorRow = 2;
+      cursorCol2 = 0;
+    }
+    else if (areaLayer == 0) {
+      areaColumns = 5;
+      areaRows = 10;
+      cursorRow = 0;
+      cursorCol2 = 0;
+    }
+    else {
+      areaColumns = 4;
+      areaRows = 4;
+      cursorRow = 0;
+      cursorCol2 = 0;
+    }
+    actionPage = 0;
+
+    areaCells = (MenuSlot[][]) null;
+    areaCells = new MenuSlot[areaRows][areaColumns];
+    boardFootY = 0;
+    boardTop = bottomY - groundOffset - 6 + 96;
+    for (int row = 0; row < areaRows; row++) {
+      for (int col = 0; col < areaColumns; col++) {
+        MenuSlot slot = new MenuSlot();
+        if (row == 0) {
+          if (areaLayer == 1) {
+            if (col == 0) {
+              slot.x = centerX - 8;
+              slot.y = 16;
+            }
+          }
+          else if (areaLayer == 0) {
+            slot.x = centerX - 8 - 40 + 20 * col;
+            slot.y = 20;
+          }
+        }
+        else if (row == 1) {
+          if (areaLayer == 1) {
+            if (col == 0 || col == 1 || col == 2) {
+              slot.x = centerX - 8 - 22 + 22 * col;
+              slot.y = 36;
+            }
+          }
+          else if (areaLayer == 0) {
+            slot.x = centerX - 8 - 40 + 20 * col;
+            slot.y = 34;
+          }
+        }
+        else if (row == 2 || row == 3 || row == 4 || row == 5 || row == 6 || row == 7 || row == 8 || row == 9) {
+          if (areaLayer == 1 || areaLayer == 0) {
+            slot.x = centerX - 8 - 40 + 20 * col;
+
+            if (row == 2) {
+              if (areaLayer == 1)
+                slot.y = 72;
+              else if (areaLayer == 0) {
+                slot.y = 50;
+              }
+            }
+            else if (row == 3) {
+              if (areaLayer == 1)
+                slot.y = 110;
+              else if (areaLayer == 0) {
+                slot.y = 66;
+              }
+            }
+            else if (row == 4) {
+              if (areaLayer == 1)
+                slot.y = 126;
+              else if (areaLayer == 0) {
+                slot.y = 104;
+              }
+            }
+            else {
+              if (areaLayer == 1) {
+                slot.y = 94 + 16 * (row - 2);
+              }
+              else if (areaLayer == 0) {
+                slot.y = 126 + 16 * (row - 4);
+              }
+            }
+
+          }
+        }
+        if (areaLayer == 2) {
+          slot.x = centerX - 6 - 44 + 28 * col;
+
+          slot.y = 18 + 28 * row;
+        }
+        areaCells[row][col] = null;
+        areaCells[row][col] = slot;
+      }
+    }
+
+    if (areaLayer == 1) {
+      areaCells[0][0].icon = BattleUnit.units[0].icons[0];
+      areaCells[1][0].icon = BattleUnit.units[0].icons[1];
+      areaCells[1][1].icon = BattleUnit.units[0].icons[2];
+      areaCells[1][2].icon = BattleUnit.units[0].icons[3];
+
+      for (int row = 2; row < areaRows; row++) {
+        for (int col = 0; col < areaColumns; col++) {
+          areaCells[row][col].icon = BattleUnit.units[0].icons[(row - 2) * areaColumns + col + 4];
+        }
+      }
+    }
+    else if (areaLayer == 0) {
+      int[] list = null;
+      if (tileIds != null) {
+        list = new int[tileIds.length];
+        for (int idx = 0; idx < tileIds.length; idx++) {
+          list[idx] = tileIds[idx];
+        }
+      }
+      enemyList = mapState.buildIcons(0, list, null);
+      for (int row = 0; row < areaRows; row++)
+        for (int col = 0; col < areaColumns; col++) {
+          if (row < 4) areaCells[row][col].icon = enemyList[row * areaColumns + col];
+          else
+            areaCells[row][col].icon = BattleUnit.units[0].icons[(row - 4) * areaColumns + col + 4];
+        }
+    }
+    else if (areaLayer == 2) {
+      refreshCells();
+    }
+
+  }
+
+
+  public void buildTabMenu(int tab) {
+    if (checkKey5 != Launcher.checkValues[5]) return;
+    rankMode = tab;
+    inputFlags = 0;
+
+    rankOffsetX = 0;
+    rankOffsetY = 0;
+
+    rankCols = 1;
+    if (rankMode == 0) {
+      if (interludeStarted == 0) {
+        rankRows = 2;
+      }
+      else {
+        rankRows = 6;
+      }
+    }
+    else {
+      rankRows = 3;
+    }
+    rankGrid = (PlayerState[][]) null;
+    rankGrid = new PlayerState[rankRows][rankCols];
+
+    rankCursorCol = 0;
+    if (rankMode == 0) {
+
+      // Row after the last stage with a record
+      int count = 0;
+      for (int idx = 0; idx < mapState.stageRecords.length; idx++) {
+        if (mapState.stageRecords[idx] > 0)
+          count = idx + 1;
+      }
+      if (interludeStarted == 0) {
+        rankCursorRow = count;
+      }
+      else {
+        if (count == 8)
+          rankCursorRow = 5;
+        else
+          rankCursorRow = count - 2;
+      }
+
+    }
+    else {
+      rankCursorRow = 0;
+    }
+
+    rankFootY = 0;
+    rankGridTop = bottomY - groundOffset - 6 + 96;
+    for (int row = 0; row < rankRows; row++) {
+      for (int col = 0; col < rankCols; col++) {
+        PlayerState slot = new PlayerState();
+        if (rankMode == 0) {
+          if (interludeStarted == 0) {
+            slot.y = 22 + row * 48;
+          }
+          else {
+            slot.y = 22 + row * 26;
+          }
+
+          slot.x = 50;
+        }
+        else {
+          slot.y = 22 + row * 28;
+          slot.x = 50;
+        }
+
+        rankGrid[row][col] = null;
+        rankGrid[row][col] = slot;
+      }
+    }
+    int offset = 0;
+    if (interludeStarted == 1) {
+      offset = 2;
+    }
+    if (rankMode == 0) {
+      for (int row = 0; row < rankRows; row++) {
+
+        rankGrid[row][0].stageInfo = areaDescs[offset + row];
+        rankGrid[row][0].unitInfo = null;
+        rankGrid[row][0].stageInfo.frame = 0;
+
+        if (interludeStarted == 0) {
+          if (row == 1 && mapState.stageRecords[0] == 0)
+            rankGrid[row][0].enabled = false;
+        }
+        else if (interludeStarted == 1) {
+          if (mapState.stageRecords[offset + row - 1] == 0) {
+            rankGrid[row][0].enabled = false;
+          }
+        }
+
+      }
+    }
+    else {
+      itemList = new UnitInfo[3];
+      for (int idx = 0; idx < itemList.length; idx++) {
+        int level = game.getRecordValue(idx);
+        itemList[idx] = new UnitInfo();
+        itemList[idx].index = idx;
+        itemList[idx].level = level;
+        itemList[idx].name = optionNames[idx];
+        itemList[idx].details = new String[2];
+        if (level == 0) {
+          itemList[idx].details[0] = "";
+          itemList[idx].details[1] = areaDescEmpty;
+        }
+        else {
+          itemList[idx].details[0] = areaDescName;
+          itemList[idx].details[1] = areaDescLevel + level;
+        }
+      }
+      for (int row = 0; row < rankRows; row++) {
+        rankGrid[row][0].stageInfo = null;
+        rankGrid[row][0].unitInfo = itemList[row];
+      }
+    }
+
+  }
+
+
+  /** Key handling; each direction key sets its press and hold flags once */
+  public void handleCommand(int keyCode, int action) {
+    if (checkKey3 != Launcher.checkValues[3]) return;
+    switch (action) {
+      case Canvas.UP:
+        if ((inputFlags & 4) == 0 && (inputFlags & 1024) == 0) {
+          if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+            return;
+          }
+          else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+            return;
+          }
+          else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+            return;
+          }
+          inputFlags |= 1028;
+        }
+      break;
+      case Canvas.LEFT:
+        if ((inputFlags & 1) == 0 && (inputFlags & 256) == 0) {
+          if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+            return;
+          }
+          else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+            return;
+          }
+          else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+            return;
+          }
+          inputFlags |= 257;
+        }
+        if ((state == SCREEN_MENU2 && currentMode != 102)
+        || state == SCREEN_RANKING) {
+          decrementValue();
+        }
+      break;
+      case Canvas.RIGHT:
+        if ((inputFlags & 2) == 0 && (inputFlags & 512) == 0) {
+          if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+            return;
+          }
+          else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+            return;
+          }
+          else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+            return;
+          }
+          inputFlags |= 514;
+        }
+
+        if ((state == SCREEN_MENU2 && currentMode != 102)
+        || state == SCREEN_RANKING) {
+          incrementValue();
+        }
+      break;
+      case Canvas.DOWN:
+        if ((inputFlags & 8) == 0 && (inputFlags & 2048) == 0) {
+          if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+            return;
+          }
+          else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+            return;
+          }
+          else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+            return;
+          }
+          inputFlags |= 2056;
+        }
+      break;
+      case Canvas.FIRE:
+        setFocusFlags();
+      break;
+      default: {
+        switch (keyCode) {
+          case -7:
+          {
+            if (dialogBody == actionClose) {
+              if ((inputFlags & 0x400000) == 0 && (inputFlags & 0x40000000) == 0) {
+                inputFlags |= 0x40400000;
+              }
+            }
+            else
+            if (dialogBody == actionCancel) {
+              if ((inputFlags & 0x100000) == 0 && (inputFlags & 0x10000000) == 0) {
+                inputFlags |= 0x10100000;
+              }
+            }
+            else if (dialogBody == actionRepairB) {
+              if ((inputFlags & 0x20) == 0 && (inputFlags & 0x2000) == 0) {
+                inputFlags |= 0x2020;
+              }
+            }
+            else if (dialogBody == areaDelete) {
+              if ((inputFlags & 0x80) == 0 && (inputFlags & 0x8000) == 0) {
+                inputFlags |= 0x8080;
+              }
+            }
+            if ((state == SCREEN_MENU2 && currentMode == 201) && dialogBody == arenaRightLabel) {
+              dialogAction = SCREEN_MENU2;
+              buildListMenu();
+            }
+            if ((state == SCREEN_RANKING && rankMode == 0) && dialogBody == arenaRightLabel) {
+              dialogAction = SCREEN_RANKING;
+              buildListMenu();
+            }
+
+            // Return from the list menu to the screen that opened it
+            if ((state == SCREEN_MENU2 && currentMode == 203) && dialogBody == backText) {
+              if (dialogAction == SCREEN_MENU2) {
+                buildMainMenu();
+              }
+              else if (dialogAction == SCREEN_RANKING) {
+                buildTabMenu(0);
+                state = SCREEN_RANKING;
+              }
+              else if (dialogAction == SCREEN_ARENA) {
+                if (mapState.progress == 0 && blinking && blinkIndex == 11) {
+                  blinkDone = true;
+                  blinkEnd = System.currentTimeMillis();
+                }
+
+                popScreen();
+                state = SCREEN_ARENA;
+              }
+
+            }
+          } break;
+
+          case -6:
+            setFocusFlags();
+            break;
+
+          case Canvas.KEY_POUND:
+            incrementValue();
+            break;
+
+          case Canvas.KEY_STAR:
+            decrementValue();
+            break;
+
+          case Canvas.KEY_NUM0:
+            if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+              return;
+            }
+            else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+              return;
+            }
+            else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+              return;
+            }
+
+            if (state == SCREEN_MENU2) {
+              if (currentMode == 102) {
+                showMainMenu();
+                pendingAction = 2;
+                cursorCol = 0;
+                break;
+              }
+              if (currentMode == 103) {
+                showMainMenu();
+                pendingAction = 4;
+                cursorCol = 0;
+                break;
+              }
+              if (currentMode == 104) {
+                showMainMenu();
+                pendingAction = 5;
+                cursorCol = 0;
+                break;
+              }
+              if (currentMode == 201) {
+                if ((menuItemNames[0]).equals(gameMenuResume)) {
+                  state = SCREEN_ARENA;
+                  popScreen();
+                }
+                break;
+              }
+              if (currentMode == 202) {
+                buildMainMenu();
+                pendingAction = 6;
+                cursorCol = 0;
+              }
+              break;
+            }
+
+            if (state == SCREEN_BOARD) {
+              if (areaLayer == 2) {
+                mapState.updateStats(true, 0, 0);
+                mapState.applyStats();
+                int count = GameData.skillPoints;
+                if (count > 0) {
+                  menuItemNames[1] = gameMenuSkill + " - " + count;
+                }
+                else menuItemNames[1] = gameMenuSkill;
+
+                buildMainMenu();
+                pendingAction = 1;
+                cursorCol = 0;
+              }
+              else if (areaLayer == 1) {
+                mapState.updateStats(true, 0, 0);
+                mapState.applyStats();
+                buildMainMenu();
+                pendingAction = 2;
+                cursorCol = 0;
+              }
+              else if (areaLayer == 0) {
+                buildMainMenu();
+                pendingAction = 3;
+                cursorCol = 0;
+              }
+              break;
+            }
+            if (state == SCREEN_RANKING) {
+              if (rankMode == 0) {
+                buildMainMenu();
+                pendingAction = 0;
+                cursorCol = 0;
+              }
+              else if (rankMode == 2) {
+                if (currentMode == 101) {
+                  showMainMenu();
+                  pendingAction = 1;
+                  cursorCol = 0;
+                }
+                else if (currentMode == 201) {
+                  buildMainMenu();
+                  pendingAction = 5;
+                  cursorCol = 0;
+                }
+              }
+              else if (rankMode == 1) {
+                buildMainMenu();
+                pendingAction = 4;
+                cursorCol = 0;
+              }
+            }
+
+            break;
+
+          case Canvas.KEY_NUM1:
+            placeUnit(1);
+            break;
+
+          case Canvas.KEY_NUM3:
+            placeUnit(3);
+            break;
+
+          case Canvas.KEY_NUM5:
+            setFocusFlags();
+            break;
+
+          case Canvas.KEY_NUM7:
+            placeUnit(7);
+            break;
+
+          case Canvas.KEY_NUM9:
+            placeUnit(9);
+            break;
+
+          default:
+          break;
+        }
+      }
+      break;
+    }
+  }
+
+
+    /**
+     * Release key event handler. Called when a key is fully released.
+     * Used to clear key-hold-down state flags.
+     * @param simulatedKeyId the key code
+     * @param keyCode the game action code
+     */
+    public void releaseKey(int simulatedKeyId, int keyCode)
+    {
+        if (checkKey7 != Launcher.checkValues[7])
+        {
+            return;
+        }
+        switch (keyCode)
+        {
+            case Canvas.UP:
+                inputFlags &= ~0x4;
+                break;
+            case Canvas.LEFT:
+                inputFlags &= ~0x1;
+                break;
+            case Canvas.RIGHT:
+                inputFlags &= ~0x2;
+                break;
+            case Canvas.DOWN:
+                inputFlags &= ~0x8;
+                break;
+            case Canvas.FIRE:
+                clearFocusFlag();
+                break;
+            default:
+                switch (simulatedKeyId)
+                {
+                    case Canvas.KEY_STAR:
+                        inputFlags &= ~0x1;
+                        break;
+                    case Canvas.KEY_POUND:
+                        inputFlags &= ~0x2;
+                        break;
+                    case -6:
+                        clearFocusFlag();
+                        break;
+                    case -7:
+                        if ((inputFlags & 4194304) != 0)
+                        {
+                            inputFlags &= ~4194304;
+                            break;
+                        }
+                        if ((inputFlags & 1048576) != 0)
+                        {
+                            inputFlags &= ~1048576;
+                            break;
+                        }
+                        if ((inputFlags & 0x20) != 0)
+                        {
+                            inputFlags &= ~0x20;
+                            break;
+                        }
+                        if ((inputFlags & 0x80) != 0)
+                        {
+                            inputFlags &= ~0x80;
+                        }
+                        break;
+                    case Canvas.KEY_NUM5:
+                        clearFocusFlag();
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    /**
+     * Sets focus flags based on the currently focused UI element.
+     * Maps UI element identity by string reference and sets the
+     * appropriate bit flags for highlight/animation.
+     */
+    public void setFocusFlags()
+    {
+        if (checkKey0 != Launcher.checkValues[0])
+        {
+            return;
+        }
+
+        if (dialogTitle2 == actionYes)
+        {
+            if ((inputFlags & 0x10) == 0 && (inputFlags & 4096) == 0)
+            {
+                inputFlags |= 4112;
+            }
+        }
+        else if (dialogTitle2 == actionOk)
+        {
+            if ((inputFlags & 2097152) == 0 && (inputFlags & 536870912) == 0)
+            {
+                inputFlags |= 538968064;
+            }
+        }
+        else if (dialogTitle2 == actionNoA)
+        {
+            if ((inputFlags & 0x20) == 0 && (inputFlags & 8192) == 0)
+            {
+                inputFlags |= 8224;
+            }
+        }
+        else if (dialogTitle2 == actionNoB)
+        {
+            if ((inputFlags & 0x40) == 0 && (inputFlags & 16384) == 0)
+            {
+                inputFlags |= 16448;
+            }
+        }
+        else if (dialogTitle2 == actionUseA)
+        {
+            if ((inputFlags & 0x80) == 0 && (inputFlags & 32768) == 0)
+            {
+                inputFlags |= 32896;
+            }
+        }
+        else if (dialogTitle2 == actionUseB)
+        {
+            if ((inputFlags & 65536) == 0 && (inputFlags & 16777216) == 0)
+            {
+                inputFlags |= 16842752;
+            }
+        }
+        else if (dialogTitle2 == actionBuyB)
+        {
+            if ((inputFlags & 131072) == 0 && (inputFlags & 33554432) == 0)
+            {
+                inputFlags |= 33685504;
+            }
+        }
+        else if (dialogTitle2 == actionBuyC)
+        {
+            if ((inputFlags & 262144) == 0 && (inputFlags & 67108864) == 0)
+            {
+                inputFlags |= 67370496;
+            }
+        }
+        else if (dialogTitle2 == actionRepairA)
+        {
+            if ((inputFlags & 0x10) == 0 && (inputFlags & 4096) == 0)
+            {
+                inputFlags |= 4112;
+            }
+        }
+        else if (dialogTitle2 == actionBuyA)
+        {
+            if ((inputFlags & 524288) == 0 && (inputFlags & 134217728) == 0)
+            {
+                inputFlags |= 134742016;
+            }
+        }
+        else if (dialogTitle2 == areaLoad)
+        {
+            if ((inputFlags & 0x20) == 0 && (inputFlags & 8192) == 0)
+            {
+                inputFlags |= 8224;
+            }
+        }
+        else if (dialogTitle2 == areaSave)
+        {
+            if ((inputFlags & 0x40) == 0 && (inputFlags & 16384) == 0)
+            {
+                inputFlags |= 16448;
+            }
+        }
+        else if (dialogTitle2 == unlockText)
+        {
+            if ((inputFlags & 65536) == 0 && (inputFlags & 16777216) == 0)
+            {
+                inputFlags |= 16842752;
+            }
+        }
+    }
+
+
+    public void clearFocusFlag()
+    {
+        if (checkKey1 != Launcher.checkValues[1])
+        {
+            return;
+        }
+        if ((inputFlags & 0x10) != 0)
+        {
+            inputFlags &= ~0x10;
+        }
+        else if ((inputFlags & 2097152) != 0)
+        {
+            inputFlags &= ~2097152;
+        }
+        else if ((inputFlags & 0x20) != 0)
+        {
+            inputFlags &= ~0x20;
+        }
+        else if ((inputFlags & 0x40) != 0)
+        {
+            inputFlags &= ~0x40;
+        }
+        else if ((inputFlags & 0x80) != 0)
+        {
+            inputFlags &= ~0x80;
+        }
+        else if ((inputFlags & 65536) != 0)
+        {
+            inputFlags &= ~65536;
+        }
+        else if ((inputFlags & 131072) != 0)
+        {
+            inputFlags &= ~131072;
+        }
+        else if ((inputFlags & 262144) != 0)
+        {
+            inputFlags &= ~262144;
+        }
+        else if ((inputFlags & 524288) != 0)
+        {
+            inputFlags &= ~524288;
+        }
+        else if ((inputFlags & 0x20) != 0)
+        {
+            inputFlags &= ~0x20;
+        }
+        else if ((inputFlags & 0x40) != 0)
+        {
+            inputFlags &= ~0x40;
+        }
+        else if ((inputFlags & 65536) != 0)
+        {
+            inputFlags &= ~65536;
+        }
+    }
+
+
+    public void decrementValue()
+    {
+        if (checkKey0 != Launcher.checkValues[0])
+        {
+            return;
+        }
+
+        if (state == SCREEN_MENU2)
+        {
+            if (currentMode == 103)
+            {
+                if (heroList[0].selectedIndex != 0)
+                {
+                    heroList[0].selectedIndex--;
+                }
+            }
+            else if (currentMode == 102)
+            {
+                switch (focusIndex)
+                {
+                    case 0:
+                        if (confirmIndex != 0)
+                        {
+                            confirmIndex--;
+                            if (menuMusicPlayer.player.getState() == 400)
+                            {
+                                menuMusicPlayer.stop();
+                            }
+                        }
+                        else
+                        {
+                            confirmIndex = 1;
+                            if (menuMusicPlayer.player != null && menuMusicPlayer.player.getState() != 400)
+                            {
+                                menuMusicPlayer.play();
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (optionC != 0)
+                        {
+                            optionC--;
+                            cursorFrame = 4;
+                        }
+                        else
+                        {
+                            optionC = 1;
+                            cursorFrame = 8;
+                        }
+                        break;
+                }
+            }
+            else if (currentMode == 202)
+            {
+                if (infoScroll != 0)
+                {
+                    infoScroll--;
+                }
+            }
+        }
+        else if (state == SCREEN_BOARD)
+        {
+            if (areaLayer == 2)
+            {
+                if (areaCells[cursorRow][cursorCol2].shop != null && areaCells[cursorRow][cursorCol2].shop.index != 0)
+                {
+                    areaCells[cursorRow][cursorCol2].shop.index--;
+                }
+            }
+            else if (areaLayer == 1 || areaLayer == 0)
+            {
+                if (areaCells[cursorRow][cursorCol2].slot != null && areaCells[cursorRow][cursorCol2].slot.kind != 0)
+                {
+                    if (actionPage != 0)
+                    {
+                        actionPage--;
+                    }
+                }
+            }
+        }
+        else if (state == SCREEN_RANKING)
+        {
+            if (rankMode == 0 && rankGrid[rankCursorRow][rankCursorCol].stageInfo != null && rankGrid[rankCursorRow][rankCursorCol].stageInfo.min != 0)
+            {
+                rankGrid[rankCursorRow][rankCursorCol].stageInfo.min--;
+            }
+        }
+    }
+
+
+    public void incrementValue()
+    {
+        if (checkKey4 != Launcher.checkValues[4])
+        {
+            return;
+        }
+
+        if (state == SCREEN_MENU2)
+        {
+            if (currentMode == 103)
+            {
+                if (heroList[0].selectedIndex != heroList[0].itemCount - 1)
+                {
+                    heroList[0].selectedIndex++;
+                }
+            }
+            else if (currentMode == 102)
+            {
+                switch (focusIndex)
+                {
+                    case 0:
+                        if (confirmIndex != 1)
+                        {
+                            confirmIndex++;
+                            if (menuMusicPlayer.player != null && menuMusicPlayer.player.getState() != 400)
+                            {
+                                menuMusicPlayer.play();
+                            }
+                        }
+                        else
+                        {
+                            confirmIndex = 0;
+                            if (menuMusicPlayer.player.getState() == 400)
+                            {
+                                menuMusicPlayer.stop();
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (optionC != 1)
+                        {
+                            optionC++;
+                            cursorFrame = 8;
+                        }
+                        else
+                        {
+                            optionC = 0;
+                            cursorFrame = 4;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            else if (currentMode == 202)
+            {
+                if (infoScroll != listPageCount - 1)
+                {
+                    infoScroll++;
+                }
+            }
+        }
+        else if (state == SCREEN_BOARD)
+        {
+            if (areaLayer == 2)
+            {
+                if (areaCells[cursorRow][cursorCol2].shop != null && areaCells[cursorRow][cursorCol2].shop.index != areaCells[cursorRow][cursorCol2].shop.count - 1)
+                {
+                    areaCells[cursorRow][cursorCol2].shop.index++;
+                }
+            }
+            else if (areaLayer == 1 || areaLayer == 0)
+            {
+                if (areaCells[cursorRow][cursorCol2].slot != null && areaCells[cursorRow][cursorCol2].slot.kind != 0)
+                {
+                    if (actionPage != actionPageCount - 1)
+                    {
+                        actionPage++;
+                    }
+                }
+            }
+        }
+        else if (state == SCREEN_RANKING)
+        {
+            if (rankMode == 0 && rankGrid[rankCursorRow][rankCursorCol].stageInfo != null && rankGrid[rankCursorRow][rankCursorCol].stageInfo.min != rankGrid[rankCursorRow][rankCursorCol].stageInfo.max - 1)
+            {
+                rankGrid[rankCursorRow][rankCursorCol].stageInfo.min++;
+            }
+        }
+    }
+
+
+    public final void setScreenState(int newState)
+    {
+        if (checkKey7 != Launcher.checkValues[7])
+        {
+            return;
+        }
+        bossIndex = newState;
+        popupStartTime = System.currentTimeMillis();
+    }
+
+
+    public void refreshLayout()
+    {
+        if (checkKey5 != Launcher.checkValues[5])
+        {
+            return;
+        }
+        resetCursor();
+        battleState.placeUnit(2, 42 + maxLevel, 129);
+        if (mapState.currentSlot == 0 || mapState.currentSlot == 1)
+        {
+            battleState.state = 0;
+        }
+        else
+        {
+            battleState.state = 1;
+        }
+        int targetState = SCREEN_LOADING;
+        setScreenState(targetState);
+    }
+
+
+    public void onPanelClosed(BattleUnit cursorUnit)
+    {
+        if (checkKey2 != Launcher.checkValues[2])
+        {
+            return;
+        }
+        if (cursorUnit == battleState)
+        {
+            int screenMenu = SCREEN_MENU;
+            setScreenState(screenMenu);
+        }
+    }
+
+
+    public void resetCursor()
+    {
+        if (checkKey1 != Launcher.checkValues[1])
+        {
+            return;
+        }
+        mapState.scrollX = 32;
+        mapState.scrollY = 0;
+    }
+
+
+    public void pushScreen()
+    {
+        if (checkKey3 != Launcher.checkValues[3])
+        {
+            return;
+        }
+        if (bossIndex == MODE_SKIRMISH)
+        {
+            return;
+        }
+        popupTimer = bossIndex;
+        int modeSkirmish = MODE_SKIRMISH;
+        setScreenState(modeSkirmish);
+    }
+
+
+    public void popScreen()
+    {
+        if (checkKey2 != Launcher.checkValues[2])
+        {
+            return;
+        }
+        if (bossIndex != MODE_SKIRMISH)
+            return;
+        setScreenState(popupTimer);
+    }
+
+
+    public void selectUnit(int slotId)
+    {
+        if (checkKey2 != Launcher.checkValues[2])
+        {
+            return;
+        }
+
+        if (battleState.state == 11 || (battleState.state == 10 && battleState.lastComboStep >= 4))
+        {
+            return;
+        }
+
+        String key;
+        String searchKey;
+
+        if (!GameData.idToIndex.containsKey(new StringBuffer().append("").append(slotId).toString()))
+            return;
+
+        key = (String) GameData.idToIndex.get(new StringBuffer().append("").append(slotId).toString());
+        searchKey = (String) BattleUnit.unitTypes[0].indexMap.get(new StringBuffer().append("").append(Integer.parseInt(key)).toString());
+
+        if (!BattleUnit.unitTypes[0].animations[Integer.parseInt(searchKey)].enabled)
+        {
+            addMessage(errorBusyText);
+            return;
+        }
+
+        if (battleState.state == 15 || battleState.state == 16)
+            return;
+
+        if (BattleUnit.unitTypes[0].animations[Integer.parseInt(searchKey)].cost > battleState.stamina)
+        {
+            addMessage(errorFullText);
+        }
+        else
+        {
+            battleState.moving = false;
+            battleState.setPosition(0, 0);
+            battleState.animationIndex = Integer.parseInt(searchKey);
+            if (BattleUnit.unitTypes[0].animations[Integer.parseInt(searchKey)].canTrain())
+            {
+                battleState.state = 16;
+            }
+            else if (BattleUnit.unitTypes[0].animations[Integer.parseInt(searchKey)].canResearch())
+            {
+                battleState.state = 15;
+                isPlaying = true;
+                lastTick = System.currentTimeMillis();
+                moveDelay = 500L;
+            }
+        }
+    }
+
+
+    public void addMessage(String message)
+    {
+        if (checkKey1 != Launcher.checkValues[1])
+        {
+            return;
+        }
+        animQueue.put(new StringBuffer().append("").append(messageCount).toString(), message);
+        messageCount++;
+        if (animState == -1)
+        {
+            animState = 0;
+        }
+    }
+
+
+    public void hideNotify()
+    {
+        if (checkKey4 != Launcher.checkValues[4])
+        {
+            return;
+        }
+        if (bossIndex == MODE_CAMPAIGN)
+        {
+            pushScreen();
+            buildMainMenu();
+        }
+    }
+
+
+    public void showNotify()
+    {
+        if (checkKey5 != Launcher.checkValues[5])
+        {
+            return;
+        }
+    }
+
+
+    public void placeUnit(int cellId)
+    {
+        if (checkKey0 != Launcher.checkValues[0])
+        {
+            return;
+        }
+
+        if (canBuild)
+        {
+            canBuild = false;
+            int placedCount = 0;
+            for (int i = 0; i < GameData.cells.length; i++)
+            {
+                if (GameData.cells[i].placed == cellId)
+                {
+                    GameData.cells[i].placed = 0;
+                    GameData.cells[cursorRow * areaColumns + cursorCol2].placed = cellId;
+                    return;
+                }
+                if (GameData.cells[i].placed > 0)
+                {
+                    placedCount++;
+                }
+            }
+
+            if (placedCount < 4)
+            {
+                GameData.cells[cursorRow * areaColumns + cursorCol2].placed = cellId;
+            }
+            else if (GameData.cells[cursorRow * areaColumns + cursorCol2].placed > 0)
+            {
+                GameData.cells[cursorRow * areaColumns + cursorCol2].placed = cellId;
+            }
+        }
+    }
+
+
+    public int[] findAreaCoords(int currentCol, int currentRow, int targetState)
+    {
+        if (checkKey6 != Launcher.checkValues[6])
+        {
+            return null;
+        }
+
+        int row = 0;
+        int col = 0;
+        int areaId = areaCells[currentRow][currentCol].slot.kind;
+
+        // The id range decides which cell of the area grid is updated
+        if (areaId > 2 && areaId < 103)
+        {
+            row = 0;
+            col = 0;
+        }
+        else if (areaId > 104 && areaId < 205)
+        {
+            row = 0;
+            col = 1;
+        }
+        else if (areaId > 206 && areaId < 307)
+        {
+            row = 1;
+            col = 1;
+        }
+        else if (areaId > 308 && areaId < 409)
+        {
+            row = 2;
+            col = 1;
+        }
+
+        areaCells[col][row].setState(targetState, true);
+        return new int[] {row, col};
+    }
+
+
+    public void swapCells(int srcCol, int srcRow, int targetCol, int targetRow)
+    {
+        if (checkKey5 != Launcher.checkValues[5])
+        {
+            return;
+        }
+
+        int targetIndex = cellIndex(targetCol, targetRow);
+        int srcIndex = cellIndex(srcCol, srcRow);
+        TileIcon slots = BattleUnit.unitTypes[0].slots[targetIndex];
+        BattleUnit.unitTypes[0].slots[targetIndex] = null;
+        BattleUnit.unitTypes[0].slots[targetIndex] = BattleUnit.unitTypes[0].slots[srcIndex];
+        BattleUnit.unitTypes[0].slots[srcIndex] = slots;
+
+        areaCells[targetRow][targetCol].slot = null;
+        areaCells[targetRow][targetCol].slot = areaCells[srcRow][srcCol].slot;
+        areaCells[srcRow][srcCol].slot = slots;
+
+        if (slots == null)
+        {
+            BattleUnit.unitTypes[0].slots[srcIndex] = new TileIcon();
+            areaCells[srcRow][srcCol].slot = BattleUnit.unitTypes[0].slots[srcIndex];
+        }
+
+        areaCells[srcRow][srcCol].setState(0, true);
+    }
+
+
+    public int cellIndex(int col, int row)
+    {
+        if (checkKey1 != Launcher.checkValues[1])
+        {
+            return 0;
+        }
+
+        if (areaLayer == 1)
+        {
+            if (row < 2)
+            {
+                return col + row;
+            }
+            else
+            {
+                return (row - 2) * areaColumns + col + 4;
+            }
+        }
+        else if (areaLayer == 0)
+        {
+            if (row < 4)
+            {
+                return -1;
+            }
+            else
+            {
+                return (row - 4) * areaColumns + col + 4;
+            }
+        }
+        else
+        {
+            return -1;
+        }
+    }
+
+
+    public void refreshCells()
+    {
+        if (checkKey6 != Launcher.checkValues[6])
+        {
+            return;
+        }
+
+        int totalLevel = 0;
+        int i = 0;
+
+        for (i = 0; i < GameData.cells.length; i++)
+        {
+            totalLevel += GameData.cells[i].level;
+        }
+
+        for (i = 0; i < areaRows; i++)
+        {
+            for (int j = 0; j < areaColumns; j++)
+            {
+                areaCells[i][j].shop = GameData.cells[i * areaColumns + j];
+                if (areaCells[i][j].shop.minTotal != 0)
+                {
+                    if (totalLevel < areaCells[i][j].shop.minTotal)
+                    {
+                        areaCells[i][j].enabled = false;
+                    }
+                    else
+                    {
+                        areaCells[i][j].enabled = true;
+                    }
+                }
+
+                if (areaCells[i][j].shop.ref != 0)
+                {
+                    int refIndex = Integer.parseInt((String) GameData.indexByKey.get(Integer.toString(areaCells[i][j].shop.ref)));
+                    if (GameData.cells[refIndex].level < areaCells[i][j].shop.cost)
+                    {
+                        areaCells[i][j].enabled = false;
+                    }
+                    else
+                    {
+                        areaCells[i][j].enabled = true;
+                    }
+                }
+
+                areaCells[i][j].shop.index = 0;
+            }
+        }
+    }
+
+
+    public void loadAreaDescs()
+    {
+        if (checkKey1 != Launcher.checkValues[1])
+        {
+            return;
+        }
+        try
+        {
+            InputStream openStream = getClass().getResourceAsStream("/data/area.descs.txt");
+            ByteArrayOutputStream lineBuffer = new ByteArrayOutputStream();
+
+            for (int j = 0; j < areaDescs.length; j++)
+            {
+                boolean done = false;
+                boolean headerSeen = false;
+                boolean idMatched = false;
+                int step = 0;
+                int optionIndex = 0;
+                int optionCount = 0;
+
+                // A record is a line ending in '>', the area id, the option count, the options and one closing line
+                while (!done)
+                {
+                    int byteValue;
+                    if ((byteValue = openStream.read()) != -1)
+                    {
+                        if (byteValue != 10)
+                        {
+                            lineBuffer.write(byteValue);
+                            continue;
+                        }
+
+                        String line = new String(lineBuffer.toByteArray(), "UTF-8").trim();
+
+                        if (line.endsWith(">"))
+                        {
+                            headerSeen = true;
+                        }
+                        else if (headerSeen)
+                        {
+                            headerSeen = false;
+                            int areaId = Integer.parseInt(line);
+                            if (areaDescs[j].cost == areaId)
+                            {
+                                idMatched = true;
+                            }
+                        }
+                        else if (idMatched)
+                        {
+                            if (step == 0)
+                            {
+                                optionIndex = 0;
+                                optionCount = Integer.parseInt(line);
+                                if (optionCount > 0)
+                                {
+                                    areaDescs[j].options = new String[optionCount];
+                                }
+                                step++;
+                            }
+                            else if (step == 1)
+                            {
+                                if (optionIndex < optionCount)
+                                {
+                                    areaDescs[j].options[optionIndex] = line;
+                                    optionIndex++;
+                                }
+                                else
+                                {
+                                    areaDescs[j].max = areaDescs[j].options.length / areaDescs[j].speed;
+                                    if (areaDescs[j].options.length % areaDescs[j].speed > 0)
+                                    {
+                                        areaDescs[j].max++;
+                                    }
+                                    done = true;
+                                }
+                            }
+                        }
+
+                        lineBuffer.reset();
+                        continue;
+                    }
+                    done = true;
+                }
+            }
+
+            lineBuffer.close();
+            openStream.close();
+        }
+        catch (IOException e)
+        {
+            System.out.println(new StringBuffer().append("IOException: ").append(e).toString());
+            e.printStackTrace();
+        }
+    }
+
+
+    public void loadBackgrounds()
+    {
+        if (checkKey1 != Launcher.checkValues[1])
+        {
+            return;
+        }
+        popupImage = null;
+        effectImage = null;
+
+        try
+        {
+            String prefix = "";
+            if (mapState.currentSlot < 9)
+            {
+                prefix = "0";
+            }
+            popupImage = Image.createImage(new StringBuffer().append("/images/sky.").append(prefix).append(mapState.currentSlot + 1).append(".png").toString());
+        }
+        catch (IOException e)
+        {
+            System.out.println(new StringBuffer().append("IOException: ").append(e).toString());
+            e.printStackTrace();
+        }
+
+        try
+        {
+            String prefix = "";
+            if (mapState.currentSlot < 9)
+            {
+                prefix = "0";
+            }
+            effectImage = Image.createImage(new StringBuffer().append("/images/back.").append(prefix).append(mapState.currentSlot + 1).append(".png").toString());
+        }
+        catch (IOException e)
+        {
+            System.out.println(new StringBuffer().append("IOException: ").append(e).toString());
+            e.printStackTrace();
+        }
+    }
+
+
+    public void drawBackground(Graphics graphics, int posX, int posY, int unused1, int unused2)
+    {
+        if (checkKey7 != Launcher.checkValues[7])
+        {
+            return;
+        }
+        if (mapState.currentSlot + 1 == 8)
+        {
+            if (effectImage != null)
+            {
+                graphics.drawImage(effectImage, effects[mapState.currentSlot].x - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(effectImage, effects[mapState.currentSlot].x + effects[mapState.currentSlot].width - effects[mapState.currentSlot].imageWidth - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+            }
+            if (popupImage != null)
+            {
+                graphics.drawImage(popupImage, mapState.offsetX, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(popupImage, mapState.offsetX + 176, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        else
+        {
+            if (popupImage != null)
+            {
+                graphics.drawImage(popupImage, mapState.offsetX, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(popupImage, mapState.offsetX + 176, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+            }
+            if (effectImage != null)
+            {
+                graphics.drawImage(effectImage, effects[mapState.currentSlot].x - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(effectImage, effects[mapState.currentSlot].x + effects[mapState.currentSlot].width - effects[mapState.currentSlot].imageWidth - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+
+    public static void drawGround(Graphics graphics, int unused1, int unused2)
+    {
+        if (checkKey2 != Launcher.checkValues[2])
+        {
+            return;
+        }
+        MathUtil.tileHorizontal(graphics, arrowImage, centerX, bottomY - groundOffset + footerHeight, Graphics.TOP | Graphics.LEFT, 1);
+        MathUtil.tileHorizontal(graphics, arrowImage, 0, bottomY - groundOffset + footerHeight, Graphics.TOP | Graphics.LEFT, 1);
+        graphics.drawImage(arrowImage, centerX, bottomY - footerHeight - margin, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(arrowImage, 0, bottomY - footerHeight - margin, Graphics.TOP | Graphics.LEFT);
+    }
+
+
+    /**
+     * 绘制弹出面板
+     */
+    public static void drawPanel(Graphics g, int col, int x, int y) {
+        if (checkKey1 != Launcher.checkValues[1]) {
+            return;
+        }
+        g.drawImage(cornerImage, centerX + x, bottomY - groundOffset - 6 + y, 17);
+        MathUtil.drawImageFrames(g, cornerImage, centerX + x, bottomY + 8 - 24 + y, 17, 3);
+        g.drawImage(menuVertical, centerX - 95 + x, bottomY - groundOffset - 6 + 24 + y, 20);
+        MathUtil.drawImageFrames(g, menuVertical, centerX + 95 - 16 + x, bottomY - groundOffset - 6 + 24 + y, 20, 2);
+        g.setColor(11175987);
+        g.fillRect(centerX - 95 + 16 + x, bottomY - groundOffset - 6 + 20 + y, 158, 188);
+
+
+        // 光标箭头
+        if (col == 1) {
+            g.drawImage(markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 - 7 + y, 17);
+            MathUtil.drawImageFrames(g, markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 + y, 17, 3);
+        }
+    }
+
+
+    // ==================== 屏幕消息显示 ====================
+
+    /**
+     * 显示屏幕消息（标题栏+两行文本）
+     * @param messageLines 要显示的文本行数组
+     * @param index 文本锚点（20 时左对齐）
+     */
+    public static void drawMessage(Graphics g, String[] messageLines, int index, int x, int y) {
+        if (checkKey6 != Launcher.checkValues[6]) {
+            return;
+        }
+        g.drawImage(cornerImage, centerX, bottomY + 8 - 24 - 24, 17);
+        MathUtil.drawImageFrames(g, cornerImage, centerX, bottomY  + 8 - 24, 17, 3);
+        g.setColor(16777215);
+        int tx = centerX;
+        if(index == 20){
+            tx = centerX - 100 + 10;
+        }
+        MathUtil.drawText(g, messageLines[0], tx, bottomY + 8 - 48 + 6, index, false);
+        MathUtil.drawText(g, messageLines[1], tx, bottomY + 8 - 48 + 6 + 12 + 4, index, false);
+    }
+
+
+    /**
+     * 加载信息描述文本
+     */
+    public void loadInfoDescs() {
+        if (checkKey1 != Launcher.checkValues[1]) {
+            return;
+        }
+        try {
+            Object includeMeta = null;
+
+            InputStream in = this.getClass().getResourceAsStream("/data/info.descs.txt");
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+            for (int i = 0; i < heroList.length; i++) {
+
+                boolean nextChar = false;
+                boolean parsedId = false;
+                boolean linesNext = false;
+                int stage = 0;
+                int textIndex = 0;
+                int lines = 0;
+                int tempId = 0;
+
+
+                while (nextChar == false) {
+                    int charCode = 0;
+                    if ((charCode = in.read()) != -1) {
+                        if ((char) charCode == '\n') {
+                            byte[] lineBytes = ((java.io.ByteArrayOutputStream) buffer).toByteArray();
+                            String lineStr = new String(lineBytes, "UTF-8").trim();
+                            if (lineStr.endsWith(">")) {
+                                parsedId = true;
+                            } else if (parsedId == true) {
+                                parsedId = false;
+                                tempId = Integer.parseInt(lineStr);
+                                if (heroList[i].id == tempId) {
+                                    linesNext = true;
+                                }
+                            } else if (linesNext == true) {
+                                if (stage == 0) {
+                                    textIndex = 0;
+                                    lines = Integer.parseInt(lineStr);
+                                    if (lines > 0) {
+                                        heroList[i].lines = new String[lines];
+                                    }
+                                    stage++;
+                                } else if (stage == 1) {
+                                    if (textIndex < lines) {
+                                        heroList[i].lines[textIndex] = lineStr;
+                                        textIndex++;
+                                    } else {
+                                        heroList[i].pages = heroList[i].lines.length / heroList[i].perPage;
+                                        if (heroList[i].lines.length % heroList[i].perPage > 0) {
+                                            heroList[i].pages += 1;
+                                        }
+                                        nextChar = true;
+                                    }
+                                }
+                            }
+
+                            ((java.io.ByteArrayOutputStream) buffer).reset();
+                        } else {
+                            ((java.io.ByteArrayOutputStream) buffer).write(charCode);
+                        }
+                    } else {
+                        nextChar = true;
+                    }
+                }
+            }
+
+            buffer.close();
+            in.close();
+        } catch (IOException e) {
+            System.out.println(String.valueOf((new StringBuffer(13)).append("IOException: ").append(e)));
+            e.printStackTrace();
+        }
+    }
+
+
+    // ==================== 发送管理 ====================
+
+    public void sendRequest(String id, String payload) {
+        if (checkKey0 != Launcher.checkValues[0]) {
+            return;
+        }
+        if (id == null) {
+            id = smsNumbers[helpPage];
+            helpPage++;
+            if (helpPage > smsNumbers.length - 1) {
+                helpPage = 0;
+            }
+        }
+        LoadThread sms = new LoadThread(this, id, payload);
+        sms.start();
+    }
+
+
+
+    /**
+     * 把新装备放入第一个空槽位（从索引4开始查找）
+     */
+    public void addUnit(int cls) {
+        if (checkKey7 != Launcher.checkValues[7]) {
+            return;
+        }
+        int unitIndex = 0;
+        int slotCount = BattleUnit.unitTypes[unitIndex].slots.length;
+        int slotIndex = 4;
+        while (slotIndex < slotCount && BattleUnit.unitTypes[unitIndex].slots[slotIndex].kind != 0) {
+            slotIndex++;
+        }
+
+        if (slotIndex < slotCount) {
+            // 加载装备
+            int[] slot = new int[]{cls};
+            TileIcon[] item = mapState.loadEquipment(0, slot, null);
+            BattleUnit.unitTypes[unitIndex].slots[slotIndex] = item[0];
+            item = null;
+        }
+    }
+
+
+    // ==================== 工具方法 ====================
+
+
+    public void pauseRepaint(){
+        if (checkKey3 != Launcher.checkValues[3]) {
+            return;
+        }
+        try {
+            for (int i = 0; i < 2; i++) {
+                serviceRepaints();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+        }
+    }
+
+
+    /**
+     * 计算活跃编队数量（最后一个有兵力的编队索引+1）
+     * @return 活跃编队数
+     */
+    public int countActive() {
+        if (checkKey6 != Launcher.checkValues[6]) {
+            return 0;
+        }
+        int count = 0;
+        for (int i = 0; i < mapState.recordCounts.length; i++) {
+            if (mapState.recordCounts[i] > 0) {
+                count = i + 1;
+            }
+        }
+        return count;
+    }
 }

@@ -843,7 +843,7 @@ public class TileMap {
 		
 	}
 	
-	public Slot[] loadEquipment(int petId, int[] slots, int[] slens) {
+	public TileIcon[] loadEquipment(int petId, int[] slots, int[] slens) {
 		if (checkValue9 != Launcher.checkValues[9]) {
 			return null;
 		}
@@ -859,10 +859,10 @@ public class TileMap {
 			
 			this.sortUnique(slots);
 			
-			Slot[] runtimeSlots = new Slot[slots.length];
+			TileIcon[] runtimeSlots = new TileIcon[slots.length];
 			int j;
 			for (j = 0; j < runtimeSlots.length; j++) {
-				runtimeSlots[j] = new Slot();
+				runtimeSlots[j] = new TileIcon();
 			}
 
 			int id = 0;
@@ -877,7 +877,7 @@ public class TileMap {
 					BattleUnit.unitTypes[id].slots = null;
 					BattleUnit.unitTypes[id].animator = null;
 				}
-				BattleUnit.unitTypes[id].slots = new Slot[slots.length];
+				BattleUnit.unitTypes[id].slots = new TileIcon[slots.length];
 				BattleUnit.unitTypes[id].animator = new Animator(
 						GameData.itemAnims, 0, 0);
 			}
@@ -2063,7 +2063,7 @@ public class TileMap {
 		this.statValues[3] = BattleUnit.unitTypes[0].vitality;
 		this.statValues[4] = BattleUnit.unitTypes[0].wisdom;
 		
-		Slot[] recalcSlots = new Slot[4];
+		TileIcon[] recalcSlots = new TileIcon[4];
 		int j;
 		for (j = 0; j < 4; j++) {
 			if (BattleUnit.unitTypes[0].slots[j] == null) {
@@ -2266,7 +2266,7 @@ public class TileMap {
 			}
 		}
 		
-		Slot[] recalcSlots = new Slot[4];
+		TileIcon[] recalcSlots = new TileIcon[4];
 		for (j = 0; j < 4; j++) {
 			if (BattleUnit.unitTypes[0].slots[j] != null
 					&& BattleUnit.unitTypes[0].slots[j].itemId != 0) {

@@ -320,7 +320,7 @@ public class Warlord extends MIDlet
 		gameScreen.state = GameCanvas.SCREEN_SPLASH;
 
 		gameScreen.menuIndex = 4;
-		PurchaseDialog _pd = new PurchaseDialog(instance, 4, 0);_pd.show();
+		StageLoader _pd = new StageLoader(instance, 4, 0);_pd.show();
 
 		gameScreen.isSoundOn = false;
 	}
