@@ -53,7 +53,7 @@ public class BattleUnit extends ListNode {
     public int stamina;
     public int maxStamina;
     public int critChance;
-    public int critBonus;
+    public int critBase;
     public int staminaRegen;
     public int regenInterval;
     public long regenTimer;
@@ -143,12 +143,12 @@ public class BattleUnit extends ListNode {
         typeIndex = index;
         int level = Integer.parseInt((String) map.idToLevel.get(typeId + ""));
         sprite = new Animator(animations[level], 0, 0);
-        spriteWidth = unitTypes[index].spriteWidth;
-        spriteHeight = unitTypes[index].spriteHeight;
+        spriteWidth = unitTypes[index].frameWidth;
+        spriteHeight = unitTypes[index].frameHeight;
         halfWidth = getSpriteWidth() / 2;
         halfHeight = getSpriteHeight();
-        moveStepX = unitTypes[index].moveStepX;
-        moveStepY = unitTypes[index].moveStepY;
+        moveStepX = unitTypes[index].armor;
+        moveStepY = unitTypes[index].weapon;
         if (isPlayer()) {
             facing = 0;
             state = 0;
@@ -294,7 +294,7 @@ public class BattleUnit extends ListNode {
                             unitTypes[0].skills[animationIndex].ready = false;
                             unitTypes[0].skills[animationIndex].lastUseTime = System.currentTimeMillis();
                             int index = unitTypes[0].skills[animationIndex].cooldownIndex;
-                            GameData.skillCounters[index].cooldownMs = unitTypes[0].skills[animationIndex].cooldownMs;
+                            GameData.potNodes[index].cooldownTotal = unitTypes[0].skills[animationIndex].cooldownMs;
                         }
                         comboStep = 0;
                         lastComboStep = 0;
@@ -302,7 +302,7 @@ public class BattleUnit extends ListNode {
                         comboActive = false;
                         setVelocity(0, 0);
                         if (map.actorPool != null) {
-                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 BattleUnit l = (BattleUnit) spr;
                                 if (l.comboActive) {
                                     l.comboActive = false;
@@ -333,7 +333,7 @@ public class BattleUnit extends ListNode {
                     if (attackSequence[comboIndex] != 0) {
                         setAnimation(attackSequence[comboIndex], true);
                         if (map.actorPool != null) {
-                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 BattleUnit l = (BattleUnit) spr;
                                 if (l.state == 11) {
                                     l.state = 12;
@@ -368,7 +368,7 @@ public class BattleUnit extends ListNode {
                         comboActive = false;
                         setVelocity(0, 0);
                         if (map.actorPool != null) {
-                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 BattleUnit l = (BattleUnit) spr;
                                 if (l.comboActive) {
                                     l.comboActive = false;
@@ -387,7 +387,7 @@ public class BattleUnit extends ListNode {
                         comboActive = false;
                         setVelocity(0, 0);
                         if (map.actorPool != null) {
-                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 BattleUnit l = (BattleUnit) spr;
                                 if (l.comboActive) {
                                     l.comboActive = false;
@@ -524,7 +524,7 @@ public class BattleUnit extends ListNode {
                             maxCell = map.columnMax;
                         }
                         for (int c = minCell; c <= maxCell; c++) {
-                            for (ListNode l = map.spriteAt(c); l != null; l = l.nextInCell()) {
+                            for (ListNode l = map.spriteAt(c); l != null; l = l.nextSlot()) {
                                 if (!l.active) {
                                     continue;
                                 }
@@ -584,7 +584,7 @@ public class BattleUnit extends ListNode {
                             maxCell = map.columnMax;
                         }
                         for (int c = minCell; c <= maxCell; c++) {
-                            for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextInCell()) {
+                            for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextSlot()) {
                                 if (!spr.active) {
                                     continue;
                                 }
@@ -659,7 +659,7 @@ public class BattleUnit extends ListNode {
                         }
                         if ((sprite.dstW == 0) || (sprite.dstH == 0)) {
                             if (map.actorPool != null) {
-                                for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                                for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                     BattleUnit ske = (BattleUnit) spr;
                                     if (ske.state == 12 || ske.state == 13 || ske.state == 14) {
                                         ske.attackPower = damage / 4;
@@ -695,7 +695,7 @@ public class BattleUnit extends ListNode {
                                     maxCell = map.columnMax;
                                 }
                                 for (int c = minCell; c <= maxCell; c++) {
-                                    for (ListNode l = map.spriteAt(c); l != null; l = l.nextInCell()) {
+                                    for (ListNode l = map.spriteAt(c); l != null; l = l.nextSlot()) {
                                         if (!l.active) {
                                             continue;
                                         }
@@ -834,7 +834,7 @@ public class BattleUnit extends ListNode {
                         if (lastWave) {
                             map.started = true;
                             map.spawning = false;
-                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 if (spr != this && spr.playerSide) {
                                     BattleUnit l = (BattleUnit) spr;
                                     if (facing == 0) {
@@ -905,7 +905,7 @@ public class BattleUnit extends ListNode {
                         if (lastWave) {
                             map.started = true;
                             map.spawning = false;
-                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 if (spr != this && spr.playerSide) {
                                     BattleUnit l = (BattleUnit) spr;
                                     if (facing == 0) {
@@ -975,7 +975,7 @@ public class BattleUnit extends ListNode {
                 int endX = unitTypes[typeIndex].skills[animationIndex].projEndX;
                 int endY = unitTypes[typeIndex].skills[animationIndex].projEndY;
                 int ingAttack = unitTypes[typeIndex].skills[animationIndex].projTime;
-                int moveSpeed = unitTypes[typeIndex].skills[animationIndex].projSpeed;
+                int moveSpeed = unitTypes[typeIndex].skills[animationIndex].speedStep;
                 int life = unitTypes[typeIndex].skills[animationIndex].projLife;
                 int spawnAngle = 0;
                 if (facing == 1) {
@@ -989,7 +989,7 @@ public class BattleUnit extends ListNode {
                 pref.travelTime = ingAttack;
                 pref.flightSpeed = moveSpeed;
                 pref.spawnDelay = life;
-                pref.spriteAnim = new Animator(unitTypes[typeIndex].skills[animationIndex].spriteSet, 0, 0);
+                pref.spriteAnim = new Animator(unitTypes[typeIndex].skills[animationIndex].sprite, 0, 0);
                 int spawnX = posX + halfWidth;
                 int spawnY = posY + halfHeight;
                 if (followUp == 316 || followUp == 322 || followUp == 328) {
@@ -1028,7 +1028,7 @@ public class BattleUnit extends ListNode {
         }
         if (!isPlayer() && unitTypes[typeIndex].skills != null) {
             for (int i = 0; i < unitTypes[typeIndex].skills.length; i++) {
-                if (unitTypes[typeIndex].skills[i].skillId != 0 && !unitTypes[typeIndex].skills[i].ready && (System.currentTimeMillis() - unitTypes[typeIndex].skills[i].lastUseTime > unitTypes[typeIndex].skills[i].cooldownMs)) {
+                if (unitTypes[typeIndex].skills[i].id != 0 && !unitTypes[typeIndex].skills[i].ready && (System.currentTimeMillis() - unitTypes[typeIndex].skills[i].lastUseTime > unitTypes[typeIndex].skills[i].cooldownMs)) {
                     unitTypes[typeIndex].skills[i].ready = true;
                 }
             }
@@ -1056,7 +1056,7 @@ public class BattleUnit extends ListNode {
             GameCanvas.instance.addMessage(GameCanvas.youDieMsg);
             hp = 0;
             stamina = 0;
-            map.unusedFlag = true;
+            map.spareFlag = true;
             GameCanvas.instance.pushScreen();
             GameCanvas.instance.buyCount = 7;
             GameCanvas.instance.currentTrack = GameCanvas.instance.buyCount;
@@ -1099,23 +1099,23 @@ public class BattleUnit extends ListNode {
                             switch (i) {
                                 case 0:
                                     GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.attackLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
-                                    unitTypes[0].attack += map.randomPairs[level][i];
+                                    unitTypes[0].strength += map.randomPairs[level][i];
                                     break;
                                 case 1:
                                     GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.defenceLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
-                                    unitTypes[0].defence += map.randomPairs[level][i];
+                                    unitTypes[0].agility += map.randomPairs[level][i];
                                     break;
                                 case 2:
                                     GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.labelTroopC + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
-                                    unitTypes[0].troops += map.randomPairs[level][i];
+                                    unitTypes[0].intelligence += map.randomPairs[level][i];
                                     break;
                                 case 3:
                                     GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.intellectLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
-                                    unitTypes[0].intellect += map.randomPairs[level][i];
+                                    unitTypes[0].vitality += map.randomPairs[level][i];
                                     break;
                                 case 4:
                                     GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.spiritLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
-                                    unitTypes[0].spirit += map.randomPairs[level][i];
+                                    unitTypes[0].wisdom += map.randomPairs[level][i];
                                     break;
                                 default:
                                     break;
@@ -1134,7 +1134,7 @@ public class BattleUnit extends ListNode {
                     map.player.stunEffectVisible = true;
                 }
             }
-            if (unitTypes[action].drops != null) {
+            if (unitTypes[action].slots != null) {
                 int level2 = MathUtil.randomBetween(1, 100);
                 int flagRow = 0;
                 int hasFlags = 0;
@@ -1143,10 +1143,10 @@ public class BattleUnit extends ListNode {
                     flagRow = Integer.parseInt(rowKey);
                     hasFlags = 1;
                 }
-                int propsIndex = unitTypes[action].drops.length;
+                int propsIndex = unitTypes[action].slots.length;
                 int[] active = new int[propsIndex];
                 for (int loot = 0; loot < propsIndex; ++loot) {
-                    active[loot] = unitTypes[action].drops[loot].chance;
+                    active[loot] = unitTypes[action].slots[loot].chance;
                 }
                 if (hasFlags != 0) {
                     byte[] posArray = map.flags[flagRow];
@@ -1214,13 +1214,13 @@ public class BattleUnit extends ListNode {
                 int i = propsIndex;
 
                 for (int j = 0; j < propsIndex; ++j) {
-                    if (unitTypes[action].drops[j].active != 0 && level2 <= active[j]) {
+                    if (unitTypes[action].slots[j].itemId != 0 && level2 <= active[j]) {
                         i = j;
                     }
                 }
 
                 int temp;
-                if (i < unitTypes[action].drops.length) {
+                if (i < unitTypes[action].slots.length) {
                     if (map.flags[flagRow][i] < 5) {
                         ++map.flags[flagRow][i];
                     }
@@ -1252,13 +1252,14 @@ public class BattleUnit extends ListNode {
                     pref.unitIndex = 14;
                     pref.dropTypeIndex = action;
                     pref.dropIndex = i;
-                    pref.spawn(308, unitTypes[action].drops[i].spawnType, this, posX + halfWidth + lootSpawn, posY + halfHeight, 0);
+                    pref.spawn(308, unitTypes[action].slots[i].spawnType, this, posX + halfWidth + lootSpawn, posY + halfHeight, 0);
                     if (typeId == 106) {
                         bonusUnlocked = true;
                     }
                 }
             }
             if (lastWave) {
+                map.onFinish();
                 GameCanvas.instance.autoReturn = true;
                 GameCanvas.instance.autoReturnStart = System.currentTimeMillis();
                 if (map.currentSlot == 0) {
@@ -1443,9 +1444,9 @@ public class BattleUnit extends ListNode {
             int[] useChance = new int[propsIndex];
             int skillCount = 0;
             for (int id = 0; id < propsIndex; ++id) {
-                if (unitTypes[action].skills[id] != null && unitTypes[action].skills[id].skillId != 0) {
+                if (unitTypes[action].skills[id] != null && unitTypes[action].skills[id].id != 0) {
                     ++skillCount;
-                    probability[id] = unitTypes[action].skills[id].range;
+                    probability[id] = unitTypes[action].skills[id].priority;
                     useChance[id] = unitTypes[action].skills[id].useChance;
                 }
             }
@@ -1717,7 +1718,7 @@ public class BattleUnit extends ListNode {
             return;
         }
         int action = typeIndex;
-        int rank = unitTypes[action].rankCode;
+        int rank = unitTypes[action].charm;
         int level = unitTypes[action].level;
         int offsetX = getSpriteWidth() / 2 - 15;
         short offsetY = 0;
@@ -1774,7 +1775,7 @@ public class BattleUnit extends ListNode {
                     attackPending = true;
                 }
             }
-            int action2 = unitTypes[action].skills[id].skillId;
+            int action2 = unitTypes[action].skills[id].id;
             if (action2 == 6 || action2 == 7) {
                 speedBoosted = true;
                 speedBoostStartTime = System.currentTimeMillis();
@@ -1787,7 +1788,7 @@ public class BattleUnit extends ListNode {
             if (!skillTriggered && (action2 == 201 || action2 == 202)) {
                 skillTriggered = true;
                 int counter = 0;
-                for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                     if (spr.isFoe() && !spr.isDown()) {
                         counter++;
                     }
@@ -1803,7 +1804,7 @@ public class BattleUnit extends ListNode {
                         pick = counter - 1;
                     }
                     int key = 0;
-                    for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.nextActor()) {
+                    for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.getNext()) {
                         if (!node.isFriend() && !node.isDown()) {
                             ++key;
                         }
@@ -1827,7 +1828,7 @@ public class BattleUnit extends ListNode {
                         map.player.recoverStartTime = System.currentTimeMillis();
                         map.player.recovering = true;
                         map.player.burnEffectVisible = true;
-                        GameCanvas.instance.playerFrozen = true;
+                        GameCanvas.instance.isPlaying = true;
                         GameCanvas.instance.moveDelay = map.player.recoveryTime;
                         GameCanvas.instance.lastTick = System.currentTimeMillis();
                     }
@@ -1836,7 +1837,7 @@ public class BattleUnit extends ListNode {
                 if (!specialUsed && (action2 == 301 || action2 == 302 || action2 == 303 || action2 == 310 || action2 == 311)) {
                     specialUsed = true;
                     if (isPlayer()) {
-                        for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                        for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                             if (spr.playerSide) {
                                 applyEffect(this, spr, action, id);
                                 BattleUnit ske = (BattleUnit) spr;
@@ -1859,8 +1860,8 @@ public class BattleUnit extends ListNode {
                             l.recovering = false;
                             l.burnEffectVisible = true;
                         }
-                        if (GameCanvas.instance.playerFrozen) {
-                            GameCanvas.instance.playerFrozen = false;
+                        if (GameCanvas.instance.isPlaying) {
+                            GameCanvas.instance.isPlaying = false;
                         }
                         l.comboStep = 0;
                         l.lastComboStep = 0;
@@ -1868,7 +1869,7 @@ public class BattleUnit extends ListNode {
                         l.comboActive = false;
                         l.setVelocity(0, 0);
                         if (map.actorPool != null) {
-                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.nextActor()) {
+                            for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 BattleUnit l2 = (BattleUnit) spr;
                                 if (l2.comboActive) {
                                     l2.comboActive = false;
@@ -1895,7 +1896,7 @@ public class BattleUnit extends ListNode {
                 maxCell = map.columnMax;
             }
             for (int c = minCell; c <= maxCell; c++) {
-                for (ListNode l = map.spriteAt(c); l != null; l = l.nextInCell()) {
+                for (ListNode l = map.spriteAt(c); l != null; l = l.nextSlot()) {
                     if (!l.active) {
                         continue;
                     }
@@ -1930,8 +1931,8 @@ public class BattleUnit extends ListNode {
                                 kenobe.recovering = false;
                                 kenobe.burnEffectVisible = true;
                             }
-                            if (GameCanvas.instance.playerFrozen) {
-                                GameCanvas.instance.playerFrozen = false;
+                            if (GameCanvas.instance.isPlaying) {
+                                GameCanvas.instance.isPlaying = false;
                             }
                             kenobe.comboStep = 0;
                             kenobe.lastComboStep = 0;
@@ -1939,7 +1940,7 @@ public class BattleUnit extends ListNode {
                             kenobe.comboActive = false;
                             kenobe.setVelocity(0, 0);
                             if (map.actorPool != null) {
-                                for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.nextActor()) {
+                                for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.getNext()) {
                                     BattleUnit other = (BattleUnit) node;
                                     if (other.comboActive) {
                                         other.comboActive = false;
@@ -1965,7 +1966,7 @@ public class BattleUnit extends ListNode {
         }
         BattleUnit volt = (BattleUnit) first;
         BattleUnit jolt = (BattleUnit) second;
-        int action2 = unitTypes[action].skills[id].skillId;
+        int action2 = unitTypes[action].skills[id].id;
         if (facing == 0) {
             jolt.facing = 1;
             if (action2 == 301 || action2 == 302 || action2 == 303) {
@@ -1981,8 +1982,8 @@ public class BattleUnit extends ListNode {
                 }
             }
         }
-        int minPercent = unitTypes[action].skills[id].baseDamage;
-        int maxPercent = unitTypes[action].skills[id].critChance;
+        int minPercent = unitTypes[action].skills[id].rangeBonus;
+        int maxPercent = unitTypes[action].skills[id].damageBonus;
         int min = minPercent * 9 / 10;
         int max = minPercent * 11 / 10;
         int crit = minPercent * 15 / 10;
@@ -1997,7 +1998,7 @@ public class BattleUnit extends ListNode {
             jolt.attackPower = crit;
         }
         int stun = unitTypes[action].skills[id].branchMode;
-        int stunPercent = unitTypes[action].skills[id].branchChance;
+        int stunPercent = unitTypes[action].skills[id].durationBonus;
         if (jolt.state != 2 && jolt.state != 3) {
             maxPercent = MathUtil.randomBetween(1, 100);
             if (stun == 0) {
@@ -2027,7 +2028,7 @@ public class BattleUnit extends ListNode {
         int atk = FixedPoint.mulDiv(level, 100);
         minDamage = FixedPoint.percentOf(atk, 90);
         maxDamage = FixedPoint.percentOf(atk, 110);
-        critDamage = FixedPoint.percentOf(atk, 150 + critBonus);
+        critDamage = FixedPoint.percentOf(atk, 150 + critBase);
         level = (map.statValues[1] + unitTypes[0].level * 12 + 18);
         defenseReduction = FixedPoint.percentOf(FixedPoint.mulDiv(map.statValues[1], level), 100);
         maxHp = map.statValues[2] * 12;
@@ -2044,17 +2045,17 @@ public class BattleUnit extends ListNode {
         if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
-        int atk = FixedPoint.mulDiv(unitTypes[index].attack, 100);
+        int atk = FixedPoint.mulDiv(unitTypes[index].strength, 100);
         minDamage = FixedPoint.percentOf(atk, 90);
         maxDamage = FixedPoint.percentOf(atk, 110);
         critDamage = FixedPoint.percentOf(atk, 150);
-        int i2 = unitTypes[index].defence + unitTypes[index].level * 12 + 18;
-        defenseReduction = FixedPoint.percentOf(FixedPoint.mulDiv(unitTypes[index].defence, i2), 100);
-        maxHp = unitTypes[index].troops * 12;
+        int i2 = unitTypes[index].agility + unitTypes[index].level * 12 + 18;
+        defenseReduction = FixedPoint.percentOf(FixedPoint.mulDiv(unitTypes[index].agility, i2), 100);
+        maxHp = unitTypes[index].intelligence * 12;
         if (hp == -1) {
             hp = maxHp;
         }
-        maxStamina = unitTypes[index].intellect * 8;
+        maxStamina = unitTypes[index].vitality * 8;
         if (stamina == -1) {
             stamina = maxStamina;
         }

@@ -781,7 +781,7 @@ public class GameCanvas extends Canvas implements Runnable {
         dialogText = new String[2];
         menuMusicPlayer=new MenuMusic("/mids/menu.mid","audio/midi",-1,50);
         
-        if (game.score==1)    	menuMusicPlayer.start();
+        if (game.score==1)    	menuMusicPlayer.play();
         
         MenuSlot.init();
         areaNames=new String[15];
@@ -896,7 +896,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		heroList=new Panel[2];
 		for (int i=0;i<heroList.length;i++) {
 			heroList[i]=new Panel();
-			heroList[i].index=1+i;
+			heroList[i].id=1+i;
 		}
 		
 		loadInfoDescs();
@@ -938,7 +938,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     
                     // Arena Loading 逻辑
                     if (bossIndex == SCREEN_LOADING) {
-                        if (battleState.ready) {
+                        if (battleState.playerSide) {
                             battleState.update(renderElapsedMs);
                         }
                         
@@ -959,7 +959,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     
                     // Game State
                     if (bossIndex == modeGame) {
-                        if (battleState.ready) {
+                        if (battleState.playerSide) {
                             battleState.update(renderElapsedMs);
                         }
                         
@@ -983,13 +983,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (mapState.currentSlot == 0) {
                                 int k;
                                 for (int j = 1; j < 16; j++) {
-                                    GameData.items[j].count = 0;
+                                    GameData.potNodes[j].tier = 0;
                                 }
                                 
                                 int tmp = 4;
                                 for (k = 0; k < BattleUnit.unitTypes[0].slots.length; k++) {
                                     if (BattleUnit.unitTypes[0].slots[k] != null) {
-                                        int typeId = BattleUnit.unitTypes[0].slots[k].id;
+                                        int typeId = BattleUnit.unitTypes[0].slots[k].itemId;
                                         if (typeId == 5 || typeId == 107 || typeId == 209 || typeId == 311) {
                                             BattleUnit.unitTypes[0].slots[k] = null;
                                             BattleUnit.unitTypes[0].slots[k] = new TileIcon();
@@ -1002,7 +1002,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             hasSubMenu = true;
                             
                             // Ending对话处理
-                            if (mapState.currentSlot == 7 && mapState.recordCounts[7] > 0 && battleState.ready && battleState.loaded) {
+                            if (mapState.currentSlot == 7 && mapState.recordCounts[7] > 0 && battleState.playerSide && battleState.active) {
                                 mapState.endingFlag = false;
                                 int dialogCount = Integer.parseInt(finalePageCount);
                                 pageTexts = new String[dialogCount];
@@ -1063,7 +1063,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         changeState(204);
                                         state = SCREEN_MENU2;
                                     } else {
-                                        if (countActive() == mapState.currentSlot + 1 && battleState.ready && battleState.loaded) {
+                                        if (countActive() == mapState.currentSlot + 1 && battleState.playerSide && battleState.active) {
                                             confirmIndex2 = 0;
                                         } else {
                                             confirmIndex2 = 1;
@@ -1078,14 +1078,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                         slotLimit = 6;
                                     }
                                     
-                                    buyCount = MathUtil.randomInRange(0, slotLimit);
+                                    buyCount = MathUtil.randomBetween(0, slotLimit);
                                     
                                     while (game.levelStars[buyCount] > levelUnlockLimits[buyCount] - 1) {
                                         buyCount++;
                                     }
                                     
                                     if (buyCount > slotLimit) {
-                                        buyCount = MathUtil.randomInRange(0, 1);
+                                        buyCount = MathUtil.randomBetween(0, 1);
                                     }
                                     
                                     currentTrack = buyCount;
@@ -1128,17 +1128,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bu.recoverStartTime += fixedStep;
                                 bu.speedBoostStartTime += fixedStep;
                                 
-                                node = node.nextNode();
+                                node = node.getNext();
                             }
                         }
                         
                         int l;
                         for (l = 0; l < BattleUnit.unitTypes.length; l++) {
-                            if (BattleUnit.unitTypes[l].animations != null) {
-                                for (int i1 = 0; i1 < BattleUnit.unitTypes[l].animations.length; i1++) {
-                                    if (BattleUnit.unitTypes[l].animations[i1] != null && 
-                                            BattleUnit.unitTypes[l].animations[i1].action != 0) {
-                                        BattleUnit.unitTypes[l].animations[i1].startTime += fixedStep;
+                            if (BattleUnit.unitTypes[l].skills != null) {
+                                for (int i1 = 0; i1 < BattleUnit.unitTypes[l].skills.length; i1++) {
+                                    if (BattleUnit.unitTypes[l].skills[i1] != null && 
+                                            BattleUnit.unitTypes[l].skills[i1].id != 0) {
+                                        BattleUnit.unitTypes[l].skills[i1].lastUseTime += fixedStep;
                                     }
                                 }
                             }
@@ -1466,7 +1466,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if ((this.inputFlags & (1 << 29)) != 0) {
                 this.inputFlags &= (1 << 29) ^ -1;
                 if (this.currentMode == MODE_MENU3) {
-                    this.game.soundMode = this.confirmIndex;
+                    this.game.score = this.confirmIndex;
                     this.game.lives = this.optionB;
                     this.game.coins = this.optionC;
                     this.game.saveConfig();
@@ -1493,9 +1493,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.battleState = null;
                     this.battleState = new BattleUnit(this.mapState);
                     this.mapState.player = this.battleState;
-                    for (int i = 0; i < GameData.skills.length; i++) {
-                        GameData.skills[i].exp = 0;
-                        GameData.skills[i].level = 0;
+                    for (int i = 0; i < GameData.potNodes.length; i++) {
+                        GameData.potNodes[i].slot = 0;
+                        GameData.potNodes[i].tier = 0;
                     }
                     int[] roles = {2};
                     this.mapState.loadRoles(roles);
@@ -1505,8 +1505,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < this.mapState.recordCounts.length; i++) {
                         this.mapState.recordCounts[i] = 0;
                     }
-                    GameData.skillPoints = 0;
-					BattleUnit.units[0].gold = 2000;
+                    GameData.levelUps = 0;
+					BattleUnit.unitTypes[0].gold = 2000;
                 }
                 if (this.isLocked) { //退出游戏
                     this.isLocked = false;
@@ -1520,8 +1520,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.bossIndex == MODE_CAMPAIGN || this.bossIndex == MODE_SKIRMISH) {
                         this.bossIndex = modeLoading;
                         if (this.confirmIndex == 1) {
-                            this.musicPlayer.release();
-                            this.menuMusicPlayer.restart();
+                            this.musicPlayer.stop();
+                            this.menuMusicPlayer.play();
                         }
                         this.mapState.unload();
                     }
@@ -1582,7 +1582,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (this.areaLayer == 2) {
                     if (this.cursorRow != 0) {
                         this.cursorRow--;
-                        this.areaCells[this.cursorRow][this.cursorCol2].skill.frame = 0;
+                        this.areaCells[this.cursorRow][this.cursorCol2].skill.pageIndex = 0;
                     }
                 }
             } else if ((this.inputFlags & (1 << 11)) != 0) {
@@ -1606,7 +1606,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (this.areaLayer == 2) {
                     if (this.cursorRow != this.areaRows - 1) {
                         this.cursorRow++;
-                        this.areaCells[this.cursorRow][this.cursorCol2].skill.frame = 0;
+                        this.areaCells[this.cursorRow][this.cursorCol2].skill.pageIndex = 0;
                     }
                 }
             } else if ((this.inputFlags & (1 << 8)) != 0) {
@@ -1617,7 +1617,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.actionPage = 0;
                     }
                     if (this.areaLayer == 2) {
-                        this.areaCells[this.cursorRow][this.cursorCol2].skill.frame = 0;
+                        this.areaCells[this.cursorRow][this.cursorCol2].skill.pageIndex = 0;
                     }
                 }
             } else if ((this.inputFlags & (1 << 9)) != 0) {
@@ -1641,12 +1641,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (this.areaLayer == 2) {
                     if (this.cursorCol2 != this.areaColumns - 1) {
                         this.cursorCol2++;
-                        this.areaCells[this.cursorRow][this.cursorCol2].skill.frame = 0;
+                        this.areaCells[this.cursorRow][this.cursorCol2].skill.pageIndex = 0;
                     }
                 }
             }
             if (this.areaCells != null && this.areaCells[this.cursorRow][0] != null) {
-                int top = this.areaCells[this.cursorRow][0].top;
+                int top = this.areaCells[this.cursorRow][0].y;
                 int height = this.areaCells[this.cursorRow][0].height;
                 if (top + this.boardOffsetY < 24) {
                     this.boardOffsetY = 24 - top;
@@ -1706,12 +1706,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.inputFlags &= (1 << 24) ^ -1;
                 int index = 0;
                 int selectedCell = this.cellIndex(this.selCol, this.selRow);
-                Enumeration options = BattleUnit.units[0].items[selectedCell].attributes.keys();
+                Enumeration options = BattleUnit.unitTypes[0].slots[selectedCell].attributes.keys();
                 while (options.hasMoreElements()) {
                     String opt = (String)options.nextElement();
                     int type = Integer.parseInt(opt);
                     int value = Integer.parseInt(
-                        (String)BattleUnit.units[0].items[selectedCell].attributes.get(opt)
+                        (String)BattleUnit.unitTypes[0].slots[selectedCell].attributes.get(opt)
                     );
                     switch (type) {
                     case 5:
@@ -1728,10 +1728,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.selCol = 0;
                                 return;
                             }
-                            int base = lib.math.fixed.util.FixedPoint.div(value, 100);
-                            int low = lib.math.fixed.util.FixedPoint.mul(base, 90);
-                            int high = lib.math.fixed.util.FixedPoint.mul(base, 110);
-                            int restored = MathUtil.random(low, high);
+                            int base = lib.math.fixed.util.FixedPoint.mulDiv(value, 100);
+                            int low = lib.math.fixed.util.FixedPoint.percentOf(base, 90);
+                            int high = lib.math.fixed.util.FixedPoint.percentOf(base, 110);
+                            int restored = MathUtil.randomBetween(low, high);
                             int hpAfter;
                             if (currentHp + restored > maxHp) {
                                 hpAfter = maxHp - currentHp;
@@ -1750,8 +1750,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 6:
                         {
-                            int currentMovement = this.mapState.player.sp;
-                            int maxMovement = this.mapState.player.maxSp;
+                            int currentMovement = this.mapState.player.stamina;
+                            int maxMovement = this.mapState.player.maxStamina;
                             if (currentMovement == maxMovement) {
                                 this.canRecruit = true;
                                 this.dialogText[0] = itemNoNeed;
@@ -1762,17 +1762,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.selCol = 0;
                                 return;
                             }
-                            int base2 = lib.math.fixed.util.FixedPoint.div(value, 100);
-                            int low2 = lib.math.fixed.util.FixedPoint.mul(base2, 90);
-                            int high2 = lib.math.fixed.util.FixedPoint.mul(base2, 110);
-                            int movementRestored = MathUtil.random(low2, high2);
+                            int base2 = lib.math.fixed.util.FixedPoint.mulDiv(value, 100);
+                            int low2 = lib.math.fixed.util.FixedPoint.percentOf(base2, 90);
+                            int high2 = lib.math.fixed.util.FixedPoint.percentOf(base2, 110);
+                            int movementRestored = MathUtil.randomBetween(low2, high2);
                             int movementAfter;
                             if (currentMovement + movementRestored > maxMovement) {
                                 movementAfter = maxMovement - currentMovement;
-                                this.mapState.player.sp = maxMovement;
+                                this.mapState.player.stamina = maxMovement;
                             } else {
                                 movementAfter = movementRestored;
-                                this.mapState.player.sp = currentMovement + movementRestored;
+                                this.mapState.player.stamina = currentMovement + movementRestored;
                             }
                             this.canRecruit = true;
                             this.dialogText[0] = new StringBuffer().append(textStatPrefix)
@@ -1784,10 +1784,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                BattleUnit.units[0].items[selectedCell] = null;
-                BattleUnit.units[0].items[selectedCell] = new TileIcon();
+                BattleUnit.unitTypes[0].slots[selectedCell] = null;
+                BattleUnit.unitTypes[0].slots[selectedCell] = new TileIcon();
                 this.areaCells[this.selRow][this.selCol].item = null;
-                this.areaCells[this.selRow][this.selCol].item = BattleUnit.units[0].items[selectedCell];
+                this.areaCells[this.selRow][this.selCol].item = BattleUnit.unitTypes[0].slots[selectedCell];
                 this.areaCells[this.selRow][this.selCol].setState(0, true);
                 this.hasSelection = false;
                 this.selRow = 0;
@@ -1821,25 +1821,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (this.canTrain) {
                     this.canTrain = false;
-                    BattleUnit.units[0].items[index] = null;
-                    BattleUnit.units[0].items[index] = new TileIcon();
+                    BattleUnit.unitTypes[0].slots[index] = null;
+                    BattleUnit.unitTypes[0].slots[index] = new TileIcon();
                     this.areaCells[this.cursorRow][this.cursorCol2].item = null;
-                    this.areaCells[this.cursorRow][this.cursorCol2].item = BattleUnit.units[0].items[index];
+                    this.areaCells[this.cursorRow][this.cursorCol2].item = BattleUnit.unitTypes[0].slots[index];
                 }
                 if (this.canSell) {
                     this.canSell = false;
-                    int sellValue = BattleUnit.units[0].items[index].prices[0];
+                    int sellValue = BattleUnit.unitTypes[0].slots[index].values[0];
                     this.areaCells[this.cursorRow][this.cursorCol2].item = null;
                     this.areaCells[this.cursorRow][this.cursorCol2].item = new TileIcon();
-                    BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)] = null;
-                    BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)] = new TileIcon();
-					BattleUnit.units[0].gold += sellValue;
+                    BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)] = null;
+                    BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)] = new TileIcon();
+					BattleUnit.unitTypes[0].gold += sellValue;
                 }
                 if (this.canRepair) {
                     this.canRepair = false;
                     int cellIndex = this.cursorRow * this.areaColumns + this.cursorCol2;
-                    int repairCost = this.enemyList[cellIndex].prices[1];
-					if (BattleUnit.units[0].gold < repairCost) {
+                    int repairCost = this.enemyList[cellIndex].values[1];
+					if (BattleUnit.unitTypes[0].gold < repairCost) {
                         this.canRecruit = true;
                         this.dialogText[0] = itemNoMoney;
                         this.dialogText[1] = buyGoldText;
@@ -1847,9 +1847,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     int slot;
-                    int slotStart = BattleUnit.units[0].items.length;
+                    int slotStart = BattleUnit.unitTypes[0].slots.length;
                     for (slot = 4; slot < slotStart
-						&& BattleUnit.units[0].items[slot].id != 0; ++slot)
+						&& BattleUnit.unitTypes[0].slots[slot].itemId != 0; ++slot)
                         ;
                     if (slot == slotStart) {
                         this.canRecruit = true;
@@ -1859,16 +1859,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     int slotCol = (slot - 4) % this.areaColumns;
                     int slotRow = (slot - 4) / this.areaColumns + 4;
-					BattleUnit.units[0].items[slot] = null;
-                    BattleUnit.units[0].items[slot] = this.enemyList[cellIndex];
+					BattleUnit.unitTypes[0].slots[slot] = null;
+                    BattleUnit.unitTypes[0].slots[slot] = this.enemyList[cellIndex];
                     this.areaCells[slotRow][slotCol].item = null;
                     this.areaCells[slotRow][slotCol].item = this.areaCells[this.cursorRow][this.cursorCol2].item;
-					BattleUnit.units[0].gold -= repairCost;
+					BattleUnit.unitTypes[0].gold -= repairCost;
                 }
 				if (this.canScout) {
 					this.canScout = false;
-					GameData.skillPoints--;
-					this.areaCells[this.cursorRow][this.cursorCol2].skill.level++;
+					GameData.levelUps--;
+					this.areaCells[this.cursorRow][this.cursorCol2].skill.tier++;
 					this.refreshCells();
 				}
             } else if ((this.inputFlags & (1 << 30)) != 0) {
@@ -1900,10 +1900,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } else if ((this.inputFlags & (1 << 27)) != 0) {
                 this.inputFlags &= (1 << 27) ^ -1;
-                int slotStart = BattleUnit.units[0].items.length;
+                int slotStart = BattleUnit.unitTypes[0].slots.length;
                 int slot;
                 for (slot = 4; slot < slotStart
-					&& BattleUnit.units[0].items[slot].id != 0; ++slot)
+					&& BattleUnit.unitTypes[0].slots[slot].itemId != 0; ++slot)
                     ;
                 if (slot == slotStart) {
                     this.canRecruit = true;
@@ -1913,14 +1913,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 int slotCol = (slot - 4) % this.areaColumns;
                 int slotRow = (slot - 4) / this.areaColumns + 2;
-				BattleUnit.units[0].items[slot] = null;
-                BattleUnit.units[0].items[slot] = BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)];
-				BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)] = null;
-				BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)] = new TileIcon();
+				BattleUnit.unitTypes[0].slots[slot] = null;
+                BattleUnit.unitTypes[0].slots[slot] = BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)];
+				BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)] = null;
+				BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)] = new TileIcon();
                 this.areaCells[slotRow][slotCol].item = null;
                 this.areaCells[slotRow][slotCol].item = this.areaCells[this.cursorRow][this.cursorCol2].item;
                 this.areaCells[this.cursorRow][this.cursorCol2].item = null;
-                this.areaCells[this.cursorRow][this.cursorCol2].item = BattleUnit.units[0].items[this.cellIndex(this.cursorCol2, this.cursorRow)];
+                this.areaCells[this.cursorRow][this.cursorCol2].item = BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)];
                 this.mapState.initPlayerStats(true, 0, 0);
             }
         } else if (this.state == SCREEN_RANKING) {
@@ -1938,7 +1938,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.rankCursorRow = this.rankRows - 1;
                 }
                 if (this.rankMode == 0) {
-                    this.rankGrid[this.rankCursorRow][0].caption.scrollX = 0;
+                    this.rankGrid[this.rankCursorRow][0].stageInfo.min = 0;
                 }
             } else if ((this.inputFlags & (1 << 11)) != 0) {
                 this.inputFlags &= (1 << 11) ^ -1;
@@ -1948,11 +1948,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.rankCursorRow = 0;
                 }
                 if (this.rankMode == 0) {
-                    this.rankGrid[this.rankCursorRow][0].caption.scrollX = 0;
+                    this.rankGrid[this.rankCursorRow][0].stageInfo.min = 0;
                 }
             }
             if (this.rankGrid != null && this.rankGrid[this.rankCursorRow][0] != null) {
-                int top = this.rankGrid[this.rankCursorRow][0].top;
+                int top = this.rankGrid[this.rankCursorRow][0].rank;
                 int height = this.rankGrid[this.rankCursorRow][0].height;
                 if (top + this.rankOffsetY < 24) {
                     this.rankOffsetY = 24 - top;
@@ -2090,14 +2090,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         if (this.menuIndex == 7) {
 							int high = 5;
-							if( BattleUnit.units[0].level > 19 && this.game.levelStars[6] < this.levelUnlockLimits[6] )
+							if( BattleUnit.unitTypes[0].level > 19 && this.game.levelStars[6] < this.levelUnlockLimits[6] )
 								high = 6;
-							this.buyCount = MathUtil.random(0, high);
+							this.buyCount = MathUtil.randomBetween(0, high);
                             while (this.game.levelStars[this.buyCount] > this.levelUnlockLimits[this.buyCount] - 1) {
                                 this.buyCount++;
                             }
                             if (this.buyCount > high) {
-                                this.buyCount = MathUtil.random(0, 1);
+                                this.buyCount = MathUtil.randomBetween(0, 1);
                             }
                             this.currentTrack = this.buyCount;
                             this.changeState(MODE_BUY_DIALOG);
@@ -2134,11 +2134,11 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setFont(bodyFont);
         if (shadeImage != null) {
             graphics.drawImage(shadeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawTransformed(graphics, shadeImage, centerX, 0, Graphics.TOP | Graphics.LEFT, 2);
+            MathUtil.drawImage(graphics, shadeImage, centerX, 0, Graphics.TOP | Graphics.LEFT, 2);
             graphics.drawImage(shadeImage, 0,
                     screenHeight - 64,
                     Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawTransformed(graphics, shadeImage, centerX, screenHeight - 64,
+            MathUtil.drawImage(graphics, shadeImage, centerX, screenHeight - 64,
                     Graphics.TOP | Graphics.LEFT, 2);
         }
         if (state == SCREEN_ARENA) {
@@ -2181,7 +2181,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     animState = -1;
                 }
             }
-            int count = GameData.supplyCount;
+            int count = GameData.levelUps;
             if (count > 0) {
                 int gap = 9;
                 if (debugMode) {
@@ -2198,11 +2198,11 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(hudImage, 2, bottomY - groundOffset
                     + footerHeight + margin + 2,
                     Graphics.TOP | Graphics.LEFT);
-            BattleUnit.portraitSprite.drawFrame(graphics, 0, 0, 3,
+            BattleUnit.rankSprite.paint(graphics, 0, 0, 3,
                     bottomY - groundOffset
                             + footerHeight
                             + margin + 2 + 1, false);
-            MathUtil.drawNumber(graphics, BattleUnit.heroes[0].level,
+            MathUtil.drawNumber(graphics, BattleUnit.unitTypes[0].level,
                     6, bottomY - groundOffset + footerHeight + margin + 2
                             + 9 + 1,
                     Graphics.TOP | Graphics.HCENTER);
@@ -2214,9 +2214,9 @@ public class GameCanvas extends Canvas implements Runnable {
             if (cachedQ == battleState.hp && cachedU == battleState.maxHp) {
                 barA = cachedRowHeight;
             } else {
-                int fillW = FixedPoint.scale(battleState.maxHp,
+                int fillW = FixedPoint.mulDiv(battleState.maxHp,
                         80);
-                barA = FixedPoint.scale(battleState.hp, fillW);
+                barA = FixedPoint.mulDiv(battleState.hp, fillW);
                 if (barA > 80) {
                     barA = 80;
                 }
@@ -2242,9 +2242,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     && cachedR == battleState.maxStamina) {
                 barB = cachedRowWidth;
             } else {
-                int fillW = FixedPoint.scale(
+                int fillW = FixedPoint.mulDiv(
                         battleState.maxStamina, 80);
-                barB = FixedPoint.scale(battleState.stamina, fillW);
+                barB = FixedPoint.mulDiv(battleState.stamina, fillW);
                 if (barB > 80) {
                     barB = 80;
                 }
@@ -2268,45 +2268,45 @@ public class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.HCENTER, true);
             }
             // skill slots along the bottom right, with the remaining cooldown in seconds
-            if (BattleUnit.heroes[0].skillSlots != null) {
-                int length = BattleUnit.heroes[0].skillSlots.length;
+            if (BattleUnit.unitTypes[0].skills != null) {
+                int length = BattleUnit.unitTypes[0].skills.length;
                 for (int slot = 0; slot < length; slot++) {
-                    if (BattleUnit.heroes[0].skillSlots[slot].id == 0) {
-                        MenuSlot.slotFrame.drawFrame(graphics, 4, 0, screenWidth - 18
+                    if (BattleUnit.unitTypes[0].skills[slot].id == 0) {
+                        MenuSlot.slotFrame.paint(graphics, 4, 0, screenWidth - 18
                                 * (length - slot),
                                 bottomY - groundOffset + footerHeight
                                         + margin + 1,
                                 false);
                     } else {
-                        if (BattleUnit.heroes[0].skillSlots[slot].ready) {
-                            MenuSlot.slotFrame.drawFrame(graphics, 0, 0, screenWidth - 18
+                        if (BattleUnit.unitTypes[0].skills[slot].ready) {
+                            MenuSlot.slotFrame.paint(graphics, 0, 0, screenWidth - 18
                                     * (length - slot),
                                     bottomY - groundOffset + footerHeight
                                             + margin + 1,
                                     false);
                         } else {
-                            MenuSlot.slotFrame.drawFrame(graphics, 4, 0, screenWidth - 18
+                            MenuSlot.slotFrame.paint(graphics, 4, 0, screenWidth - 18
                                     * (length - slot),
                                     bottomY - groundOffset + footerHeight
                                             + margin + 1,
                                     false);
                         }
-                        int unitType = BattleUnit.heroes[0].skillSlots[slot].iconIndex;
-                        GameData.iconSheet.drawFrame(graphics, unitType, 0, screenWidth - 18
+                        int unitType = BattleUnit.unitTypes[0].skills[slot].cooldownIndex;
+                        GameData.potAnims.paint(graphics, unitType, 0, screenWidth - 18
                                         * (length - slot) + 1,
                                 bottomY - groundOffset + footerHeight + margin + 1 + 1,
                                 false);
-                        MathUtil.drawNumber(graphics, BattleUnit.heroes[0].skillSlots[slot].count,
+                        MathUtil.drawNumber(graphics, BattleUnit.unitTypes[0].skills[slot].slotValue,
                                 screenWidth - 18 * (length - slot) + 14,
                                 bottomY - groundOffset + footerHeight + margin + 1 + 2,
                                 Graphics.TOP | Graphics.RIGHT);
-                        if (!BattleUnit.heroes[0].skillSlots[slot].ready) {
+                        if (!BattleUnit.unitTypes[0].skills[slot].ready) {
                             long elapsed = System.currentTimeMillis()
-                                    - BattleUnit.heroes[0].skillSlots[slot].startTime;
-                            if (elapsed < BattleUnit.heroes[0].skillSlots[slot].cooldown) {
-                                long remain = BattleUnit.heroes[0].skillSlots[slot].cooldown
+                                    - BattleUnit.unitTypes[0].skills[slot].lastUseTime;
+                            if (elapsed < BattleUnit.unitTypes[0].skills[slot].cooldownMs) {
+                                long remain = BattleUnit.unitTypes[0].skills[slot].cooldownMs
                                         - elapsed;
-                                GameData.skillStates[unitType].remaining = remain;
+                                GameData.potNodes[unitType].cooldownStart = remain;
                                 MathUtil.drawNumber(
                                         graphics,
                                         (int) (remain / 1000L + 1L),
@@ -2321,17 +2321,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                         Graphics.TOP
                                                 | Graphics.HCENTER);
                             } else {
-                                BattleUnit.heroes[0].skillSlots[slot].ready = true;
-                                GameData.skillStates[unitType].startTime = 0L;
-                                GameData.skillStates[unitType].remaining = 0L;
+                                BattleUnit.unitTypes[0].skills[slot].ready = true;
+                                GameData.potNodes[unitType].cooldownTotal = 0L;
+                                GameData.potNodes[unitType].cooldownStart = 0L;
                             }
                         }
                     }
                 }
             } else {
-                int length = BattleUnit.heroes[0].skillSlots.length;
+                int length = BattleUnit.unitTypes[0].skills.length;
                 for (int slot = 0; slot < length; slot++) {
-                    MenuSlot.slotFrame.drawFrame(graphics, 4, 0, screenWidth - 18
+                    MenuSlot.slotFrame.paint(graphics, 4, 0, screenWidth - 18
                                     * (length - slot),
                             bottomY - groundOffset + footerHeight + margin + 1,
                             false);
@@ -2341,8 +2341,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 long elapsed = System.currentTimeMillis() - lastTick;
                 int fillW;
                 if (elapsed < moveDelay * cursorMode) {
-                    fillW = FixedPoint.scale((int) elapsed,
-                            FixedPoint.scale((int) moveDelay, 50));
+                    fillW = FixedPoint.mulDiv((int) elapsed,
+                            FixedPoint.mulDiv((int) moveDelay, 50));
                     if (fillW > 50) {
                         fillW = 50;
                     }
@@ -2376,19 +2376,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         fillW, 2);
             }
             int costBar;
-            if (lastCostA == BattleUnit.heroes[0].exp
-                    && armorIndex == BattleUnit.heroes[0].level) {
+            if (lastCostA == BattleUnit.unitTypes[0].exp
+                    && armorIndex == BattleUnit.unitTypes[0].level) {
                 costBar = costBarWidth;
             } else {
-                int fillW = FixedPoint.scale(mapState.expTable[BattleUnit.heroes[0].level - 1], screenWidth - 2);
+                int fillW = FixedPoint.mulDiv(mapState.expTable[BattleUnit.unitTypes[0].level - 1], screenWidth - 2);
                 costBar = FixedPoint
-                        .scale(BattleUnit.heroes[0].exp,
+                        .mulDiv(BattleUnit.unitTypes[0].exp,
                                 fillW);
                 if (costBar > screenWidth - 2) {
                     costBar = screenWidth - 2;
                 }
-                lastCostA = BattleUnit.heroes[0].exp;
-                armorIndex = BattleUnit.heroes[0].level;
+                lastCostA = BattleUnit.unitTypes[0].exp;
+                armorIndex = BattleUnit.unitTypes[0].level;
                 costBarWidth = costBar;
             }
             graphics.setColor(0x666666);
@@ -2411,7 +2411,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawImage(iconCoin, centerX, bottomY + 8 - 24 - 24,
                         Graphics.TOP | Graphics.HCENTER);
-                MathUtil.drawTransformed(graphics, iconCoin, centerX, bottomY + 8 - 24,
+                MathUtil.drawImage(graphics, iconCoin, centerX, bottomY + 8 - 24,
                         Graphics.TOP | Graphics.HCENTER, 3);
                 graphics.setColor(0xFFFFFF);
                 if (mapState.stage == 1) {
@@ -2420,7 +2420,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (mapState.stage > 0) {
                     MathUtil.drawText(graphics,
-                            mapState.scenarios[mapState.sceneIndex].lines[0],
+                            mapState.scenarios[mapState.sceneIndex].texts[0],
                             centerX - 100 + 8, bottomY + 8 - 48 + 4, Graphics.TOP
                                     | Graphics.LEFT, false);
                 }
@@ -2440,7 +2440,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (mapState.dialogFlag > 0) {
                     MathUtil.drawText(graphics,
-                            mapState.scenarios[mapState.sceneIndex].lines[1],
+                            mapState.scenarios[mapState.sceneIndex].texts[1],
                             centerX - 100 + 8, bottomY + 8 - 48 + 4 + cellPad,
                             Graphics.TOP | Graphics.LEFT, false);
                 }
@@ -2457,7 +2457,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (mapState.isGroundTile(
-                        mapState.scenarios[mapState.sceneIndex].portraitId)) {
+                        mapState.scenarios[mapState.sceneIndex].height)) {
                     graphics.drawImage(headImage, centerX - 120, bottomY + 8
                             - 24 - 24 - 60, Graphics.TOP | Graphics.LEFT);
                 }
@@ -2472,11 +2472,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 bannerVisible = false;
             }
             if (bossIndex == SCREEN_LOADING) {
-                bannerSprite.drawFrame(graphics, mapState.areaIndex + 1, 0, centerX - 50,
+                bannerSprite.paint(graphics, mapState.currentSlot + 1, 0, centerX - 50,
                         bottomY - groundOffset / 2 - 9, false);
             }
             if (bossIndex == modeGame) {
-                bannerSprite.drawFrame(graphics, 0, 0, centerX - 50, bottomY
+                bannerSprite.paint(graphics, 0, 0, centerX - 50, bottomY
                         - groundOffset / 2 - 9, false);
             }
             if (bannerVisible) {
@@ -2513,7 +2513,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     setScreenState(modeGame);
                 }
             }
-            if (blinking && mapState.areaIndex == 0) {
+            if (blinking && mapState.currentSlot == 0) {
                 if ((System.currentTimeMillis() - blinkStart) / 500L % 2L == 0L) {
                     MathUtil.drawText(graphics,
                             blinkFrames[blinkIndex], centerX, bottomY
@@ -2548,23 +2548,23 @@ public class GameCanvas extends Canvas implements Runnable {
                         | Graphics.HCENTER, false);
                 for (int row = 0; row < cellRows; row++) {
                     for (int col = 0; col < cellCols; col++) {
-                        int cellW = cellGrid[row][col].x;
-                        int cellH = cellGrid[row][col].y;
+                        int cellW = cellGrid[row][col].gold;
+                        int cellH = cellGrid[row][col].rank;
                         if (cellW != 0 && cellH != 0) {
                             if (row == pendingAction && col == cursorCol) {
-                                cellGrid[row][col].mode = 1;
+                                cellGrid[row][col].state = 1;
                                 graphics.drawImage(iconCursor,
                                         centerX,
                                         cellH + cursorY, Graphics.TOP
                                         | Graphics.HCENTER);
                             } else if (cellGrid[row][col].enabled) {
-                                cellGrid[row][col].mode = 0;
+                                cellGrid[row][col].state = 0;
                                 graphics.drawImage(iconCheckOn,
                                         centerX,
                                         cellH + cursorY, Graphics.TOP
                                         | Graphics.HCENTER);
                             } else {
-                                cellGrid[row][col].mode = 2;
+                                cellGrid[row][col].state = 2;
                                 graphics.drawImage(iconCheckOff,
                                         centerX,
                                         cellH + cursorY, Graphics.TOP
@@ -2589,7 +2589,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (currentMode != 203) {
-                    MathUtil.drawTransformed(graphics, cursorSmall,
+                    MathUtil.drawImage(graphics, cursorSmall,
                             centerX + 100 - 10 - 11,
                             cursorY + 16 + 2, Graphics.TOP | Graphics.LEFT, 1);
                     graphics.drawImage(
@@ -2651,7 +2651,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 cursorY + 12 + 2 * cellPad,
                                 Graphics.TOP | Graphics.HCENTER, false);
                         MathUtil.drawText(graphics, statLabels[1] +
-                                        game.records[8 + mapState.areaIndex], centerX,
+                                        game.levelStars[8 + mapState.currentSlot], centerX,
                                 cursorY + 12 + 3 * cellPad,
                                 Graphics.TOP | Graphics.HCENTER, false);
                         MathUtil.drawText(graphics, statLabels[2] + playerId, centerX,
@@ -2665,7 +2665,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     Graphics.TOP | Graphics.RIGHT, false);
                             MathUtil.drawText(
                                     graphics,
-                                    "" + game.records[8 + row],
+                                    "" + game.levelStars[8 + row],
                                     centerX + 25,
                                     cursorY + 12 + (row + 2) * cellPad,
                                     Graphics.TOP | Graphics.LEFT, false);
@@ -2878,7 +2878,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 String s = "";
                 String[] lines = {""};
                 int pageCount = levelUnlockLimits[currentTrack]
-                        - game.records[currentTrack];
+                        - game.levelStars[currentTrack];
                 switch (buyCount) {
                     case 0:
                         lines = coinHintLines;
@@ -2908,12 +2908,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         s = smsCrackingText2;
                         if (lastScreen == 1) {
                             lastScreen = -1;
-                            game.records[currentTrack]++;
-                            game.save();
+                            game.levelStars[currentTrack]++;
+                            game.saveConfig();
                             pendingLevel++;
                             buyCount = 10;
                             pauseRepaint();
-                            if (game.records[currentTrack] < levelUnlockLimits[currentTrack]) {
+                            if (game.levelStars[currentTrack] < levelUnlockLimits[currentTrack]) {
                                 buyCount = 8;
                                 pauseRepaint();
                                 sendRequest(null, messageA);
@@ -2921,19 +2921,19 @@ public class GameCanvas extends Canvas implements Runnable {
                                 buyCount = 11;
                                 switch (currentTrack) {
                                     case 0: {
-                                        game.records[currentTrack] = 0;
-                                        BattleUnit.heroes[0].gold += 20000;
-                                        GameData hero = BattleUnit.heroes[0];
-                                        hero.supplyCount++;
+                                        game.levelStars[currentTrack] = 0;
+                                        BattleUnit.unitTypes[0].gold += 20000;
+                                        GameData hero = BattleUnit.unitTypes[0];
+                                        hero.levelUps++;
                                         addUnit(506);
                                         addUnit(507);
                                         break;
                                     }
                                     case 1: {
-                                        game.records[currentTrack] = 0;
-                                        GameData hero = BattleUnit.heroes[0];
-                                        hero.supplyCount += 5;
-                                        BattleUnit.heroes[0].gold += 4000;
+                                        game.levelStars[currentTrack] = 0;
+                                        GameData hero = BattleUnit.unitTypes[0];
+                                        hero.levelUps += 5;
+                                        BattleUnit.unitTypes[0].gold += 4000;
                                         addUnit(506);
                                         addUnit(507);
                                         break;
@@ -2955,17 +2955,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                         addUnit(313);
                                         break;
                                     case 5:
-                                        BattleUnit.heroes[0].gold += 2000;
+                                        BattleUnit.unitTypes[0].gold += 2000;
                                         addUnit(506);
                                         addUnit(507);
                                         break;
                                     case 6:
-                                        BattleUnit.heroes[0].gold += 2000;
+                                        BattleUnit.unitTypes[0].gold += 2000;
                                         addUnit(506);
                                         addUnit(507);
                                         break;
                                     case 7:
-                                        game.records[currentTrack] = 0;
+                                        game.levelStars[currentTrack] = 0;
                                         addUnit(506);
                                         addUnit(507);
                                         addUnit(502);
@@ -3031,7 +3031,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (confirmIndex2) {
                     case 0:
                         s = startBattleText
-                                + areaNamesList[mapState.areaIndex + 1];
+                                + areaNamesList[mapState.currentSlot + 1];
                         break;
                     case 1:
                         s = autoSavedText2;
@@ -3072,7 +3072,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dialogBody = "";
             if ((currentMode == 101 || currentMode == 201
                     || currentMode == 203)
-                    && cellGrid[pendingAction][cursorCol].mode == 1) {
+                    && cellGrid[pendingAction][cursorCol].state == 1) {
                 if (cellGrid[pendingAction][cursorCol].enabled) {
                     dialogTitle2 = actionYes;
                 }
@@ -3191,7 +3191,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (areaLayer == 0) {
                 s = boardTitleB;
             } else if (areaLayer == 2) {
-                int count = GameData.supplyCount;
+                int count = GameData.levelUps;
                 if (count > 0) {
                     s = boardTitleC + " - " + count;
                 } else {
@@ -3221,7 +3221,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 + boardOffsetX, cellH - 16 + boardTop
                                 + boardOffsetY, Graphics.TOP
                                 | Graphics.LEFT);
-                        MathUtil.drawNumber(graphics, BattleUnit.heroes[0].gold, cellW2
+                        MathUtil.drawNumber(graphics, BattleUnit.unitTypes[0].gold, cellW2
                                 + 16
                                 - 8
                                 - 2
@@ -3263,11 +3263,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 && areaCells[row][col].mode != 3) {
                             if (row == cursorRow
                                     && col == cursorCol2) {
-                                areaCells[row][col].setMode(1, true);
+                                areaCells[row][col].setState(1, true);
                             } else if (areaCells[row][col].enabled) {
-                                areaCells[row][col].setMode(0, true);
+                                areaCells[row][col].setState(0, true);
                             } else {
-                                areaCells[row][col].setMode(4, true);
+                                areaCells[row][col].setState(4, true);
                             }
                         }
                         graphics.setClip(0, boardTop, screenWidth, bottomY
@@ -3276,12 +3276,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                         + boardOffsetX,
                                 cellH + boardTop + boardOffsetY);
                         if (areaCells[row][col].item != null
-                                && areaCells[row][col].item.id != 0) {
-                            int frame = areaCells[row][col].item.iconFrame;
-                            BattleUnit.heroes[0].iconSprite.setFrame(frame, true, false);
+                                && areaCells[row][col].item.itemId != 0) {
+                            int frame = areaCells[row][col].item.spawnType;
+                            BattleUnit.unitTypes[0].animator.setAction(frame, true, false);
                             graphics.setClip(0, boardTop, screenWidth, bottomY
                                     - boardTop - 5 - 1);
-                            BattleUnit.heroes[0].iconSprite
+                            BattleUnit.unitTypes[0].animator
                                     .draw(graphics, cellW + 1
                                                     + boardOffsetX,
                                             cellH + 1 + boardTop
@@ -3290,7 +3290,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (areaCells[row][col].skill != null) {
                             graphics.setClip(0, boardTop, screenWidth, bottomY
                                     - boardTop - 5 - 1);
-                            GameData.iconSheet.drawFrame(
+                            GameData.potAnims.paint(
                                     graphics,
                                     row * areaColumns + col,
                                     0,
@@ -3302,19 +3302,19 @@ public class GameCanvas extends Canvas implements Runnable {
                                         bottomY - boardTop
                                         - 5 - 1);
                                 MathUtil.drawNumber(graphics,
-                                        areaCells[row][col].skill.level, cellW - 1
+                                        areaCells[row][col].skill.tier, cellW - 1
                                                 + boardOffsetX,
                                         cellH + 2 + boardTop
                                                 + boardOffsetY,
                                         Graphics.TOP
                                                 | Graphics.RIGHT);
                             }
-                            if (areaCells[row][col].skill.bonus > 0) {
+                            if (areaCells[row][col].skill.slot > 0) {
                                 graphics.setClip(0, boardTop, screenWidth,
                                         bottomY - boardTop
                                         - 5 - 1);
                                 MathUtil.drawNumber(graphics,
-                                        areaCells[row][col].skill.bonus, cellW
+                                        areaCells[row][col].skill.slot, cellW
                                                 + 14 + boardOffsetX,
                                         cellH + 2 + boardTop
                                                 + boardOffsetY,
@@ -3325,7 +3325,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            MathUtil.drawTransformed(graphics, cursorSmall, centerX
+            MathUtil.drawImage(graphics, cursorSmall, centerX
                     + 100 - 10 - 11, boardTop
                     + 16 + 2, Graphics.TOP | Graphics.LEFT, 1);
             graphics.drawImage(cursorSmall, centerX
@@ -3341,10 +3341,10 @@ public class GameCanvas extends Canvas implements Runnable {
             dialogTitle2 = "";
             dialogBody = "";
             if (areaCells[cursorRow][cursorCol2].item != null
-                    && areaCells[cursorRow][cursorCol2].item.id != 0) {
+                    && areaCells[cursorRow][cursorCol2].item.itemId != 0) {
                 areaNames[0] = areaCells[cursorRow][cursorCol2].item.name;
-                areaNames[1] = areaCells[cursorRow][cursorCol2].item.descLines[0];
-                areaNames[2] = areaCells[cursorRow][cursorCol2].item.descLines[1];
+                areaNames[1] = areaCells[cursorRow][cursorCol2].item.parts[0];
+                areaNames[2] = areaCells[cursorRow][cursorCol2].item.parts[1];
                 areaNames[4] = attackLabel + colon
                         + mapState.statValues[0];
                 areaNames[5] = defenceLabel + colon
@@ -3353,7 +3353,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         + mapState.statValues[2];
                 areaNames[7] = intellectLabel + colon
                         + mapState.statValues[3];
-                int cost = areaCells[cursorRow][cursorCol2].item.grade;
+                int cost = areaCells[cursorRow][cursorCol2].item.price;
                 if (cost > 0) {
                     actionPageCount = 3;
                     switch (cost) {
@@ -3503,10 +3503,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     int price;
                     if (areaLayer == 0 && cursorRow < 4) {
                         int cellIdx = cursorRow * areaColumns + cursorCol2;
-                        price = enemyList[cellIdx].prices[1];
+                        price = enemyList[cellIdx].values[1];
                     } else {
-                        price = BattleUnit.heroes[0].equipment[cellIndex(cursorCol2,
-                                cursorRow)].prices[0];
+                        price = BattleUnit.unitTypes[0].slots[cellIndex(cursorCol2,
+                                cursorRow)].values[0];
                     }
                     MathUtil.drawNumber(
                             graphics,
@@ -3527,19 +3527,19 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xFFFFFF);
             if (areaCells[cursorRow][cursorCol2].skill != null) {
-                int pageIdx = areaCells[cursorRow][cursorCol2].skill.page;
+                int pageIdx = areaCells[cursorRow][cursorCol2].skill.pageIndex;
                 int pageTotal = areaCells[cursorRow][cursorCol2].skill.pageCount;
                 int start = pageIdx
                         * areaCells[cursorRow][cursorCol2].skill.pageSize;
                 int end = start
                         + areaCells[cursorRow][cursorCol2].skill.pageSize;
-                if (end > areaCells[cursorRow][cursorCol2].skill.lines.length) {
-                    end = areaCells[cursorRow][cursorCol2].skill.lines.length;
+                if (end > areaCells[cursorRow][cursorCol2].skill.names.length) {
+                    end = areaCells[cursorRow][cursorCol2].skill.names.length;
                 }
                 for (int item = start; item < end; item++) {
                     MathUtil.drawText(
                             graphics,
-                            areaCells[cursorRow][cursorCol2].skill.lines[item],
+                            areaCells[cursorRow][cursorCol2].skill.names[item],
                             centerX - 100 + 10,
                             bottomY - groundOffset - 6 + 5 + (item - start)
                                     * cellPad,
@@ -3564,7 +3564,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (areaCells[cursorRow][cursorCol2].mode == 2) {
                 if (areaCells[cursorRow][cursorCol2].item != null
-                        && areaCells[cursorRow][cursorCol2].item.id != 0) {
+                        && areaCells[cursorRow][cursorCol2].item.itemId != 0) {
                     if (areaCells[cursorRow][cursorCol2].item.isEquipment()) {
                         if (cursorRow >= 2) {
                             dialogTitle2 = actionUseA;
@@ -3578,7 +3578,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (hasSelection) {
                 if (areaCells[cursorRow][cursorCol2].item != null) {
-                    if (areaCells[cursorRow][cursorCol2].item.id != 0) {
+                    if (areaCells[cursorRow][cursorCol2].item.itemId != 0) {
                         if (cursorRow >= 2) {
                             dialogTitle2 = actionNoB;
                         }
@@ -3589,7 +3589,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dialogBody = actionClose;
             } else {
                 if (areaCells[cursorRow][cursorCol2].item != null
-                        && areaCells[cursorRow][cursorCol2].item.id != 0) {
+                        && areaCells[cursorRow][cursorCol2].item.itemId != 0) {
                     if (areaLayer == 1) {
                         if (cursorRow < 2) {
                             dialogTitle2 = actionBuyA;
@@ -3602,24 +3602,24 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (areaLayer == 0) {
                         if (cursorRow < 4) {
                             dialogTitle2 = actionBuyC;
-                        } else if (mapState.areaIndex != 0
-                                || areaCells[cursorRow][cursorCol2].item.id != 5
-                                && areaCells[cursorRow][cursorCol2].item.id != 107
-                                && areaCells[cursorRow][cursorCol2].item.id != 209
-                                && areaCells[cursorRow][cursorCol2].item.id != 311) {
+                        } else if (mapState.currentSlot != 0
+                                || areaCells[cursorRow][cursorCol2].item.itemId != 5
+                                && areaCells[cursorRow][cursorCol2].item.itemId != 107
+                                && areaCells[cursorRow][cursorCol2].item.itemId != 209
+                                && areaCells[cursorRow][cursorCol2].item.itemId != 311) {
                             dialogTitle2 = actionBuyB;
                         }
                     }
                 }
                 if (areaCells[cursorRow][cursorCol2].skill != null
                         && areaCells[cursorRow][cursorCol2].enabled) {
-                    if (GameData.supplyCount > 0
-                            && areaCells[cursorRow][cursorCol2].skill.level < areaCells[cursorRow][cursorCol2]
-                            .skill.maxLevel) {
+                    if (GameData.levelUps > 0
+                            && areaCells[cursorRow][cursorCol2].skill.tier < areaCells[cursorRow][cursorCol2]
+                            .skill.effect3) {
                         dialogTitle2 = actionRepairA;
                     }
-                    if (areaCells[cursorRow][cursorCol2].skill.resettable != 0
-                            && areaCells[cursorRow][cursorCol2].skill.level > 0) {
+                    if (areaCells[cursorRow][cursorCol2].skill.kind != 0
+                            && areaCells[cursorRow][cursorCol2].skill.tier > 0) {
                         dialogBody = actionRepairB;
                     }
                 }
@@ -3684,26 +3684,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     + rankOffsetY, Graphics.TOP | Graphics.HCENTER, false);
             for (int row = 0; row < rankRows; row++) {
                 for (int col = 0; col < rankCols; col++) {
-                    int cellW = rankGrid[row][col].x;
-                    int cellH = rankGrid[row][col].y;
+                    int cellW = rankGrid[row][col].gold;
+                    int cellH = rankGrid[row][col].rank;
                     if (cellW != 0 && cellH != 0) {
                         if (row == rankCursorRow
                                 && col == rankCursorCol) {
-                            rankGrid[row][col].mode = 1;
+                            rankGrid[row][col].state = 1;
                             graphics.drawImage(iconCursor, centerX
                                             + rankOffsetX,
                                     cellH + rankGridTop
                                             + rankOffsetY, Graphics.TOP
                                             | Graphics.HCENTER);
                         } else if (rankGrid[row][col].enabled) {
-                            rankGrid[row][col].mode = 0;
+                            rankGrid[row][col].state = 0;
                             graphics.drawImage(iconCheckOn, centerX
                                             + rankOffsetX,
                                     cellH + rankOffsetY + rankGridTop,
                                     Graphics.TOP
                                             | Graphics.HCENTER);
                         } else {
-                            rankGrid[row][col].mode = 2;
+                            rankGrid[row][col].state = 2;
                             graphics.drawImage(iconCheckOff, centerX
                                             + rankOffsetX,
                                     cellH + rankOffsetY + rankGridTop,
@@ -3714,18 +3714,18 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (debugMode) {
                             textOff = 3;
                         }
-                        if (rankGrid[row][col].stage != null) {
+                        if (rankGrid[row][col].stageInfo != null) {
                             MathUtil.drawText(graphics,
-                                    rankGrid[row][col].stage.name,
+                                    rankGrid[row][col].stageInfo.label,
                                     centerX + rankOffsetX, rankGridTop
                                             + cellH
                                             + textOff + rankOffsetY,
                                     Graphics.TOP
                                             | Graphics.HCENTER, false);
                         }
-                        if (rankGrid[row][col].record != null) {
+                        if (rankGrid[row][col].unitInfo != null) {
                             MathUtil.drawText(graphics,
-                                    rankGrid[row][col].record.name,
+                                    rankGrid[row][col].unitInfo.label,
                                     centerX + rankOffsetX, rankGridTop
                                             + cellH
                                             + textOff + rankOffsetY,
@@ -3737,7 +3737,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xFFFFFF);
-            MathUtil.drawTransformed(graphics, cursorSmall, centerX
+            MathUtil.drawImage(graphics, cursorSmall, centerX
                     + 100 - 10 - 11, rankGridTop
                     + 16 + 2, Graphics.TOP | Graphics.LEFT, 1);
             graphics.drawImage(cursorSmall, centerX
@@ -3751,24 +3751,24 @@ public class GameCanvas extends Canvas implements Runnable {
                             | Graphics.LEFT);
             dialogTitle2 = "";
             dialogBody = "";
-            if (rankGrid[rankCursorRow][rankCursorCol].mode == 1) {
-                if (rankGrid[rankCursorRow][rankCursorCol].stage != null) {
-                    int curPage = rankGrid[rankCursorRow][rankCursorCol].stage.page;
-                    int totalPages = rankGrid[rankCursorRow][rankCursorCol].stage.pageCount;
+            if (rankGrid[rankCursorRow][rankCursorCol].state == 1) {
+                if (rankGrid[rankCursorRow][rankCursorCol].stageInfo != null) {
+                    int curPage = rankGrid[rankCursorRow][rankCursorCol].stageInfo.min;
+                    int totalPages = rankGrid[rankCursorRow][rankCursorCol].stageInfo.max;
                     int start = curPage
-                            * rankGrid[rankCursorRow][rankCursorCol].stage.pageSize;
+                            * rankGrid[rankCursorRow][rankCursorCol].stageInfo.speed;
                     int end = start
-                            + rankGrid[rankCursorRow][rankCursorCol].stage.pageSize;
-                    if (end > rankGrid[rankCursorRow][rankCursorCol].stage.lines.length) {
-                        end = rankGrid[rankCursorRow][rankCursorCol].stage.lines.length;
+                            + rankGrid[rankCursorRow][rankCursorCol].stageInfo.speed;
+                    if (end > rankGrid[rankCursorRow][rankCursorCol].stageInfo.options.length) {
+                        end = rankGrid[rankCursorRow][rankCursorCol].stageInfo.options.length;
                     }
                     for (int item = start; item < end; item++) {
                         if (item == 0) {
-                            MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].stage.lines[item],
+                            MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].stageInfo.options[item],
                                     centerX, bottomY - groundOffset - 6 + 5,
                                     Graphics.TOP | Graphics.HCENTER, false);
                         } else if (item > 0) {
-                            MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].stage.lines[item],
+                            MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].stageInfo.options[item],
                                     centerX, bottomY - groundOffset - 6 + 5
                                             + (item - start) * cellPad,
                                     Graphics.TOP | Graphics.HCENTER, false);
@@ -3789,18 +3789,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             centerX, rankGridTop - 4 - 7 - 9, Graphics.TOP
                                     | Graphics.HCENTER, true);
                 }
-                if (rankGrid[rankCursorRow][rankCursorCol].record != null) {
-                    MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].record.lines[0],
+                if (rankGrid[rankCursorRow][rankCursorCol].unitInfo != null) {
+                    MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].unitInfo.options[0],
                             centerX, bottomY - groundOffset + 2 + 5 + 2, Graphics.TOP
                                     | Graphics.HCENTER, false);
-                    MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].record.lines[1],
+                    MathUtil.drawText(graphics, rankGrid[rankCursorRow][rankCursorCol].unitInfo.options[1],
                             centerX, bottomY - groundOffset + 2 + 5 + 2
                                     + cellPad, Graphics.TOP | Graphics.HCENTER, false);
                 }
                 if (rankGrid[rankCursorRow][rankCursorCol].enabled) {
                     if (rankMode == 0) {
                         if (interludeStarted == 0 && rankCursorRow == 1) {
-                            if (game.records[4]
+                            if (game.levelStars[4]
                                     < levelUnlockLimits[4]) {
                                 dialogTitle2 = unlockText;
                             } else {
@@ -3905,10 +3905,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     drawGround(graphics, 0, 0);
                 }
-                int fillW = FixedPoint.scale(frameDelayLimit,
+                int fillW = FixedPoint.mulDiv(frameDelayLimit,
                         barWidth - 2);
-                int fillW2 = FixedPoint.scale(hp, fillW);
-                if (game.loadState == 0) {
+                int fillW2 = FixedPoint.mulDiv(hp, fillW);
+                if (game.selected == 0) {
                     if (fillW2 > barWidth - 2) {
                         fillW2 = barWidth - 2;
                     }
@@ -4013,27 +4013,27 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (getGameAction(keyCode) == FIRE || keyCode == KEY_NUM0
                         || keyCode == KEY_NUM5 || keyCode == -7) {
                     if (menuIndex == 7 || menuIndex == 8) {
-                        if (levelProgress > expTable[mapState.level])
-                            levelProgress = expTable[mapState.level];
+                        if (levelProgress > expTable[mapState.currentSlot])
+                            levelProgress = expTable[mapState.currentSlot];
 
-                        levelScore = (levelProgress * damageTable[mapState.level])
-                                / expTable[mapState.level];
+                        levelScore = (levelProgress * damageTable[mapState.currentSlot])
+                                / expTable[mapState.currentSlot];
 
-                        if (levelScore > game.records[8 + mapState.level]) {
-                            game.records[8 + mapState.level] = levelScore;
-                            game.saveRecords();
+                        if (levelScore > game.levelStars[8 + mapState.currentSlot]) {
+                            game.levelStars[8 + mapState.currentSlot] = levelScore;
+                            game.saveConfig();
                         }
                         if (menuIndex == 7) {
                             int kk = 5;
                             if (BattleUnit.unitTypes[0].level > 19
-                                    && game.records[6] < levelUnlockLimits[6]) {
+                                    && game.levelStars[6] < levelUnlockLimits[6]) {
                                 kk = 6;
                             }
-                            buyCount = Fonts.nextInt(0, kk);
-                            while (game.records[buyCount] > levelUnlockLimits[buyCount] - 1)
+                            buyCount = MathUtil.randomBetween(0, kk);
+                            while (game.levelStars[buyCount] > levelUnlockLimits[buyCount] - 1)
                                 buyCount++;
                             if (buyCount > kk)
-                                buyCount = Fonts.nextInt(0, 1);
+                                buyCount = MathUtil.randomBetween(0, 1);
                             currentTrack = buyCount;
                             changeState(204);
                             state = SCREEN_MENU2;
@@ -4087,23 +4087,23 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (currentStage == 0) {
                         currentStage = 1;
                     } else if (currentStage == 1) {
-                        if (Warlord.account.numberHigh == 0) {
-                            inputBuffer = "" + Warlord.account.numberLow;
-                        } else if (Warlord.account.numberLow == 0) {
-                            inputBuffer = "" + Warlord.account.numberHigh + "000000000";
+                        if (Warlord.instance.level == 0) {
+                            inputBuffer = "" + Warlord.instance.difficulty;
+                        } else if (Warlord.instance.difficulty == 0) {
+                            inputBuffer = "" + Warlord.instance.level + "000000000";
                         } else {
                             // the low part always holds nine digits
-                            String low = "" + Warlord.account.numberLow;
+                            String low = "" + Warlord.instance.difficulty;
                             while (low.length() < 9) {
                                 low = "0" + low;
                             }
-                            inputBuffer = "" + Warlord.account.numberHigh + low;
+                            inputBuffer = "" + Warlord.instance.level + low;
                         }
-                        if (Warlord.account.numberHigh == 0 && Warlord.account.numberLow == 0)
+                        if (Warlord.instance.level == 0 && Warlord.instance.difficulty == 0)
                             inputBuffer = "";
                         currentStage = 4;
                     } else if (currentStage == 2) {
-                        if (Warlord.account.openArenaSite()) {
+                        if (Warlord.instance.openArenaSite()) {
                             if (bossIndex == MODE_CAMPAIGN
                                     || bossIndex == MODE_SKIRMISH)
                                 bossIndex = modeLoading;
@@ -4112,20 +4112,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (currentStage == 4) {
                         if (inputBuffer == "") {
-                            Warlord.account.numberHigh = 0;
-                            Warlord.account.numberLow = 0;
+                            Warlord.instance.level = 0;
+                            Warlord.instance.difficulty = 0;
                         } else if (inputBuffer.length() < 10) {
-                            Warlord.account.numberHigh = 0;
-                            Warlord.account.numberLow = Integer.parseInt(inputBuffer);
+                            Warlord.instance.level = 0;
+                            Warlord.instance.difficulty = Integer.parseInt(inputBuffer);
                         } else {
-                            Warlord.account.numberHigh = Integer.parseInt(inputBuffer
+                            Warlord.instance.level = Integer.parseInt(inputBuffer
                                     .substring(0,
                                             inputBuffer.length() - (10 - 1)));
-                            Warlord.account.numberLow = Integer
+                            Warlord.instance.difficulty = Integer
                                     .parseInt(inputBuffer
                                             .substring(inputBuffer.length() - (10 - 1)));
                         }
-                        Warlord.account.saveConfig();
+                        Warlord.instance.saveConfig();
                         String uName = inputBuffer;
                         if (uName == "") {
                             uName = "0";
@@ -4179,8 +4179,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.sendRequest(null, messageA);
                     } else if (buyCount == 11) {
                         if (hasSubMenu) {
-                            if (countActive() == mapState.level + 1
-                                    && battleState.completed && battleState.cleared)
+                            if (countActive() == mapState.currentSlot + 1
+                                    && battleState.playerSide && battleState.active)
                                 confirmIndex2 = 0;
                             else
                                 confirmIndex2 = 1;
@@ -4196,19 +4196,19 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (bossIndex == MODE_CAMPAIGN
                                     || bossIndex == MODE_SKIRMISH) {
                                 if (currentTrack == 6) {
-                                    if (mapState.level == 0 && blinking && blinkIndex == 11) {
+                                    if (mapState.currentSlot == 0 && blinking && blinkIndex == 11) {
                                         blinkDone = true;
                                         blinkEnd = System.currentTimeMillis();
                                     }
                                     this.popScreen();
                                     state = SCREEN_ARENA;
                                 } else if (currentTrack == 7) {
-                                    mapState.locked = false;
-                                    battleState.x = battleState.startX;
-                                    battleState.y = battleState.startY;
-                                    battleState.action = 0;
-                                    battleState.completed = true;
-                                    battleState.cleared = true;
+                                    mapState.spareFlag = false;
+                                    battleState.posX = battleState.startX;
+                                    battleState.posY = battleState.startY;
+                                    battleState.state = 0;
+                                    battleState.playerSide = true;
+                                    battleState.active = true;
                                     this.popScreen();
                                     state = SCREEN_ARENA;
                                 } else {
@@ -4222,8 +4222,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (keyCode == -7) {
                     if (buyCount < 8) {
                         if (hasSubMenu) {
-                            if (countActive() == mapState.level + 1
-                                    && battleState.completed && battleState.cleared)
+                            if (countActive() == mapState.currentSlot + 1
+                                    && battleState.playerSide && battleState.active)
                                 confirmIndex2 = 0;
                             else
                                 confirmIndex2 = 1;
@@ -4239,7 +4239,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (bossIndex == MODE_CAMPAIGN
                                     || bossIndex == MODE_SKIRMISH) {
                                 if (currentTrack == 6) {
-                                    if (mapState.level == 0 && blinking && blinkIndex == 11) {
+                                    if (mapState.currentSlot == 0 && blinking && blinkIndex == 11) {
                                         blinkDone = true;
                                         blinkEnd = System.currentTimeMillis();
                                     }
@@ -4258,8 +4258,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (buyCount == 9) {
                         if (hasSubMenu) {
-                            if (countActive() == mapState.level + 1
-                                    && battleState.completed && battleState.cleared)
+                            if (countActive() == mapState.currentSlot + 1
+                                    && battleState.playerSide && battleState.active)
                                 confirmIndex2 = 0;
                             else
                                 confirmIndex2 = 1;
@@ -4275,7 +4275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (bossIndex == MODE_CAMPAIGN
                                     || bossIndex == MODE_SKIRMISH) {
                                 if (currentTrack == 6) {
-                                    if (mapState.level == 0 && blinking && blinkIndex == 11) {
+                                    if (mapState.currentSlot == 0 && blinking && blinkIndex == 11) {
                                         blinkDone = true;
                                         blinkEnd = System.currentTimeMillis();
                                     }
@@ -4304,7 +4304,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             hasSubMenu = false;
                             buildTabMenu(0);
                             state = SCREEN_RANKING;
-                            mapState.setPhase(2);
+                            mapState.saveSlot(2);
                         }
                     } else if (confirmIndex2 == 2) {
                         buildMainMenu();
@@ -4326,42 +4326,42 @@ public class GameCanvas extends Canvas implements Runnable {
             this.handleCommand(keyCode, getGameAction(keyCode));
         } else if (state == SCREEN_ARENA) {
             if ((bossIndex == SCREEN_LOADING) || bossIndex == modeGame
-                    || battleState.action == 16 || battleState.action == 3
-                    || battleState.action == 4 || battleState.action == 5)
+                    || battleState.state == 16 || battleState.state == 3
+                    || battleState.state == 4 || battleState.state == 5)
                 return;
-            if (mapState.scriptActive) {
+            if (mapState.scenePending) {
                 if (keyCode == KEY_NUM5
                         || getGameAction(keyCode) == FIRE) {
-                    if (mapState.scriptReady) {
-                        if (mapState.lineProgress >= 2 && mapState.pageProgress >= 2) {
-                            mapState.scriptAdvance = true;
+                    if (mapState.waitingDialog) {
+                        if (mapState.stage >= 2 && mapState.dialogFlag >= 2) {
+                            mapState.sceneCleared = true;
                         } else {
-                            mapState.lineProgress = 2;
-                            mapState.pageProgress = 2;
+                            mapState.stage = 2;
+                            mapState.dialogFlag = 2;
                             moveCounter = 0;
                         }
                     }
                 } else if (keyCode == KEY_NUM0) {
-                    if (mapState.scriptReady) {
-                        if (mapState.scripts[mapState.scriptIndex].id >= 718
-                                && mapState.scripts[mapState.scriptIndex].id <= 722) {
+                    if (mapState.waitingDialog) {
+                        if (mapState.scenarios[mapState.sceneIndex].width >= 718
+                                && mapState.scenarios[mapState.sceneIndex].width <= 722) {
                             blinking = true;
                             blinkStart = System.currentTimeMillis();
                             blinkIndex = 0;
                         }
-                        mapState.scriptActive = false;
-                        mapState.scriptIndex = 0;
-                        mapState.scriptTime = 0L;
-                        mapState.scriptReady = false;
-                        mapState.scriptAdvance = false;
-                        mapState.scriptStep = 0;
+                        mapState.scenePending = false;
+                        mapState.sceneIndex = 0;
+                        mapState.sceneStartTime = 0L;
+                        mapState.waitingDialog = false;
+                        mapState.sceneCleared = false;
+                        mapState.eventCount = 0;
                         moveCounter = 0;
                         bannerVisible = false;
                     }
                 }
                 return;
             }
-            if (battleState.action == 6 || battleState.action == 7) {
+            if (battleState.state == 6 || battleState.state == 7) {
                 int key = getGameAction(keyCode);
                 if (!(key == UP || key == DOWN || key == LEFT || key == RIGHT)) {
                     return;
@@ -4369,9 +4369,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if ((keyCode == -6) && (!autoReturn)) {
                 if (bossIndex != MODE_SKIRMISH && dialogTitle2 == arenaLeftLabel) {
-                    if (mapState.level == 0 && blinking) {
+                    if (mapState.currentSlot == 0 && blinking) {
                         if (blinkIndex == 7) {
-                            GameData.guideCount += 1;
+                            GameData.levelUps += 1;
                             blinkIndex += 1;
                             this.pushScreen();
                             confirmIndex2 = 2;
@@ -4402,16 +4402,16 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if ((keyCode == -7) && (!autoReturn)) {
                 if (bossIndex != MODE_SKIRMISH) {
                     if (dialogBody == doneLabel) {
-                        mapState.active = false;
-                        battleState.x = battleState.startX;
-                        battleState.y = battleState.startY;
-                        battleState.action = 0;
+                        mapState.endingFlag = false;
+                        battleState.posX = battleState.startX;
+                        battleState.posY = battleState.startY;
+                        battleState.state = 0;
                         this.setScreenState(modeLoading);
                         if (confirmIndex == 1) {
                             musicPlayer.stop();
-                            menuMusicPlayer.start();
+                            menuMusicPlayer.play();
                         }
-                        mapState.clear();
+                        mapState.unload();
                         int len = Integer.parseInt(finalePageCount);
                         pageTexts = new String[len];
                         for (int i = 0; i < pageTexts.length; i++) {
@@ -4429,7 +4429,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         state = SCREEN_SPLASH;
                         menuIndex = 8;
                     } else if (dialogBody == arenaRightLabel) {
-                        if (mapState.level == 0 && blinking && blinkIndex == 10) {
+                        if (mapState.currentSlot == 0 && blinking && blinkIndex == 10) {
                             blinkIndex += 1;
                         }
                         dialogAction = SCREEN_ARENA;
@@ -4443,25 +4443,25 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (keyCode == KEY_NUM1) {
                 this.selectUnit(1);
-                if (mapState.level == 0 && blinking && blinkIndex == 3) {
+                if (mapState.currentSlot == 0 && blinking && blinkIndex == 3) {
                     blinkIndex += 1;
                 }
                 return;
             } else if (keyCode == KEY_NUM3) {
                 this.selectUnit(3);
-                if (mapState.level == 0 && blinking && blinkIndex == 4) {
+                if (mapState.currentSlot == 0 && blinking && blinkIndex == 4) {
                     blinkIndex += 1;
                 }
                 return;
             } else if (keyCode == KEY_NUM7) {
                 this.selectUnit(7);
-                if (mapState.level == 0 && blinking && blinkIndex == 5) {
+                if (mapState.currentSlot == 0 && blinking && blinkIndex == 5) {
                     blinkIndex += 1;
                 }
                 return;
             } else if (keyCode == KEY_NUM9) {
                 this.selectUnit(9);
-                if (mapState.level == 0 && blinking && blinkIndex == 6) {
+                if (mapState.currentSlot == 0 && blinking && blinkIndex == 6) {
                     blinkIndex += 1;
                 }
                 return;
@@ -4480,81 +4480,81 @@ public class GameCanvas extends Canvas implements Runnable {
             int key = getGameAction(keyCode);
             if (key == 0) {
                 if (keyCode == KEY_NUM5) {
-                    if (battleState.action == 0 || battleState.action == 1) {
-                        battleState.actionDone = false;
-                        battleState.action = 9;
-                        battleState.setFrame(0, 0);
+                    if (battleState.state == 0 || battleState.state == 1) {
+                        battleState.moving = false;
+                        battleState.state = 9;
+                        battleState.setVelocity(0, 0);
                     }
-                    if (battleState.action == 10) {
-                        battleState.frame = battleState.frameCount + 1;
+                    if (battleState.state == 10) {
+                        battleState.comboStep = battleState.lastComboStep + 1;
                     }
-                    if (battleState.action == 6 || battleState.action == 7) {
+                    if (battleState.state == 6 || battleState.state == 7) {
                         return;
                     }
-                    if (mapState.level == 0 && blinking && blinkIndex == 1) {
+                    if (mapState.currentSlot == 0 && blinking && blinkIndex == 1) {
                         blinkIndex += 1;
                     }
                 }
-                if (battleState.action == 0 || battleState.action == 1
-                        || battleState.action == 6 || battleState.action == 7) {
+                if (battleState.state == 0 || battleState.state == 1
+                        || battleState.state == 6 || battleState.state == 7) {
                     if (keyCode == KEY_NUM4) {
                         battleState.facing = 1;
-                        battleState.direction = 1;
+                        battleState.moveDirection = 1;
                     } else if (keyCode == KEY_NUM6) {
                         battleState.facing = 0;
-                        battleState.direction = 0;
+                        battleState.moveDirection = 0;
                     } else if (keyCode == KEY_NUM2) {
-                        battleState.direction = 3;
+                        battleState.moveDirection = 3;
                     } else if (keyCode == KEY_NUM8) {
-                        battleState.direction = 2;
+                        battleState.moveDirection = 2;
                     }
-                    battleState.actionDone = false;
-                    if (battleState.action == 6 || battleState.action == 7) {
-                        battleState.action = 7;
+                    battleState.moving = false;
+                    if (battleState.state == 6 || battleState.state == 7) {
+                        battleState.state = 7;
                     } else {
-                        battleState.action = 1;
+                        battleState.state = 1;
                     }
-                    if (mapState.level == 0 && blinking && blinkIndex == 0) {
+                    if (mapState.currentSlot == 0 && blinking && blinkIndex == 0) {
                         blinkIndex += 1;
                     }
                 }
             } else {
                 if (key == 8) {
-                    if (battleState.action == 0 || battleState.action == 1) {
-                        battleState.actionDone = false;
-                        battleState.action = 9;
-                        battleState.setFrame(0, 0);
+                    if (battleState.state == 0 || battleState.state == 1) {
+                        battleState.moving = false;
+                        battleState.state = 9;
+                        battleState.setVelocity(0, 0);
                     }
-                    if (battleState.action == 10) {
-                        battleState.frame = battleState.frameCount + 1;
+                    if (battleState.state == 10) {
+                        battleState.comboStep = battleState.lastComboStep + 1;
                     }
-                    if (battleState.action == 6 || battleState.action == 7) {
+                    if (battleState.state == 6 || battleState.state == 7) {
                         return;
                     }
-                    if (mapState.level == 0 && blinking && blinkIndex == 1) {
+                    if (mapState.currentSlot == 0 && blinking && blinkIndex == 1) {
                         blinkIndex += 1;
                     }
                 }
-                if (battleState.action == 0 || battleState.action == 1
-                        || battleState.action == 6 || battleState.action == 7) {
+                if (battleState.state == 0 || battleState.state == 1
+                        || battleState.state == 6 || battleState.state == 7) {
                     if (key == Canvas.LEFT) {
                         battleState.facing = 1;
-                        battleState.direction = 1;
+                        battleState.moveDirection = 1;
                     } else if (key == Canvas.RIGHT) {
                         battleState.facing = 0;
-                        battleState.direction = 0;
+                        battleState.moveDirection = 0;
                     } else if (key == Canvas.UP) {
-                        battleState.direction = 3;
+                        battleState.moveDirection = 3;
                     } else if (key == Canvas.DOWN) {
-                        battleState.direction = 2;
+                        battleState.moveDirection = 2;
                     }
-                    battleState.actionDone = false;
-                    if (battleState.action == 6 || battleState.action == 7) {
-                        battleState.action = 7;
+                    battleState.moving = false;
+                    if (battleState.state == 6 || battleState.state == 7) {
+                        battleState.state = 7;
                     } else {
-                        battleState.action = 1;
+                        battleState.state = 1;
                     }
-                    if (mapState.level == 0 && blinking && blinkIndex == 0) {
+                    if (mapState.currentSlot == 0 && blinking && blinkIndex == 0) {
                         blinkIndex += 1;
                     }
                 }
@@ -4573,8 +4573,8 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (state == SCREEN_RANKING) {
             this.releaseKey(keyCode, getGameAction(keyCode));
         } else if (state == SCREEN_ARENA) {
-            if (battleState.action == 16 || battleState.action == 3 || battleState.action == 4
-                    || battleState.action == 5)
+            if (battleState.state == 16 || battleState.state == 3 || battleState.state == 4
+                    || battleState.state == 5)
                 return;
             if (bossIndex != MODE_CAMPAIGN)
                 return;
@@ -4583,19 +4583,19 @@ public class GameCanvas extends Canvas implements Runnable {
                     || keyCode == KEY_NUM4 || keyCode == KEY_NUM6
                     || key == UP || key == DOWN || key == LEFT
                     || key == RIGHT) {
-                if (battleState.action == 10) {
+                if (battleState.state == 10) {
                     return;
                 }
-                if (battleState.action == 11) {
+                if (battleState.state == 11) {
                     return;
                 }
-                if (battleState.action == 15) {
+                if (battleState.state == 15) {
                     isPlaying = false;
                 }
-                if (battleState.action == 6 || battleState.action == 7) {
-                    battleState.action = 6;
-                } else if (battleState.action == 0 || battleState.action == 1) {
-                    battleState.action = 0;
+                if (battleState.state == 6 || battleState.state == 7) {
+                    battleState.state = 6;
+                } else if (battleState.state == 0 || battleState.state == 1) {
+                    battleState.state = 0;
                 }
             }
         }
@@ -4627,7 +4627,7 @@ public class GameCanvas extends Canvas implements Runnable {
     else
       menuItemNames[0] = gameMenuArea;
 
-    int count = GameData.skillPoints;
+    int count = GameData.levelUps;
     if (count > 0) {
       menuItemNames[1] = gameMenuSkill + " - " + count;
     }
@@ -4662,7 +4662,7 @@ public class GameCanvas extends Canvas implements Runnable {
     if (checkKey6 != Launcher.checkValues[6]) return;
     if (state == 205) {
       if (confirmIndex2 == 1) {
-        mapState.setEffect(2);
+        mapState.saveSlot(2);
       }
     }
     currentMode = state;
@@ -4671,7 +4671,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if (currentMode == 101) {
         pendingAction = 0;
         for (int idx = 0; idx < itemList.length; idx++) {
-          if (itemList[idx].level > 0) {
+          if (itemList[idx].value > 0) {
             pendingAction = 1;
             break;
           }
@@ -4707,39 +4707,39 @@ public class GameCanvas extends Canvas implements Runnable {
           UnitState unit = new UnitState();
           
           if (currentMode == 101) {
-            unit.y = 18 + row * 27;
-            unit.x = 50;
+            unit.rank = 18 + row * 27;
+            unit.gold = 50;
           }
           else
           if (currentMode == 102) {
-            unit.y = 0;
-            unit.x = 0;
+            unit.rank = 0;
+            unit.gold = 0;
           }
           else
           if (currentMode == 103) {
-            unit.y = 0;
-            unit.x = 0;
+            unit.rank = 0;
+            unit.gold = 0;
           }
           else
           if (currentMode == 104) {
-            unit.y = 0;
-            unit.x = 0;
+            unit.rank = 0;
+            unit.gold = 0;
           }
           else
           if (currentMode == 105) {
-            unit.y = 0;
-            unit.x = 0;
+            unit.rank = 0;
+            unit.gold = 0;
           }
           else
           if (currentMode == 201) {
-            unit.y = 18 + row * 25;
-            unit.x = 50;
+            unit.rank = 18 + row * 25;
+            unit.gold = 50;
             
             if (bossIndex == MODE_CAMPAIGN || bossIndex == MODE_SKIRMISH) {
               if (row == 4) {
-                if (mapState.progress == 0) unit.enabled = false;
+                if (mapState.currentSlot == 0) unit.enabled = false;
                 else {
-                  if (game.itemCounts[5] > (levelUnlockLimits[5] - 1))
+                  if (game.levelStars[5] > (levelUnlockLimits[5] - 1))
                     unit.enabled = true;
                   else
                     unit.enabled = false;
@@ -4752,15 +4752,15 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           else
           if (currentMode == 202) {
-            unit.y = 0;
-            unit.x = 0;
+            unit.rank = 0;
+            unit.gold = 0;
           }
           else
           if (currentMode == 203) {
-            unit.y = 18 + row * 27;
-            unit.x = 50;
+            unit.rank = 18 + row * 27;
+            unit.gold = 50;
             if (row > 1 && row < 7) {
-              if (game.itemCounts[row] > (levelUnlockLimits[row] - 1))
+              if (game.levelStars[row] > (levelUnlockLimits[row] - 1))
                 unit.enabled = false;
             }
           }
@@ -4771,19 +4771,19 @@ public class GameCanvas extends Canvas implements Runnable {
     else if (currentMode == 102) {
       scrollX = 0;
       focusIndex = 0;
-      confirmIndex = game.firstOption;
-      optionB = game.secondOption;
-      optionC = game.thirdOption;
+      confirmIndex = game.score;
+      optionB = game.lives;
+      optionC = game.coins;
     }
     else if (currentMode == 106) {
       currentStage = 0;
       playerId = 0;
-      for (int idx = 8; idx < game.itemCounts.length; idx++) {
-        playerId += game.itemCounts[idx];
+      for (int idx = 8; idx < game.levelStars.length; idx++) {
+        playerId += game.levelStars[idx];
       }
     }
     else if (currentMode == 103) {
-      heroList[0].scroll = 0;
+      heroList[0].page = 0;
     }
     else if (currentMode == 104) {
       final int length = heroList[1].lines.length;
@@ -4793,18 +4793,18 @@ public class GameCanvas extends Canvas implements Runnable {
       cursorRow2 = bottomY - groundOffset + footerHeight + margin - lineHeight * length - 2;
     }
     else if (currentMode == 202) {
-      mapState.updateStats(true, 0, 0);
+      mapState.initPlayerStats(true, 0, 0);
       hintLines = new String[10];
-      hintLines[0] = labelUnitCount + colon + BattleUnit.units[0].level;
-      hintLines[1] = goldLabel + colon + BattleUnit.units[0].gold;
-      hintLines[2] = expLabel + colon + BattleUnit.units[0].exp + "/" + mapState.expTable[BattleUnit.units[0].level - 1];
+      hintLines[0] = labelUnitCount + colon + BattleUnit.unitTypes[0].level;
+      hintLines[1] = goldLabel + colon + BattleUnit.unitTypes[0].gold;
+      hintLines[2] = expLabel + colon + BattleUnit.unitTypes[0].exp + "/" + mapState.expTable[BattleUnit.unitTypes[0].level - 1];
       hintLines[3] = hpLabel + colon + mapState.player.hp + "/" + mapState.player.maxHp;
       hintLines[4] = labelSpeed + colon + mapState.player.stamina + "/" + mapState.player.maxStamina;
-      hintLines[5] = labelUnitCount + colon + BattleUnit.units[0].level;
-      hintLines[6] = attackLabel + colon + mapState.stats[0];
-      hintLines[7] = defenceLabel + colon + mapState.stats[1];
-      hintLines[8] = intellectLabel + colon + mapState.stats[2];
-      hintLines[9] = spiritLabel + colon + mapState.stats[3];
+      hintLines[5] = labelUnitCount + colon + BattleUnit.unitTypes[0].level;
+      hintLines[6] = attackLabel + colon + mapState.statValues[0];
+      hintLines[7] = defenceLabel + colon + mapState.statValues[1];
+      hintLines[8] = intellectLabel + colon + mapState.statValues[2];
+      hintLines[9] = spiritLabel + colon + mapState.statValues[3];
       infoScroll = 0;
     }
 
@@ -4918,14 +4918,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     if (areaLayer == 1) {
-      areaCells[0][0].icon = BattleUnit.units[0].icons[0];
-      areaCells[1][0].icon = BattleUnit.units[0].icons[1];
-      areaCells[1][1].icon = BattleUnit.units[0].icons[2];
-      areaCells[1][2].icon = BattleUnit.units[0].icons[3];
+      areaCells[0][0].item = BattleUnit.unitTypes[0].slots[0];
+      areaCells[1][0].item = BattleUnit.unitTypes[0].slots[1];
+      areaCells[1][1].item = BattleUnit.unitTypes[0].slots[2];
+      areaCells[1][2].item = BattleUnit.unitTypes[0].slots[3];
 
       for (int row = 2; row < areaRows; row++) {
         for (int col = 0; col < areaColumns; col++) {
-          areaCells[row][col].icon = BattleUnit.units[0].icons[(row - 2) * areaColumns + col + 4];
+          areaCells[row][col].item = BattleUnit.unitTypes[0].slots[(row - 2) * areaColumns + col + 4];
         }
       }
     }
@@ -4937,12 +4937,12 @@ public class GameCanvas extends Canvas implements Runnable {
           list[idx] = tileIds[idx];
         }
       }
-      enemyList = mapState.buildIcons(0, list, null);
+      enemyList = mapState.loadEquipment(0, list, null);
       for (int row = 0; row < areaRows; row++)
         for (int col = 0; col < areaColumns; col++) {
-          if (row < 4) areaCells[row][col].icon = enemyList[row * areaColumns + col];
+          if (row < 4) areaCells[row][col].item = enemyList[row * areaColumns + col];
           else
-            areaCells[row][col].icon = BattleUnit.units[0].icons[(row - 4) * areaColumns + col + 4];
+            areaCells[row][col].item = BattleUnit.unitTypes[0].slots[(row - 4) * areaColumns + col + 4];
         }
     }
     else if (areaLayer == 2) {
@@ -4980,8 +4980,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
       // Row after the last stage with a record
       int count = 0;
-      for (int idx = 0; idx < mapState.stageRecords.length; idx++) {
-        if (mapState.stageRecords[idx] > 0)
+      for (int idx = 0; idx < mapState.recordCounts.length; idx++) {
+        if (mapState.recordCounts[idx] > 0)
           count = idx + 1;
       }
       if (interludeStarted == 0) {
@@ -5006,17 +5006,17 @@ public class GameCanvas extends Canvas implements Runnable {
         PlayerState slot = new PlayerState();
         if (rankMode == 0) {
           if (interludeStarted == 0) {
-            slot.y = 22 + row * 48;
+            slot.rank = 22 + row * 48;
           }
           else {
-            slot.y = 22 + row * 26;
+            slot.rank = 22 + row * 26;
           }
 
-          slot.x = 50;
+          slot.gold = 50;
         }
         else {
-          slot.y = 22 + row * 28;
-          slot.x = 50;
+          slot.rank = 22 + row * 28;
+          slot.gold = 50;
         }
 
         rankGrid[row][col] = null;
@@ -5032,14 +5032,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
         rankGrid[row][0].stageInfo = areaDescs[offset + row];
         rankGrid[row][0].unitInfo = null;
-        rankGrid[row][0].stageInfo.frame = 0;
+        rankGrid[row][0].stageInfo.min = 0;
 
         if (interludeStarted == 0) {
-          if (row == 1 && mapState.stageRecords[0] == 0)
+          if (row == 1 && mapState.recordCounts[0] == 0)
             rankGrid[row][0].enabled = false;
         }
         else if (interludeStarted == 1) {
-          if (mapState.stageRecords[offset + row - 1] == 0) {
+          if (mapState.recordCounts[offset + row - 1] == 0) {
             rankGrid[row][0].enabled = false;
           }
         }
@@ -5051,17 +5051,17 @@ public class GameCanvas extends Canvas implements Runnable {
       for (int idx = 0; idx < itemList.length; idx++) {
         int level = game.getRecordValue(idx);
         itemList[idx] = new UnitInfo();
-        itemList[idx].index = idx;
-        itemList[idx].level = level;
-        itemList[idx].name = optionNames[idx];
-        itemList[idx].details = new String[2];
+        itemList[idx].kind = idx;
+        itemList[idx].value = level;
+        itemList[idx].label = optionNames[idx];
+        itemList[idx].options = new String[2];
         if (level == 0) {
-          itemList[idx].details[0] = "";
-          itemList[idx].details[1] = areaDescEmpty;
+          itemList[idx].options[0] = "";
+          itemList[idx].options[1] = areaDescEmpty;
         }
         else {
-          itemList[idx].details[0] = areaDescName;
-          itemList[idx].details[1] = areaDescLevel + level;
+          itemList[idx].options[0] = areaDescName;
+          itemList[idx].options[1] = areaDescLevel + level;
         }
       }
       for (int row = 0; row < rankRows; row++) {
@@ -5189,7 +5189,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 state = SCREEN_RANKING;
               }
               else if (dialogAction == SCREEN_ARENA) {
-                if (mapState.progress == 0 && blinking && blinkIndex == 11) {
+                if (mapState.currentSlot == 0 && blinking && blinkIndex == 11) {
                   blinkDone = true;
                   blinkEnd = System.currentTimeMillis();
                 }
@@ -5260,9 +5260,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (state == SCREEN_BOARD) {
               if (areaLayer == 2) {
-                mapState.updateStats(true, 0, 0);
-                mapState.applyStats();
-                int count = GameData.skillPoints;
+                mapState.initPlayerStats(true, 0, 0);
+                mapState.applyPotions();
+                int count = GameData.levelUps;
                 if (count > 0) {
                   menuItemNames[1] = gameMenuSkill + " - " + count;
                 }
@@ -5273,8 +5273,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 cursorCol = 0;
               }
               else if (areaLayer == 1) {
-                mapState.updateStats(true, 0, 0);
-                mapState.applyStats();
+                mapState.initPlayerStats(true, 0, 0);
+                mapState.applyPotions();
                 buildMainMenu();
                 pendingAction = 2;
                 cursorCol = 0;
@@ -5587,9 +5587,9 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (currentMode == 103)
             {
-                if (heroList[0].selectedIndex != 0)
+                if (heroList[0].page != 0)
                 {
-                    heroList[0].selectedIndex--;
+                    heroList[0].page--;
                 }
             }
             else if (currentMode == 102)
@@ -5640,14 +5640,14 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (areaLayer == 2)
             {
-                if (areaCells[cursorRow][cursorCol2].shop != null && areaCells[cursorRow][cursorCol2].shop.index != 0)
+                if (areaCells[cursorRow][cursorCol2].skill != null && areaCells[cursorRow][cursorCol2].skill.pageIndex != 0)
                 {
-                    areaCells[cursorRow][cursorCol2].shop.index--;
+                    areaCells[cursorRow][cursorCol2].skill.pageIndex--;
                 }
             }
             else if (areaLayer == 1 || areaLayer == 0)
             {
-                if (areaCells[cursorRow][cursorCol2].slot != null && areaCells[cursorRow][cursorCol2].slot.kind != 0)
+                if (areaCells[cursorRow][cursorCol2].item != null && areaCells[cursorRow][cursorCol2].item.itemId != 0)
                 {
                     if (actionPage != 0)
                     {
@@ -5677,9 +5677,9 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (currentMode == 103)
             {
-                if (heroList[0].selectedIndex != heroList[0].itemCount - 1)
+                if (heroList[0].page != heroList[0].pageCount - 1)
                 {
-                    heroList[0].selectedIndex++;
+                    heroList[0].page++;
                 }
             }
             else if (currentMode == 102)
@@ -5732,14 +5732,14 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (areaLayer == 2)
             {
-                if (areaCells[cursorRow][cursorCol2].shop != null && areaCells[cursorRow][cursorCol2].shop.index != areaCells[cursorRow][cursorCol2].shop.count - 1)
+                if (areaCells[cursorRow][cursorCol2].skill != null && areaCells[cursorRow][cursorCol2].skill.pageIndex != areaCells[cursorRow][cursorCol2].skill.pageCount - 1)
                 {
-                    areaCells[cursorRow][cursorCol2].shop.index++;
+                    areaCells[cursorRow][cursorCol2].skill.pageIndex++;
                 }
             }
             else if (areaLayer == 1 || areaLayer == 0)
             {
-                if (areaCells[cursorRow][cursorCol2].slot != null && areaCells[cursorRow][cursorCol2].slot.kind != 0)
+                if (areaCells[cursorRow][cursorCol2].item != null && areaCells[cursorRow][cursorCol2].item.itemId != 0)
                 {
                     if (actionPage != actionPageCount - 1)
                     {
@@ -5858,13 +5858,13 @@ public class GameCanvas extends Canvas implements Runnable {
         String key;
         String searchKey;
 
-        if (!GameData.idToIndex.containsKey(new StringBuffer().append("").append(slotId).toString()))
+        if (!GameData.potEffectById.containsKey(new StringBuffer().append("").append(slotId).toString()))
             return;
 
-        key = (String) GameData.idToIndex.get(new StringBuffer().append("").append(slotId).toString());
-        searchKey = (String) BattleUnit.unitTypes[0].indexMap.get(new StringBuffer().append("").append(Integer.parseInt(key)).toString());
+        key = (String) GameData.potEffectById.get(new StringBuffer().append("").append(slotId).toString());
+        searchKey = (String) BattleUnit.unitTypes[0].skillKeys.get(new StringBuffer().append("").append(Integer.parseInt(key)).toString());
 
-        if (!BattleUnit.unitTypes[0].animations[Integer.parseInt(searchKey)].enabled)
+        if (!BattleUnit.unitTypes[0].skills[Integer.parseInt(searchKey)].ready)
         {
             addMessage(errorBusyText);
             return;
@@ -5873,20 +5873,20 @@ public class GameCanvas extends Canvas implements Runnable {
         if (battleState.state == 15 || battleState.state == 16)
             return;
 
-        if (BattleUnit.unitTypes[0].animations[Integer.parseInt(searchKey)].cost > battleState.stamina)
+        if (BattleUnit.unitTypes[0].skills[Integer.parseInt(searchKey)].staminaCost > battleState.stamina)
         {
             addMessage(errorFullText);
         }
         else
         {
             battleState.moving = false;
-            battleState.setPosition(0, 0);
+            battleState.setVelocity(0, 0);
             battleState.animationIndex = Integer.parseInt(searchKey);
-            if (BattleUnit.unitTypes[0].animations[Integer.parseInt(searchKey)].canTrain())
+            if (BattleUnit.unitTypes[0].skills[Integer.parseInt(searchKey)].requiresTarget())
             {
                 battleState.state = 16;
             }
-            else if (BattleUnit.unitTypes[0].animations[Integer.parseInt(searchKey)].canResearch())
+            else if (BattleUnit.unitTypes[0].skills[Integer.parseInt(searchKey)].isAnimated())
             {
                 battleState.state = 15;
                 isPlaying = true;
@@ -5946,15 +5946,15 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             canBuild = false;
             int placedCount = 0;
-            for (int i = 0; i < GameData.cells.length; i++)
+            for (int i = 0; i < GameData.potNodes.length; i++)
             {
-                if (GameData.cells[i].placed == cellId)
+                if (GameData.potNodes[i].slot == cellId)
                 {
-                    GameData.cells[i].placed = 0;
-                    GameData.cells[cursorRow * areaColumns + cursorCol2].placed = cellId;
+                    GameData.potNodes[i].slot = 0;
+                    GameData.potNodes[cursorRow * areaColumns + cursorCol2].slot = cellId;
                     return;
                 }
-                if (GameData.cells[i].placed > 0)
+                if (GameData.potNodes[i].slot > 0)
                 {
                     placedCount++;
                 }
@@ -5962,11 +5962,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (placedCount < 4)
             {
-                GameData.cells[cursorRow * areaColumns + cursorCol2].placed = cellId;
+                GameData.potNodes[cursorRow * areaColumns + cursorCol2].slot = cellId;
             }
-            else if (GameData.cells[cursorRow * areaColumns + cursorCol2].placed > 0)
+            else if (GameData.potNodes[cursorRow * areaColumns + cursorCol2].slot > 0)
             {
-                GameData.cells[cursorRow * areaColumns + cursorCol2].placed = cellId;
+                GameData.potNodes[cursorRow * areaColumns + cursorCol2].slot = cellId;
             }
         }
     }
@@ -5981,7 +5981,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         int row = 0;
         int col = 0;
-        int areaId = areaCells[currentRow][currentCol].slot.kind;
+        int areaId = areaCells[currentRow][currentCol].item.itemId;
 
         // The id range decides which cell of the area grid is updated
         if (areaId > 2 && areaId < 103)
@@ -6024,14 +6024,14 @@ public class GameCanvas extends Canvas implements Runnable {
         BattleUnit.unitTypes[0].slots[targetIndex] = BattleUnit.unitTypes[0].slots[srcIndex];
         BattleUnit.unitTypes[0].slots[srcIndex] = slots;
 
-        areaCells[targetRow][targetCol].slot = null;
-        areaCells[targetRow][targetCol].slot = areaCells[srcRow][srcCol].slot;
-        areaCells[srcRow][srcCol].slot = slots;
+        areaCells[targetRow][targetCol].item = null;
+        areaCells[targetRow][targetCol].item = areaCells[srcRow][srcCol].item;
+        areaCells[srcRow][srcCol].item = slots;
 
         if (slots == null)
         {
             BattleUnit.unitTypes[0].slots[srcIndex] = new TileIcon();
-            areaCells[srcRow][srcCol].slot = BattleUnit.unitTypes[0].slots[srcIndex];
+            areaCells[srcRow][srcCol].item = BattleUnit.unitTypes[0].slots[srcIndex];
         }
 
         areaCells[srcRow][srcCol].setState(0, true);
@@ -6084,19 +6084,19 @@ public class GameCanvas extends Canvas implements Runnable {
         int totalLevel = 0;
         int i = 0;
 
-        for (i = 0; i < GameData.cells.length; i++)
+        for (i = 0; i < GameData.potNodes.length; i++)
         {
-            totalLevel += GameData.cells[i].level;
+            totalLevel += GameData.potNodes[i].tier;
         }
 
         for (i = 0; i < areaRows; i++)
         {
             for (int j = 0; j < areaColumns; j++)
             {
-                areaCells[i][j].shop = GameData.cells[i * areaColumns + j];
-                if (areaCells[i][j].shop.minTotal != 0)
+                areaCells[i][j].skill = GameData.potNodes[i * areaColumns + j];
+                if (areaCells[i][j].skill.effect2 != 0)
                 {
-                    if (totalLevel < areaCells[i][j].shop.minTotal)
+                    if (totalLevel < areaCells[i][j].skill.effect2)
                     {
                         areaCells[i][j].enabled = false;
                     }
@@ -6106,10 +6106,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (areaCells[i][j].shop.ref != 0)
+                if (areaCells[i][j].skill.effect1 != 0)
                 {
-                    int refIndex = Integer.parseInt((String) GameData.indexByKey.get(Integer.toString(areaCells[i][j].shop.ref)));
-                    if (GameData.cells[refIndex].level < areaCells[i][j].shop.cost)
+                    int refIndex = Integer.parseInt((String) GameData.potNameIndex.get(Integer.toString(areaCells[i][j].skill.effect1)));
+                    if (GameData.potNodes[refIndex].tier < areaCells[i][j].skill.cost)
                     {
                         areaCells[i][j].enabled = false;
                     }
@@ -6119,7 +6119,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                areaCells[i][j].shop.index = 0;
+                areaCells[i][j].skill.pageIndex = 0;
             }
         }
     }
@@ -6303,8 +6303,8 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        MathUtil.tileHorizontal(graphics, arrowImage, centerX, bottomY - groundOffset + footerHeight, Graphics.TOP | Graphics.LEFT, 1);
-        MathUtil.tileHorizontal(graphics, arrowImage, 0, bottomY - groundOffset + footerHeight, Graphics.TOP | Graphics.LEFT, 1);
+        MathUtil.drawImage(graphics, arrowImage, centerX, bottomY - groundOffset + footerHeight, Graphics.TOP | Graphics.LEFT, 1);
+        MathUtil.drawImage(graphics, arrowImage, 0, bottomY - groundOffset + footerHeight, Graphics.TOP | Graphics.LEFT, 1);
         graphics.drawImage(arrowImage, centerX, bottomY - footerHeight - margin, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(arrowImage, 0, bottomY - footerHeight - margin, Graphics.TOP | Graphics.LEFT);
     }
@@ -6318,9 +6318,9 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         g.drawImage(cornerImage, centerX + x, bottomY - groundOffset - 6 + y, 17);
-        MathUtil.drawImageFrames(g, cornerImage, centerX + x, bottomY + 8 - 24 + y, 17, 3);
+        MathUtil.drawImage(g, cornerImage, centerX + x, bottomY + 8 - 24 + y, 17, 3);
         g.drawImage(menuVertical, centerX - 95 + x, bottomY - groundOffset - 6 + 24 + y, 20);
-        MathUtil.drawImageFrames(g, menuVertical, centerX + 95 - 16 + x, bottomY - groundOffset - 6 + 24 + y, 20, 2);
+        MathUtil.drawImage(g, menuVertical, centerX + 95 - 16 + x, bottomY - groundOffset - 6 + 24 + y, 20, 2);
         g.setColor(11175987);
         g.fillRect(centerX - 95 + 16 + x, bottomY - groundOffset - 6 + 20 + y, 158, 188);
 
@@ -6328,7 +6328,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // 光标箭头
         if (col == 1) {
             g.drawImage(markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 - 7 + y, 17);
-            MathUtil.drawImageFrames(g, markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 + y, 17, 3);
+            MathUtil.drawImage(g, markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 + y, 17, 3);
         }
     }
 
@@ -6345,7 +6345,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         g.drawImage(cornerImage, centerX, bottomY + 8 - 24 - 24, 17);
-        MathUtil.drawImageFrames(g, cornerImage, centerX, bottomY  + 8 - 24, 17, 3);
+        MathUtil.drawImage(g, cornerImage, centerX, bottomY  + 8 - 24, 17, 3);
         g.setColor(16777215);
         int tx = centerX;
         if(index == 20){
@@ -6407,9 +6407,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                         heroList[i].lines[textIndex] = lineStr;
                                         textIndex++;
                                     } else {
-                                        heroList[i].pages = heroList[i].lines.length / heroList[i].perPage;
-                                        if (heroList[i].lines.length % heroList[i].perPage > 0) {
-                                            heroList[i].pages += 1;
+                                        heroList[i].pageCount = heroList[i].lines.length / heroList[i].pageSize;
+                                        if (heroList[i].lines.length % heroList[i].pageSize > 0) {
+                                            heroList[i].pageCount += 1;
                                         }
                                         nextChar = true;
                                     }
@@ -6464,7 +6464,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int unitIndex = 0;
         int slotCount = BattleUnit.unitTypes[unitIndex].slots.length;
         int slotIndex = 4;
-        while (slotIndex < slotCount && BattleUnit.unitTypes[unitIndex].slots[slotIndex].kind != 0) {
+        while (slotIndex < slotCount && BattleUnit.unitTypes[unitIndex].slots[slotIndex].itemId != 0) {
             slotIndex++;
         }
 

@@ -8,6 +8,7 @@ class PlayerState
 	public int rank = 0;
 	public boolean enabled;
 	public int state;
+	public int height;
 
 	public static int maxHealth = 100;
 

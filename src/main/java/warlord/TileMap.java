@@ -26,29 +26,9 @@ public class TileMap {
 		this.viewHeight = viewHeight;
 		this.halfViewWidth = this.viewWidth / 2;
 		this.halfViewHeight = this.viewHeight / 2;
-		this.rowLists = new ListNode[this.columnCount];
-
-		this.monsterPool = null;
+		this.createPools();
 		
-		this.unitPool = null;
-		
-		this.monsterPool = new Prefetcher[6];
 		int baseIndex;
-		
-		for (baseIndex = 0; baseIndex < this.monsterPool.length; baseIndex++) {
-			this.monsterPool[baseIndex] = new Prefetcher(this);
-		}
-
-		
-		this.spritePool = new RingList(this.monsterPool);
-		
-		this.unitPool = new BattleUnit[6];
-		for (baseIndex = 0; baseIndex < this.unitPool.length; baseIndex++) {
-			this.unitPool[baseIndex] = new BattleUnit(this);
-		}
-		
-		this.actorPool = new RingList(this.unitPool);
-		
 		BattleUnit.unitTypes = new GameData[10];
 		for (baseIndex = 0; baseIndex < BattleUnit.unitTypes.length; baseIndex++) {
 			BattleUnit.unitTypes[baseIndex] = new GameData();
@@ -75,7 +55,7 @@ public class TileMap {
 		GameData.potNameIndex = new Hashtable();
 		GameData.potEffectById = new Hashtable();
 		
-		GameData.gold = 0;
+		GameData.levelUps = 0;
 		
 		this.loadPotNodes();
 		
@@ -111,9 +91,9 @@ public class TileMap {
 		int secondValue;
 		
 		for (baseIndex = 0; baseIndex < this.randomPairs.length; baseIndex++) {
-			firstValue = MathUtil.randomInt(0, 3);
+			firstValue = MathUtil.randomBetween(0, 3);
 			this.randomPairs[baseIndex][firstValue] += 1;
-			secondValue = MathUtil.randomInt(0, 2);
+			secondValue = MathUtil.randomBetween(0, 2);
 			if (secondValue >= firstValue) {
 				secondValue += 1;
 			}
@@ -129,7 +109,7 @@ public class TileMap {
 		this.waitingDialog = false;
 		this.sceneCleared = false;
 		
-		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.FONT_SMALL);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.fontHeight = this.font.getHeight();
 		
 		this.offsetX = 0;
@@ -720,7 +700,7 @@ public class TileMap {
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 7) {
-								BattleUnit.unitTypes[unitTypeIndex].experience =
+								BattleUnit.unitTypes[unitTypeIndex].exp =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 8) {
@@ -749,7 +729,7 @@ public class TileMap {
 								lines++;
 							} // Wisdom.
 							else if (lines == 13) {
-								BattleUnit.unitTypes[unitTypeIndex].luck =
+								BattleUnit.unitTypes[unitTypeIndex].gold =
 										this.parseIntSafe(tmp);
 								lines++;
 							} // Luck.
@@ -980,13 +960,13 @@ public class TileMap {
 											this.parseIntSafe(tmp);
 									lines++;
 								} else if (lines == 5) {
-									runtimeSlots[itemIndex].sell =
+									runtimeSlots[itemIndex].spawnType =
 											this.parseIntSafe(tmp);
 									lines++;
 								} else if (lines == 6) {
 									this.parseIntSafe(tmp);
 									if (slens != null) {
-										runtimeSlots[itemIndex].requirement = slens[itemIndex];
+										runtimeSlots[itemIndex].chance = slens[itemIndex];
 									}
 									readBlock = true;
 									
@@ -1142,7 +1122,7 @@ public class TileMap {
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 1) {
-								skill.minLevel =
+								skill.useChance =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 2) {
@@ -1158,36 +1138,36 @@ public class TileMap {
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 5) {
-								skill.costStep =
+								skill.staminaCost =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 6) {
-								skill.target =
+								skill.startAnim =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 7) {
-								skill.area =
+								skill.finishAnim =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 8) {
-								skill.kind =
+								skill.branchMode =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 9) {
-								skill.level =
+								skill.stepX =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 10) {
 								skill.passive = (this.parseIntSafe(tmp) == 1);
 								lines++;
 							} else if (lines == 11) {
-								skill.castTime =
+								skill.cooldownMs =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 12) {
-								skill.frameCount =
+								skill.followUp =
 										this.parseIntSafe(tmp);
-								if (skill.frameCount > 0) {
+								if (skill.followUp > 0) {
 									lines++;
 								} else {
 									readBlock = true;
@@ -1204,30 +1184,30 @@ public class TileMap {
 										0, 0, 1);
 								lines++;
 							} else if (lines == 16) {
-								skill.anim = this.parseIntSafe(tmp);
+								skill.projStartX = this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 17) {
 								skill.speedStep =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 18) {
-								skill.rest =
+								skill.projStartY =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 19) {
-								skill.chainCount =
+								skill.projEndX =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 20) {
-								skill.radius =
+								skill.projEndY =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 21) {
-								skill.maxTargets =
+								skill.projTime =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 22) {
-								skill.bonusSteps =
+								skill.projLife =
 										this.parseIntSafe(tmp);
 								readBlock = true;
 							}
@@ -1794,13 +1774,13 @@ public class TileMap {
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			dos.writeInt(BattleUnit.unitTypes[0].level);
-			dos.writeInt(BattleUnit.unitTypes[0].experience);
+			dos.writeInt(BattleUnit.unitTypes[0].exp);
 			dos.writeInt(BattleUnit.unitTypes[0].strength);
 			dos.writeInt(BattleUnit.unitTypes[0].agility);
 			dos.writeInt(BattleUnit.unitTypes[0].intelligence);
 			dos.writeInt(BattleUnit.unitTypes[0].vitality);
 			dos.writeInt(BattleUnit.unitTypes[0].wisdom);
-			dos.writeInt(BattleUnit.unitTypes[0].luck);
+			dos.writeInt(BattleUnit.unitTypes[0].gold);
 			dos.writeInt(BattleUnit.unitTypes[0].charm);
 			dos.writeInt(BattleUnit.unitTypes[0].armor);
 			dos.writeInt(BattleUnit.unitTypes[0].weapon);
@@ -1830,7 +1810,7 @@ public class TileMap {
 				dos.writeInt(GameData.potNodes[i].slot);
 			}
 			
-			dos.writeInt(GameData.gold);
+			dos.writeInt(GameData.levelUps);
 
 			k = 0;
 			if (this.recordCounts != null) {
@@ -1867,7 +1847,7 @@ public class TileMap {
 			
 			dos.close();
 			baos.close();
-			return BattleUnit.unitTypes[0].experience;
+			return BattleUnit.unitTypes[0].exp;
 		}
 		catch (IOException ex)
 		{
@@ -1922,13 +1902,13 @@ public class TileMap {
 			int k;
 			
 			BattleUnit.unitTypes[0].level = dis.readInt();
-			BattleUnit.unitTypes[0].experience = dis.readInt();
+			BattleUnit.unitTypes[0].exp = dis.readInt();
 			BattleUnit.unitTypes[0].strength = dis.readInt();
 			BattleUnit.unitTypes[0].agility = dis.readInt();
 			BattleUnit.unitTypes[0].intelligence = dis.readInt();
 			BattleUnit.unitTypes[0].vitality = dis.readInt();
 			BattleUnit.unitTypes[0].wisdom = dis.readInt();
-			BattleUnit.unitTypes[0].luck = dis.readInt();
+			BattleUnit.unitTypes[0].gold = dis.readInt();
 			BattleUnit.unitTypes[0].charm = dis.readInt();
 			BattleUnit.unitTypes[0].armor = dis.readInt();
 			BattleUnit.unitTypes[0].weapon = dis.readInt();
@@ -1955,7 +1935,7 @@ public class TileMap {
 				}
 			}
 			
-			GameData.gold = dis.readInt();
+			GameData.levelUps = dis.readInt();
 
 			k = dis.readInt();
 			if (k > 0) {
@@ -1986,7 +1966,7 @@ public class TileMap {
 			
 			dis.close();
 			bais.close();
-			return BattleUnit.unitTypes[0].experience;
+			return BattleUnit.unitTypes[0].exp;
 		}
 		catch (IOException ex)
 		{
@@ -2346,17 +2326,17 @@ public class TileMap {
 							&& k == 15)) {
 						BattleUnit.unitTypes[0].skills[j].slotValue
 								= GameData.potNodes[k].slot;
-						BattleUnit.unitTypes[0].skills[j].potIndex = k;
+						BattleUnit.unitTypes[0].skills[j].cooldownIndex = k;
 						if (GameData.potNodes[k].cooldownTotal > 0
 								&& GameData.potNodes[k].cooldownStart > 0) {
-							BattleUnit.unitTypes[0].skills[j].readyNow =
+							BattleUnit.unitTypes[0].skills[j].ready =
 									false;
-							BattleUnit.unitTypes[0].skills[j].startOffset =
+							BattleUnit.unitTypes[0].skills[j].lastUseTime =
 									System.currentTimeMillis() -
 									(GameData.potNodes[k].cooldownTotal -
 									GameData.potNodes[k].cooldownStart);
 						} else {
-							BattleUnit.unitTypes[0].skills[j].readyNow = true;
+							BattleUnit.unitTypes[0].skills[j].ready = true;
 						}
 						break;
 					}
@@ -2544,9 +2524,9 @@ public class TileMap {
 		
 		this.ended = true;
 		
-		GameCanvas.instance.addMessage(GameCanvas.CONGRATULATIONS_TAG
+		GameCanvas.instance.addMessage(GameCanvas.congratsMsg
 				+ GameCanvas.smsSendText
-				+ GameCanvas.FIND_ORB_TAG);
+				+ GameCanvas.areaOverMsg);
 		
 		this.recordCounts[this.currentSlot]++;
 
@@ -2569,6 +2549,31 @@ public class TileMap {
 		}
 
 		this.started = false;
+	}
+	
+	public void createPools() {
+		this.rowLists = new ListNode[this.columnCount];
+
+		this.monsterPool = null;
+		
+		this.unitPool = null;
+		
+		this.monsterPool = new Prefetcher[6];
+		int baseIndex;
+		
+		for (baseIndex = 0; baseIndex < this.monsterPool.length; baseIndex++) {
+			this.monsterPool[baseIndex] = new Prefetcher(this);
+		}
+
+		
+		this.spritePool = new RingList(this.monsterPool);
+		
+		this.unitPool = new BattleUnit[6];
+		for (baseIndex = 0; baseIndex < this.unitPool.length; baseIndex++) {
+			this.unitPool[baseIndex] = new BattleUnit(this);
+		}
+		
+		this.actorPool = new RingList(this.unitPool);
 	}
 	
 	public void unload() {
@@ -2653,6 +2658,7 @@ public class TileMap {
 		this.anims = null;
 
 		System.gc();
+		this.createPools();
 	}
 
 	protected final void update(long delta) {
@@ -2665,7 +2671,7 @@ public class TileMap {
 		int totalSprites = 0;
 		for (ListNode m = this.actorPool.getCurrent();
 				m != null;
-				m = m.next()) {
+				m = m.getNext()) {
 			
 			totalSprites++;
 			if (m.fading) {
@@ -2674,12 +2680,12 @@ public class TileMap {
 				m.fading = true;
 			}
 		}
-		if (this.player.active) {
+		if (this.player.playerSide) {
 			this.player.update(delta);
 		}
 		for (ListNode m = this.spritePool.getCurrent();
 				m != null;
-				m = m.next()) {
+				m = m.getNext()) {
 			m.update(delta);
 		}
 		if (totalSprites == 0) {
@@ -2711,7 +2717,7 @@ public class TileMap {
 			if (this.spawnedCount < this.waves[this.waveIndex].total) {
 				int k = 0;
 				for (ListNode m = this.actorPool.getCurrent(); m != null;
-						m = m.next()) {
+						m = m.getNext()) {
 					k++;
 				}
 				if (k < this.waves[this.waveIndex].count) {
@@ -2724,7 +2730,7 @@ public class TileMap {
 					int roll;
 
 					for (int spawnIndex = 0; spawnIndex < spawningCount; spawnIndex++) {
-						roll = MathUtil.randomInt(1, 100);
+						roll = MathUtil.randomBetween(1, 100);
 						
 						if (roll <= 33) {
 							spawnTile = this.waves[this.waveIndex].types[0];
@@ -2734,7 +2740,7 @@ public class TileMap {
 							spawnTile = this.waves[this.waveIndex].types[2];
 						}
 						
-						roll = MathUtil.randomInt(1, 100);
+						roll = MathUtil.randomBetween(1, 100);
 						int x, y;
 						
 						if (roll <= 60) {
@@ -2744,7 +2750,7 @@ public class TileMap {
 							x = this.spawnX + 32;
 						}
 						
-						y = MathUtil.randomInt(this.columnStart, this.columnMax) * 3 + 1;
+						y = MathUtil.randomBetween(this.columnStart, this.columnMax) * 3 + 1;
 						
 						BattleUnit unit = this.obtainUnit();
 						unit.placeUnit(spawnTile, x, y);
@@ -2769,7 +2775,7 @@ public class TileMap {
 						this.scrollDelta = this.player.posX
 								+ this.player.getSpriteWidth() / 2
 								- this.scrollX - this.viewWidth / 2;
-						if (this.player.getHitCount() > 0) {
+						if (this.player.chainCount > 0) {
 							this.scrollDelta -= 10;
 						} else {
 							this.scrollDelta -= 10;
@@ -2809,7 +2815,7 @@ public class TileMap {
 
 				BattleUnit look;
 				for (ListNode m = this.actorPool.getCurrent(); m != null;
-						m = m.next()) {
+						m = m.getNext()) {
 					look = (BattleUnit)m;
 
 					if (look.state == 3
@@ -2849,20 +2855,20 @@ public class TileMap {
 					
 					if (!this.isGroundTile(this.scenarios[this.sceneIndex].height)) {
 						for (ListNode m = this.actorPool.getCurrent(); m != null;
-								m = m.next()) {
-							if (this.scenarios[this.sceneIndex].height == m.id) {
+								m = m.getNext()) {
+							if (this.scenarios[this.sceneIndex].height == m.typeId) {
 								BattleUnit mu = (BattleUnit)m;
 								mu.state = this.scenarios[this.sceneIndex].time;
 								mu.facing = this.scenarios[this.sceneIndex].kind;
 								mu.moveDirection = this.scenarios[this.sceneIndex].flags;
 								if (mu.moveDirection == 0) {
-									mu.step(mu.moveStepX, 0);
+									mu.setVelocity(mu.moveStepX, 0);
 								} else if (mu.moveDirection == 1) {
-									mu.step(-mu.moveStepX, 0);
+									mu.setVelocity(-mu.moveStepX, 0);
 								} else if (mu.moveDirection == 2) {
-									mu.step(0, mu.moveStepY);
+									mu.setVelocity(0, mu.moveStepY);
 								} else if (mu.moveDirection == 3) {
-									mu.step(0, -mu.moveStepY);
+									mu.setVelocity(0, -mu.moveStepY);
 								}
 								break;
 							}
@@ -3080,15 +3086,15 @@ public class TileMap {
 						if (renderedList == -1) {
 							for (ListNode m = this.rowLists[j * 2]; m != null;
 									m = m.nextSlot()) {
-								if (m != this.player && m.active) {
-									m.draw(g, this.scrollX, this.scrollY);
+								if (m != this.player && m.playerSide) {
+									m.paint(g, this.scrollX, this.scrollY);
 								} else if (m == this.player) {
 									playerPending = true;
 								}
 							}
-							if (playerPending && this.player.active) {
+							if (playerPending && this.player.playerSide) {
 								playerPending = false;
-								this.player.draw(g, this.scrollX, this.scrollY);
+								this.player.paint(g, this.scrollX, this.scrollY);
 							}
 							renderedList = j * 2;
 						}
@@ -3098,15 +3104,15 @@ public class TileMap {
 						if (renderedList == -1) {
 							for (ListNode m = this.rowLists[j * 2 + 1]; m != null;
 									m = m.nextSlot()) {
-								if (m != this.player && m.active) {
-									m.draw(g, this.scrollX, this.scrollY);
+								if (m != this.player && m.playerSide) {
+									m.paint(g, this.scrollX, this.scrollY);
 								} else if (m == this.player) {
 									playerPending = true;
 								}
 							}
-							if (playerPending && this.player.active) {
+							if (playerPending && this.player.playerSide) {
 								playerPending = false;
-								this.player.draw(g, this.scrollX, this.scrollY);
+								this.player.paint(g, this.scrollX, this.scrollY);
 							}
 							renderedList = j * 2 + 1;
 						}
@@ -3144,7 +3150,7 @@ public class TileMap {
 			BattleUnit m = this.obtainUnit();
 			m.placeUnit(id, x, y);
 			boolean found = false;
-			for (ListNode n = this.actorPool.getCurrent(); n != null; n = n.next()) {
+			for (ListNode n = this.actorPool.getCurrent(); n != null; n = n.getNext()) {
 				if (m == n) {
 					found = true;
 					break;
@@ -3162,7 +3168,7 @@ public class TileMap {
 			BattleUnit m = this.obtainUnit();
 			m.placeUnit(id, x, y);
 			boolean found = false;
-			for (ListNode n = this.actorPool.getCurrent(); n != null; n = n.next()) {
+			for (ListNode n = this.actorPool.getCurrent(); n != null; n = n.getNext()) {
 				if (m == n) {
 					found = true;
 					break;

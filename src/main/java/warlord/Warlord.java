@@ -51,7 +51,7 @@ public class Warlord extends MIDlet
 	{
 	}
 
-	public void destroyApp(boolean unconditional)
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException
 	{
 
 	}
@@ -320,7 +320,7 @@ public class Warlord extends MIDlet
 		gameScreen.state = GameCanvas.SCREEN_SPLASH;
 
 		gameScreen.menuIndex = 4;
-		StageLoader _pd = new StageLoader(instance, 4, 0);_pd.show();
+		StageLoader _pd = new StageLoader(instance, 4, 0);_pd.start();
 
 		gameScreen.isSoundOn = false;
 	}

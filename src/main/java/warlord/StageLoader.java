@@ -1,0 +1,54 @@
+package warlord;
+
+public class StageLoader extends Thread
+{
+	private Warlord game;
+	private int mode;
+	private int slot;
+
+	public StageLoader(Warlord game, int mode, int slot)
+	{
+		this.game = game;
+		this.mode = mode;
+		this.slot = slot;
+	}
+
+	public void run()
+	{
+		GameCanvas canvas = game.gameScreen;
+		TileMap map = canvas.mapState;
+
+		if(mode == 4)
+		{
+			canvas.loadStrings();
+			game.loadConfig();
+		}
+		else if(mode == 3)
+		{
+			// the area list shows areas 2 to 7 once the interlude has been played
+			map.currentSlot = slot;
+			if(canvas.interludeStarted == 1)
+				map.currentSlot += 2;
+
+			String num = "";
+			if(map.currentSlot < 9)
+				num = "0";
+			map.loadMap("/data/map." + num + (map.currentSlot + 1) + ".bin");
+			canvas.loadBackgrounds();
+
+			GameCanvas.musicPlayer = new MenuMusic("/mids/battle.mid", "audio/midi", -1, 50);
+			if(game.score == 1)
+			{
+				GameCanvas.menuMusicPlayer.stop();
+				GameCanvas.musicPlayer.play();
+			}
+			canvas.refreshLayout();
+		}
+		else if(mode == 2)
+			map.saveSlot(slot);
+		else if(mode == 1)
+			map.loadSlot(slot);
+
+		game.selected = 1;
+	}
+}
