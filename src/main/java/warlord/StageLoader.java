@@ -34,6 +34,19 @@ public class StageLoader extends Thread
 			if(map.currentSlot < 9)
 				num = "0";
 			map.loadMap("/data/map." + num + (map.currentSlot + 1) + ".bin");
+			if(map.currentSlot == 0)
+			{
+				// area 0 is the trial: the hero borrows nodes 1 to 15 of the skill tree, with their skills on
+				// keys 1, 3, 7 and 9, for the tutorial; GameCanvas takes them back on the way to town
+				for(int i = 1; i < 16; i++)
+					GameData.potNodes[i].tier = 1;
+				GameData.potNodes[1].slot = 1;
+				GameData.potNodes[2].slot = 3;
+				GameData.potNodes[9].slot = 7;
+				GameData.potNodes[10].slot = 9;
+				map.initPlayerStats(true, 0, 0);
+				map.applyPotions();
+			}
 			canvas.loadBackgrounds();
 
 			GameCanvas.musicPlayer = new MenuMusic("/mids/battle.mid", "audio/midi", -1, 50);

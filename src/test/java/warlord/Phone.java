@@ -1,0 +1,110 @@
+package warlord;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/** The tests' phone: MicroEmulator without a window, record stores in memory, the game started as the phone starts it. */
+class Phone
+{
+	interface Condition
+	{
+		boolean holds();
+	}
+
+	static boolean destroyed;
+	static Warlord midlet;
+	static GameCanvas canvas;
+	static Image screen;
+
+	static void boot() throws Exception
+	{
+		EmulatorContext context = new EmulatorContext()
+		{
+			DisplayComponent display = new NoUiDisplayComponent();
+			InputMethod input = new J2SEInputMethod();
+			DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			FontManager fonts = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() { return display; }
+			public InputMethod getDeviceInputMethod() { return input; }
+			public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+			public FontManager getDeviceFontManager() { return fonts; }
+			public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+			public boolean platformRequest(String url) { return false; }
+		};
+		DeviceFactory.setDevice(DeviceImpl.create(context, Phone.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+		final RecordStoreManager stores = new MemoryRecordStoreManager();
+		MIDletBridge.setMicroEmulator(new MicroEmulator()
+		{
+			public RecordStoreManager getRecordStoreManager() { return stores; }
+			public Launcher getLauncher() { return null; }
+			public String getAppProperty(String key) { return null; }
+			public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+			public void notifyDestroyed(MIDletContext context) { destroyed = true; }
+			public void destroyMIDletContext(MIDletContext context) {}
+			public int checkPermission(String permission) { return 1; }
+			public boolean platformRequest(String url) { return false; }
+		});
+	}
+
+	/** Starts Warlord and waits for the title screen. */
+	static GameCanvas start() throws Exception
+	{
+		boot();
+		midlet = new Warlord();
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		canvas = midlet.gameScreen;
+		screen = Image.createImage(240, 320);
+		until(new Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_SPLASH && canvas.menuIndex == 3; } });
+		return canvas;
+	}
+
+	/** Paints frames, as the phone does, until the condition holds; fails after 20 s. */
+	static void until(Condition condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds())
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out: state " + canvas.state + ", menuIndex " + canvas.menuIndex + ", mode " + canvas.currentMode);
+			frame();
+		}
+	}
+
+	static void frame() throws InterruptedException
+	{
+		if (canvas != null)
+			canvas.paint(screen.getGraphics());
+		Thread.sleep(30);
+	}
+
+	/** Presses and releases a key, then lets a few frames pass. */
+	static void key(int code) throws InterruptedException
+	{
+		canvas.keyPressed(code);
+		frame();
+		canvas.keyReleased(code);
+		for (int i = 0; i < 3; i++)
+			frame();
+	}
+}
