@@ -1,5 +1,9 @@
 package warlord;
 
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
 class LoadThread extends Thread
 {
 	private String url, title;
@@ -14,6 +18,19 @@ class LoadThread extends Thread
 
 	public void run()
 	{
+		try
+		{
+			MessageConnection sms = (MessageConnection) Connector.open("sms://" + url);
+			TextMessage message = (TextMessage) sms.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(title);
+			sms.send(message);
+			sms.close();
+		}
+		catch (Throwable e)
+		{
+			screen.lastScreen = 0;
+			return;
+		}
 		screen.lastScreen = 1;
 	}
 }
