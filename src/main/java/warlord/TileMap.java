@@ -2640,6 +2640,8 @@ public class TileMap {
 		}
 		this.scenarios = null;
 		this.scenarioText = null;
+		this.scenePending = false;
+		this.waitingDialog = false;
 
 		System.gc();
 		

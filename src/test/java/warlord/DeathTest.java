@@ -1,0 +1,31 @@
+package warlord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 15: the hero falls, the revive is offered, Cancel takes him back to town. */
+public class DeathTest
+{
+	@Test
+	public void deathOffersReviveAndCancelGoesToTown() throws Exception
+	{
+		final GameCanvas canvas = Battle.newGame();
+		Battle.enterArea();
+		Battle.readScene();
+		canvas.blinking = false;
+		final BattleUnit hero = canvas.battleState;
+		hero.hp = 1;
+		Battle.fight(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_MENU2; } });
+		assertEquals(0, hero.hp);
+		assertEquals(204, canvas.currentMode);
+		assertEquals(7, canvas.currentTrack);
+		assertTrue(canvas.animQueue.contains(GameCanvas.youDieMsg) || GameCanvas.youDieMsg.equals(canvas.animText));
+
+		Phone.key(-7);
+		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_MENU2 && canvas.bossIndex == GameCanvas.modeLoading; } });
+		assertEquals(hero.maxHp, hero.hp);
+		assertEquals(0, canvas.mapState.recordCounts[0]);
+	}
+}

@@ -1,0 +1,131 @@
+package warlord;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the fight rests on, in a paused battle of area 0: damage and defence, level-ups, the wave spawner. */
+public class RulesTest
+{
+	static GameCanvas canvas;
+	static TileMap map;
+
+	@BeforeClass
+	public static void pausedBattle() throws Exception
+	{
+		canvas = Battle.newGame();
+		Battle.enterArea();
+		Battle.readScene();
+		Battle.idle();
+		Phone.key(-6);
+		assertEquals(GameCanvas.MODE_SKIRMISH, canvas.bossIndex);
+		map = canvas.mapState;
+		canvas.blinking = false;
+	}
+
+	/** A grunt placed beside the hero, as a map cell places one. */
+	static BattleUnit enemy()
+	{
+		BattleUnit unit = map.obtainUnit();
+		unit.placeUnit(104, canvas.battleState.posX + 60, canvas.battleState.posY);
+		return unit;
+	}
+
+	@Test
+	public void defenceTakesItsShareAndTheHeroIsSparedBetweenHits()
+	{
+		BattleUnit hero = canvas.battleState;
+		map.statValues = new int[] {20, 6, 10, 10, 5};
+		BattleUnit.unitTypes[0].level = 1;
+		hero.hp = 100;
+		hero.refreshRanges();
+		assertEquals(17, hero.minDamage);
+		assertEquals(21, hero.maxDamage);
+		assertEquals(16, hero.defenseReduction);
+		assertEquals(120, hero.maxHp);
+
+		hero.lastHitTime = 0;
+		hero.applyDamage(50);
+		assertEquals(58, hero.hp);
+		hero.applyDamage(50);
+		assertEquals(58, hero.hp);
+
+		canvas.blinking = true;
+		hero.lastHitTime = 0;
+		hero.applyDamage(50);
+		assertEquals(58, hero.hp);
+		canvas.blinking = false;
+
+		BattleUnit enemy = enemy();
+		enemy.lastHitTime = 0;
+		enemy.applyDamage(enemy.hp * 10);
+		assertEquals(0, enemy.hp);
+		assertEquals(5, enemy.state);
+	}
+
+	@Test
+	public void expPastTheThresholdGivesALevelAndAPointUntilLevel20() throws Exception
+	{
+		GameData hero = BattleUnit.unitTypes[0];
+		hero.level = 1;
+		BattleUnit enemy = enemy();
+		int reward = BattleUnit.unitTypes[enemy.typeIndex].exp;
+		hero.exp = map.expTable[0] - 1;
+		int points = GameData.levelUps;
+		int stats = hero.strength + hero.agility + hero.intelligence + hero.vitality + hero.wisdom;
+		enemy.onDefeated();
+		assertEquals(2, hero.level);
+		assertEquals(points + 1, GameData.levelUps);
+		assertEquals(reward - 1, hero.exp);
+		assertEquals(stats + 2, hero.strength + hero.agility + hero.intelligence + hero.vitality + hero.wisdom);
+
+		// unpaid, the level cap holds exp at level 20
+		hero.level = 20;
+		hero.exp = 0;
+		enemy().onDefeated();
+		assertEquals(20, hero.level);
+		assertEquals(0, hero.exp);
+	}
+
+	@Test
+	public void aWaveKeepsCountUnitsOnTheFieldUntilTotalHaveCome()
+	{
+		for (ListNode n = map.actorPool.getCurrent(); n != null; n = map.actorPool.getCurrent())
+			map.recycleUnit((BattleUnit) n);
+		Wave wave = new Wave();
+		wave.tileId = 410;
+		wave.count = 2;
+		wave.total = 3;
+		wave.types = new int[] {104, 104, 104};
+		map.waves = new Wave[] {wave};
+		map.waveIndex = 0;
+		map.spawnedCount = 0;
+		map.spawnX = canvas.battleState.posX + 100;
+		map.spawning = true;
+
+		map.update(30);
+		assertEquals(2, live());
+		assertEquals(2, map.spawnedCount);
+		map.update(30);
+		assertEquals(2, live());
+
+		map.recycleUnit((BattleUnit) map.actorPool.getCurrent());
+		map.update(30);
+		assertEquals(2, live());
+		assertEquals(3, map.spawnedCount);
+
+		map.recycleUnit((BattleUnit) map.actorPool.getCurrent());
+		map.update(30);
+		assertEquals(1, live());
+		assertEquals(3, map.spawnedCount);
+	}
+
+	static int live()
+	{
+		int k = 0;
+		for (ListNode n = map.actorPool.getCurrent(); n != null; n = n.getNext())
+			k++;
+		return k;
+	}
+}
