@@ -58,7 +58,13 @@ public class StageLoader extends Thread
 			canvas.refreshLayout();
 		}
 		else if(mode == 2)
-			map.saveSlot(slot);
+		{
+			// the slot list shows the new record at once: saveSlot returns what getRecordValue reads back
+			UnitInfo record = canvas.rankGrid[slot][0].unitInfo;
+			record.value = map.saveSlot(slot);
+			record.options[0] = record.value == 0 ? "" : GameCanvas.areaDescName;
+			record.options[1] = record.value == 0 ? GameCanvas.areaDescEmpty : GameCanvas.areaDescLevel + record.value;
+		}
 		else if(mode == 1)
 			map.loadSlot(slot);
 

@@ -1773,8 +1773,9 @@ public class TileMap {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			dos.writeInt(BattleUnit.unitTypes[0].level);
+			// the second int is the level: Warlord.getRecordValue reads it for the slot's label
 			dos.writeInt(BattleUnit.unitTypes[0].exp);
+			dos.writeInt(BattleUnit.unitTypes[0].level);
 			dos.writeInt(BattleUnit.unitTypes[0].strength);
 			dos.writeInt(BattleUnit.unitTypes[0].agility);
 			dos.writeInt(BattleUnit.unitTypes[0].intelligence);
@@ -1847,7 +1848,7 @@ public class TileMap {
 			
 			dos.close();
 			baos.close();
-			return BattleUnit.unitTypes[0].exp;
+			return BattleUnit.unitTypes[0].level;
 		}
 		catch (IOException ex)
 		{
@@ -1901,8 +1902,8 @@ public class TileMap {
 			DataInputStream dis = new DataInputStream(bais);
 			int k;
 			
-			BattleUnit.unitTypes[0].level = dis.readInt();
 			BattleUnit.unitTypes[0].exp = dis.readInt();
+			BattleUnit.unitTypes[0].level = dis.readInt();
 			BattleUnit.unitTypes[0].strength = dis.readInt();
 			BattleUnit.unitTypes[0].agility = dis.readInt();
 			BattleUnit.unitTypes[0].intelligence = dis.readInt();
@@ -1966,7 +1967,7 @@ public class TileMap {
 			
 			dis.close();
 			bais.close();
-			return BattleUnit.unitTypes[0].exp;
+			return BattleUnit.unitTypes[0].level;
 		}
 		catch (IOException ex)
 		{
