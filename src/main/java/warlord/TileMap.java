@@ -2635,14 +2635,14 @@ public class TileMap {
 		}
 		this.waves = null;
 		
+		this.scenePending = false;
+		this.waitingDialog = false;
 		for (int j = 0; j < this.scenarios.length; j++) {
 			this.scenarios[j].texts = null;
 			this.scenarios[j] = null;
 		}
 		this.scenarios = null;
 		this.scenarioText = null;
-		this.scenePending = false;
-		this.waitingDialog = false;
 
 		System.gc();
 		
