@@ -5478,7 +5478,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if ((inputFlags & 262144) == 0 && (inputFlags & 67108864) == 0)
             {
-                inputFlags |= 67370496;
+                inputFlags |= 67371008;
             }
         }
         else if (dialogTitle2 == actionRepairA)

@@ -1,7 +1,10 @@
 package warlord;
 
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayComponent;
@@ -32,6 +35,10 @@ class Phone
 	}
 
 	static boolean destroyed;
+	/** Whether frame() paints; the phone's event thread paints too, on the game's own repaint() calls. */
+	static boolean paints = true;
+	/** The last URL the MIDlet asked the phone to open. */
+	static String requested;
 	static Warlord midlet;
 	static GameCanvas canvas;
 	static Image screen;
@@ -63,7 +70,7 @@ class Phone
 			public void notifyDestroyed(MIDletContext context) { destroyed = true; }
 			public void destroyMIDletContext(MIDletContext context) {}
 			public int checkPermission(String permission) { return 1; }
-			public boolean platformRequest(String url) { return false; }
+			public boolean platformRequest(String url) { requested = url; return false; }
 		});
 	}
 
@@ -93,7 +100,7 @@ class Phone
 
 	static void frame() throws InterruptedException
 	{
-		if (canvas != null)
+		if (canvas != null && paints)
 			canvas.paint(screen.getGraphics());
 		Thread.sleep(30);
 	}
@@ -106,5 +113,27 @@ class Phone
 		canvas.keyReleased(code);
 		for (int i = 0; i < 3; i++)
 			frame();
+	}
+
+	/**
+	 * Presses a key as the phone does, on its event thread, where it never meets a paint; lets the game thread act
+	 * on it, then releases it. Use with paints = false: a key pressed here while this thread paints can be lost.
+	 */
+	static void press(final int code) throws InterruptedException
+	{
+		serially(new Runnable() { public void run() { canvas.keyPressed(code); } });
+		for (int i = 0; i < 30 && (i < 2 || (canvas.inputFlags & 0x7F00FF00) != 0); i++)
+			Thread.sleep(30);
+		serially(new Runnable() { public void run() { canvas.keyReleased(code); } });
+		Thread.sleep(60);
+	}
+
+	static void serially(final Runnable action) throws InterruptedException
+	{
+		if (destroyed)
+			return;
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() { public void run() { action.run(); done.countDown(); } });
+		done.await(5, TimeUnit.SECONDS);
 	}
 }

@@ -1,0 +1,130 @@
+package warlord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 16, 18, 19 and 20: Config, Help, About, QQ and Quit of the main menu (run in name order: quit ends the MIDlet). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainMenuTest
+{
+	static final int DOWN = -2, LEFT = -3, RIGHT = -4, LSK = -6, RSK = -7;
+	static GameCanvas canvas;
+
+	@BeforeClass
+	public static void mainMenu() throws Exception
+	{
+		canvas = Phone.start();
+		Phone.paints = false;
+		Phone.press(GameCanvas.KEY_NUM1);
+		Phone.press(GameCanvas.KEY_NUM5);
+		mode(101);
+	}
+
+	static void mode(final int mode) throws InterruptedException
+	{
+		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == mode && canvas.state == GameCanvas.SCREEN_MENU2; } });
+	}
+
+	/** Picks a row of the main menu: 2 Config, 3 QQ, 4 Help, 5 About, 6 Quit. */
+	static void open(int row) throws InterruptedException
+	{
+		for (int i = 0; i < 7 && canvas.pendingAction != row; i++)
+			Phone.press(DOWN);
+		assertEquals(row, canvas.pendingAction);
+		Phone.press(GameCanvas.KEY_NUM5);
+	}
+
+	static int storedAudio() throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore("Config", false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+		store.closeRecordStore();
+		return in.readInt();
+	}
+
+	@Test
+	public void configSavesOnOkOnlyAndSwitchesTheMusicAtOnce() throws Exception
+	{
+		Player music = GameCanvas.menuMusicPlayer.player;
+		open(2);
+		mode(102);
+		Phone.press(RIGHT); // Audio: on
+		assertEquals(Player.STARTED, music.getState());
+		Phone.press(DOWN);
+		Phone.press(RIGHT); // Speed: slow
+		Phone.press(LSK); // OK saves
+		mode(101);
+		assertEquals(1, storedAudio());
+		assertEquals(1, Warlord.instance.coins);
+
+		open(2);
+		Phone.press(LEFT); // Audio: off
+		assertFalse(music.getState() == Player.STARTED);
+		Phone.press(RSK); // Cancel keeps the stored setting
+		mode(101);
+		assertEquals(1, storedAudio());
+		open(2);
+		Phone.press(LEFT);
+		Phone.press(GameCanvas.KEY_NUM0); // and so does 0
+		mode(101);
+		assertEquals(1, storedAudio());
+		assertEquals(1, Warlord.instance.score);
+	}
+
+	@Test
+	public void helpPagesAndAboutGoBackWith0() throws Exception
+	{
+		open(4);
+		mode(103);
+		assertTrue(canvas.heroList[0].pageCount > 1);
+		Phone.press(GameCanvas.KEY_POUND);
+		assertEquals(1, canvas.heroList[0].page);
+		Phone.press(GameCanvas.KEY_STAR);
+		assertEquals(0, canvas.heroList[0].page);
+		Phone.press(GameCanvas.KEY_NUM0);
+		mode(101);
+
+		open(5);
+		mode(104);
+		assertTrue(canvas.heroList[1].lines.length > 0);
+		Phone.press(GameCanvas.KEY_NUM0);
+		mode(101);
+		assertEquals(5, canvas.pendingAction);
+	}
+
+	@Test
+	public void qqAsksThePhoneToOpenTheSiteAndStaysWhenItCannot() throws Exception
+	{
+		open(3);
+		assertEquals("wap.gamestore.example", Phone.requested);
+		mode(101);
+		assertFalse(Phone.destroyed);
+	}
+
+	@Test
+	public void quitAsksThenEndsTheMidlet() throws Exception
+	{
+		open(6);
+		assertSame(GameCanvas.mainMenuAskQuit, canvas.dialogText[0]);
+		Phone.press(RSK); // Cancel closes the box
+		assertFalse(canvas.isLocked);
+		assertFalse(Phone.destroyed);
+		Phone.press(GameCanvas.KEY_NUM5);
+		assertTrue(canvas.isLocked);
+		Phone.press(LSK);
+		assertTrue(Phone.destroyed);
+	}
+}

@@ -1,0 +1,330 @@
+package warlord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 7 to 10: the town's game menu, Item, Store, Skill and Status, played with keys on a new game's hero. */
+public class TownMenusTest
+{
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LSK = -6, RSK = -7;
+	static GameCanvas canvas;
+	static GameData hero;
+
+	@BeforeClass
+	public static void newGameInTown() throws Exception
+	{
+		canvas = Phone.start();
+		Phone.paints = false;
+		Phone.press(GameCanvas.KEY_NUM1);
+		Phone.press(GameCanvas.KEY_NUM5);
+		mode(101);
+		Phone.press(GameCanvas.KEY_NUM5);
+		mode(105);
+		Phone.press(LSK);
+		Phone.press(GameCanvas.KEY_NUM5);
+		mode(201);
+		hero = BattleUnit.unitTypes[0];
+	}
+
+	@After
+	public void backToGameMenu() throws Exception
+	{
+		if (isDialogOpen())
+			Phone.press(RSK);
+		Phone.press(GameCanvas.KEY_NUM0);
+		mode(201);
+	}
+
+	static boolean isDialogOpen()
+	{
+		return canvas.canRecruit || canvas.canTrain || canvas.canSell || canvas.canRepair || canvas.canScout || canvas.canBuild;
+	}
+
+	static void mode(final int mode) throws InterruptedException
+	{
+		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == mode && canvas.state == GameCanvas.SCREEN_MENU2; } });
+	}
+
+	/** Picks a row of the game menu: 1 Skill, 2 Item, 3 Store, 6 Status. */
+	static void open(int row) throws InterruptedException
+	{
+		for (int i = 0; i < 8 && canvas.pendingAction != row; i++)
+			Phone.press(DOWN);
+		assertEquals(row, canvas.pendingAction);
+		Phone.press(GameCanvas.KEY_NUM5);
+	}
+
+	/** Walks the board's cursor to a cell with the arrow keys. */
+	static void go(int row, int col) throws InterruptedException
+	{
+		for (int i = 0; i < 30 && (canvas.cursorRow != row || canvas.cursorCol2 != col); i++)
+			Phone.press(canvas.cursorRow > row ? UP : canvas.cursorRow < row ? DOWN : canvas.cursorCol2 > col ? LEFT : RIGHT);
+		assertEquals(row * 10 + col, canvas.cursorRow * 10 + canvas.cursorCol2);
+	}
+
+	static int attack()
+	{
+		return canvas.mapState.statValues[0];
+	}
+
+	static TileIcon item(int id)
+	{
+		return canvas.mapState.loadEquipment(0, new int[] {id}, null)[0];
+	}
+
+	@Test
+	public void itemUnequipAndEquipChangeTheStats() throws Exception
+	{
+		open(2);
+		assertEquals(1, canvas.areaLayer);
+		int worn = attack();
+		go(0, 0);
+		Phone.press(LSK); // Unequip: the Guard Sword goes to the first free bag slot, after the three potions
+		assertEquals(0, hero.slots[0].itemId);
+		assertEquals(5, hero.slots[7].itemId);
+		assertEquals(worn - 12, attack());
+
+		go(2, 3);
+		Phone.press(GameCanvas.KEY_NUM5); // Select: the preview shows the stats before and after
+		Thread.sleep(60);
+		assertTrue(canvas.areaNames[4], canvas.areaNames[4].endsWith(" " + worn));
+		Phone.press(LSK); // Equip
+		assertEquals(5, hero.slots[0].itemId);
+		assertEquals(0, hero.slots[7].itemId);
+		assertEquals(worn, attack());
+	}
+
+	@Test
+	public void wornSlotIsPickedByTheItemId() throws Exception
+	{
+		TileIcon[] kept = (TileIcon[]) hero.slots.clone();
+		int[] ids = {105, 207, 309};
+		for (int i = 0; i < ids.length; i++)
+			hero.slots[9 + i] = item(ids[i]);
+		try
+		{
+			open(2);
+			for (int i = 0; i < ids.length; i++)
+			{
+				go(3, i);
+				Phone.press(GameCanvas.KEY_NUM5);
+				Phone.press(LSK);
+				assertEquals(ids[i], hero.slots[1 + i].itemId);
+			}
+			assertEquals(209, hero.slots[10].itemId); // the Guard Helm took the Cap's place
+		}
+		finally
+		{
+			System.arraycopy(kept, 0, hero.slots, 0, kept.length);
+		}
+	}
+
+	@Test
+	public void unequipWithTheBagFullSaysNoRoom() throws Exception
+	{
+		TileIcon[] kept = (TileIcon[]) hero.slots.clone();
+		for (int i = 4; i < hero.slots.length; i++)
+			hero.slots[i] = item(502);
+		try
+		{
+			open(2);
+			go(0, 0);
+			Phone.press(LSK);
+			assertTrue(canvas.canRecruit);
+			assertSame(GameCanvas.itemNoRoom, canvas.dialogText[0]);
+			assertEquals(5, hero.slots[0].itemId);
+		}
+		finally
+		{
+			System.arraycopy(kept, 0, hero.slots, 0, kept.length);
+		}
+	}
+
+	@Test
+	public void potionIsRefusedAtFullHpAndUsedWhenHurt() throws Exception
+	{
+		open(2);
+		BattleUnit player = canvas.mapState.player;
+		go(2, 0);
+		Phone.press(GameCanvas.KEY_NUM5);
+		Phone.press(LSK); // Use, at full HP
+		assertSame(GameCanvas.itemNoNeed, canvas.dialogText[0]);
+		assertSame(GameCanvas.itemHpFull, canvas.dialogText[1]);
+		assertEquals(502, hero.slots[4].itemId);
+		Phone.press(LSK);
+
+		go(2, 2); // the SP potion, at full SP
+		Phone.press(GameCanvas.KEY_NUM5);
+		Phone.press(LSK);
+		assertSame(GameCanvas.itemSpFull, canvas.dialogText[1]);
+		assertEquals(503, hero.slots[6].itemId);
+		Phone.press(LSK);
+
+		player.hp = player.maxHp - 100;
+		go(2, 0);
+		Phone.press(GameCanvas.KEY_NUM5);
+		Phone.press(LSK);
+		int gain = player.hp - (player.maxHp - 100);
+		assertTrue("gain " + gain, gain >= 50 && gain <= 70); // about 60 HP
+		assertEquals(0, hero.slots[4].itemId);
+		Phone.press(LSK);
+		hero.slots[4] = item(502);
+	}
+
+	@Test
+	public void bagItemsMoveExchangeAndDropAfterAsking() throws Exception
+	{
+		open(2);
+		go(2, 0);
+		Phone.press(GameCanvas.KEY_NUM5);
+		go(2, 4);
+		Phone.press(LSK); // Move to an empty slot
+		assertEquals(0, hero.slots[4].itemId);
+		assertEquals(502, hero.slots[8].itemId);
+
+		Phone.press(GameCanvas.KEY_NUM5);
+		go(2, 2);
+		Phone.press(LSK); // Exchange with the SP potion
+		assertEquals(503, hero.slots[8].itemId);
+		assertEquals(502, hero.slots[6].itemId);
+
+		Phone.press(RSK); // Drop asks first
+		assertSame(GameCanvas.itemAskDrop, canvas.dialogText[0]);
+		assertEquals(502, hero.slots[6].itemId);
+		Phone.press(LSK);
+		assertEquals(0, hero.slots[6].itemId);
+		hero.slots[4] = item(502);
+		hero.slots[6] = item(503);
+		hero.slots[8] = new TileIcon();
+	}
+
+	@Test
+	public void storeBuysWithEnoughGoldElseOffersCoins() throws Exception
+	{
+		hero.gold = 1000;
+		open(3);
+		assertEquals(0, canvas.areaLayer);
+		go(1, 1); // Long Sword, 900
+		Phone.press(LSK);
+		assertSame(GameCanvas.itemAskBuy, canvas.dialogText[0]);
+		Phone.press(LSK);
+		assertEquals(100, hero.gold);
+		assertEquals(4, hero.slots[7].itemId);
+
+		Phone.press(LSK); // again, with 100 gold
+		Phone.press(LSK);
+		assertSame(GameCanvas.itemNoMoney, canvas.dialogText[0]);
+		assertEquals(0, hero.slots[8].itemId);
+		Phone.press(LSK); // OK opens the offer to buy coins, a purchase: it stays unpaid
+		mode(204);
+		Phone.press(RSK);
+		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_BOARD; } });
+		assertEquals(100, hero.gold);
+		hero.slots[7] = new TileIcon();
+	}
+
+	@Test
+	public void storeBuyWithTheBagFullSaysNoRoom() throws Exception
+	{
+		TileIcon[] kept = (TileIcon[]) hero.slots.clone();
+		for (int i = 4; i < hero.slots.length; i++)
+			hero.slots[i] = item(502);
+		hero.gold = 1000;
+		try
+		{
+			open(3);
+			Phone.press(LSK);
+			Phone.press(LSK);
+			assertSame(GameCanvas.itemNoRoom, canvas.dialogText[0]);
+			assertEquals(1000, hero.gold);
+		}
+		finally
+		{
+			System.arraycopy(kept, 0, hero.slots, 0, kept.length);
+		}
+	}
+
+	@Test
+	public void storeSellsForGoldButNotTheStarterKitInArea0() throws Exception
+	{
+		hero.gold = 0;
+		hero.slots[9] = item(107);
+		open(3);
+		go(5, 0); // the Guard Mail, lent for area 0
+		Phone.press(LSK);
+		assertFalse(canvas.canSell);
+		assertEquals(107, hero.slots[9].itemId);
+
+		go(4, 0);
+		Phone.press(LSK);
+		assertSame(GameCanvas.itemAskSell, canvas.dialogText[0]);
+		Phone.press(LSK);
+		assertEquals(12, hero.gold);
+		assertEquals(0, hero.slots[4].itemId);
+		hero.slots[4] = item(502);
+		hero.slots[9] = new TileIcon();
+	}
+
+	@Test
+	public void skillPointIsAddedAfterAskingAndOpensTheNextNode() throws Exception
+	{
+		GameData.levelUps = 0;
+		open(1);
+		assertEquals(2, canvas.areaLayer);
+		go(0, 0);
+		Phone.press(LSK); // no point: nothing to add
+		assertFalse(canvas.canScout);
+		Phone.press(GameCanvas.KEY_NUM0);
+		mode(201);
+
+		GameData.levelUps = 1;
+		open(1);
+		assertFalse(canvas.areaCells[1][0].enabled); // Toughness needs Strength
+		Phone.press(LSK);
+		assertSame(GameCanvas.itemAskAdd, canvas.dialogText[0]);
+		assertEquals(0, GameData.potNodes[0].tier);
+		Phone.press(LSK);
+		assertEquals(1, GameData.potNodes[0].tier);
+		assertEquals(0, GameData.levelUps);
+		assertTrue(canvas.areaCells[1][0].enabled);
+	}
+
+	@Test
+	public void learntSkillIsBoundToAKeyForBattle() throws Exception
+	{
+		GameData.levelUps = 1;
+		open(1);
+		go(0, 1); // Fatal Strike
+		Phone.press(LSK);
+		Phone.press(LSK);
+		Phone.press(RSK); // Bind
+		assertSame(GameCanvas.itemAskBind, canvas.dialogText[0]);
+		Phone.press(GameCanvas.KEY_NUM3);
+		assertFalse(canvas.canBuild);
+		assertEquals(3, GameData.potNodes[1].slot);
+		Phone.press(GameCanvas.KEY_NUM0);
+		mode(201);
+		assertEquals("3", GameData.potEffectById.get("3")); // key 3 casts skill 3 in battle
+	}
+
+	@Test
+	public void statusShowsTheHeroOnTwoPages() throws Exception
+	{
+		hero.gold = 4321;
+		open(6);
+		mode(202);
+		assertTrue(canvas.hintLines[1], canvas.hintLines[1].endsWith("4321"));
+		assertTrue(canvas.hintLines[3], canvas.hintLines[3].endsWith(canvas.mapState.player.hp + "/" + canvas.mapState.player.maxHp));
+		assertTrue(canvas.hintLines[6], canvas.hintLines[6].endsWith("" + attack()));
+		Phone.press(GameCanvas.KEY_POUND);
+		assertEquals(1, canvas.infoScroll);
+		Phone.press(GameCanvas.KEY_STAR);
+		assertEquals(0, canvas.infoScroll);
+	}
+}
