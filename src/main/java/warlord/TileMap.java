@@ -2635,6 +2635,7 @@ public class TileMap {
 		}
 		this.waves = null;
 		
+		this.ended = false;
 		this.scenePending = false;
 		this.waitingDialog = false;
 		for (int j = 0; j < this.scenarios.length; j++) {

@@ -3,9 +3,13 @@ package warlord;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The rules the fight rests on, in a paused battle of area 0: damage and defence, level-ups, the wave spawner. */
+/** The rules the fight rests on, in a paused battle of area 0: damage and defence, level-ups, the wave spawner,
+ * the stage counted once a battle (the last test: it unloads the battle). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest
 {
 	static GameCanvas canvas;
@@ -127,5 +131,20 @@ public class RulesTest
 		for (ListNode n = map.actorPool.getCurrent(); n != null; n = n.getNext())
 			k++;
 		return k;
+	}
+
+	@Test
+	public void theStageCountsOnceABattleAndAgainAfterTheBattleIsUnloaded()
+	{
+		int cleared = map.recordCounts[0];
+		map.onFinish();
+		map.onFinish();
+		assertEquals(cleared + 1, map.recordCounts[0]);
+
+		map.unload();
+		map.currentSlot = 3;
+		map.onFinish();
+		assertEquals(1, map.recordCounts[3]);
+		map.currentSlot = 0;
 	}
 }
