@@ -1,6 +1,9 @@
 package warlord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -131,6 +134,39 @@ public class RulesTest
 		for (ListNode n = map.actorPool.getCurrent(); n != null; n = n.getNext())
 			k++;
 		return k;
+	}
+
+	@Test
+	public void lootGoesToTheFirstFreeBagSlotAndStaysWhenTheBagIsFull()
+	{
+		BattleUnit enemy = enemy();
+		TileIcon[] bag = BattleUnit.unitTypes[0].slots;
+		TileIcon loot = BattleUnit.unitTypes[enemy.typeIndex].slots[0];
+		for (int i = 4; i < bag.length; i++)
+			bag[i] = i == 6 ? new TileIcon() : loot;
+
+		Prefetcher drop = drop(enemy);
+		drop.update(30);
+		assertSame(loot, bag[6]);
+		assertFalse(drop.playerSide);
+
+		drop = drop(enemy);
+		drop.update(30);
+		assertTrue(drop.playerSide);
+		assertTrue(canvas.animQueue.contains(GameCanvas.noRoomMsg));
+	}
+
+	/** The enemy's first drop, lying at the hero's feet, as BattleUnit.onDefeated drops it. */
+	static Prefetcher drop(BattleUnit enemy)
+	{
+		BattleUnit hero = canvas.battleState;
+		Prefetcher drop = map.obtainSprite();
+		drop.unitSlot = 14;
+		drop.unitIndex = 14;
+		drop.dropTypeIndex = enemy.typeIndex;
+		drop.dropIndex = 0;
+		drop.spawn(Prefetcher.LOOT, 0, enemy, hero.posX + hero.halfWidth, hero.posY + hero.halfHeight, 0);
+		return drop;
 	}
 
 	@Test
