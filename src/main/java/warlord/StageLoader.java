@@ -49,7 +49,8 @@ public class StageLoader extends Thread
 			}
 			canvas.loadBackgrounds();
 
-			GameCanvas.musicPlayer = new MenuMusic("/mids/battle.mid", "audio/midi", -1, 50);
+			if(GameCanvas.musicPlayer == null)
+				GameCanvas.musicPlayer = new MenuMusic("/mids/battle.mid", "audio/midi", -1, 50);
 			if(game.score == 1)
 			{
 				GameCanvas.menuMusicPlayer.stop();
