@@ -50,17 +50,9 @@ public class MenuMusic
 	/** Stops the track and releases the sound device. */
 	public void stop()
 	{
-		if (player == null)
-			return;
-		try
-		{
-			player.stop();
+		pause();
+		if (player != null)
 			player.deallocate();
-		}
-		catch (Exception e)
-		{
-			System.out.println("Exception: " + e);
-		}
 	}
 
 	public void pause()

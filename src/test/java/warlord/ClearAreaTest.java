@@ -11,7 +11,7 @@ public class ClearAreaTest
 	@Test
 	public void clearingArea0OpensArea1() throws Exception
 	{
-		final GameCanvas canvas = Battle.newGame();
+		final GameCanvas canvas = Phone.newGame();
 		Battle.enterArea();
 		// 0 skips the opening scene, which starts the tutorial; FightTest plays it
 		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.mapState.waitingDialog; } });

@@ -11,7 +11,7 @@ public class DeathTest
 	@Test
 	public void deathOffersReviveAndCancelGoesToTown() throws Exception
 	{
-		final GameCanvas canvas = Battle.newGame();
+		final GameCanvas canvas = Phone.newGame();
 		Battle.enterArea();
 		Battle.readScene();
 		canvas.blinking = false;

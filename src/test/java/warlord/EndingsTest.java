@@ -10,7 +10,7 @@ public class EndingsTest
 	@Test
 	public void interludeAfterArea1AndFinaleAfterArea7() throws Exception
 	{
-		final GameCanvas canvas = Battle.newGame();
+		final GameCanvas canvas = Phone.newGame();
 		Battle.enterArea();
 		Battle.readScene();
 		// as if area 1 had just been cleared (ClearAreaTest plays a clear): the auto-return ends the battle
@@ -22,14 +22,14 @@ public class EndingsTest
 		assertEquals(LocaleText.get("Interlude00"), canvas.pageTexts[0]);
 		assertEquals(1, canvas.interludeStarted);
 		Phone.key(-5);
-		Battle.mode(204);
+		Phone.mode(204);
 
 		Phone.key(-7);
 		for (int i = 0; i < 5 && canvas.state != GameCanvas.SCREEN_RANKING; i++)
 			Phone.key(-5);
 		assertEquals(GameCanvas.SCREEN_RANKING, canvas.state);
 		Phone.key(GameCanvas.KEY_NUM0);
-		Battle.mode(201);
+		Phone.mode(201);
 		Warlord.instance.levelStars[4] = 2;
 		Battle.enterArea();
 		Battle.readScene();

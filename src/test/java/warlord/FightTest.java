@@ -12,7 +12,7 @@ public class FightTest
 	@Test
 	public void killsAnEnemyAndCastsASkill() throws Exception
 	{
-		final GameCanvas canvas = Battle.newGame();
+		final GameCanvas canvas = Phone.newGame();
 		Battle.enterArea();
 		assertTrue(canvas.mapState.scenePending);
 		Battle.tutorial();

@@ -30,12 +30,7 @@ public class MainMenuTest
 		Phone.paints = false;
 		Phone.press(GameCanvas.KEY_NUM1);
 		Phone.press(GameCanvas.KEY_NUM5);
-		mode(101);
-	}
-
-	static void mode(final int mode) throws InterruptedException
-	{
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == mode && canvas.state == GameCanvas.SCREEN_MENU2; } });
+		Phone.mode(101);
 	}
 
 	/** Picks a row of the main menu: 2 Config, 3 QQ, 4 Help, 5 About, 6 Quit. */
@@ -60,13 +55,13 @@ public class MainMenuTest
 	{
 		Player music = GameCanvas.menuMusicPlayer.player;
 		open(2);
-		mode(102);
+		Phone.mode(102);
 		Phone.press(RIGHT); // Audio: on
 		assertEquals(Player.STARTED, music.getState());
 		Phone.press(DOWN);
 		Phone.press(RIGHT); // Speed: slow
 		Phone.press(LSK); // OK saves
-		mode(101);
+		Phone.mode(101);
 		assertEquals(1, storedAudio());
 		assertEquals(1, Warlord.instance.coins);
 
@@ -74,12 +69,12 @@ public class MainMenuTest
 		Phone.press(LEFT); // Audio: off
 		assertFalse(music.getState() == Player.STARTED);
 		Phone.press(RSK); // Cancel keeps the stored setting
-		mode(101);
+		Phone.mode(101);
 		assertEquals(1, storedAudio());
 		open(2);
 		Phone.press(LEFT);
 		Phone.press(GameCanvas.KEY_NUM0); // and so does 0
-		mode(101);
+		Phone.mode(101);
 		assertEquals(1, storedAudio());
 		assertEquals(1, Warlord.instance.score);
 	}
@@ -88,20 +83,20 @@ public class MainMenuTest
 	public void helpPagesAndAboutGoBackWith0() throws Exception
 	{
 		open(4);
-		mode(103);
+		Phone.mode(103);
 		assertTrue(canvas.heroList[0].pageCount > 1);
 		Phone.press(GameCanvas.KEY_POUND);
 		assertEquals(1, canvas.heroList[0].page);
 		Phone.press(GameCanvas.KEY_STAR);
 		assertEquals(0, canvas.heroList[0].page);
 		Phone.press(GameCanvas.KEY_NUM0);
-		mode(101);
+		Phone.mode(101);
 
 		open(5);
-		mode(104);
+		Phone.mode(104);
 		assertTrue(canvas.heroList[1].lines.length > 0);
 		Phone.press(GameCanvas.KEY_NUM0);
-		mode(101);
+		Phone.mode(101);
 		assertEquals(5, canvas.pendingAction);
 	}
 
@@ -110,7 +105,7 @@ public class MainMenuTest
 	{
 		open(3);
 		assertEquals("wap.gamestore.example", Phone.requested);
-		mode(101);
+		Phone.mode(101);
 		assertFalse(Phone.destroyed);
 	}
 

@@ -12,7 +12,7 @@ public class NewGameTest
 	@Test
 	public void newGameStartsInTownWithAFreshHero() throws Exception
 	{
-		GameCanvas canvas = Battle.newGame();
+		GameCanvas canvas = Phone.newGame();
 		assertEquals(1, BattleUnit.unitTypes[0].level);
 		assertEquals(2000, BattleUnit.unitTypes[0].gold);
 		assertEquals(0, BattleUnit.unitTypes[0].exp);

@@ -10,7 +10,7 @@ public class PauseTest
 	@Test
 	public void pauseResumeAndLeave() throws Exception
 	{
-		final GameCanvas canvas = Battle.newGame();
+		final GameCanvas canvas = Phone.newGame();
 		Battle.enterArea();
 		Battle.readScene();
 		Battle.idle();
@@ -27,7 +27,7 @@ public class PauseTest
 			Phone.key(-2);
 		Phone.key(-5);
 		Phone.key(-6);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == 101; } });
+		Phone.mode(101);
 		assertEquals(GameCanvas.modeLoading, canvas.bossIndex);
 	}
 }

@@ -86,6 +86,26 @@ class Phone
 		return canvas;
 	}
 
+	/** Starts the game and plays New game to the game menu in town. */
+	static GameCanvas newGame() throws Exception
+	{
+		start();
+		key(GameCanvas.KEY_NUM1);
+		key(-5);
+		mode(101);
+		key(-5);
+		key(-6);
+		key(-5);
+		mode(201);
+		return canvas;
+	}
+
+	/** Waits for a menu mode of GameCanvas (101 main menu, 201 game menu, 204 purchase ...). */
+	static void mode(final int mode) throws InterruptedException
+	{
+		until(new Condition() { public boolean holds() { return canvas.currentMode == mode && canvas.state == GameCanvas.SCREEN_MENU2; } });
+	}
+
 	/** Paints frames, as the phone does, until the condition holds; fails after 20 s. */
 	static void until(Condition condition) throws InterruptedException
 	{

@@ -41,14 +41,7 @@ public class PurchaseGrantTest
 	@Test
 	public void twoSentSmsGrantAProductAndOneDoesNot() throws Exception
 	{
-		canvas = Phone.start();
-		Phone.key(GameCanvas.KEY_NUM1);
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == 101; } });
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.key(-6);
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == 201; } });
+		canvas = Phone.newGame();
 		int[] stars = Warlord.instance.levelStars;
 
 		// open the map (product 4) from the service list: the first SMS sent counts, the second fails: not granted

@@ -32,14 +32,7 @@ public class PurchaseTest
 	@Test
 	public void everyPurchaseAnswersUnpaid() throws Exception
 	{
-		canvas = Phone.start();
-		Phone.key(GameCanvas.KEY_NUM1);
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == 101; } });
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.key(LSK);
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == 201; } });
+		canvas = Phone.newGame();
 		GameData hero = BattleUnit.unitTypes[0];
 
 		// the service list from the game menu: coins, unpaid; cancel goes back to the list, back to the game menu

@@ -21,7 +21,7 @@ public class RulesTest
 	@BeforeClass
 	public static void pausedBattle() throws Exception
 	{
-		canvas = Battle.newGame();
+		canvas = Phone.newGame();
 		Battle.enterArea();
 		Battle.readScene();
 		Battle.idle();

@@ -17,19 +17,7 @@ public class SavesTest
 	@BeforeClass
 	public static void newGame() throws Exception
 	{
-		canvas = Phone.start();
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == 101; } });
-		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.key(LSK);
-		Phone.key(GameCanvas.KEY_NUM5);
-		gameMenu();
-	}
-
-	static void gameMenu() throws InterruptedException
-	{
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_MENU2 && canvas.currentMode == 201; } });
+		canvas = Phone.newGame();
 	}
 
 	/** Game menu -> row (4 Save, 5 Load) -> the slot list, cursor on slot. */
@@ -123,7 +111,7 @@ public class SavesTest
 		assertEquals(saved[0], Phone.midlet.getRecordValue(0));
 
 		Phone.key(GameCanvas.KEY_NUM0);
-		gameMenu();
+		Phone.mode(201);
 		openList(5, 0);
 		Phone.key(LSK);
 		assertEquals(GameCanvas.areaAskLoad, canvas.dialogText[0]);
@@ -152,7 +140,7 @@ public class SavesTest
 		assertEquals(GameCanvas.SCREEN_RANKING, canvas.state);
 		assertArrayEquals(before, hero());
 		Phone.key(GameCanvas.KEY_NUM0);
-		gameMenu();
+		Phone.mode(201);
 	}
 
 	/** Unpaid, the game menu's Save is greyed inside a battle: selecting it opens no slot list. */

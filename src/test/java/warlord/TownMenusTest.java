@@ -23,12 +23,12 @@ public class TownMenusTest
 		Phone.paints = false;
 		Phone.press(GameCanvas.KEY_NUM1);
 		Phone.press(GameCanvas.KEY_NUM5);
-		mode(101);
+		Phone.mode(101);
 		Phone.press(GameCanvas.KEY_NUM5);
-		mode(105);
+		Phone.mode(105);
 		Phone.press(LSK);
 		Phone.press(GameCanvas.KEY_NUM5);
-		mode(201);
+		Phone.mode(201);
 		hero = BattleUnit.unitTypes[0];
 	}
 
@@ -38,17 +38,12 @@ public class TownMenusTest
 		if (isDialogOpen())
 			Phone.press(RSK);
 		Phone.press(GameCanvas.KEY_NUM0);
-		mode(201);
+		Phone.mode(201);
 	}
 
 	static boolean isDialogOpen()
 	{
 		return canvas.canRecruit || canvas.canTrain || canvas.canSell || canvas.canRepair || canvas.canScout || canvas.canBuild;
-	}
-
-	static void mode(final int mode) throws InterruptedException
-	{
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == mode && canvas.state == GameCanvas.SCREEN_MENU2; } });
 	}
 
 	/** Picks a row of the game menu: 1 Skill, 2 Item, 3 Store, 6 Status. */
@@ -222,7 +217,7 @@ public class TownMenusTest
 		assertSame(GameCanvas.itemNoMoney, canvas.dialogText[0]);
 		assertEquals(0, hero.slots[8].itemId);
 		Phone.press(LSK); // OK opens the offer to buy coins, a purchase: it stays unpaid
-		mode(204);
+		Phone.mode(204);
 		Phone.press(RSK);
 		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_BOARD; } });
 		assertEquals(100, hero.gold);
@@ -281,7 +276,7 @@ public class TownMenusTest
 		Phone.press(LSK); // no point: nothing to add
 		assertFalse(canvas.canScout);
 		Phone.press(GameCanvas.KEY_NUM0);
-		mode(201);
+		Phone.mode(201);
 
 		GameData.levelUps = 1;
 		open(1);
@@ -309,7 +304,7 @@ public class TownMenusTest
 		assertFalse(canvas.canBuild);
 		assertEquals(3, GameData.potNodes[1].slot);
 		Phone.press(GameCanvas.KEY_NUM0);
-		mode(201);
+		Phone.mode(201);
 		assertEquals("3", GameData.potEffectById.get("3")); // key 3 casts skill 3 in battle
 	}
 
@@ -318,7 +313,7 @@ public class TownMenusTest
 	{
 		hero.gold = 4321;
 		open(6);
-		mode(202);
+		Phone.mode(202);
 		assertTrue(canvas.hintLines[1], canvas.hintLines[1].endsWith("4321"));
 		assertTrue(canvas.hintLines[3], canvas.hintLines[3].endsWith(canvas.mapState.player.hp + "/" + canvas.mapState.player.maxHp));
 		assertTrue(canvas.hintLines[6], canvas.hintLines[6].endsWith("" + attack()));
