@@ -7,18 +7,23 @@ import org.junit.Test;
 /** Job 21: the return to town after area 1's first clear plays the interlude, after area 7's the finale. */
 public class EndingsTest
 {
+	/** As if the area had just been cleared (ClearAreaTest plays a clear): the auto-return ends the battle, then the pages. */
+	static void returnCleared(final GameCanvas canvas, int area, final int pages) throws InterruptedException
+	{
+		canvas.mapState.currentSlot = area;
+		canvas.mapState.recordCounts[area] = 1;
+		canvas.battleState.state = 8;
+		canvas.setScreenState(GameCanvas.modeGame);
+		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_SPLASH && canvas.menuIndex == pages; } });
+	}
+
 	@Test
 	public void interludeAfterArea1AndFinaleAfterArea7() throws Exception
 	{
 		final GameCanvas canvas = Phone.newGame();
 		Battle.enterArea();
 		Battle.readScene();
-		// as if area 1 had just been cleared (ClearAreaTest plays a clear): the auto-return ends the battle
-		canvas.mapState.currentSlot = 1;
-		canvas.mapState.recordCounts[1] = 1;
-		canvas.battleState.state = 8;
-		canvas.setScreenState(GameCanvas.modeGame);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_SPLASH && canvas.menuIndex == 7; } });
+		returnCleared(canvas, 1, 7);
 		assertEquals(LocaleText.get("Interlude00"), canvas.pageTexts[0]);
 		assertEquals(1, canvas.interludeStarted);
 		Phone.key(-5);
@@ -33,11 +38,7 @@ public class EndingsTest
 		Warlord.instance.levelStars[4] = 2;
 		Battle.enterArea();
 		Battle.readScene();
-		canvas.mapState.currentSlot = 7;
-		canvas.mapState.recordCounts[7] = 1;
-		canvas.battleState.state = 8;
-		canvas.setScreenState(GameCanvas.modeGame);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_SPLASH && canvas.menuIndex == 8; } });
+		returnCleared(canvas, 7, 8);
 		assertEquals(LocaleText.get("Finale00"), canvas.pageTexts[0]);
 	}
 }
