@@ -1,6 +1,7 @@
 package warlord;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -129,7 +130,7 @@ class Phone
 	static void key(int code) throws InterruptedException
 	{
 		canvas.keyPressed(code);
-		frame();
+		acted();
 		canvas.keyReleased(code);
 		for (int i = 0; i < 3; i++)
 			frame();
@@ -142,10 +143,37 @@ class Phone
 	static void press(final int code) throws InterruptedException
 	{
 		serially(new Runnable() { public void run() { canvas.keyPressed(code); } });
-		for (int i = 0; i < 30 && (i < 2 || (canvas.inputFlags & 0x7F00FF00) != 0); i++)
-			Thread.sleep(30);
+		acted();
 		serially(new Runnable() { public void run() { canvas.keyReleased(code); } });
 		Thread.sleep(60);
+	}
+
+	/**
+	 * Waits, painting frames, until the game thread took the pressed key (its one-shot flags are cleared) and ended
+	 * the frame that acted on it; a loaded machine may take seconds.
+	 */
+	static void acted() throws InterruptedException
+	{
+		for (int i = 0; i < 170 && (i < 2 || (canvas.inputFlags & 0x7F00FF00) != 0); i++)
+			frame();
+		long frame = frameStart();
+		for (int i = 0; i < 70 && frameStart() == frame; i++)
+			Thread.sleep(15);
+	}
+
+	/** When the game thread began its current frame. */
+	static long frameStart()
+	{
+		try
+		{
+			Field start = GameCanvas.class.getDeclaredField("frameStartTime");
+			start.setAccessible(true);
+			return start.getLong(canvas);
+		}
+		catch (Exception e)
+		{
+			throw new Error(e);
+		}
 	}
 
 	static void serially(final Runnable action) throws InterruptedException

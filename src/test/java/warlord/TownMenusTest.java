@@ -63,9 +63,20 @@ public class TownMenusTest
 		assertEquals(row * 10 + col, canvas.cursorRow * 10 + canvas.cursorCol2);
 	}
 
-	static int attack()
+	/** The hero's attack, read on the phone's event thread: a paint of the item preview changes it for a while. */
+	static int attack() throws InterruptedException
 	{
-		return canvas.mapState.statValues[0];
+		final int[] attack = new int[1];
+		Phone.serially(new Runnable() { public void run() { attack[0] = canvas.mapState.statValues[0]; } });
+		return attack[0];
+	}
+
+	/** A line of the item preview, as a paint on the phone's event thread writes it. */
+	static String preview(final int line) throws InterruptedException
+	{
+		final String[] text = new String[1];
+		Phone.serially(new Runnable() { public void run() { canvas.paint(Phone.screen.getGraphics()); text[0] = canvas.areaNames[line]; } });
+		return text[0];
 	}
 
 	static TileIcon item(int id)
@@ -87,8 +98,8 @@ public class TownMenusTest
 
 		go(2, 3);
 		Phone.press(GameCanvas.KEY_NUM5); // Select: the preview shows the stats before and after
-		Thread.sleep(60);
-		assertTrue(canvas.areaNames[4], canvas.areaNames[4].endsWith(" " + worn));
+		String preview = preview(4);
+		assertTrue(preview, preview.endsWith(" " + worn));
 		Phone.press(LSK); // Equip
 		assertEquals(5, hero.slots[0].itemId);
 		assertEquals(0, hero.slots[7].itemId);
