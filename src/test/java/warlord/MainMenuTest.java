@@ -26,20 +26,7 @@ public class MainMenuTest
 	@BeforeClass
 	public static void mainMenu() throws Exception
 	{
-		canvas = Phone.start();
-		Phone.paints = false;
-		Phone.press(GameCanvas.KEY_NUM1);
-		Phone.press(GameCanvas.KEY_NUM5);
-		Phone.mode(101);
-	}
-
-	/** Picks a row of the main menu: 2 Config, 3 QQ, 4 Help, 5 About, 6 Quit. */
-	static void open(int row) throws InterruptedException
-	{
-		for (int i = 0; i < 7 && canvas.pendingAction != row; i++)
-			Phone.press(DOWN);
-		assertEquals(row, canvas.pendingAction);
-		Phone.press(GameCanvas.KEY_NUM5);
+		canvas = Phone.mainMenu();
 	}
 
 	static int storedAudio() throws Exception
@@ -54,7 +41,7 @@ public class MainMenuTest
 	public void configSavesOnOkOnlyAndSwitchesTheMusicAtOnce() throws Exception
 	{
 		Player music = GameCanvas.menuMusicPlayer.player;
-		open(2);
+		Phone.open(2);
 		Phone.mode(102);
 		Phone.press(RIGHT); // Audio: on
 		assertEquals(Player.STARTED, music.getState());
@@ -65,13 +52,13 @@ public class MainMenuTest
 		assertEquals(1, storedAudio());
 		assertEquals(1, Warlord.instance.coins);
 
-		open(2);
+		Phone.open(2);
 		Phone.press(LEFT); // Audio: off
 		assertFalse(music.getState() == Player.STARTED);
 		Phone.press(RSK); // Cancel keeps the stored setting
 		Phone.mode(101);
 		assertEquals(1, storedAudio());
-		open(2);
+		Phone.open(2);
 		Phone.press(LEFT);
 		Phone.press(GameCanvas.KEY_NUM0); // and so does 0
 		Phone.mode(101);
@@ -82,7 +69,7 @@ public class MainMenuTest
 	@Test
 	public void helpPagesAndAboutGoBackWith0() throws Exception
 	{
-		open(4);
+		Phone.open(4);
 		Phone.mode(103);
 		assertTrue(canvas.heroList[0].pageCount > 1);
 		Phone.press(GameCanvas.KEY_POUND);
@@ -92,7 +79,7 @@ public class MainMenuTest
 		Phone.press(GameCanvas.KEY_NUM0);
 		Phone.mode(101);
 
-		open(5);
+		Phone.open(5);
 		Phone.mode(104);
 		assertTrue(canvas.heroList[1].lines.length > 0);
 		Phone.press(GameCanvas.KEY_NUM0);
@@ -103,7 +90,7 @@ public class MainMenuTest
 	@Test
 	public void qqAsksThePhoneToOpenTheSiteAndStaysWhenItCannot() throws Exception
 	{
-		open(3);
+		Phone.open(3);
 		assertEquals("wap.gamestore.example", Phone.requested);
 		Phone.mode(101);
 		assertFalse(Phone.destroyed);
@@ -112,7 +99,7 @@ public class MainMenuTest
 	@Test
 	public void quitAsksThenEndsTheMidlet() throws Exception
 	{
-		open(6);
+		Phone.open(6);
 		assertSame(GameCanvas.mainMenuAskQuit, canvas.dialogText[0]);
 		Phone.press(RSK); // Cancel closes the box
 		assertFalse(canvas.isLocked);

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Assert;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -99,6 +100,26 @@ class Phone
 		key(-5);
 		mode(201);
 		return canvas;
+	}
+
+	/** Starts the game and goes to the main menu with keys on the phone's event thread; frame() no longer paints. */
+	static GameCanvas mainMenu() throws Exception
+	{
+		start();
+		paints = false;
+		press(GameCanvas.KEY_NUM1);
+		press(GameCanvas.KEY_NUM5);
+		mode(101);
+		return canvas;
+	}
+
+	/** Picks a row of the main menu (2 Config, 3 QQ, 4 Help, 5 About, 6 Quit) or the game menu (1 Skill, 2 Item, 3 Store, 6 Status). */
+	static void open(int row) throws InterruptedException
+	{
+		for (int i = 0; i < 8 && canvas.pendingAction != row; i++)
+			press(-2);
+		Assert.assertEquals(row, canvas.pendingAction);
+		press(GameCanvas.KEY_NUM5);
 	}
 
 	/** Waits for a menu mode of GameCanvas (101 main menu, 201 game menu, 204 purchase ...). */

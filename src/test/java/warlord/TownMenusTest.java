@@ -19,11 +19,7 @@ public class TownMenusTest
 	@BeforeClass
 	public static void newGameInTown() throws Exception
 	{
-		canvas = Phone.start();
-		Phone.paints = false;
-		Phone.press(GameCanvas.KEY_NUM1);
-		Phone.press(GameCanvas.KEY_NUM5);
-		Phone.mode(101);
+		canvas = Phone.mainMenu();
 		Phone.press(GameCanvas.KEY_NUM5);
 		Phone.mode(105);
 		Phone.press(LSK);
@@ -44,15 +40,6 @@ public class TownMenusTest
 	static boolean isDialogOpen()
 	{
 		return canvas.canRecruit || canvas.canTrain || canvas.canSell || canvas.canRepair || canvas.canScout || canvas.canBuild;
-	}
-
-	/** Picks a row of the game menu: 1 Skill, 2 Item, 3 Store, 6 Status. */
-	static void open(int row) throws InterruptedException
-	{
-		for (int i = 0; i < 8 && canvas.pendingAction != row; i++)
-			Phone.press(DOWN);
-		assertEquals(row, canvas.pendingAction);
-		Phone.press(GameCanvas.KEY_NUM5);
 	}
 
 	/** Walks the board's cursor to a cell with the arrow keys. */
@@ -87,7 +74,7 @@ public class TownMenusTest
 	@Test
 	public void itemUnequipAndEquipChangeTheStats() throws Exception
 	{
-		open(2);
+		Phone.open(2);
 		assertEquals(1, canvas.areaLayer);
 		int worn = attack();
 		go(0, 0);
@@ -115,7 +102,7 @@ public class TownMenusTest
 			hero.slots[9 + i] = item(ids[i]);
 		try
 		{
-			open(2);
+			Phone.open(2);
 			for (int i = 0; i < ids.length; i++)
 			{
 				go(3, i);
@@ -139,7 +126,7 @@ public class TownMenusTest
 			hero.slots[i] = item(502);
 		try
 		{
-			open(2);
+			Phone.open(2);
 			go(0, 0);
 			Phone.press(LSK);
 			assertTrue(canvas.canRecruit);
@@ -155,7 +142,7 @@ public class TownMenusTest
 	@Test
 	public void potionIsRefusedAtFullHpAndUsedWhenHurt() throws Exception
 	{
-		open(2);
+		Phone.open(2);
 		BattleUnit player = canvas.mapState.player;
 		go(2, 0);
 		Phone.press(GameCanvas.KEY_NUM5);
@@ -186,7 +173,7 @@ public class TownMenusTest
 	@Test
 	public void bagItemsMoveExchangeAndDropAfterAsking() throws Exception
 	{
-		open(2);
+		Phone.open(2);
 		go(2, 0);
 		Phone.press(GameCanvas.KEY_NUM5);
 		go(2, 4);
@@ -214,7 +201,7 @@ public class TownMenusTest
 	public void storeBuysWithEnoughGoldElseOffersCoins() throws Exception
 	{
 		hero.gold = 1000;
-		open(3);
+		Phone.open(3);
 		assertEquals(0, canvas.areaLayer);
 		go(1, 1); // Long Sword, 900
 		Phone.press(LSK);
@@ -244,7 +231,7 @@ public class TownMenusTest
 		hero.gold = 1000;
 		try
 		{
-			open(3);
+			Phone.open(3);
 			Phone.press(LSK);
 			Phone.press(LSK);
 			assertSame(GameCanvas.itemNoRoom, canvas.dialogText[0]);
@@ -261,7 +248,7 @@ public class TownMenusTest
 	{
 		hero.gold = 0;
 		hero.slots[9] = item(107);
-		open(3);
+		Phone.open(3);
 		go(5, 0); // the Guard Mail, lent for area 0
 		Phone.press(LSK);
 		assertFalse(canvas.canSell);
@@ -281,7 +268,7 @@ public class TownMenusTest
 	public void skillPointIsAddedAfterAskingAndOpensTheNextNode() throws Exception
 	{
 		GameData.levelUps = 0;
-		open(1);
+		Phone.open(1);
 		assertEquals(2, canvas.areaLayer);
 		go(0, 0);
 		Phone.press(LSK); // no point: nothing to add
@@ -290,7 +277,7 @@ public class TownMenusTest
 		Phone.mode(201);
 
 		GameData.levelUps = 1;
-		open(1);
+		Phone.open(1);
 		assertFalse(canvas.areaCells[1][0].enabled); // Toughness needs Strength
 		Phone.press(LSK);
 		assertSame(GameCanvas.itemAskAdd, canvas.dialogText[0]);
@@ -305,7 +292,7 @@ public class TownMenusTest
 	public void learntSkillIsBoundToAKeyForBattle() throws Exception
 	{
 		GameData.levelUps = 1;
-		open(1);
+		Phone.open(1);
 		go(0, 1); // Fatal Strike
 		Phone.press(LSK);
 		Phone.press(LSK);
@@ -323,7 +310,7 @@ public class TownMenusTest
 	public void statusShowsTheHeroOnTwoPages() throws Exception
 	{
 		hero.gold = 4321;
-		open(6);
+		Phone.open(6);
 		Phone.mode(202);
 		assertTrue(canvas.hintLines[1], canvas.hintLines[1].endsWith("4321"));
 		assertTrue(canvas.hintLines[3], canvas.hintLines[3].endsWith(canvas.mapState.player.hp + "/" + canvas.mapState.player.maxHp));
