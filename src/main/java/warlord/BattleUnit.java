@@ -134,6 +134,7 @@ public class BattleUnit extends ListNode {
         typeId = id;
         moving = false;
         moveDirection = 0;
+        lastWave = false;
         if (isFriend()) {
             if (posX >= map.maxScrollX() - GameCanvas.screenWidth) {
                 lastWave = true;
@@ -1221,7 +1222,7 @@ public class BattleUnit extends ListNode {
 
                 int temp;
                 if (i < unitTypes[action].slots.length) {
-                    if (map.flags[flagRow][i] < 5) {
+                    if (hasFlags != 0 && map.flags[flagRow][i] < 5) {
                         ++map.flags[flagRow][i];
                     }
 
@@ -1233,7 +1234,7 @@ public class BattleUnit extends ListNode {
                         }
                     }
 
-                    if (minFlag > 0) {
+                    if (hasFlags != 0 && minFlag > 0) {
                         for (int j = 0; j < propsIndex; ++j) {
                             temp = map.flags[flagRow][j];
                             temp -= minFlag;
@@ -1777,10 +1778,12 @@ public class BattleUnit extends ListNode {
             }
             int action2 = unitTypes[action].skills[id].id;
             if (action2 == 6 || action2 == 7) {
+                if (!speedBoosted) {
+                    savedSpeedX = moveStepX;
+                    savedSpeedY = moveStepY;
+                }
                 speedBoosted = true;
                 speedBoostStartTime = System.currentTimeMillis();
-                savedSpeedX = moveStepX;
-                savedSpeedY = moveStepY;
                 moveStepX = baseSpeedX;
                 moveStepY = baseSpeedY;
                 return;
@@ -1801,7 +1804,7 @@ public class BattleUnit extends ListNode {
                         pick++;
                     }
                     if (pick > counter) {
-                        pick = counter - 1;
+                        pick = counter;
                     }
                     int key = 0;
                     for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.getNext()) {

@@ -2329,7 +2329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                int length = BattleUnit.unitTypes[0].skills.length;
+                int length = 4; // the hero's four skill slots (TileMap.applyPotions)
                 for (int slot = 0; slot < length; slot++) {
                     MenuSlot.slotFrame.paint(graphics, 4, 0, screenWidth - 18
                                     * (length - slot),
@@ -4790,7 +4790,7 @@ public class GameCanvas extends Canvas implements Runnable {
       
       busy = true;
       hudY = bottomY - footerHeight - margin + 2;
-      cursorRow2 = bottomY - groundOffset + footerHeight + margin - lineHeight * length - 2;
+      cursorRow2 = bottomY - groundOffset + footerHeight + margin - cellPad * length - 2;
     }
     else if (currentMode == 202) {
       mapState.initPlayerStats(true, 0, 0);

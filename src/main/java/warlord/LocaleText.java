@@ -27,9 +27,9 @@ public class LocaleText
 
 				while(done==false)
 				{
-					if((c=is.read())!=-1)
+					if((c=is.read())!=-1 || os.size()>0)
 					{
-						if(c!='\n')
+						if(c!='\n' && c!=-1)
 						{
 							os.write(c);
 							continue;

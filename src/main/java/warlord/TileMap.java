@@ -411,6 +411,7 @@ public class TileMap {
 					}
 				}
 			}
+			base.close();
 			
 			String tenString = "";
 			if (this.currentSlot < 9) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** The rules the fight rests on, in a paused battle of area 0: damage and defence, level-ups, the wave spawner,
- * the stage counted once a battle (the last test: it unloads the battle). */
+ * the stage at the area's end, a speed skill, the stage counted once a battle (the last test: it unloads the battle). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest
 {
@@ -98,8 +98,7 @@ public class RulesTest
 	@Test
 	public void aWaveKeepsCountUnitsOnTheFieldUntilTotalHaveCome()
 	{
-		for (ListNode n = map.actorPool.getCurrent(); n != null; n = map.actorPool.getCurrent())
-			map.recycleUnit((BattleUnit) n);
+		clearField();
 		Wave wave = new Wave();
 		wave.tileId = 410;
 		wave.count = 2;
@@ -154,6 +153,49 @@ public class RulesTest
 		drop.update(30);
 		assertTrue(drop.playerSide);
 		assertTrue(canvas.animQueue.contains(GameCanvas.noRoomMsg));
+	}
+
+	static void clearField()
+	{
+		for (ListNode n = map.actorPool.getCurrent(); n != null; n = map.actorPool.getCurrent())
+			map.recycleUnit((BattleUnit) n);
+	}
+
+	@Test
+	public void onlyTheUnitPlacedAtTheAreasEndEndsTheStage()
+	{
+		clearField();
+		BattleUnit unit = map.obtainUnit();
+		unit.placeUnit(206, map.maxScrollX(), canvas.battleState.posY);
+		assertTrue(unit.lastWave);
+		map.recycleUnit(unit);
+		BattleUnit again = null;
+		for (int i = 0; i < 40 && again != unit; i++)
+			again = map.obtainUnit(); // until the pool hands it on again
+		assertSame(unit, again);
+		unit.placeUnit(104, canvas.battleState.posX + 60, canvas.battleState.posY);
+		unit.onDefeated();
+		assertFalse(canvas.autoReturn);
+	}
+
+	@Test
+	public void aSpeedSkillHeldOverTwoTicksEndsAtTheHerosOwnSpeed()
+	{
+		BattleUnit hero = canvas.battleState;
+		int kind = BattleUnit.unitTypes[0].skills[0].id;
+		int speed = hero.moveStepX;
+		hero.baseSpeedX = speed + 15; // as a speed potion sets it
+		BattleUnit.unitTypes[0].skills[0].id = 6;
+		hero.moving = true;
+		hero.hitFrameData = new short[] {(short) (hero.sprite.getFrame() + 1)}; // the skill's hit frame
+		hero.performSkill(0, 0);
+		hero.performSkill(0, 0); // the hit frame lasts two ticks
+		assertEquals(speed + 15, hero.moveStepX);
+		hero.speedBoostStartTime = 0;
+		hero.moving = false;
+		hero.update(30);
+		assertEquals(speed, hero.moveStepX);
+		BattleUnit.unitTypes[0].skills[0].id = kind;
 	}
 
 	/** The enemy's first drop, lying at the hero's feet, as BattleUnit.onDefeated drops it. */

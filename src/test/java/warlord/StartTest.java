@@ -2,9 +2,15 @@ package warlord;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import org.junit.Test;
 
-/** Job 1: the game starts, shows its title, the intro and the main menu. */
+/** Job 1: the game starts, shows its title, the intro and the main menu, in the texts of its locale file. */
 public class StartTest
 {
 	@Test
@@ -17,5 +23,20 @@ public class StartTest
 		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.currentMode == 101; } });
 		assertEquals(GameCanvas.SCREEN_MENU2, canvas.state);
 		assertEquals(7, canvas.menuItemNames.length);
+	}
+
+	@Test
+	public void theLocaleFilesLastLineCountsWithoutANewline() throws Exception
+	{
+		File data = new File("target/locale-test/data");
+		data.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(data, "locale.txt"));
+		out.write("UI.GameScreen.Menu = Menu\nUI.GameScreen.Done = Done".getBytes("UTF-8"));
+		out.close();
+		// LocaleText as the phone loads it, with this locale file in place of the game's
+		URL classes = LocaleText.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader phone = new URLClassLoader(new URL[] {data.getParentFile().toURI().toURL(), classes}, null);
+		Method get = Class.forName("warlord.LocaleText", true, phone).getMethod("get", String.class);
+		assertEquals("Done", get.invoke(null, "UI.GameScreen.Done"));
 	}
 }
