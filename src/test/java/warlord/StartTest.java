@@ -33,10 +33,10 @@ public class StartTest
 		FileOutputStream out = new FileOutputStream(new File(data, "locale.txt"));
 		out.write("UI.GameScreen.Menu = Menu\nUI.GameScreen.Done = Done".getBytes("UTF-8"));
 		out.close();
-		// LocaleText as the phone loads it, with this locale file in place of the game's
+		// LocaleText loaded afresh, with this locale file in place of the game's
 		URL classes = LocaleText.class.getProtectionDomain().getCodeSource().getLocation();
-		ClassLoader phone = new URLClassLoader(new URL[] {data.getParentFile().toURI().toURL(), classes}, null);
-		Method get = Class.forName("warlord.LocaleText", true, phone).getMethod("get", String.class);
+		ClassLoader loader = new URLClassLoader(new URL[] {data.getParentFile().toURI().toURL(), classes}, null);
+		Method get = Class.forName("warlord.LocaleText", true, loader).getMethod("get", String.class);
 		assertEquals("Done", get.invoke(null, "UI.GameScreen.Done"));
 	}
 }
