@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3's end: the boss of area 0 falls, the hero returns to town refilled, the score is kept and area 1 opens. */
+/** The boss of area 0 falls, the hero returns to town refilled, the score is kept and area 1 opens. */
 public class ClearAreaTest
 {
 	@Test

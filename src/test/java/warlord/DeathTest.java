@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: the hero falls, the revive is offered, Cancel takes him back to town. */
+/** The hero falls, the revive is offered, Cancel takes him back to town. */
 public class DeathTest
 {
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 21: the return to town after area 1's first clear plays the interlude, after area 7's the finale. */
+/** The return to town after area 1's first clear plays the interlude, after area 7's the finale. */
 public class EndingsTest
 {
 	/** As if the area had just been cleared (ClearAreaTest plays a clear): the auto-return ends the battle, then the pages. */

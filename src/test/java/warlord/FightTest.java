@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 3 to 5: area 0's scene and tutorial, a kill for gold and exp, a skill cast and its refusal without SP. */
+/** Area 0's scene and tutorial, a kill for gold and exp, a skill cast and its refusal without SP. */
 public class FightTest
 {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 16, 18, 19 and 20: Config, Help, About, QQ and Quit of the main menu (run in name order: quit ends the MIDlet). */
+/** Config, Help, About, QQ and Quit of the main menu (run in name order: quit ends the MIDlet). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest
 {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: New game brings the hero of roles.txt to town; only area 0 is open on the area map. */
+/** New game brings the hero of roles.txt to town; only area 0 is open on the area map. */
 public class NewGameTest
 {
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 6 and 14: LSK pauses the battle in the game menu, Resume goes on; Back asks, then leaves for the main menu. */
+/** LSK pauses the battle in the game menu, Resume goes on; Back asks, then leaves for the main menu. */
 public class PauseTest
 {
 	@Test

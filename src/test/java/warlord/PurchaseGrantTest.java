@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 17: a product needs two sent SMS; the test answers "sent" (lastScreen 1) where the phone's send failed. */
+/** A product needs two sent SMS; the test answers "sent" (lastScreen 1) where the phone's send failed. */
 public class PurchaseGrantTest
 {
 	GameCanvas canvas;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 17: purchases by premium SMS; on this phone no SMS goes out, so every purchase answers unpaid. */
+/** Purchases by premium SMS; on this phone no SMS goes out, so every purchase answers unpaid. */
 public class PurchaseTest
 {
 	static final int LSK = -6, RSK = -7;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 11-13: save, load and delete the three saved games (record stores record00..record02). */
+/** Save, load and delete the three saved games (record stores record00..record02). */
 public class SavesTest
 {
 	static final int LSK = -6, RSK = -7, DOWN = -2;

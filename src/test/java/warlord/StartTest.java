@@ -10,7 +10,7 @@ import java.net.URLClassLoader;
 
 import org.junit.Test;
 
-/** Job 1: the game starts, shows its title, the intro and the main menu, in the texts of its locale file. */
+/** The game starts, shows its title, the intro and the main menu, in the texts of its locale file. */
 public class StartTest
 {
 	@Test

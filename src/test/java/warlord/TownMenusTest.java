@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 7 to 10: the town's game menu, Item, Store, Skill and Status, played with keys on a new game's hero. */
+/** The town's game menu, Item, Store, Skill and Status, played with keys on a new game's hero. */
 public class TownMenusTest
 {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LSK = -6, RSK = -7;
