@@ -789,9 +789,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         areaNamesList = new String[8];
         for ( int i = 0; i < areaNamesList.length; i++ ) {
-			String buf = "";
-			if ( i < 10 ) buf = "0";
-			areaNamesList[i] = LocaleText.get("UI.Area.AreaName"+buf+i);
+			String prefix = "";
+			if ( i < 10 ) prefix = "0";
+			areaNamesList[i] = LocaleText.get("UI.Area.AreaName"+prefix+i);
 		}
 		
         areaDescs = new StageInfo[8];
@@ -811,26 +811,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		optionNames = new String[3];
 		for ( int i = 0; i < optionNames.length; i++ ) {
-			String buf = "";
-			if ( i < 10 ) buf = "0";
-			optionNames[i] = LocaleText.get("UI.Area.RecordName"+buf+i);
+			String prefix = "";
+			if ( i < 10 ) prefix = "0";
+			optionNames[i] = LocaleText.get("UI.Area.RecordName"+prefix+i);
 		}
 
 		itemList = new UnitInfo[3];
         for (int i=0;i<itemList.length;i++) {
-        	int status = game.getRecordValue(i);
+        	int savedLevel = game.getRecordValue(i);
      		itemList[i]=new UnitInfo();
             itemList[i].kind=i;
-            itemList[i].value=status;
+            itemList[i].value=savedLevel;
             itemList[i].label = optionNames[i];
 
         	itemList[i].options = new String[2];
-			if ( status == 0 ) {
+			if ( savedLevel == 0 ) {
 				itemList[i].options[0] = "";
 				itemList[i].options[1] = areaDescEmpty;
 			} else {
 				itemList[i].options[0] = areaDescName;
-				itemList[i].options[1] = areaDescLevel + status;
+				itemList[i].options[1] = areaDescLevel + savedLevel;
 			}
         }
 
@@ -885,8 +885,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			mapState=new TileMap(screenWidth,backdropImage);
 			battleState=new BattleUnit(mapState);
 			mapState.player=battleState;
-			int buf[]={2};
-			mapState.loadRoles(buf);
+			int roles[]={2};
+			mapState.loadRoles(roles);
 			mapState.initPlayerStats(true,0,0);
 			
         } catch ( Exception ex ) {
@@ -917,11 +917,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     update(renderElapsedMs);
                     repaint();
                     lastFrameTime = System.currentTimeMillis();
-                    long waitMs = System.currentTimeMillis() - frameStartTime;
+                    long frameMs = System.currentTimeMillis() - frameStartTime;
                     
-                    if (waitMs < frameDelayMs) {
+                    if (frameMs < frameDelayMs) {
                         synchronized (this) {
-                            wait(frameDelayMs - waitMs);
+                            wait(frameDelayMs - frameMs);
                         }
                     }
                 }
@@ -986,14 +986,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     GameData.potNodes[j].tier = 0;
                                 }
                                 
-                                int tmp = 4;
+                                int toRemove = 4;
                                 for (k = 0; k < BattleUnit.unitTypes[0].slots.length; k++) {
                                     if (BattleUnit.unitTypes[0].slots[k] != null) {
                                         int typeId = BattleUnit.unitTypes[0].slots[k].itemId;
                                         if (typeId == 5 || typeId == 107 || typeId == 209 || typeId == 311) {
                                             BattleUnit.unitTypes[0].slots[k] = null;
                                             BattleUnit.unitTypes[0].slots[k] = new TileIcon();
-                                            if (--tmp == 0) break;
+                                            if (--toRemove == 0) break;
                                         }
                                     }
                                 }
@@ -1008,11 +1008,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 pageTexts = new String[dialogCount];
                                 
                                 for (int k = 0; k < pageTexts.length; k++) {
-                                    String identifier = "";
+                                    String prefix = "";
                                     if (k < 10) {
-                                        identifier = "0";
+                                        prefix = "0";
                                     }
-                                    pageTexts[k] = LocaleText.get("Finale" + identifier + k);
+                                    pageTexts[k] = LocaleText.get("Finale" + prefix + k);
                                 }
                                 
                                 clipTextColor = 12303291;
@@ -1030,11 +1030,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 pageTexts = new String[dialogCount];
                                 
                                 for (int k = 0; k < pageTexts.length; k++) {
-                                    String identifier = "";
+                                    String prefix = "";
                                     if (k < 10) {
-                                        identifier = "0";
+                                        prefix = "0";
                                     }
-                                    pageTexts[k] = LocaleText.get("Interlude" + identifier + k);
+                                    pageTexts[k] = LocaleText.get("Interlude" + prefix + k);
                                 }
                                 
                                 clipTextColor = 12303291;
@@ -1132,13 +1132,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         
-                        int l;
-                        for (l = 0; l < BattleUnit.unitTypes.length; l++) {
-                            if (BattleUnit.unitTypes[l].skills != null) {
-                                for (int i1 = 0; i1 < BattleUnit.unitTypes[l].skills.length; i1++) {
-                                    if (BattleUnit.unitTypes[l].skills[i1] != null && 
-                                            BattleUnit.unitTypes[l].skills[i1].id != 0) {
-                                        BattleUnit.unitTypes[l].skills[i1].lastUseTime += fixedStep;
+                        int i;
+                        for (i = 0; i < BattleUnit.unitTypes.length; i++) {
+                            if (BattleUnit.unitTypes[i].skills != null) {
+                                for (int j = 0; j < BattleUnit.unitTypes[i].skills.length; j++) {
+                                    if (BattleUnit.unitTypes[i].skills[j] != null && 
+                                            BattleUnit.unitTypes[i].skills[j].id != 0) {
+                                        BattleUnit.unitTypes[i].skills[j].lastUseTime += fixedStep;
                                     }
                                 }
                             }
@@ -1199,9 +1199,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                     loadSlot = 0;
                                     lastInputTime = 0L;
                                     
-                                    for (int i1 = 0; i1 < hpValues.length; i1++) {
-                                        hpValues[i1] = 0;
-                                        scriptDurations[i1] = 0;
+                                    for (int i = 0; i < hpValues.length; i++) {
+                                        hpValues[i] = 0;
+                                        scriptDurations[i] = 0;
                                     }
                                     
                                     frameDelayMs = 30;
