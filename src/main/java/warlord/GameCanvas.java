@@ -1254,7 +1254,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     // Advances the current screen by one frame and handles the pending input flags.
-    public void update(long now) {
+    public void update(long elapsedMs) {
         // Integrity check against the launcher's table.
 		if( checkKey7 != Launcher.checkValues[7] ) return;
         if (this.state == SCREEN_ARENA) {
@@ -1271,10 +1271,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (this.hasPrevPage || this.currentMode == MODE_MENU3) {
-                this.animA.update(now);
+                this.animA.update(elapsedMs);
             }
             if (this.hasNextPage || this.currentMode == MODE_MENU3) {
-                this.animB.update(now);
+                this.animB.update(elapsedMs);
             }
             if ((this.inputFlags & (1 << 10)) != 0) {
                 this.inputFlags &= (1 << 10) ^ -1;
@@ -1547,10 +1547,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.state == SCREEN_BOARD) {
             if (this.hasPrevPage) {
-                this.animA.update(now);
+                this.animA.update(elapsedMs);
             }
             if (this.hasNextPage) {
-                this.animB.update(now);
+                this.animB.update(elapsedMs);
             }
             if ((this.inputFlags & (1 << 10)) != 0) {
                 this.inputFlags &= (1 << 10) ^ -1;
@@ -1732,27 +1732,27 @@ public class GameCanvas extends Canvas implements Runnable {
                             int low = lib.math.fixed.util.FixedPoint.percentOf(base, 90);
                             int high = lib.math.fixed.util.FixedPoint.percentOf(base, 110);
                             int restored = MathUtil.randomBetween(low, high);
-                            int hpAfter;
+                            int hpAdded;
                             if (currentHp + restored > maxHp) {
-                                hpAfter = maxHp - currentHp;
+                                hpAdded = maxHp - currentHp;
                                 this.mapState.player.hp = maxHp;
                             } else {
-                                hpAfter = restored;
+                                hpAdded = restored;
                                 this.mapState.player.hp = currentHp + restored;
                             }
                             this.canRecruit = true;
                             this.dialogText[0] = new StringBuffer().append(textStatPrefix)
                                 .append(smsSendText).append(hpLabel).append(smsSendText)
-                                .append(addedMsg).append(smsSendText).append(hpAfter)
+                                .append(addedMsg).append(smsSendText).append(hpAdded)
                                 .append(smsSendText).append(pointLabel).toString();
                             this.dialogText[1] = "";
                         }
                         break;
                     case 6:
                         {
-                            int currentMovement = this.mapState.player.stamina;
-                            int maxMovement = this.mapState.player.maxStamina;
-                            if (currentMovement == maxMovement) {
+                            int currentStamina = this.mapState.player.stamina;
+                            int maxStamina = this.mapState.player.maxStamina;
+                            if (currentStamina == maxStamina) {
                                 this.canRecruit = true;
                                 this.dialogText[0] = itemNoNeed;
                                 this.dialogText[1] = itemSpFull;
@@ -1762,22 +1762,22 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.selCol = 0;
                                 return;
                             }
-                            int base2 = lib.math.fixed.util.FixedPoint.mulDiv(value, 100);
-                            int low2 = lib.math.fixed.util.FixedPoint.percentOf(base2, 90);
-                            int high2 = lib.math.fixed.util.FixedPoint.percentOf(base2, 110);
-                            int movementRestored = MathUtil.randomBetween(low2, high2);
-                            int movementAfter;
-                            if (currentMovement + movementRestored > maxMovement) {
-                                movementAfter = maxMovement - currentMovement;
-                                this.mapState.player.stamina = maxMovement;
+                            int base = lib.math.fixed.util.FixedPoint.mulDiv(value, 100);
+                            int low = lib.math.fixed.util.FixedPoint.percentOf(base, 90);
+                            int high = lib.math.fixed.util.FixedPoint.percentOf(base, 110);
+                            int staminaRestored = MathUtil.randomBetween(low, high);
+                            int staminaAdded;
+                            if (currentStamina + staminaRestored > maxStamina) {
+                                staminaAdded = maxStamina - currentStamina;
+                                this.mapState.player.stamina = maxStamina;
                             } else {
-                                movementAfter = movementRestored;
-                                this.mapState.player.stamina = currentMovement + movementRestored;
+                                staminaAdded = staminaRestored;
+                                this.mapState.player.stamina = currentStamina + staminaRestored;
                             }
                             this.canRecruit = true;
                             this.dialogText[0] = new StringBuffer().append(textStatPrefix)
                                 .append(smsSendText).append(labelSpeed).append(smsSendText)
-                                .append(addedMsg).append(smsSendText).append(movementAfter)
+                                .append(addedMsg).append(smsSendText).append(staminaAdded)
                                 .append(smsSendText).append(pointLabel).toString();
                             this.dialogText[1] = "";
                         }
@@ -1838,8 +1838,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.canRepair) {
                     this.canRepair = false;
                     int cellIndex = this.cursorRow * this.areaColumns + this.cursorCol2;
-                    int repairCost = this.enemyList[cellIndex].values[1];
-					if (BattleUnit.unitTypes[0].gold < repairCost) {
+                    int price = this.enemyList[cellIndex].values[1];
+					if (BattleUnit.unitTypes[0].gold < price) {
                         this.canRecruit = true;
                         this.dialogText[0] = itemNoMoney;
                         this.dialogText[1] = buyGoldText;
@@ -1847,11 +1847,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     int slot;
-                    int slotStart = BattleUnit.unitTypes[0].slots.length;
-                    for (slot = 4; slot < slotStart
+                    int slotCount = BattleUnit.unitTypes[0].slots.length;
+                    for (slot = 4; slot < slotCount
 						&& BattleUnit.unitTypes[0].slots[slot].itemId != 0; ++slot)
                         ;
-                    if (slot == slotStart) {
+                    if (slot == slotCount) {
                         this.canRecruit = true;
                         this.dialogText[0] = itemNoRoom;
                         this.dialogText[1] = "";
@@ -1863,7 +1863,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     BattleUnit.unitTypes[0].slots[slot] = this.enemyList[cellIndex];
                     this.areaCells[slotRow][slotCol].item = null;
                     this.areaCells[slotRow][slotCol].item = this.areaCells[this.cursorRow][this.cursorCol2].item;
-					BattleUnit.unitTypes[0].gold -= repairCost;
+					BattleUnit.unitTypes[0].gold -= price;
                 }
 				if (this.canScout) {
 					this.canScout = false;
@@ -1900,12 +1900,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } else if ((this.inputFlags & (1 << 27)) != 0) {
                 this.inputFlags &= (1 << 27) ^ -1;
-                int slotStart = BattleUnit.unitTypes[0].slots.length;
+                int slotCount = BattleUnit.unitTypes[0].slots.length;
                 int slot;
-                for (slot = 4; slot < slotStart
+                for (slot = 4; slot < slotCount
 					&& BattleUnit.unitTypes[0].slots[slot].itemId != 0; ++slot)
                     ;
-                if (slot == slotStart) {
+                if (slot == slotCount) {
                     this.canRecruit = true;
                     this.dialogText[0] = itemNoRoom;
                     this.dialogText[1] = "";
@@ -1925,10 +1925,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.state == SCREEN_RANKING) {
             if (this.hasPrevPage) {
-                this.animA.update(now);
+                this.animA.update(elapsedMs);
             }
             if (this.hasNextPage) {
-                this.animB.update(now);
+                this.animB.update(elapsedMs);
             }
             if ((this.inputFlags & (1 << 10)) != 0) {
                 this.inputFlags &= (1 << 10) ^ -1;
