@@ -1313,13 +1313,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         if (this.confirmIndex != 0) {
                             this.confirmIndex--;
-                            if (this.menuMusicPlayer.player.getState() == 400) {
+                            if (this.menuMusicPlayer.player.getState() == Player.STARTED) {
                                 this.menuMusicPlayer.stop();
                             }
                         } else {
                             this.confirmIndex = 1;
                             if (this.menuMusicPlayer.player != null
-                                && this.menuMusicPlayer.player.getState() != 400) {
+                                && this.menuMusicPlayer.player.getState() != Player.STARTED) {
                                 this.menuMusicPlayer.play();
                             }
                         }
@@ -1343,12 +1343,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.confirmIndex != 1) {
                             this.confirmIndex++;
                             if (this.menuMusicPlayer.player != null
-                                && this.menuMusicPlayer.player.getState() != 400) {
+                                && this.menuMusicPlayer.player.getState() != Player.STARTED) {
                                 this.menuMusicPlayer.play();
                             }
                         } else {
                             this.confirmIndex = 0;
-                            if (this.menuMusicPlayer.player.getState() == 400) {
+                            if (this.menuMusicPlayer.player.getState() == Player.STARTED) {
                                 this.menuMusicPlayer.stop();
                             }
                         }
@@ -2118,7 +2118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if( checkKey4 != Launcher.checkValues[4] ) return;
         if (!this.isDoubleBuffered()) {
             this.drawScreen(this.bufferGraphics);
-            graphics.drawImage(this.offscreenImage, 0, 0, 20);
+            graphics.drawImage(this.offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             this.drawScreen(graphics);
         }
