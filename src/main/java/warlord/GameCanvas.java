@@ -526,8 +526,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.game = game;
 		screenWidth = 240;
 		screenHeight = 320;
-		centerX=(int)(screenWidth/2);
-		screenCenterY=(int)(screenHeight/2);
+		centerX=screenWidth/2;
+		screenCenterY=screenHeight/2;
 		bottomY=266;
 		barWidth = 102;
 		barHeight = 6;
