@@ -932,8 +932,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     renderElapsedMs = System.currentTimeMillis() - lastFrameTime;
                     
                     if (bossIndex == MODE_CAMPAIGN) {
-                        long deltaTime = renderElapsedMs;
-                        mapState.update(deltaTime);
+                        mapState.update(renderElapsedMs);
                     }
                     
                     // Arena Loading 逻辑
@@ -1704,7 +1703,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.selCol = 0;
             } else if ((this.inputFlags & (1 << 24)) != 0) {
                 this.inputFlags &= (1 << 24) ^ -1;
-                int index = 0;
                 int selectedCell = this.cellIndex(this.selCol, this.selRow);
                 Enumeration options = BattleUnit.unitTypes[0].slots[selectedCell].attributes.keys();
                 while (options.hasMoreElements()) {
