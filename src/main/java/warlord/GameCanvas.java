@@ -2532,14 +2532,14 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             graphics.setFont(bodyFont);
             graphics.setColor(0xFFFFFF);
-            if (currentMode == 101 || currentMode == 201
-                    || currentMode == 203) {
+            if (currentMode == MODE_MAIN_MENU || currentMode == MODE_GAME_MENU
+                    || currentMode == MODE_BUY_MENU) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 String s = mainMenuTitle;
-                if (currentMode == 201) {
+                if (currentMode == MODE_GAME_MENU) {
                     s = gameMenuTitle;
-                } else if (currentMode == 203) {
+                } else if (currentMode == MODE_BUY_MENU) {
                     s = buyServiceText;
                 }
                 MathUtil.drawText(graphics, s, centerX, cursorY, Graphics.TOP
@@ -2602,7 +2602,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     + cursorX, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            if (currentMode == 102) {
+            if (currentMode == MODE_MENU3) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 MathUtil.drawText(graphics, mainMenuConfig,
@@ -2631,7 +2631,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 animB.draw(graphics,
                         centerX + 12 + 40, cursorY + 82 + 20 * focusIndex);
             }
-            if (currentMode == 106) {
+            if (currentMode == MODE_MENU7) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 if (currentStage == 0) {
@@ -2754,7 +2754,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     hasNextPage = false;
                 }
             }
-            if (currentMode == 103) {
+            if (currentMode == MODE_HELP) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 int row = heroList[0].page
@@ -2794,7 +2794,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER,
                         true);
             }
-            if (currentMode == 104) {
+            if (currentMode == MODE_ABOUT) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 pageTexts = null;
@@ -2809,7 +2809,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
-            if (currentMode == 105) {
+            if (currentMode == MODE_MENU6) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawImage(headImage, centerX,
@@ -2838,7 +2838,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         + 50 + 20 + cellPad * 4, Graphics.TOP
                         | Graphics.HCENTER, false);
             }
-            if (currentMode == 202) {
+            if (currentMode == MODE_GAME_DUMMY) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawImage(headImage, centerX,
@@ -3021,7 +3021,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (currentMode == 205) {
+            if (currentMode == MODE_LEVEL_COMPLETE) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 String s = "";
@@ -3061,20 +3061,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (currentMode == 103 || currentMode == 104
-                    || currentMode == 202) {
+            if (currentMode == MODE_HELP || currentMode == MODE_ABOUT
+                    || currentMode == MODE_GAME_DUMMY) {
                 graphics.drawImage(exitImage, centerX, bottomY + 8 - 13,
                         Graphics.TOP | Graphics.HCENTER);
             }
             dialogTitle2 = "";
             dialogBody = "";
-            if ((currentMode == 101 || currentMode == 201
-                    || currentMode == 203)
+            if ((currentMode == MODE_MAIN_MENU || currentMode == MODE_GAME_MENU
+                    || currentMode == MODE_BUY_MENU)
                     && cellGrid[pendingAction][cursorCol].state == 1) {
                 if (cellGrid[pendingAction][cursorCol].enabled) {
                     dialogTitle2 = actionYes;
                 }
-                if (currentMode == 201) {
+                if (currentMode == MODE_GAME_MENU) {
                     dialogBody = arenaRightLabel;
                     if (bossIndex == MODE_CAMPAIGN || bossIndex == MODE_SKIRMISH) {
                         graphics.drawImage(exitImage, centerX, bottomY
@@ -3082,15 +3082,15 @@ public class GameCanvas extends Canvas implements Runnable {
                                 Graphics.TOP
                                         | Graphics.HCENTER);
                     }
-                } else if (currentMode == 203) {
+                } else if (currentMode == MODE_BUY_MENU) {
                     dialogBody = backText;
                 }
             }
-            if (currentMode == 102 || currentMode == 105) {
+            if (currentMode == MODE_MENU3 || currentMode == MODE_MENU6) {
                 dialogTitle2 = actionOk;
                 dialogBody = actionClose;
             }
-            if (currentMode == 106) {
+            if (currentMode == MODE_MENU7) {
                 if (currentStage == 0) {
                     dialogTitle2 = nextPageLabel;
                     dialogBody = "";
@@ -3129,7 +3129,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dialogBody = "";
                 }
             }
-            if (currentMode == 205) {
+            if (currentMode == MODE_LEVEL_COMPLETE) {
                 dialogTitle2 = confirmText;
                 dialogBody = "";
             }
@@ -3151,10 +3151,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.RIGHT,
                         false);
             }
-            if (currentMode == 103 || currentMode == 106
-                    || currentMode == 202) {
+            if (currentMode == MODE_HELP || currentMode == MODE_MENU7
+                    || currentMode == MODE_GAME_DUMMY) {
                 int offY = 0;
-                if (currentMode == 202) {
+                if (currentMode == MODE_GAME_DUMMY) {
                     offY = 80;
                 }
                 if (hasPrevPage) {
@@ -4038,7 +4038,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             confirmIndex2 = 1;
 
-                            changeState(205);
+                            changeState(MODE_LEVEL_COMPLETE);
                             state = SCREEN_MENU2;
                         }
 
@@ -4051,7 +4051,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (menuIndex == 4) {
             }
         } else if (state == SCREEN_MENU2) {
-            if (currentMode == 106) {
+            if (currentMode == MODE_MENU7) {
                 if (currentStage < 4) {
                     if ((keyCode == KEY_NUM4 || getGameAction(keyCode) == LEFT)
                             && currentStage > 0) {
@@ -4292,7 +4292,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-            } else if (currentMode == 205) {
+            } else if (currentMode == MODE_LEVEL_COMPLETE) {
                 if (keyCode == -6 || keyCode == KEY_NUM5
                         || getGameAction(keyCode) == FIRE) {
                     if (confirmIndex2 == 0) {
@@ -4373,21 +4373,21 @@ public class GameCanvas extends Canvas implements Runnable {
                             blinkIndex += 1;
                             this.pushScreen();
                             confirmIndex2 = 2;
-                            changeState(205);
+                            changeState(MODE_LEVEL_COMPLETE);
                             state = SCREEN_MENU2;
                             return;
                         } else if (blinkIndex == 8) {
                             blinkIndex += 1;
                             this.pushScreen();
                             confirmIndex2 = 3;
-                            changeState(205);
+                            changeState(MODE_LEVEL_COMPLETE);
                             state = SCREEN_MENU2;
                             return;
                         } else if (blinkIndex == 9) {
                             blinkIndex += 1;
                             this.pushScreen();
                             confirmIndex2 = 4;
-                            changeState(205);
+                            changeState(MODE_LEVEL_COMPLETE);
                             state = SCREEN_MENU2;
                             return;
                         }
