@@ -2208,24 +2208,24 @@ public class GameCanvas extends Canvas implements Runnable {
             int unusedA = 0;
             int unusedB = 0;
             int unusedC = 0;
-            int barA;
+            int hpFill;
             if (cachedQ == battleState.hp && cachedU == battleState.maxHp) {
-                barA = cachedRowHeight;
+                hpFill = cachedRowHeight;
             } else {
-                int fillW = FixedPoint.mulDiv(battleState.maxHp,
+                int hpPerPixel = FixedPoint.mulDiv(battleState.maxHp,
                         80);
-                barA = FixedPoint.mulDiv(battleState.hp, fillW);
-                if (barA > 80) {
-                    barA = 80;
+                hpFill = FixedPoint.mulDiv(battleState.hp, hpPerPixel);
+                if (hpFill > 80) {
+                    hpFill = 80;
                 }
                 cachedQ = battleState.hp;
                 cachedU = battleState.maxHp;
-                cachedRowHeight = barA;
+                cachedRowHeight = hpFill;
             }
             if (battleState.hp >= 0) {
-                graphics.fillRect(13 + barA, bottomY - groundOffset
+                graphics.fillRect(13 + hpFill, bottomY - groundOffset
                         + footerHeight + margin + 2 + 2,
-                        80 - barA, hpBarHeight);
+                        80 - hpFill, hpBarHeight);
                 MathUtil.drawText(
                         graphics,
                         battleState.hp + "/"
@@ -2235,26 +2235,26 @@ public class GameCanvas extends Canvas implements Runnable {
                                 - 2,
                         Graphics.TOP | Graphics.HCENTER, true);
             }
-            int barB;
+            int staminaFill;
             if (cachedV == battleState.stamina
                     && cachedR == battleState.maxStamina) {
-                barB = cachedRowWidth;
+                staminaFill = cachedRowWidth;
             } else {
-                int fillW = FixedPoint.mulDiv(
+                int staminaPerPixel = FixedPoint.mulDiv(
                         battleState.maxStamina, 80);
-                barB = FixedPoint.mulDiv(battleState.stamina, fillW);
-                if (barB > 80) {
-                    barB = 80;
+                staminaFill = FixedPoint.mulDiv(battleState.stamina, staminaPerPixel);
+                if (staminaFill > 80) {
+                    staminaFill = 80;
                 }
                 cachedV = battleState.stamina;
                 cachedR = battleState.maxStamina;
-                cachedRowWidth = barB;
+                cachedRowWidth = staminaFill;
             }
             if (battleState.stamina >= 0) {
-                graphics.fillRect(13 + barB, bottomY - groundOffset
+                graphics.fillRect(13 + staminaFill, bottomY - groundOffset
                         + footerHeight + margin + 2
                         + 2 + 5 + 1,
-                        80 - barB, hpBarHeight);
+                        80 - staminaFill, hpBarHeight);
                 MathUtil.drawText(
                         graphics,
                         battleState.stamina
@@ -2289,8 +2289,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                             + margin + 1,
                                     false);
                         }
-                        int unitType = BattleUnit.unitTypes[0].skills[slot].cooldownIndex;
-                        GameData.potAnims.paint(graphics, unitType, 0, screenWidth - 18
+                        int potIndex = BattleUnit.unitTypes[0].skills[slot].cooldownIndex;
+                        GameData.potAnims.paint(graphics, potIndex, 0, screenWidth - 18
                                         * (length - slot) + 1,
                                 bottomY - groundOffset + footerHeight + margin + 1 + 1,
                                 false);
@@ -2304,7 +2304,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (elapsed < BattleUnit.unitTypes[0].skills[slot].cooldownMs) {
                                 long remain = BattleUnit.unitTypes[0].skills[slot].cooldownMs
                                         - elapsed;
-                                GameData.potNodes[unitType].cooldownStart = remain;
+                                GameData.potNodes[potIndex].cooldownStart = remain;
                                 MathUtil.drawNumber(
                                         graphics,
                                         (int) (remain / 1000L + 1L),
@@ -2320,8 +2320,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 | Graphics.HCENTER);
                             } else {
                                 BattleUnit.unitTypes[0].skills[slot].ready = true;
-                                GameData.potNodes[unitType].cooldownTotal = 0L;
-                                GameData.potNodes[unitType].cooldownStart = 0L;
+                                GameData.potNodes[potIndex].cooldownTotal = 0L;
+                                GameData.potNodes[potIndex].cooldownStart = 0L;
                             }
                         }
                     }
@@ -2373,21 +2373,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                 - fontHeight - 2 - 4 + 1,
                         fillW, 2);
             }
-            int costBar;
+            int expFill;
             if (lastCostA == BattleUnit.unitTypes[0].exp
                     && armorIndex == BattleUnit.unitTypes[0].level) {
-                costBar = costBarWidth;
+                expFill = costBarWidth;
             } else {
-                int fillW = FixedPoint.mulDiv(mapState.expTable[BattleUnit.unitTypes[0].level - 1], screenWidth - 2);
-                costBar = FixedPoint
+                int expPerPixel = FixedPoint.mulDiv(mapState.expTable[BattleUnit.unitTypes[0].level - 1], screenWidth - 2);
+                expFill = FixedPoint
                         .mulDiv(BattleUnit.unitTypes[0].exp,
-                                fillW);
-                if (costBar > screenWidth - 2) {
-                    costBar = screenWidth - 2;
+                                expPerPixel);
+                if (expFill > screenWidth - 2) {
+                    expFill = screenWidth - 2;
                 }
                 lastCostA = BattleUnit.unitTypes[0].exp;
                 armorIndex = BattleUnit.unitTypes[0].level;
-                costBarWidth = costBar;
+                costBarWidth = expFill;
             }
             graphics.setColor(0x666666);
             graphics.drawRect(0, bottomY - footerHeight - margin - charHeight
@@ -2402,7 +2402,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(48059);
             graphics.fillRect(1, bottomY - footerHeight - margin - charHeight
                     - fontHeight + 1,
-                    costBar, 2);
+                    expFill, 2);
             // dialog box; each line is revealed by widening the clip
             if (mapState.waitingDialog) {
                 graphics.setFont(bodyFont);
@@ -3903,15 +3903,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     drawGround(graphics, 0, 0);
                 }
-                int fillW = FixedPoint.mulDiv(frameDelayLimit,
+                int progressPerPixel = FixedPoint.mulDiv(frameDelayLimit,
                         barWidth - 2);
-                int fillW2 = FixedPoint.mulDiv(hp, fillW);
+                int progressFill = FixedPoint.mulDiv(hp, progressPerPixel);
                 if (game.selected == 0) {
-                    if (fillW2 > barWidth - 2) {
-                        fillW2 = barWidth - 2;
+                    if (progressFill > barWidth - 2) {
+                        progressFill = barWidth - 2;
                     }
                 } else {
-                    fillW2 = barWidth - 2;
+                    progressFill = barWidth - 2;
                     state = attack;
                     if (state == SCREEN_SPLASH) {
                         menuIndex = 1;
@@ -3927,7 +3927,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawLine(barX, barY, barX + barWidth - 1, barY);
                 graphics.drawLine(barX, barY, barX, barY + barHeight - 1);
                 graphics.setColor(48059);
-                graphics.fillRect(barX + 1, barY + 1, fillW2, barHeight - 2);
+                graphics.fillRect(barX + 1, barY + 1, progressFill, barHeight - 2);
             } else if (menuIndex == 5 || menuIndex == 6 || menuIndex == 7
                     || menuIndex == 8) {
                 if (backgroundImage2 != null) {
