@@ -2546,26 +2546,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         | Graphics.HCENTER, false);
                 for (int row = 0; row < cellRows; row++) {
                     for (int col = 0; col < cellCols; col++) {
-                        int cellW = cellGrid[row][col].gold;
-                        int cellH = cellGrid[row][col].rank;
-                        if (cellW != 0 && cellH != 0) {
+                        int cellX = cellGrid[row][col].gold;
+                        int cellY = cellGrid[row][col].rank;
+                        if (cellX != 0 && cellY != 0) {
                             if (row == pendingAction && col == cursorCol) {
                                 cellGrid[row][col].state = 1;
                                 graphics.drawImage(iconCursor,
                                         centerX,
-                                        cellH + cursorY, Graphics.TOP
+                                        cellY + cursorY, Graphics.TOP
                                         | Graphics.HCENTER);
                             } else if (cellGrid[row][col].enabled) {
                                 cellGrid[row][col].state = 0;
                                 graphics.drawImage(iconCheckOn,
                                         centerX,
-                                        cellH + cursorY, Graphics.TOP
+                                        cellY + cursorY, Graphics.TOP
                                         | Graphics.HCENTER);
                             } else {
                                 cellGrid[row][col].state = 2;
                                 graphics.drawImage(iconCheckOff,
                                         centerX,
-                                        cellH + cursorY, Graphics.TOP
+                                        cellY + cursorY, Graphics.TOP
                                         | Graphics.HCENTER);
                             }
                             int textOff = 5;
@@ -2574,13 +2574,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             MathUtil.drawText(graphics, menuItemNames[row],
                                     centerX,
-                                    cursorY + cellH + textOff, Graphics.TOP
+                                    cursorY + cellY + textOff, Graphics.TOP
                                     | Graphics.HCENTER, false);
                             if (currentMode == 203
                                     && !cellGrid[row][col].enabled) {
                                 MathUtil.drawText(graphics,
                                         marker, centerX + 60 + 2, cursorY
-                                                + cellH + textOff, Graphics.TOP
+                                                + cellY + textOff, Graphics.TOP
                                         | Graphics.LEFT, false);
                             }
                         }
@@ -3206,57 +3206,57 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (areaLayer == 1
                             && row == 2 || areaLayer == 0
                             && row == 4) {
-                        int cellW = areaCells[row][0].x;
-                        int cellH = areaCells[row][0].y;
-                        graphics.drawImage(iconMarkerC, cellW
-                                + boardOffsetX, cellH
+                        int cellX = areaCells[row][0].x;
+                        int cellY = areaCells[row][0].y;
+                        graphics.drawImage(iconMarkerC, cellX
+                                + boardOffsetX, cellY
                                 - 16 + boardTop + boardOffsetY,
                                 Graphics.TOP | Graphics.LEFT);
-                        int cellW2 = areaCells[row][4].x;
-                        graphics.drawImage(iconMarkerD, cellW2
+                        int cellX2 = areaCells[row][4].x;
+                        graphics.drawImage(iconMarkerD, cellX2
                                 + 16
                                 - 8
-                                + boardOffsetX, cellH - 16 + boardTop
+                                + boardOffsetX, cellY - 16 + boardTop
                                 + boardOffsetY, Graphics.TOP
                                 | Graphics.LEFT);
-                        MathUtil.drawNumber(graphics, BattleUnit.unitTypes[0].gold, cellW2
+                        MathUtil.drawNumber(graphics, BattleUnit.unitTypes[0].gold, cellX2
                                 + 16
                                 - 8
                                 - 2
-                                + boardOffsetX, cellH - 16 + 1 + 2
+                                + boardOffsetX, cellY - 16 + 1 + 2
                                 + boardTop + boardOffsetY,
                                 Graphics.TOP | Graphics.RIGHT);
                     }
                     if (areaLayer == 1
                             && row == 3 || areaLayer == 0
                             && row == 5) {
-                        int cellW = areaCells[row][0].x;
-                        int cellH = areaCells[row][0].y;
-                        graphics.drawImage(iconLeft, cellW
-                                + boardOffsetX, cellH
+                        int cellX = areaCells[row][0].x;
+                        int cellY = areaCells[row][0].y;
+                        graphics.drawImage(iconLeft, cellX
+                                + boardOffsetX, cellY
                                 - 16 + boardTop + boardOffsetY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (areaLayer == 2) {
                     if (row == 0 || row == 2) {
-                        int cellW = areaCells[row][1].x;
-                        int cellH = areaCells[row][1].y;
-                        graphics.drawImage(iconDot, cellW + 4
+                        int cellX = areaCells[row][1].x;
+                        int cellY = areaCells[row][1].y;
+                        graphics.drawImage(iconDot, cellX + 4
                                         + boardOffsetX,
-                                cellH + 16 + boardTop + boardOffsetY,
+                                cellY + 16 + boardTop + boardOffsetY,
                                 Graphics.TOP | Graphics.LEFT);
-                        int cellW2 = areaCells[row][2].x;
-                        int cellH2 = areaCells[row][2].y;
-                        graphics.drawImage(iconDot, cellW2 + 4
+                        int cellX2 = areaCells[row][2].x;
+                        int cellY2 = areaCells[row][2].y;
+                        graphics.drawImage(iconDot, cellX2 + 4
                                         + boardOffsetX,
-                                cellH2 + 16 + boardTop + boardOffsetY,
+                                cellY2 + 16 + boardTop + boardOffsetY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 for (int col = 0; col < areaColumns; col++) {
-                    int cellW = areaCells[row][col].x;
-                    int cellH = areaCells[row][col].y;
-                    if (cellW != 0 && cellH != 0) {
+                    int cellX = areaCells[row][col].x;
+                    int cellY = areaCells[row][col].y;
+                    if (cellX != 0 && cellY != 0) {
                         if (areaCells[row][col].mode != 2
                                 && areaCells[row][col].mode != 3) {
                             if (row == cursorRow
@@ -3270,9 +3270,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         graphics.setClip(0, boardTop, screenWidth, bottomY
                                 - boardTop - 5 - 1);
-                        areaCells[row][col].animation.draw(graphics, cellW
+                        areaCells[row][col].animation.draw(graphics, cellX
                                         + boardOffsetX,
-                                cellH + boardTop + boardOffsetY);
+                                cellY + boardTop + boardOffsetY);
                         if (areaCells[row][col].item != null
                                 && areaCells[row][col].item.itemId != 0) {
                             int frame = areaCells[row][col].item.spawnType;
@@ -3280,9 +3280,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.setClip(0, boardTop, screenWidth, bottomY
                                     - boardTop - 5 - 1);
                             BattleUnit.unitTypes[0].animator
-                                    .draw(graphics, cellW + 1
+                                    .draw(graphics, cellX + 1
                                                     + boardOffsetX,
-                                            cellH + 1 + boardTop
+                                            cellY + 1 + boardTop
                                                     + boardOffsetY);
                         }
                         if (areaCells[row][col].skill != null) {
@@ -3292,17 +3292,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                     graphics,
                                     row * areaColumns + col,
                                     0,
-                                    cellW + 1 + boardOffsetX,
-                                    cellH + 1 + boardTop + boardOffsetY,
+                                    cellX + 1 + boardOffsetX,
+                                    cellY + 1 + boardTop + boardOffsetY,
                                     false);
                             if (areaCells[row][col].enabled) {
                                 graphics.setClip(0, boardTop, screenWidth,
                                         bottomY - boardTop
                                         - 5 - 1);
                                 MathUtil.drawNumber(graphics,
-                                        areaCells[row][col].skill.tier, cellW - 1
+                                        areaCells[row][col].skill.tier, cellX - 1
                                                 + boardOffsetX,
-                                        cellH + 2 + boardTop
+                                        cellY + 2 + boardTop
                                                 + boardOffsetY,
                                         Graphics.TOP
                                                 | Graphics.RIGHT);
@@ -3312,9 +3312,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                         bottomY - boardTop
                                         - 5 - 1);
                                 MathUtil.drawNumber(graphics,
-                                        areaCells[row][col].skill.slot, cellW
+                                        areaCells[row][col].skill.slot, cellX
                                                 + 14 + boardOffsetX,
-                                        cellH + 2 + boardTop
+                                        cellY + 2 + boardTop
                                                 + boardOffsetY,
                                         Graphics.TOP
                                                 | Graphics.RIGHT);
@@ -3682,29 +3682,29 @@ public class GameCanvas extends Canvas implements Runnable {
                     + rankOffsetY, Graphics.TOP | Graphics.HCENTER, false);
             for (int row = 0; row < rankRows; row++) {
                 for (int col = 0; col < rankCols; col++) {
-                    int cellW = rankGrid[row][col].gold;
-                    int cellH = rankGrid[row][col].rank;
-                    if (cellW != 0 && cellH != 0) {
+                    int cellX = rankGrid[row][col].gold;
+                    int cellY = rankGrid[row][col].rank;
+                    if (cellX != 0 && cellY != 0) {
                         if (row == rankCursorRow
                                 && col == rankCursorCol) {
                             rankGrid[row][col].state = 1;
                             graphics.drawImage(iconCursor, centerX
                                             + rankOffsetX,
-                                    cellH + rankGridTop
+                                    cellY + rankGridTop
                                             + rankOffsetY, Graphics.TOP
                                             | Graphics.HCENTER);
                         } else if (rankGrid[row][col].enabled) {
                             rankGrid[row][col].state = 0;
                             graphics.drawImage(iconCheckOn, centerX
                                             + rankOffsetX,
-                                    cellH + rankOffsetY + rankGridTop,
+                                    cellY + rankOffsetY + rankGridTop,
                                     Graphics.TOP
                                             | Graphics.HCENTER);
                         } else {
                             rankGrid[row][col].state = 2;
                             graphics.drawImage(iconCheckOff, centerX
                                             + rankOffsetX,
-                                    cellH + rankOffsetY + rankGridTop,
+                                    cellY + rankOffsetY + rankGridTop,
                                     Graphics.TOP
                                             | Graphics.HCENTER);
                         }
@@ -3716,7 +3716,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             MathUtil.drawText(graphics,
                                     rankGrid[row][col].stageInfo.label,
                                     centerX + rankOffsetX, rankGridTop
-                                            + cellH
+                                            + cellY
                                             + textOff + rankOffsetY,
                                     Graphics.TOP
                                             | Graphics.HCENTER, false);
@@ -3725,7 +3725,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             MathUtil.drawText(graphics,
                                     rankGrid[row][col].unitInfo.label,
                                     centerX + rankOffsetX, rankGridTop
-                                            + cellH
+                                            + cellY
                                             + textOff + rankOffsetY,
                                     Graphics.TOP
                                             | Graphics.HCENTER, false);
