@@ -2536,13 +2536,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     || currentMode == MODE_BUY_MENU) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
-                String s = mainMenuTitle;
+                String title = mainMenuTitle;
                 if (currentMode == MODE_GAME_MENU) {
-                    s = gameMenuTitle;
+                    title = gameMenuTitle;
                 } else if (currentMode == MODE_BUY_MENU) {
-                    s = buyServiceText;
+                    title = buyServiceText;
                 }
-                MathUtil.drawText(graphics, s, centerX, cursorY, Graphics.TOP
+                MathUtil.drawText(graphics, title, centerX, cursorY, Graphics.TOP
                         | Graphics.HCENTER, false);
                 for (int row = 0; row < cellRows; row++) {
                     for (int col = 0; col < cellCols; col++) {
@@ -2610,20 +2610,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         false);
                 MathUtil.drawText(graphics, configAudio, centerX
                         + 8, cursorY + 80, Graphics.TOP | Graphics.RIGHT, false);
-                String s = configOff;
+                String soundSetting = configOff;
                 if (confirmIndex == 1) {
-                    s = configOn;
+                    soundSetting = configOn;
                 }
-                MathUtil.drawText(graphics, s, centerX + 8
+                MathUtil.drawText(graphics, soundSetting, centerX + 8
                         + 24 + 8, cursorY + 80, Graphics.TOP
                         | Graphics.HCENTER, false);
                 MathUtil.drawText(graphics, configSpeed, centerX + 8, cursorY
                         + 80 + 20, Graphics.TOP | Graphics.RIGHT, false);
-                String s2 = configFast;
+                String speedSetting = configFast;
                 if (optionC == 1) {
-                    s2 = bestScoreLabel2;
+                    speedSetting = bestScoreLabel2;
                 }
-                MathUtil.drawText(graphics, s2, centerX + 8
+                MathUtil.drawText(graphics, speedSetting, centerX + 8
                         + 24 + 8, cursorY + 80 + 20, Graphics.TOP
                         | Graphics.HCENTER, false);
                 animA.draw(graphics, centerX + 12, cursorY + 82 + 20
@@ -2757,22 +2757,22 @@ public class GameCanvas extends Canvas implements Runnable {
             if (currentMode == MODE_HELP) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
-                int row = heroList[0].page
+                int start = heroList[0].page
                         * heroList[0].pageSize;
-                int col = row + heroList[0].pageSize;
-                if (col > heroList[0].lines.length) {
-                    col = heroList[0].lines.length;
+                int end = start + heroList[0].pageSize;
+                if (end > heroList[0].lines.length) {
+                    end = heroList[0].lines.length;
                 }
-                for (int item = row; item < col; item++) {
+                for (int item = start; item < end; item++) {
                     if (item % 10 == 0) {
                         MathUtil.drawText(graphics,
                                 heroList[0].lines[item], centerX, cursorY
-                                        + 12 + (item - row) * cellPad,
+                                        + 12 + (item - start) * cellPad,
                                 Graphics.TOP | Graphics.HCENTER, false);
                     } else {
                         MathUtil.drawText(graphics,
                                 heroList[0].lines[item], centerX - 100 + 10,
-                                cursorY + 12 + (item - row) * cellPad,
+                                cursorY + 12 + (item - start) * cellPad,
                                 Graphics.TOP | Graphics.LEFT, false);
                     }
                 }
@@ -2843,14 +2843,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawImage(headImage, centerX,
                         cursorY, Graphics.TOP | Graphics.HCENTER);
-                int row = infoScroll * listPageSize;
-                int col = row + listPageSize;
-                if (col > hintLines.length) {
-                    col = hintLines.length;
+                int start = infoScroll * listPageSize;
+                int end = start + listPageSize;
+                if (end > hintLines.length) {
+                    end = hintLines.length;
                 }
-                for (int item = row; item < col; item++) {
+                for (int item = start; item < end; item++) {
                     MathUtil.drawText(graphics, hintLines[item],
-                            centerX, cursorY + 18 + 50 + 20 + (item - row) * cellPad,
+                            centerX, cursorY + 18 + 50 + 20 + (item - start) * cellPad,
                             Graphics.TOP | Graphics.HCENTER, false);
                 }
                 if (infoScroll != 0) {
@@ -3024,15 +3024,15 @@ public class GameCanvas extends Canvas implements Runnable {
             if (currentMode == MODE_LEVEL_COMPLETE) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
-                String s = "";
+                String message = "";
                 String[] lines = {""};
                 switch (confirmIndex2) {
                     case 0:
-                        s = startBattleText
+                        message = startBattleText
                                 + areaNamesList[mapState.currentSlot + 1];
                         break;
                     case 1:
-                        s = autoSavedText2;
+                        message = autoSavedText2;
                         break;
                     case 2:
                         lines = statListA;
@@ -3048,7 +3048,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (confirmIndex2 == 0 || confirmIndex2 == 1) {
-                    MathUtil.drawText(graphics, s, centerX,
+                    MathUtil.drawText(graphics, message, centerX,
                             cursorY + cellPad, Graphics.TOP
                                     | Graphics.HCENTER, false);
                 }
@@ -3183,20 +3183,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         12 + boardTop + boardOffsetY, Graphics.TOP
                         | Graphics.HCENTER);
             }
-            String s = null;
+            String title = null;
             if (areaLayer == 1) {
-                s = boardTitleA;
+                title = boardTitleA;
             } else if (areaLayer == 0) {
-                s = boardTitleB;
+                title = boardTitleB;
             } else if (areaLayer == 2) {
                 int count = GameData.levelUps;
                 if (count > 0) {
-                    s = boardTitleC + " - " + count;
+                    title = boardTitleC + " - " + count;
                 } else {
-                    s = boardTitleC;
+                    title = boardTitleC;
                 }
             }
-            MathUtil.drawText(graphics, s, centerX
+            MathUtil.drawText(graphics, title, centerX
                     + boardOffsetX, boardTop + boardOffsetY,
                     Graphics.TOP | Graphics.HCENTER, false);
             for (int row = 0; row < areaRows; row++) {
@@ -3431,9 +3431,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     int[] coords = findAreaCoords(
                             cursorCol2,
                             cursorRow, 0);
-                    int indexA = cellIndex(coords[0], coords[1]);
-                    int indexB = cellIndex(cursorCol2, cursorRow);
-                    mapState.initPlayerStats(false, indexA, indexB);
+                    int equipSlot = cellIndex(coords[0], coords[1]);
+                    int pickedSlot = cellIndex(cursorCol2, cursorRow);
+                    mapState.initPlayerStats(false, equipSlot, pickedSlot);
                     areaNames[4] += smsSendText
                             + actionSuffix
                             + smsSendText
@@ -3665,20 +3665,20 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, rankGridTop, screenWidth, bottomY
                     + 8 - rankGridTop
                     - 5);
-            String s = "";
+            String title = "";
             if (rankMode == 0) {
                 if (interludeStarted == 0) {
-                    s = prevChapterLabel + allChaptersLabel;
+                    title = prevChapterLabel + allChaptersLabel;
                 } else {
-                    s = nextChapterLabel
+                    title = nextChapterLabel
                             + allChaptersLabel;
                 }
             } else if (rankMode == 2) {
-                s = areaLoadTitle;
+                title = areaLoadTitle;
             } else if (rankMode == 1) {
-                s = areaSaveTitle;
+                title = areaSaveTitle;
             }
-            MathUtil.drawText(graphics, s, centerX + rankOffsetX, rankGridTop
+            MathUtil.drawText(graphics, title, centerX + rankOffsetX, rankGridTop
                     + rankOffsetY, Graphics.TOP | Graphics.HCENTER, false);
             for (int row = 0; row < rankRows; row++) {
                 for (int col = 0; col < rankCols; col++) {
