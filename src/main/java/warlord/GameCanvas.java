@@ -3986,10 +3986,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 int len = Integer.parseInt(buttonRight);
                 pageTexts = new String[len];
                 for (int i = 0; i < pageTexts.length; i++) {
-                    String k = "";
+                    String zeroPad = "";
                     if (i < 10)
-                        k = "0";
-                    pageTexts[i] = LocaleText.get(("Intro" + k + i));
+                        zeroPad = "0";
+                    pageTexts[i] = LocaleText.get(("Intro" + zeroPad + i));
                 }
                 clipTextColor = 12303291;
                 colorBg = 16777215;
