@@ -6382,7 +6382,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     int charCode = 0;
                     if ((charCode = in.read()) != -1) {
                         if ((char) charCode == '\n') {
-                            byte[] lineBytes = ((java.io.ByteArrayOutputStream) buffer).toByteArray();
+                            byte[] lineBytes = buffer.toByteArray();
                             String lineStr = new String(lineBytes, "UTF-8").trim();
                             if (lineStr.endsWith(">")) {
                                 parsedId = true;
@@ -6414,9 +6414,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            ((java.io.ByteArrayOutputStream) buffer).reset();
+                            buffer.reset();
                         } else {
-                            ((java.io.ByteArrayOutputStream) buffer).write(charCode);
+                            buffer.write(charCode);
                         }
                     } else {
                         nextChar = true;
