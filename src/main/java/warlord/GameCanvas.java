@@ -4694,7 +4694,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cellRows = menuItemNames.length;
       }
         
-      cellGrid = (UnitState[][]) null;
+      cellGrid = null;
       cellGrid = new UnitState[cellRows][cellCols];
       cursorX = 0;
       cursorY = bottomY - groundOffset - 6 + 5;
@@ -4838,7 +4838,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     actionPage = 0;
 
-    areaCells = (MenuSlot[][]) null;
+    areaCells = null;
     areaCells = new MenuSlot[areaRows][areaColumns];
     boardFootY = 0;
     boardTop = bottomY - groundOffset - 6 + 96;
@@ -4970,7 +4970,7 @@ public class GameCanvas extends Canvas implements Runnable {
     else {
       rankRows = 3;
     }
-    rankGrid = (PlayerState[][]) null;
+    rankGrid = null;
     rankGrid = new PlayerState[rankRows][rankCols];
 
     rankCursorCol = 0;
