@@ -4610,7 +4610,7 @@ public class GameCanvas extends Canvas implements Runnable {
         menuItemNames[4] = mainMenuHelp;
         menuItemNames[5] = mainMenuAbout;
         menuItemNames[6] = mainMenuQuit;
-        changeState(101);
+        changeState(MODE_MAIN_MENU);
         state = SCREEN_MENU2;
     }
 
@@ -4636,7 +4636,7 @@ public class GameCanvas extends Canvas implements Runnable {
     menuItemNames[5] = gameMenuLoad;
     menuItemNames[6] = gameMenuStatus;
     menuItemNames[7] = gameMenuBack;
-    changeState(201); // Initialize the slot grid
+    changeState(MODE_GAME_MENU); // Initialize the slot grid
     state = SCREEN_MENU2;
     
   }
@@ -4650,7 +4650,7 @@ public class GameCanvas extends Canvas implements Runnable {
       menuItemNames[idx] = shopItemNames[idx];
     }
 
-    changeState(203); // Initialize the slot grid
+    changeState(MODE_BUY_MENU); // Initialize the slot grid
     state = SCREEN_MENU2;
 
   }
@@ -4658,15 +4658,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
   public void changeState(int state) {
     if (checkKey6 != Launcher.checkValues[6]) return;
-    if (state == 205) {
+    if (state == MODE_LEVEL_COMPLETE) {
       if (confirmIndex2 == 1) {
         mapState.saveSlot(2);
       }
     }
     currentMode = state;
-    if (currentMode == 101 || currentMode == 201 || currentMode == 203) {
+    if (currentMode == MODE_MAIN_MENU || currentMode == MODE_GAME_MENU || currentMode == MODE_BUY_MENU) {
       cursorCol = 0;
-      if (currentMode == 101) {
+      if (currentMode == MODE_MAIN_MENU) {
         pendingAction = 0;
         for (int idx = 0; idx < itemList.length; idx++) {
           if (itemList[idx].value > 0) {
@@ -4675,22 +4675,22 @@ public class GameCanvas extends Canvas implements Runnable {
           }
         }
       }
-      else if (currentMode == 201) {
+      else if (currentMode == MODE_GAME_MENU) {
         pendingAction = 0;
       }
-      else if (currentMode == 203) {
+      else if (currentMode == MODE_BUY_MENU) {
         pendingAction = 0;
       }
       
       cellCols = 1;
       
-      if (currentMode == 101) {
+      if (currentMode == MODE_MAIN_MENU) {
         cellRows = 7;
       }
-      else if (currentMode == 201) {
+      else if (currentMode == MODE_GAME_MENU) {
         cellRows = 8;
       }
-      else if (currentMode == 203) {
+      else if (currentMode == MODE_BUY_MENU) {
         cellRows = menuItemNames.length;
       }
         
@@ -4704,32 +4704,32 @@ public class GameCanvas extends Canvas implements Runnable {
         
           UnitState unit = new UnitState();
           
-          if (currentMode == 101) {
+          if (currentMode == MODE_MAIN_MENU) {
             unit.rank = 18 + row * 27;
             unit.gold = 50;
           }
           else
-          if (currentMode == 102) {
+          if (currentMode == MODE_MENU3) {
             unit.rank = 0;
             unit.gold = 0;
           }
           else
-          if (currentMode == 103) {
+          if (currentMode == MODE_HELP) {
             unit.rank = 0;
             unit.gold = 0;
           }
           else
-          if (currentMode == 104) {
+          if (currentMode == MODE_ABOUT) {
             unit.rank = 0;
             unit.gold = 0;
           }
           else
-          if (currentMode == 105) {
+          if (currentMode == MODE_MENU6) {
             unit.rank = 0;
             unit.gold = 0;
           }
           else
-          if (currentMode == 201) {
+          if (currentMode == MODE_GAME_MENU) {
             unit.rank = 18 + row * 25;
             unit.gold = 50;
             
@@ -4749,12 +4749,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
           }
           else
-          if (currentMode == 202) {
+          if (currentMode == MODE_GAME_DUMMY) {
             unit.rank = 0;
             unit.gold = 0;
           }
           else
-          if (currentMode == 203) {
+          if (currentMode == MODE_BUY_MENU) {
             unit.rank = 18 + row * 27;
             unit.gold = 50;
             if (row > 1 && row < 7) {
@@ -4766,31 +4766,31 @@ public class GameCanvas extends Canvas implements Runnable {
           cellGrid[row][col] = unit;
         }
     }
-    else if (currentMode == 102) {
+    else if (currentMode == MODE_MENU3) {
       scrollX = 0;
       focusIndex = 0;
       confirmIndex = game.score;
       optionB = game.lives;
       optionC = game.coins;
     }
-    else if (currentMode == 106) {
+    else if (currentMode == MODE_MENU7) {
       currentStage = 0;
       playerId = 0;
       for (int idx = 8; idx < game.levelStars.length; idx++) {
         playerId += game.levelStars[idx];
       }
     }
-    else if (currentMode == 103) {
+    else if (currentMode == MODE_HELP) {
       heroList[0].page = 0;
     }
-    else if (currentMode == 104) {
+    else if (currentMode == MODE_ABOUT) {
       final int length = heroList[1].lines.length;
       
       busy = true;
       hudY = bottomY - footerHeight - margin + 2;
       cursorRow2 = bottomY - groundOffset + footerHeight + margin - cellPad * length - 2;
     }
-    else if (currentMode == 202) {
+    else if (currentMode == MODE_GAME_DUMMY) {
       mapState.initPlayerStats(true, 0, 0);
       hintLines = new String[10];
       hintLines[0] = labelUnitCount + colon + BattleUnit.unitTypes[0].level;
@@ -5102,7 +5102,7 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           inputFlags |= 257;
         }
-        if ((state == SCREEN_MENU2 && currentMode != 102)
+        if ((state == SCREEN_MENU2 && currentMode != MODE_MENU3)
         || state == SCREEN_RANKING) {
           decrementValue();
         }
@@ -5121,7 +5121,7 @@ public class GameCanvas extends Canvas implements Runnable {
           inputFlags |= 514;
         }
 
-        if ((state == SCREEN_MENU2 && currentMode != 102)
+        if ((state == SCREEN_MENU2 && currentMode != MODE_MENU3)
         || state == SCREEN_RANKING) {
           incrementValue();
         }
@@ -5168,7 +5168,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 inputFlags |= 0x8080;
               }
             }
-            if ((state == SCREEN_MENU2 && currentMode == 201) && dialogBody == arenaRightLabel) {
+            if ((state == SCREEN_MENU2 && currentMode == MODE_GAME_MENU) && dialogBody == arenaRightLabel) {
               dialogAction = SCREEN_MENU2;
               buildListMenu();
             }
@@ -5178,7 +5178,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // Return from the list menu to the screen that opened it
-            if ((state == SCREEN_MENU2 && currentMode == 203) && dialogBody == backText) {
+            if ((state == SCREEN_MENU2 && currentMode == MODE_BUY_MENU) && dialogBody == backText) {
               if (dialogAction == SCREEN_MENU2) {
                 buildMainMenu();
               }
@@ -5223,32 +5223,32 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (state == SCREEN_MENU2) {
-              if (currentMode == 102) {
+              if (currentMode == MODE_MENU3) {
                 showMainMenu();
                 pendingAction = 2;
                 cursorCol = 0;
                 break;
               }
-              if (currentMode == 103) {
+              if (currentMode == MODE_HELP) {
                 showMainMenu();
                 pendingAction = 4;
                 cursorCol = 0;
                 break;
               }
-              if (currentMode == 104) {
+              if (currentMode == MODE_ABOUT) {
                 showMainMenu();
                 pendingAction = 5;
                 cursorCol = 0;
                 break;
               }
-              if (currentMode == 201) {
+              if (currentMode == MODE_GAME_MENU) {
                 if ((menuItemNames[0]).equals(gameMenuResume)) {
                   state = SCREEN_ARENA;
                   popScreen();
                 }
                 break;
               }
-              if (currentMode == 202) {
+              if (currentMode == MODE_GAME_DUMMY) {
                 buildMainMenu();
                 pendingAction = 6;
                 cursorCol = 0;
@@ -5291,12 +5291,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 cursorCol = 0;
               }
               else if (rankMode == 2) {
-                if (currentMode == 101) {
+                if (currentMode == MODE_MAIN_MENU) {
                   showMainMenu();
                   pendingAction = 1;
                   cursorCol = 0;
                 }
-                else if (currentMode == 201) {
+                else if (currentMode == MODE_GAME_MENU) {
                   buildMainMenu();
                   pendingAction = 5;
                   cursorCol = 0;
@@ -5583,14 +5583,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (state == SCREEN_MENU2)
         {
-            if (currentMode == 103)
+            if (currentMode == MODE_HELP)
             {
                 if (heroList[0].page != 0)
                 {
                     heroList[0].page--;
                 }
             }
-            else if (currentMode == 102)
+            else if (currentMode == MODE_MENU3)
             {
                 switch (focusIndex)
                 {
@@ -5626,7 +5626,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-            else if (currentMode == 202)
+            else if (currentMode == MODE_GAME_DUMMY)
             {
                 if (infoScroll != 0)
                 {
@@ -5673,14 +5673,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (state == SCREEN_MENU2)
         {
-            if (currentMode == 103)
+            if (currentMode == MODE_HELP)
             {
                 if (heroList[0].page != heroList[0].pageCount - 1)
                 {
                     heroList[0].page++;
                 }
             }
-            else if (currentMode == 102)
+            else if (currentMode == MODE_MENU3)
             {
                 switch (focusIndex)
                 {
@@ -5718,7 +5718,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-            else if (currentMode == 202)
+            else if (currentMode == MODE_GAME_DUMMY)
             {
                 if (infoScroll != listPageCount - 1)
                 {
