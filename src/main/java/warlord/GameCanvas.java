@@ -4517,7 +4517,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     if (battleState.state == 0 || battleState.state == 1) {
                         battleState.moving = false;
                         battleState.state = 9;
@@ -5598,7 +5598,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (confirmIndex != 0)
                         {
                             confirmIndex--;
-                            if (menuMusicPlayer.player.getState() == 400)
+                            if (menuMusicPlayer.player.getState() == Player.STARTED)
                             {
                                 menuMusicPlayer.stop();
                             }
@@ -5606,7 +5606,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         else
                         {
                             confirmIndex = 1;
-                            if (menuMusicPlayer.player != null && menuMusicPlayer.player.getState() != 400)
+                            if (menuMusicPlayer.player != null && menuMusicPlayer.player.getState() != Player.STARTED)
                             {
                                 menuMusicPlayer.play();
                             }
@@ -5688,7 +5688,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (confirmIndex != 1)
                         {
                             confirmIndex++;
-                            if (menuMusicPlayer.player != null && menuMusicPlayer.player.getState() != 400)
+                            if (menuMusicPlayer.player != null && menuMusicPlayer.player.getState() != Player.STARTED)
                             {
                                 menuMusicPlayer.play();
                             }
@@ -5696,7 +5696,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         else
                         {
                             confirmIndex = 0;
-                            if (menuMusicPlayer.player.getState() == 400)
+                            if (menuMusicPlayer.player.getState() == Player.STARTED)
                             {
                                 menuMusicPlayer.stop();
                             }
