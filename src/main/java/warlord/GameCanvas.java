@@ -4413,10 +4413,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         int len = Integer.parseInt(finalePageCount);
                         pageTexts = new String[len];
                         for (int i = 0; i < pageTexts.length; i++) {
-                            String k = "";
+                            String prefix = "";
                             if (i < 10)
-                                k = "0";
-                            pageTexts[i] = LocaleText.get(("Finale" + k + i));
+                                prefix = "0";
+                            pageTexts[i] = LocaleText.get(("Finale" + prefix + i));
                         }
                         clipTextColor = 12303291;
                         colorBg = 16777215;
@@ -4475,8 +4475,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            int key = getGameAction(keyCode);
-            if (key == 0) {
+            int action = getGameAction(keyCode);
+            if (action == 0) {
                 if (keyCode == KEY_NUM5) {
                     if (battleState.state == 0 || battleState.state == 1) {
                         battleState.moving = false;
@@ -4517,7 +4517,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                if (key == Canvas.FIRE) {
+                if (action == Canvas.FIRE) {
                     if (battleState.state == 0 || battleState.state == 1) {
                         battleState.moving = false;
                         battleState.state = 9;
@@ -4535,15 +4535,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (battleState.state == 0 || battleState.state == 1
                         || battleState.state == 6 || battleState.state == 7) {
-                    if (key == Canvas.LEFT) {
+                    if (action == Canvas.LEFT) {
                         battleState.facing = 1;
                         battleState.moveDirection = 1;
-                    } else if (key == Canvas.RIGHT) {
+                    } else if (action == Canvas.RIGHT) {
                         battleState.facing = 0;
                         battleState.moveDirection = 0;
-                    } else if (key == Canvas.UP) {
+                    } else if (action == Canvas.UP) {
                         battleState.moveDirection = 3;
-                    } else if (key == Canvas.DOWN) {
+                    } else if (action == Canvas.DOWN) {
                         battleState.moveDirection = 2;
                     }
                     battleState.moving = false;
@@ -4576,11 +4576,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             if (bossIndex != MODE_CAMPAIGN)
                 return;
-            int key = getGameAction(keyCode);
+            int action = getGameAction(keyCode);
             if (keyCode == KEY_NUM2 || keyCode == KEY_NUM8
                     || keyCode == KEY_NUM4 || keyCode == KEY_NUM6
-                    || key == UP || key == DOWN || key == LEFT
-                    || key == RIGHT) {
+                    || action == UP || action == DOWN || action == LEFT
+                    || action == RIGHT) {
                 if (battleState.state == 10) {
                     return;
                 }
@@ -4656,14 +4656,14 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  public void changeState(int state) {
+  public void changeState(int mode) {
     if (checkKey6 != Launcher.checkValues[6]) return;
-    if (state == MODE_LEVEL_COMPLETE) {
+    if (mode == MODE_LEVEL_COMPLETE) {
       if (confirmIndex2 == 1) {
         mapState.saveSlot(2);
       }
     }
-    currentMode = state;
+    currentMode = mode;
     if (currentMode == MODE_MAIN_MENU || currentMode == MODE_GAME_MENU || currentMode == MODE_BUY_MENU) {
       cursorCol = 0;
       if (currentMode == MODE_MAIN_MENU) {
