@@ -5343,16 +5343,16 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Release key event handler. Called when a key is fully released.
      * Used to clear key-hold-down state flags.
-     * @param simulatedKeyId the key code
-     * @param keyCode the game action code
+     * @param keyCode the key code
+     * @param action the game action code
      */
-    public void releaseKey(int simulatedKeyId, int keyCode)
+    public void releaseKey(int keyCode, int action)
     {
         if (checkKey7 != Launcher.checkValues[7])
         {
             return;
         }
-        switch (keyCode)
+        switch (action)
         {
             case Canvas.UP:
                 inputFlags &= ~0x4;
@@ -5370,7 +5370,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 clearFocusFlag();
                 break;
             default:
-                switch (simulatedKeyId)
+                switch (keyCode)
                 {
                     case Canvas.KEY_STAR:
                         inputFlags &= ~0x1;
@@ -5853,16 +5853,16 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        String key;
-        String searchKey;
+        String skillId;
+        String skillIndex;
 
         if (!GameData.potEffectById.containsKey(new StringBuffer().append("").append(slotId).toString()))
             return;
 
-        key = (String) GameData.potEffectById.get(new StringBuffer().append("").append(slotId).toString());
-        searchKey = (String) BattleUnit.unitTypes[0].skillKeys.get(new StringBuffer().append("").append(Integer.parseInt(key)).toString());
+        skillId = (String) GameData.potEffectById.get(new StringBuffer().append("").append(slotId).toString());
+        skillIndex = (String) BattleUnit.unitTypes[0].skillKeys.get(new StringBuffer().append("").append(Integer.parseInt(skillId)).toString());
 
-        if (!BattleUnit.unitTypes[0].skills[Integer.parseInt(searchKey)].ready)
+        if (!BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].ready)
         {
             addMessage(errorBusyText);
             return;
@@ -5871,7 +5871,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (battleState.state == 15 || battleState.state == 16)
             return;
 
-        if (BattleUnit.unitTypes[0].skills[Integer.parseInt(searchKey)].staminaCost > battleState.stamina)
+        if (BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].staminaCost > battleState.stamina)
         {
             addMessage(errorFullText);
         }
@@ -5879,12 +5879,12 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             battleState.moving = false;
             battleState.setVelocity(0, 0);
-            battleState.animationIndex = Integer.parseInt(searchKey);
-            if (BattleUnit.unitTypes[0].skills[Integer.parseInt(searchKey)].requiresTarget())
+            battleState.animationIndex = Integer.parseInt(skillIndex);
+            if (BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].requiresTarget())
             {
                 battleState.state = 16;
             }
-            else if (BattleUnit.unitTypes[0].skills[Integer.parseInt(searchKey)].isAnimated())
+            else if (BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].isAnimated())
             {
                 battleState.state = 15;
                 isPlaying = true;
@@ -6017,16 +6017,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
         int targetIndex = cellIndex(targetCol, targetRow);
         int srcIndex = cellIndex(srcCol, srcRow);
-        TileIcon slots = BattleUnit.unitTypes[0].slots[targetIndex];
+        TileIcon targetItem = BattleUnit.unitTypes[0].slots[targetIndex];
         BattleUnit.unitTypes[0].slots[targetIndex] = null;
         BattleUnit.unitTypes[0].slots[targetIndex] = BattleUnit.unitTypes[0].slots[srcIndex];
-        BattleUnit.unitTypes[0].slots[srcIndex] = slots;
+        BattleUnit.unitTypes[0].slots[srcIndex] = targetItem;
 
         areaCells[targetRow][targetCol].item = null;
         areaCells[targetRow][targetCol].item = areaCells[srcRow][srcCol].item;
-        areaCells[srcRow][srcCol].item = slots;
+        areaCells[srcRow][srcCol].item = targetItem;
 
-        if (slots == null)
+        if (targetItem == null)
         {
             BattleUnit.unitTypes[0].slots[srcIndex] = new TileIcon();
             areaCells[srcRow][srcCol].item = BattleUnit.unitTypes[0].slots[srcIndex];
