@@ -6336,9 +6336,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 显示屏幕消息（标题栏+两行文本）
      * @param messageLines 要显示的文本行数组
-     * @param index 文本锚点（20 时左对齐）
+     * @param anchor 文本锚点（20 时左对齐）
      */
-    public static void drawMessage(Graphics g, String[] messageLines, int index, int x, int y) {
+    public static void drawMessage(Graphics g, String[] messageLines, int anchor, int x, int y) {
         if (checkKey6 != Launcher.checkValues[6]) {
             return;
         }
@@ -6346,11 +6346,11 @@ public class GameCanvas extends Canvas implements Runnable {
         MathUtil.drawImage(g, cornerImage, centerX, bottomY  + 8 - 24, 17, 3);
         g.setColor(16777215);
         int tx = centerX;
-        if(index == 20){
+        if(anchor == 20){
             tx = centerX - 100 + 10;
         }
-        MathUtil.drawText(g, messageLines[0], tx, bottomY + 8 - 48 + 6, index, false);
-        MathUtil.drawText(g, messageLines[1], tx, bottomY + 8 - 48 + 6 + 12 + 4, index, false);
+        MathUtil.drawText(g, messageLines[0], tx, bottomY + 8 - 48 + 6, anchor, false);
+        MathUtil.drawText(g, messageLines[1], tx, bottomY + 8 - 48 + 6 + 12 + 4, anchor, false);
     }
 
 
@@ -6369,39 +6369,39 @@ public class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < heroList.length; i++) {
 
-                boolean nextChar = false;
-                boolean parsedId = false;
-                boolean linesNext = false;
+                boolean done = false;
+                boolean headerSeen = false;
+                boolean idMatched = false;
                 int stage = 0;
                 int textIndex = 0;
-                int lines = 0;
-                int tempId = 0;
+                int lineCount = 0;
+                int recordId = 0;
 
 
-                while (nextChar == false) {
+                while (done == false) {
                     int charCode = 0;
                     if ((charCode = in.read()) != -1) {
                         if ((char) charCode == '\n') {
                             byte[] lineBytes = buffer.toByteArray();
                             String lineStr = new String(lineBytes, "UTF-8").trim();
                             if (lineStr.endsWith(">")) {
-                                parsedId = true;
-                            } else if (parsedId == true) {
-                                parsedId = false;
-                                tempId = Integer.parseInt(lineStr);
-                                if (heroList[i].id == tempId) {
-                                    linesNext = true;
+                                headerSeen = true;
+                            } else if (headerSeen == true) {
+                                headerSeen = false;
+                                recordId = Integer.parseInt(lineStr);
+                                if (heroList[i].id == recordId) {
+                                    idMatched = true;
                                 }
-                            } else if (linesNext == true) {
+                            } else if (idMatched == true) {
                                 if (stage == 0) {
                                     textIndex = 0;
-                                    lines = Integer.parseInt(lineStr);
-                                    if (lines > 0) {
-                                        heroList[i].lines = new String[lines];
+                                    lineCount = Integer.parseInt(lineStr);
+                                    if (lineCount > 0) {
+                                        heroList[i].lines = new String[lineCount];
                                     }
                                     stage++;
                                 } else if (stage == 1) {
-                                    if (textIndex < lines) {
+                                    if (textIndex < lineCount) {
                                         heroList[i].lines[textIndex] = lineStr;
                                         textIndex++;
                                     } else {
@@ -6409,7 +6409,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         if (heroList[i].lines.length % heroList[i].pageSize > 0) {
                                             heroList[i].pageCount += 1;
                                         }
-                                        nextChar = true;
+                                        done = true;
                                     }
                                 }
                             }
@@ -6419,7 +6419,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             buffer.write(charCode);
                         }
                     } else {
-                        nextChar = true;
+                        done = true;
                     }
                 }
             }
@@ -6455,7 +6455,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 把新装备放入第一个空槽位（从索引4开始查找）
      */
-    public void addUnit(int cls) {
+    public void addUnit(int itemId) {
         if (checkKey7 != Launcher.checkValues[7]) {
             return;
         }
@@ -6468,10 +6468,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (slotIndex < slotCount) {
             // 加载装备
-            int[] slot = new int[]{cls};
-            TileIcon[] item = mapState.loadEquipment(0, slot, null);
-            BattleUnit.unitTypes[unitIndex].slots[slotIndex] = item[0];
-            item = null;
+            int[] itemIds = new int[]{itemId};
+            TileIcon[] items = mapState.loadEquipment(0, itemIds, null);
+            BattleUnit.unitTypes[unitIndex].slots[slotIndex] = items[0];
+            items = null;
         }
     }
 
