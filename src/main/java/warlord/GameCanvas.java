@@ -5783,8 +5783,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             battleState.state = 1;
         }
-        int targetState = SCREEN_LOADING;
-        setScreenState(targetState);
+        setScreenState(SCREEN_LOADING);
     }
 
 
@@ -5796,8 +5795,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (cursorUnit == battleState)
         {
-            int screenMenu = SCREEN_MENU;
-            setScreenState(screenMenu);
+            setScreenState(SCREEN_MENU);
         }
     }
 
@@ -5824,8 +5822,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         popupTimer = bossIndex;
-        int modeSkirmish = MODE_SKIRMISH;
-        setScreenState(modeSkirmish);
+        setScreenState(MODE_SKIRMISH);
     }
 
 
@@ -6362,8 +6359,6 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         try {
-            Object includeMeta = null;
-
             InputStream in = this.getClass().getResourceAsStream("/data/info.descs.txt");
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -6382,8 +6377,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     int charCode = 0;
                     if ((charCode = in.read()) != -1) {
                         if ((char) charCode == '\n') {
-                            byte[] lineBytes = buffer.toByteArray();
-                            String lineStr = new String(lineBytes, "UTF-8").trim();
+                            String lineStr = new String(buffer.toByteArray(), "UTF-8").trim();
                             if (lineStr.endsWith(">")) {
                                 headerSeen = true;
                             } else if (headerSeen == true) {
