@@ -6312,18 +6312,18 @@ public class GameCanvas extends Canvas implements Runnable {
         if (checkKey1 != Launcher.checkValues[1]) {
             return;
         }
-        g.drawImage(cornerImage, centerX + x, bottomY - groundOffset - 6 + y, 17);
-        MathUtil.drawImage(g, cornerImage, centerX + x, bottomY + 8 - 24 + y, 17, 3);
-        g.drawImage(menuVertical, centerX - 95 + x, bottomY - groundOffset - 6 + 24 + y, 20);
-        MathUtil.drawImage(g, menuVertical, centerX + 95 - 16 + x, bottomY - groundOffset - 6 + 24 + y, 20, 2);
+        g.drawImage(cornerImage, centerX + x, bottomY - groundOffset - 6 + y, Graphics.TOP | Graphics.HCENTER);
+        MathUtil.drawImage(g, cornerImage, centerX + x, bottomY + 8 - 24 + y, Graphics.TOP | Graphics.HCENTER, 3);
+        g.drawImage(menuVertical, centerX - 95 + x, bottomY - groundOffset - 6 + 24 + y, Graphics.TOP | Graphics.LEFT);
+        MathUtil.drawImage(g, menuVertical, centerX + 95 - 16 + x, bottomY - groundOffset - 6 + 24 + y, Graphics.TOP | Graphics.LEFT, 2);
         g.setColor(11175987);
         g.fillRect(centerX - 95 + 16 + x, bottomY - groundOffset - 6 + 20 + y, 158, 188);
 
 
         // 光标箭头
         if (col == 1) {
-            g.drawImage(markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 - 7 + y, 17);
-            MathUtil.drawImage(g, markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 + y, 17, 3);
+            g.drawImage(markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 - 7 + y, Graphics.TOP | Graphics.HCENTER);
+            MathUtil.drawImage(g, markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 + y, Graphics.TOP | Graphics.HCENTER, 3);
         }
     }
 
@@ -6339,8 +6339,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (checkKey6 != Launcher.checkValues[6]) {
             return;
         }
-        g.drawImage(cornerImage, centerX, bottomY + 8 - 24 - 24, 17);
-        MathUtil.drawImage(g, cornerImage, centerX, bottomY  + 8 - 24, 17, 3);
+        g.drawImage(cornerImage, centerX, bottomY + 8 - 24 - 24, Graphics.TOP | Graphics.HCENTER);
+        MathUtil.drawImage(g, cornerImage, centerX, bottomY  + 8 - 24, Graphics.TOP | Graphics.HCENTER, 3);
         g.setColor(16777215);
         int tx = centerX;
         if(anchor == 20){
