@@ -587,7 +587,7 @@ public class TileMap {
 			String dataFileName = "";
 			boolean animLoaded = false;
 			int[] slots;
-			int[] slens;
+			int[] dropChances;
 			int[] abilities;
 
 			String[] lastFileNames = new String[roleIds.length];
@@ -603,7 +603,7 @@ public class TileMap {
 				len = 0;
 				alen = 0;
 				slots = null;
-				slens = null;
+				dropChances = null;
 				abilities = null;
 				fName = "";
 				dataFileName = "";
@@ -756,7 +756,7 @@ public class TileMap {
 									slots = new int[alen];
 									if (!this.isGroundTile(
 											roleIds[j])) {
-										slens = new int[alen];
+										dropChances = new int[alen];
 									}
 								}
 								lines++;
@@ -774,7 +774,7 @@ public class TileMap {
 											slots[sceneLimit / 2] =
 													this.parseIntSafe(tmp);
 										} else {
-											slens[sceneLimit / 2] =
+											dropChances[sceneLimit / 2] =
 													this.parseIntSafe(tmp);
 										}
 									} else {
@@ -797,7 +797,7 @@ public class TileMap {
 									sceneLimit++;
 								} else {
 									this.loadEquipment(
-											roleIds[j], slots, slens);
+											roleIds[j], slots, dropChances);
 									this.loadSkills(roleIds[j],
 											abilities);
 									readBlock = true;
@@ -824,7 +824,7 @@ public class TileMap {
 		
 	}
 	
-	public TileIcon[] loadEquipment(int petId, int[] slots, int[] slens) {
+	public TileIcon[] loadEquipment(int roleId, int[] slots, int[] dropChances) {
 		if (checkValue9 != Launcher.checkValues[9]) {
 			return null;
 		}
@@ -848,9 +848,9 @@ public class TileMap {
 
 			int id = 0;
 			
-			if (petId != 0) {
+			if (roleId != 0) {
 				id = Integer.parseInt((String)
-						this.idToIndex.get("" + petId));
+						this.idToIndex.get("" + roleId));
 				if (BattleUnit.unitTypes[id].slots != null) {
 					for (j = 0; j < BattleUnit.unitTypes[id].slots.length; j++) {
 						BattleUnit.unitTypes[id].slots[j] = null;
@@ -931,29 +931,29 @@ public class TileMap {
 											tmp.substring(tmp.indexOf(';') + 1).trim();
 									lines++;
 								} else if (lines == 2) {
-									String tmp1 = tmp.substring(0,tmp.indexOf(';')).trim();
-									String tmp2 = tmp.substring(tmp.indexOf(';') + 1).trim();
-									if (!tmp1.equals("")) {
-										String categoryId = tmp1.substring(0,tmp1.indexOf('+')).trim();
-										String categoryValue = tmp1.substring(tmp1.indexOf('+') + 1).trim();
+									String firstBonus = tmp.substring(0,tmp.indexOf(';')).trim();
+									String secondBonus = tmp.substring(tmp.indexOf(';') + 1).trim();
+									if (!firstBonus.equals("")) {
+										String categoryId = firstBonus.substring(0,firstBonus.indexOf('+')).trim();
+										String categoryValue = firstBonus.substring(firstBonus.indexOf('+') + 1).trim();
 										runtimeSlots[itemIndex].attributes.put(categoryId, categoryValue);
 									}
-									if (!tmp2.equals("")) {
-										String categoryId = tmp2.substring(0,tmp2.indexOf('+')).trim();
-										String categoryValue = tmp2.substring(tmp2.indexOf('+') + 1).trim();
+									if (!secondBonus.equals("")) {
+										String categoryId = secondBonus.substring(0,secondBonus.indexOf('+')).trim();
+										String categoryValue = secondBonus.substring(secondBonus.indexOf('+') + 1).trim();
 										runtimeSlots[itemIndex].attributes.put(categoryId, categoryValue);
 									}
 									lines++;
 								} else if (lines == 3) {
-									String tmp1 = tmp.substring(0,tmp.indexOf(';')).trim();
-									String tmp2 = tmp.substring(tmp.indexOf(';') + 1).trim();
-									if (!tmp1.equals("")) {
+									String buyText = tmp.substring(0,tmp.indexOf(';')).trim();
+									String sellText = tmp.substring(tmp.indexOf(';') + 1).trim();
+									if (!buyText.equals("")) {
 										runtimeSlots[itemIndex].values[1] =
-												this.parseIntSafe(tmp1);
+												this.parseIntSafe(buyText);
 									}
-									if (!tmp2.equals("")) {
+									if (!sellText.equals("")) {
 										runtimeSlots[itemIndex].values[0] =
-												this.parseIntSafe(tmp2);
+												this.parseIntSafe(sellText);
 									}
 									lines++;
 								} else if (lines == 4) {
@@ -966,8 +966,8 @@ public class TileMap {
 									lines++;
 								} else if (lines == 6) {
 									this.parseIntSafe(tmp);
-									if (slens != null) {
-										runtimeSlots[itemIndex].chance = slens[itemIndex];
+									if (dropChances != null) {
+										runtimeSlots[itemIndex].chance = dropChances[itemIndex];
 									}
 									readBlock = true;
 									
@@ -999,7 +999,7 @@ public class TileMap {
 			buf.close();
 			base.close();
 		
-			if (petId == 0) {
+			if (roleId == 0) {
 				return runtimeSlots;
 			}
 			
@@ -1019,7 +1019,7 @@ public class TileMap {
 		return null;
 	}
 	
-	public void loadSkills(int petId, int[] abilities) {
+	public void loadSkills(int roleId, int[] abilities) {
 		if (checkValue10 != Launcher.checkValues[10]) {
 			return;
 		}
@@ -1029,7 +1029,7 @@ public class TileMap {
 			}
 			
 			int id = Integer.parseInt((String)
-					this.idToIndex.get("" + petId));
+					this.idToIndex.get("" + roleId));
 
 			int i, j, c;
 			
@@ -1226,7 +1226,7 @@ public class TileMap {
 			buf.close();
 			base.close();
 
-			if (!this.isGroundTile(petId)) {
+			if (!this.isGroundTile(roleId)) {
 				int skillsLen = BattleUnit.unitTypes[id].skills.length;
 			
 				if (skillsLen > 1) {
