@@ -1075,7 +1075,7 @@ public class TileMap {
 				String imgPath = "";
 				String dataFile = "";
 				
-				int sk;
+				int skillId;
 		
 				while (!readBlock) {
 					linesDone = false;
@@ -1101,9 +1101,9 @@ public class TileMap {
 						} else if (nameNext == true) {
 							
 							nameNext = false;
-							sk = this.parseIntSafe(tmp);
+							skillId = this.parseIntSafe(tmp);
 
-							if (abilities[j] == sk) {
+							if (abilities[j] == skillId) {
 								if (!BattleUnit.unitTypes[id].skillKeys.containsKey(tmp)) {
 									BattleUnit.unitTypes[id].skillKeys.put(tmp,
 											"" + j);
@@ -1232,28 +1232,28 @@ public class TileMap {
 				if (skillsLen > 1) {
 					if (BattleUnit.unitTypes[id].skills[0].priority
 							< BattleUnit.unitTypes[id].skills[1].priority) {
-						Skill skill2 =
+						Skill lowerSkill =
 								BattleUnit.unitTypes[id].skills[0];
 						BattleUnit.unitTypes[id].skills[0] =
 								BattleUnit.unitTypes[id].skills[1];
-						BattleUnit.unitTypes[id].skills[1] = skill2;
+						BattleUnit.unitTypes[id].skills[1] = lowerSkill;
 					}
 					if (skillsLen > 2) {
 						if (BattleUnit.unitTypes[id].skills[0].priority
 								< BattleUnit.unitTypes[id].skills[2].priority) {
-							Skill skill2 =
+							Skill lowerSkill =
 									BattleUnit.unitTypes[id].skills[0];
 							BattleUnit.unitTypes[id].skills[0] =
 									BattleUnit.unitTypes[id].skills[2];
-							BattleUnit.unitTypes[id].skills[2] = skill2;
+							BattleUnit.unitTypes[id].skills[2] = lowerSkill;
 						}
 						if (BattleUnit.unitTypes[id].skills[1].priority
 								< BattleUnit.unitTypes[id].skills[2].priority) {
-							Skill skill2 =
+							Skill lowerSkill =
 									BattleUnit.unitTypes[id].skills[1];
 							BattleUnit.unitTypes[id].skills[1] =
 									BattleUnit.unitTypes[id].skills[2];
-							BattleUnit.unitTypes[id].skills[2] = skill2;
+							BattleUnit.unitTypes[id].skills[2] = lowerSkill;
 						}
 					}
 				}
@@ -2151,34 +2151,34 @@ public class TileMap {
 		}
 		
 		if (activeEffects[0] > activeEffects[1]) {
-			int iu = activeEffects[0];
+			int larger = activeEffects[0];
 			activeEffects[0] = activeEffects[1];
-			activeEffects[1] = iu;
+			activeEffects[1] = larger;
 		}
 		if (activeEffects[0] > activeEffects[2]) {
-			int iu = activeEffects[0];
+			int larger = activeEffects[0];
 			activeEffects[0] = activeEffects[2];
-			activeEffects[2] = iu;
+			activeEffects[2] = larger;
 		}
 		if (activeEffects[0] > activeEffects[3]) {
-			int iu = activeEffects[0];
+			int larger = activeEffects[0];
 			activeEffects[0] = activeEffects[3];
-			activeEffects[3] = iu;
+			activeEffects[3] = larger;
 		}
 		if (activeEffects[1] > activeEffects[2]) {
-			int iu = activeEffects[1];
+			int larger = activeEffects[1];
 			activeEffects[1] = activeEffects[2];
-			activeEffects[2] = iu;
+			activeEffects[2] = larger;
 		}
 		if (activeEffects[1] > activeEffects[3]) {
-			int iu = activeEffects[1];
+			int larger = activeEffects[1];
 			activeEffects[1] = activeEffects[3];
-			activeEffects[3] = iu;
+			activeEffects[3] = larger;
 		}
 		if (activeEffects[2] > activeEffects[3]) {
-			int iu = activeEffects[2];
+			int larger = activeEffects[2];
 			activeEffects[2] = activeEffects[3];
-			activeEffects[3] = iu;
+			activeEffects[3] = larger;
 		}
 
 		this.loadSkills(2, activeEffects);
@@ -2258,30 +2258,30 @@ public class TileMap {
 
 		// Counts equipped items sharing the same set id.
 		Hashtable itemSets = new Hashtable();
-		int k2;
+		int setCount;
 		j = 0;
 		while (j < 3) {
 			if (recalcSlots[j] == null || recalcSlots[j].itemId == 0) {
 				j++;
 				continue;
 			}
-			k2 = 1;
+			setCount = 1;
 
-			int price = recalcSlots[j].price;
+			int setId = recalcSlots[j].price;
 			
-			if (price > 0) {
+			if (setId > 0) {
 				k = j + 1;
 				while (k < 4) {
-					if (recalcSlots[k] != null && price == recalcSlots[k].price) {
-						k2++;
+					if (recalcSlots[k] != null && setId == recalcSlots[k].price) {
+						setCount++;
 					}
 					k++;
 				}
 			}
 
-			if (k2 > 1) {
-				if (!itemSets.containsKey("" + price)) {
-					itemSets.put("" + price, "" + k2);
+			if (setCount > 1) {
+				if (!itemSets.containsKey("" + setId)) {
+					itemSets.put("" + setId, "" + setCount);
 				}
 			}
 
