@@ -1575,12 +1575,12 @@ public class TileMap {
 		return this.mapWidth * 16 - 32;
 	}
 	
-	public void moveSprite(ListNode sprite, int row1, int col1, int row2, int col2) {
+	public void moveSprite(ListNode sprite, int oldX, int oldY, int newX, int newY) {
 		if (checkValue10 != Launcher.checkValues[10]) {
 			return;
 		}
-		int oldRow = col1 + sprite.offset;
-		int newRow = col2 + sprite.offset;
+		int oldRow = oldY + sprite.offset;
+		int newRow = newY + sprite.offset;
 
 		int oldIndex = this.scaleDown(oldRow);
 		int newIndex = this.scaleDown(newRow);
@@ -2020,7 +2020,7 @@ public class TileMap {
 		}
 	}
 	
-	public void initPlayerStats(boolean filtered, int emptyIndex, int targetIndex) {
+	public void initPlayerStats(boolean filtered, int replacedIndex, int candidateIndex) {
 		if (checkValue10 != Launcher.checkValues[10]) {
 			return;
 		}
@@ -2055,8 +2055,8 @@ public class TileMap {
 				continue;
 			}
 			if (!filtered) {
-				if (j == emptyIndex) {
-					recalcSlots[j] = BattleUnit.unitTypes[0].slots[targetIndex];
+				if (j == replacedIndex) {
+					recalcSlots[j] = BattleUnit.unitTypes[0].slots[candidateIndex];
 				} else {
 					recalcSlots[j] = BattleUnit.unitTypes[0].slots[j];
 				}
@@ -2077,10 +2077,10 @@ public class TileMap {
 				String categoryValue =
 						(String)recalcSlots[j].attributes.get(categoryId);
 				
-				int ik = this.parseIntSafe(categoryId);
-				int iv = this.parseIntSafe(categoryValue);
+				int statIndex = this.parseIntSafe(categoryId);
+				int statBonus = this.parseIntSafe(categoryValue);
 				
-				this.statValues[ik] += iv;
+				this.statValues[statIndex] += statBonus;
 			}
 		}
 
@@ -2920,11 +2920,11 @@ public class TileMap {
 		this.spritePool.unlink(sprite);
 	}
 	
-	public final int scaleDown(int j) {
+	public final int scaleDown(int y) {
 		if (checkValue12 != Launcher.checkValues[12]) {
 			return 0;
 		}
-		return j / 3;
+		return y / 3;
 	}
 	
 	public final BattleUnit obtainUnit() {
