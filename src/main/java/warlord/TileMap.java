@@ -294,22 +294,22 @@ public class TileMap {
 			Object keepInputStream = null;
 			
 			InputStream base = this.getClass().getResourceAsStream(fileName);
-			int index;
+			int current;
 			String text = "AreaIndication";
 			boolean markerFound = false;
 			
-			index = base.read();
-			while (index != -1 && !markerFound) {
-				if (index == 33
+			current = base.read();
+			while (current != -1 && !markerFound) {
+				if (current == 33
 						&& this.readUntil(base, (byte)126).toLowerCase().equals(
 								text.toLowerCase())) {
 					markerFound = true;
 				}
 				if (!markerFound) {
-					index = base.read();
+					current = base.read();
 				}
 			}
-			if (index == -1) {
+			if (current == -1) {
 				throw new Exception("Unknown map: " + fileName);
 			}
 			
@@ -413,18 +413,18 @@ public class TileMap {
 			}
 			base.close();
 			
-			String tenString = "";
+			String leadingZero = "";
 			if (this.currentSlot < 9) {
-				tenString = "0";
+				leadingZero = "0";
 			}
 			
-			fileName = "/images/mini.sprites." + tenString
+			fileName = "/images/mini.sprites." + leadingZero
 					+ (this.currentSlot + 1) + ".png";
-			String fileName1 = "/data/mini.sprites." + tenString
+			String dataFileName = "/data/mini.sprites." + leadingZero
 					+ (this.currentSlot + 1) + ".bin";
 			
 			this.atlas = new AnimationSet(
-					fileName, fileName1, 1, 1, 3);
+					fileName, dataFileName, 1, 1, 3);
 			this.anims = new Animator[3];
 			for (i = 0; i < 3; i++) {
 				this.anims[i] = new Animator(this.atlas, i, 0);
@@ -1532,34 +1532,34 @@ public class TileMap {
 			return;
 		}
 		int index = 0;
-		int i = -1;
-		boolean flag = true;
+		int smallest = -1;
+		boolean noneSeen = true;
 		
 		do {
-			i = -1;
-			flag = true;
+			smallest = -1;
+			noneSeen = true;
 			
 			for (int j = 0; j < slots.length; j++) {
 				if (slots[j] == 0) {
-					i = 0;
+					smallest = 0;
 					break;
 				}
 				if (slots[j] > 0) {
-					if (flag) {
-						i = slots[j];
-						flag = false;
+					if (noneSeen) {
+						smallest = slots[j];
+						noneSeen = false;
 					}
-					if (i > slots[j]) {
-						i = slots[j];
+					if (smallest > slots[j]) {
+						smallest = slots[j];
 					}
 				}
 			}
-			if (i == -1) {
+			if (smallest == -1) {
 				break;
 			}
 			for (int j = 0; j < slots.length; j++) {
-				if (slots[j] == i) {
-					this.sortedIds[index] = i;
+				if (slots[j] == smallest) {
+					this.sortedIds[index] = smallest;
 					this.sortedIndex[index] = j;
 					index++;
 					slots[j] = -1;
@@ -1916,15 +1916,15 @@ public class TileMap {
 			BattleUnit.unitTypes[0].weapon = dis.readInt();
 			BattleUnit.unitTypes[0].frameWidth = dis.readInt();
 			BattleUnit.unitTypes[0].frameHeight = dis.readInt();
-			int[] tmpSlots = null;
+			int[] itemIds = null;
 			k = dis.readInt();
 			if (k > 0) {
-				tmpSlots = new int[k];
+				itemIds = new int[k];
 				for (int i = 0; i < k; i++) {
-					tmpSlots[i] = dis.readInt();
+					itemIds[i] = dis.readInt();
 				}
 			}
-			this.loadEquipment(2, tmpSlots, null);
+			this.loadEquipment(2, itemIds, null);
 
 			k = dis.readInt();
 
