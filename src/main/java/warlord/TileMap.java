@@ -2818,25 +2818,25 @@ public class TileMap {
 					this.player.state = 6;
 				}
 
-				BattleUnit look;
+				BattleUnit actor;
 				for (ListNode m = this.actorPool.getCurrent(); m != null;
 						m = m.getNext()) {
-					look = (BattleUnit)m;
+					actor = (BattleUnit)m;
 
-					if (look.state == 3
-							|| look.state == 4
-							|| look.state == 5) {
+					if (actor.state == 3
+							|| actor.state == 4
+							|| actor.state == 5) {
 						continue;
 					}
 
-					if (look.state != 6
-							&& look.state != 7) {
-						look.state = 0;
+					if (actor.state != 6
+							&& actor.state != 7) {
+						actor.state = 0;
 					} else {
-						look.state = 6;
+						actor.state = 6;
 					}
 
-					look.stepBack = false;
+					actor.stepBack = false;
 				}
 
 				GameCanvas.instance.bannerVisible = false;
@@ -2862,18 +2862,18 @@ public class TileMap {
 						for (ListNode m = this.actorPool.getCurrent(); m != null;
 								m = m.getNext()) {
 							if (this.scenarios[this.sceneIndex].height == m.typeId) {
-								BattleUnit mu = (BattleUnit)m;
-								mu.state = this.scenarios[this.sceneIndex].time;
-								mu.facing = this.scenarios[this.sceneIndex].kind;
-								mu.moveDirection = this.scenarios[this.sceneIndex].flags;
-								if (mu.moveDirection == 0) {
-									mu.setVelocity(mu.moveStepX, 0);
-								} else if (mu.moveDirection == 1) {
-									mu.setVelocity(-mu.moveStepX, 0);
-								} else if (mu.moveDirection == 2) {
-									mu.setVelocity(0, mu.moveStepY);
-								} else if (mu.moveDirection == 3) {
-									mu.setVelocity(0, -mu.moveStepY);
+								BattleUnit unit = (BattleUnit)m;
+								unit.state = this.scenarios[this.sceneIndex].time;
+								unit.facing = this.scenarios[this.sceneIndex].kind;
+								unit.moveDirection = this.scenarios[this.sceneIndex].flags;
+								if (unit.moveDirection == 0) {
+									unit.setVelocity(unit.moveStepX, 0);
+								} else if (unit.moveDirection == 1) {
+									unit.setVelocity(-unit.moveStepX, 0);
+								} else if (unit.moveDirection == 2) {
+									unit.setVelocity(0, unit.moveStepY);
+								} else if (unit.moveDirection == 3) {
+									unit.setVelocity(0, -unit.moveStepY);
 								}
 								break;
 							}
