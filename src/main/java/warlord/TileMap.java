@@ -574,8 +574,8 @@ public class TileMap {
 			byte[] bs;
 			String tmp;
 			
-			boolean readBlock, nameNext, sceneMatched, linesDone;
-			int lines, sceneLimit;
+			boolean readBlock, nameNext, roleMatched, linesDone;
+			int lines, entryIndex;
 			
 			int fw = 0;
 			int fh = 0;
@@ -595,9 +595,9 @@ public class TileMap {
 			for (j = 0; j < roleIds.length; j++) {
 				readBlock = false;
 				nameNext = false;
-				sceneMatched = false;
+				roleMatched = false;
 				lines = 0;
-				sceneLimit = 0;
+				entryIndex = 0;
 				fw = 0;
 				fh = 0;
 				len = 0;
@@ -636,9 +636,9 @@ public class TileMap {
 							
 							if (roleIds[j] == this.parseIntSafe(tmp)) {
 							//Jump into a role according to its id.
-								sceneMatched = true;
+								roleMatched = true;
 							}
-						} else if (sceneMatched) {
+						} else if (roleMatched) {
 							//Data Loading stage for current unit type starts.
 							
 							if (lines == 0) {
@@ -750,7 +750,7 @@ public class TileMap {
 								lines++;
 							} // Weapon.
 							else if (lines == 17) {
-								sceneLimit = 0;
+								entryIndex = 0;
 								alen = this.parseIntSafe(tmp);
 								if (alen > 0) {
 									slots = new int[alen];
@@ -767,23 +767,23 @@ public class TileMap {
 										roleIds[j])) {
 									len = alen * 2;
 								}
-								if (sceneLimit < len) {
+								if (entryIndex < len) {
 									if (!this.isGroundTile(
 											roleIds[j])) {
-										if (sceneLimit % 2 == 0) {
-											slots[sceneLimit / 2] =
+										if (entryIndex % 2 == 0) {
+											slots[entryIndex / 2] =
 													this.parseIntSafe(tmp);
 										} else {
-											dropChances[sceneLimit / 2] =
+											dropChances[entryIndex / 2] =
 													this.parseIntSafe(tmp);
 										}
 									} else {
-										slots[sceneLimit] =
+										slots[entryIndex] =
 												this.parseIntSafe(tmp);
 									}
-									sceneLimit++;
+									entryIndex++;
 								} else {
-									sceneLimit = 0;
+									entryIndex = 0;
 									alen = this.parseIntSafe(tmp);
 									if (alen > 0) {
 										abilities = new int[alen];
@@ -791,10 +791,10 @@ public class TileMap {
 									lines++;
 								}
 							} else if (lines == 19) {
-								if (sceneLimit < alen) {
-									abilities[sceneLimit] =
+								if (entryIndex < alen) {
+									abilities[entryIndex] =
 											this.parseIntSafe(tmp);
-									sceneLimit++;
+									entryIndex++;
 								} else {
 									this.loadEquipment(
 											roleIds[j], slots, dropChances);
@@ -873,7 +873,7 @@ public class TileMap {
 			byte[] bs;
 			String tmp;
 			
-			boolean readBlock, nameNext, sceneMatched, linesDone;
+			boolean readBlock, nameNext, itemMatched, linesDone;
 			int lines;
 			
 			for (j = 0; j < this.sortedIds.length; j++) {
@@ -886,7 +886,7 @@ public class TileMap {
 				
 					readBlock = false;
 					nameNext = false;
-					sceneMatched = false;
+					itemMatched = false;
 					lines = 0;
 					linesDone = false;
 			
@@ -915,10 +915,10 @@ public class TileMap {
 								
 								nameNext = false;
 								if (this.sortedIds[j] == this.parseIntSafe(tmp)) {
-									sceneMatched = true;
+									itemMatched = true;
 								}
 								
-							} else if (sceneMatched) {
+							} else if (itemMatched) {
 								
 								if (lines == 0) {
 									runtimeSlots[itemIndex].name = tmp;
@@ -1052,7 +1052,7 @@ public class TileMap {
 					"/data/skills.txt");
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
-			boolean readBlock, nameNext, sceneMatched, linesDone;
+			boolean readBlock, nameNext, skillMatched, linesDone;
 			int lines;
 			
 			byte[] bs;
@@ -1068,7 +1068,7 @@ public class TileMap {
 				
 				readBlock = false;
 				nameNext = false;
-				sceneMatched = false;
+				skillMatched = false;
 				lines = 0;
 				linesDone = false;
 
@@ -1107,14 +1107,14 @@ public class TileMap {
 								if (!BattleUnit.unitTypes[id].skillKeys.containsKey(tmp)) {
 									BattleUnit.unitTypes[id].skillKeys.put(tmp,
 											"" + j);
-									sceneMatched = true;	
+									skillMatched = true;	
 								} else {
 									// Ignore those repeat skills.
 									readBlock = true;
 								}
 							}
 							
-						} else if (sceneMatched) {
+						} else if (skillMatched) {
 							
 							Skill skill = BattleUnit.unitTypes[id].skills[j];
 
@@ -1283,16 +1283,16 @@ public class TileMap {
 			byte[] bs;
 			String tmp;
 			
-			boolean readBlock, nameNext, sceneMatched, linesDone;
-			int lines, sceneLimit, nameLimit;
+			boolean readBlock, nameNext, nodeMatched, linesDone;
+			int lines, nameIndex, nameCount;
 			
 			for (j = 0; j < GameData.potNodes.length; j++) {
 				readBlock = false;
 				nameNext = false;
-				sceneMatched = false;
+				nodeMatched = false;
 				lines = 0;
-				nameLimit = 0;
-				sceneLimit = 0;
+				nameCount = 0;
+				nameIndex = 0;
 				
 				linesDone = false;
 		
@@ -1331,26 +1331,26 @@ public class TileMap {
 								
 								GameData.potNameIndex.put(tmp, num);
 
-								sceneMatched = true;
+								nodeMatched = true;
 							} else {
 								
 								readBlock = true;
 							}
 							
-						} else if (sceneMatched) {
+						} else if (nodeMatched) {
 							
 							if (lines == 0) {
-								sceneLimit = 0;
-								nameLimit = this.parseIntSafe(tmp);
-								if (nameLimit > 0) {
-									GameData.potNodes[j].names = new String[nameLimit];
+								nameIndex = 0;
+								nameCount = this.parseIntSafe(tmp);
+								if (nameCount > 0) {
+									GameData.potNodes[j].names = new String[nameCount];
 								}
 								lines++;
 							} else if (lines == 1) {
-								if (sceneLimit < nameLimit) {
-									GameData.potNodes[j].names[sceneLimit]
+								if (nameIndex < nameCount) {
+									GameData.potNodes[j].names[nameIndex]
 											= tmp;
-									sceneLimit++;
+									nameIndex++;
 								} else {
 									GameData.potNodes[j].pageIndex = 0;
 									GameData.potNodes[j].pageCount
