@@ -388,14 +388,14 @@ public class TileMap {
 			int intCount = 0;
 			base.read(b);
 			intCount = this.readShort(b);
-			int localIntKey;
-			int localIntValue;
+			int scenarioTileId;
+			int stepCount;
 			for (i = 0; i < intCount; i++) {
 				base.read(b);
-				localIntKey = this.readShort(b);
+				scenarioTileId = this.readShort(b);
 				base.read(b);
-				localIntValue = this.readShort(b);
-				this.scenarioText.put("" + localIntKey, "" + localIntValue);
+				stepCount = this.readShort(b);
+				this.scenarioText.put("" + scenarioTileId, "" + stepCount);
 			}
 			
 			int c = 0;
