@@ -846,20 +846,20 @@ public class TileMap {
 				runtimeSlots[j] = new TileIcon();
 			}
 
-			int id = 0;
+			int typeIndex = 0;
 			
 			if (roleId != 0) {
-				id = Integer.parseInt((String)
+				typeIndex = Integer.parseInt((String)
 						this.idToIndex.get("" + roleId));
-				if (BattleUnit.unitTypes[id].slots != null) {
-					for (j = 0; j < BattleUnit.unitTypes[id].slots.length; j++) {
-						BattleUnit.unitTypes[id].slots[j] = null;
+				if (BattleUnit.unitTypes[typeIndex].slots != null) {
+					for (j = 0; j < BattleUnit.unitTypes[typeIndex].slots.length; j++) {
+						BattleUnit.unitTypes[typeIndex].slots[j] = null;
 					}
-					BattleUnit.unitTypes[id].slots = null;
-					BattleUnit.unitTypes[id].animator = null;
+					BattleUnit.unitTypes[typeIndex].slots = null;
+					BattleUnit.unitTypes[typeIndex].animator = null;
 				}
-				BattleUnit.unitTypes[id].slots = new TileIcon[slots.length];
-				BattleUnit.unitTypes[id].animator = new Animator(
+				BattleUnit.unitTypes[typeIndex].slots = new TileIcon[slots.length];
+				BattleUnit.unitTypes[typeIndex].animator = new Animator(
 						GameData.itemAnims, 0, 0);
 			}
 			
@@ -1004,7 +1004,7 @@ public class TileMap {
 			}
 			
 			for (j = 0; j < runtimeSlots.length; j++) {
-				BattleUnit.unitTypes[id].slots[j] = runtimeSlots[j];
+				BattleUnit.unitTypes[typeIndex].slots[j] = runtimeSlots[j];
 				runtimeSlots[j] = null;
 			}
 
@@ -1028,23 +1028,23 @@ public class TileMap {
 				return;
 			}
 			
-			int id = Integer.parseInt((String)
+			int typeIndex = Integer.parseInt((String)
 					this.idToIndex.get("" + roleId));
 
 			int i, j, c;
 			
-			if (BattleUnit.unitTypes[id].skills != null) {
-				for (i = 0; i < BattleUnit.unitTypes[id].skills.length; i++) {
-					BattleUnit.unitTypes[id].skills[i] = null;
+			if (BattleUnit.unitTypes[typeIndex].skills != null) {
+				for (i = 0; i < BattleUnit.unitTypes[typeIndex].skills.length; i++) {
+					BattleUnit.unitTypes[typeIndex].skills[i] = null;
 				}
-				BattleUnit.unitTypes[id].skills = null;
-				BattleUnit.unitTypes[id].skillKeys = null;
+				BattleUnit.unitTypes[typeIndex].skills = null;
+				BattleUnit.unitTypes[typeIndex].skillKeys = null;
 			}
-			BattleUnit.unitTypes[id].skills = new Skill[abilities.length];
+			BattleUnit.unitTypes[typeIndex].skills = new Skill[abilities.length];
 			for (i = 0; i < abilities.length; i++) {
-				BattleUnit.unitTypes[id].skills[i] = new Skill();
+				BattleUnit.unitTypes[typeIndex].skills[i] = new Skill();
 			}
-			BattleUnit.unitTypes[id].skillKeys = new Hashtable();
+			BattleUnit.unitTypes[typeIndex].skillKeys = new Hashtable();
 			
 			Object keepInputStream = null;
 			
@@ -1064,7 +1064,7 @@ public class TileMap {
 					continue;
 				}
 				
-				BattleUnit.unitTypes[id].skills[j].id = abilities[j];
+				BattleUnit.unitTypes[typeIndex].skills[j].id = abilities[j];
 				
 				readBlock = false;
 				nameNext = false;
@@ -1104,8 +1104,8 @@ public class TileMap {
 							skillId = this.parseIntSafe(tmp);
 
 							if (abilities[j] == skillId) {
-								if (!BattleUnit.unitTypes[id].skillKeys.containsKey(tmp)) {
-									BattleUnit.unitTypes[id].skillKeys.put(tmp,
+								if (!BattleUnit.unitTypes[typeIndex].skillKeys.containsKey(tmp)) {
+									BattleUnit.unitTypes[typeIndex].skillKeys.put(tmp,
 											"" + j);
 									skillMatched = true;	
 								} else {
@@ -1116,7 +1116,7 @@ public class TileMap {
 							
 						} else if (skillMatched) {
 							
-							Skill skill = BattleUnit.unitTypes[id].skills[j];
+							Skill skill = BattleUnit.unitTypes[typeIndex].skills[j];
 
 							if (lines == 0) {
 								skill.priority =
@@ -1227,33 +1227,33 @@ public class TileMap {
 			base.close();
 
 			if (!this.isGroundTile(roleId)) {
-				int skillsLen = BattleUnit.unitTypes[id].skills.length;
+				int skillsLen = BattleUnit.unitTypes[typeIndex].skills.length;
 			
 				if (skillsLen > 1) {
-					if (BattleUnit.unitTypes[id].skills[0].priority
-							< BattleUnit.unitTypes[id].skills[1].priority) {
+					if (BattleUnit.unitTypes[typeIndex].skills[0].priority
+							< BattleUnit.unitTypes[typeIndex].skills[1].priority) {
 						Skill lowerSkill =
-								BattleUnit.unitTypes[id].skills[0];
-						BattleUnit.unitTypes[id].skills[0] =
-								BattleUnit.unitTypes[id].skills[1];
-						BattleUnit.unitTypes[id].skills[1] = lowerSkill;
+								BattleUnit.unitTypes[typeIndex].skills[0];
+						BattleUnit.unitTypes[typeIndex].skills[0] =
+								BattleUnit.unitTypes[typeIndex].skills[1];
+						BattleUnit.unitTypes[typeIndex].skills[1] = lowerSkill;
 					}
 					if (skillsLen > 2) {
-						if (BattleUnit.unitTypes[id].skills[0].priority
-								< BattleUnit.unitTypes[id].skills[2].priority) {
+						if (BattleUnit.unitTypes[typeIndex].skills[0].priority
+								< BattleUnit.unitTypes[typeIndex].skills[2].priority) {
 							Skill lowerSkill =
-									BattleUnit.unitTypes[id].skills[0];
-							BattleUnit.unitTypes[id].skills[0] =
-									BattleUnit.unitTypes[id].skills[2];
-							BattleUnit.unitTypes[id].skills[2] = lowerSkill;
+									BattleUnit.unitTypes[typeIndex].skills[0];
+							BattleUnit.unitTypes[typeIndex].skills[0] =
+									BattleUnit.unitTypes[typeIndex].skills[2];
+							BattleUnit.unitTypes[typeIndex].skills[2] = lowerSkill;
 						}
-						if (BattleUnit.unitTypes[id].skills[1].priority
-								< BattleUnit.unitTypes[id].skills[2].priority) {
+						if (BattleUnit.unitTypes[typeIndex].skills[1].priority
+								< BattleUnit.unitTypes[typeIndex].skills[2].priority) {
 							Skill lowerSkill =
-									BattleUnit.unitTypes[id].skills[1];
-							BattleUnit.unitTypes[id].skills[1] =
-									BattleUnit.unitTypes[id].skills[2];
-							BattleUnit.unitTypes[id].skills[2] = lowerSkill;
+									BattleUnit.unitTypes[typeIndex].skills[1];
+							BattleUnit.unitTypes[typeIndex].skills[1] =
+									BattleUnit.unitTypes[typeIndex].skills[2];
+							BattleUnit.unitTypes[typeIndex].skills[2] = lowerSkill;
 						}
 					}
 				}
