@@ -150,12 +150,12 @@ public class AnimationSet
 			{
 				frames[i] = new short[8];
 
-				frames[0][0] = (short)boxX;
-				frames[0][1] = (short)boxY;
-				frames[0][2] = (short)width;
-				frames[0][3] = (short)height;
-				frames[0][4] = (short)minX;
-				frames[0][5] = (short)minY;
+				frames[0][0] = boxX;
+				frames[0][1] = boxY;
+				frames[0][2] = width;
+				frames[0][3] = height;
+				frames[0][4] = minX;
+				frames[0][5] = minY;
 				frames[0][6] = (short)(maxX - minX);
 				frames[0][7] = (short)(maxY - minY);
 			}
@@ -168,12 +168,12 @@ public class AnimationSet
 				minY = readShort(in);
 				maxX = readShort(in);
 				maxY = readShort(in);
-				frames[i][0] = (short)minX;
-				frames[i][1] = (short)minY;
+				frames[i][0] = minX;
+				frames[i][1] = minY;
 				frames[i][2] = (short)(maxX - minX);
 				frames[i][3] = (short)(maxY - minY);
-				frames[i][4] = (short)offsetX;
-				frames[i][5] = (short)offsetY;
+				frames[i][4] = offsetX;
+				frames[i][5] = offsetY;
 			}
 		}
 		return frames;
@@ -186,7 +186,7 @@ public class AnimationSet
 		{
 			for(int i=0;i<2;i++)
 			{
-				shorts[i] = (short)in.readByte();
+				shorts[i] = in.readByte();
 				if(shorts[i]<0)
 					shorts[i] = (short)(256+(shorts[i]));
 			}
