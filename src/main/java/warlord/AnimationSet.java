@@ -31,8 +31,8 @@ public class AnimationSet
 			if(partsData!=null && !partsData.equals("null"))
 			{
 				hasParts = true;
-				InputStream promos = getClass().getResourceAsStream(partsData);
-				DataInputStream in = new DataInputStream(promos);
+				InputStream stream = getClass().getResourceAsStream(partsData);
+				DataInputStream in = new DataInputStream(stream);
 
 				short size = readShort(in);
 				parts = new short[size][][][];
@@ -81,30 +81,30 @@ public class AnimationSet
 		if (frameSets[action][frame] != -1)
 		{
 			int row = frameSets[action][frame]/2;
-			boolean half = (frameSets[action][frame]%2==0);
+			boolean mirrored = (frameSets[action][frame]%2==0);
 
 			if(hasParts)
 			{
 //========== draw each part of the frame
 				boolean currentlyFlipped = flipped;
-				int x1=0,x2=0,y1=0,y2=0;
+				int dstX=0,srcX=0,dstY=0,srcY=0;
 				for(int part = 1; part < parts[action][frame].length; part++)
 				{
 					if(currentlyFlipped)
 					{
-						x1 = x - parts[action][frame][part][4] - parts[action][frame][part][2];
-						y1 = y + parts[action][frame][part][5];
-						x2 = parts[action][frame][part][0];
-						y2 = parts[action][frame][part][1];
-						MathUtil.drawRegion(g, sheet, x2, y2, parts[action][frame][part][2], parts[action][frame][part][3], 2, x1, y1);
+						dstX = x - parts[action][frame][part][4] - parts[action][frame][part][2];
+						dstY = y + parts[action][frame][part][5];
+						srcX = parts[action][frame][part][0];
+						srcY = parts[action][frame][part][1];
+						MathUtil.drawRegion(g, sheet, srcX, srcY, parts[action][frame][part][2], parts[action][frame][part][3], 2, dstX, dstY);
 					}
 					else
 					{
-						x1 = x + parts[action][frame][part][4];
-						y1 = y + parts[action][frame][part][5];
-						x2 = parts[action][frame][part][0];
-						y2 = parts[action][frame][part][1];
-						MathUtil.drawRegion(g, sheet, x2, y2, parts[action][frame][part][2], parts[action][frame][part][3], 0, x1, y1);
+						dstX = x + parts[action][frame][part][4];
+						dstY = y + parts[action][frame][part][5];
+						srcX = parts[action][frame][part][0];
+						srcY = parts[action][frame][part][1];
+						MathUtil.drawRegion(g, sheet, srcX, srcY, parts[action][frame][part][2], parts[action][frame][part][3], 0, dstX, dstY);
 					}
 				}
 			}
@@ -112,7 +112,7 @@ public class AnimationSet
 			{
 //========== draw whole frame
 				g.clipRect(x, y, frameW, frameH);
-				if (half)
+				if (mirrored)
 					MathUtil.drawImage(g, sheet, x, y - (frameH*(row)), 20, 2);
 				else
 					g.drawImage(sheet, x, y - (frameH*(row)), 20);
@@ -201,9 +201,9 @@ public class AnimationSet
 	{
 		try
 		{
-			Image fullLevel = Image.createImage(imgName);
+			Image fullImage = Image.createImage(imgName);
 
-			return cropImage(fullLevel, x, y, rWidth, rHeight);
+			return cropImage(fullImage, x, y, rWidth, rHeight);
 		}
 		catch (IOException e)
 		{
@@ -217,13 +217,13 @@ public class AnimationSet
 	{
 		try
 		{
-			Image fullLevel = Image.createImage(imgName);
+			Image fullImage = Image.createImage(imgName);
 
 			if(x==0 && y==0)
-				return fullLevel;
+				return fullImage;
 			else
 			{
-				return cropImage(fullLevel, x, y, fullLevel.getWidth(), fullLevel.getHeight());
+				return cropImage(fullImage, x, y, fullImage.getWidth(), fullImage.getHeight());
 			}
 		}
 		catch (IOException e)
@@ -236,20 +236,20 @@ public class AnimationSet
 
 	public static final Image cropImage(Image image, int x, int y, int rWidth, int rHeight)
 	{
-		Image image2 = null;
+		Image cropped = null;
 
 		// Create a new smaller image that is only large enough to hold the sub image.
-		image2 = Image.createImage(rWidth, rHeight);
+		cropped = Image.createImage(rWidth, rHeight);
 
-		image2.getGraphics().setColor(0);
-		image2.getGraphics().fillRect(0, 0, rWidth, rHeight);
+		cropped.getGraphics().setColor(0);
+		cropped.getGraphics().fillRect(0, 0, rWidth, rHeight);
 
 		// Was coordinate (0,0) in the image. Now it is (-x,-y)
-		// so the image is drawn partially off image2.
+		// so the image is drawn partially off the cropped image.
 		if((x + rWidth > image.getWidth()) || (y + rHeight > image.getHeight()))
 			System.out.println("Warning: attempting extract using ("+x+","+y+","+rWidth+","+rHeight+") when image is ("+image.getWidth()+","+image.getHeight()+")");
-		image2.getGraphics().drawImage(image, -x, -y, 20);
+		cropped.getGraphics().drawImage(image, -x, -y, 20);
 
-		return image2;
+		return cropped;
 	}
 }
