@@ -28,7 +28,7 @@ public class RingList
 
 	public ListNode next()
 	{
-		ListNode temp;
+		ListNode node;
 
 		if(head != null)
 		{
@@ -50,18 +50,18 @@ public class RingList
 				current = head;
 			if(tail == head)
 				tail = null;
-			temp = head;
+			node = head;
 			head = nextHead;
 		}
 		else
 		{
-			temp = free;
+			node = free;
 			if(free == null)
 				free = current;
-			temp = free;
+			node = free;
 			free = free.getNext();
 		}
-		return temp;
+		return node;
 	}
 
 	public void unlink(ListNode node)
