@@ -119,14 +119,14 @@ public class Prefetcher extends ListNode
 		int cell = map.scaleDown(posY + offset);
 		for (int c = Math.max(cell - 1, map.columnStart); c <= Math.min(cell + 1, map.columnMax); c++)
 		{
-			for (ListNode l = map.spriteAt(c); l != null; l = l.nextSlot())
+			for (ListNode node = map.spriteAt(c); node != null; node = node.nextSlot())
 			{
-				if (!l.active || l == caster || l.isRemoved() || (!caster.isPlayer() && l != map.player))
+				if (!node.active || node == caster || node.isRemoved() || (!caster.isPlayer() && node != map.player))
 					continue;
-				if (l.overlaps(x, y, spriteAnim.dstW, spriteAnim.dstH))
+				if (node.overlaps(x, y, spriteAnim.dstW, spriteAnim.dstH))
 				{
-					caster.applyEffect(caster, l, casterType, skillIndex);
-					BattleUnit target = (BattleUnit) l;
+					caster.applyEffect(caster, node, casterType, skillIndex);
+					BattleUnit target = (BattleUnit) node;
 					if (target.recovering)
 					{
 						target.recovering = false;
