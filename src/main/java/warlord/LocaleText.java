@@ -16,7 +16,7 @@ public class LocaleText
 
 		try
 		{
-			String temp = null;
+			String line = null;
 			int c;
 			InputStream is = getClass().getResourceAsStream("/data/locale.txt");
 
@@ -37,14 +37,14 @@ public class LocaleText
 						else
 						{
 							byte buffer[]=os.toByteArray();
-							temp = new String(buffer, "UTF-8").trim();
+							line = new String(buffer, "UTF-8").trim();
 
 							//skip comments and empty lines
-							if(!temp.startsWith("#") && temp.length() > 2 && temp.indexOf('=') != -1)
+							if(!line.startsWith("#") && line.length() > 2 && line.indexOf('=') != -1)
 							{
-								String atr = temp.substring(0, temp.indexOf('=')).trim().toLowerCase();
-								String data = temp.substring(temp.indexOf('=') + 1).trim();
-								strings.put(atr, data);
+								String key = line.substring(0, line.indexOf('=')).trim().toLowerCase();
+								String data = line.substring(line.indexOf('=') + 1).trim();
+								strings.put(key, data);
 							}
 							os.reset();
 						}
