@@ -320,7 +320,7 @@ public class Warlord extends MIDlet
 		gameScreen.state = GameCanvas.SCREEN_SPLASH;
 
 		gameScreen.menuIndex = 4;
-		StageLoader _pd = new StageLoader(instance, 4, 0);_pd.start();
+		StageLoader loader = new StageLoader(instance, 4, 0);loader.start();
 
 		gameScreen.isSoundOn = false;
 	}
