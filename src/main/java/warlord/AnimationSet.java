@@ -113,9 +113,9 @@ public class AnimationSet
 //========== draw whole frame
 				g.clipRect(x, y, frameW, frameH);
 				if (mirrored)
-					MathUtil.drawImage(g, sheet, x, y - (frameH*(row)), 20, 2);
+					MathUtil.drawImage(g, sheet, x, y - (frameH*(row)), Graphics.TOP | Graphics.LEFT, 2);
 				else
-					g.drawImage(sheet, x, y - (frameH*(row)), 20);
+					g.drawImage(sheet, x, y - (frameH*(row)), Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 		}
@@ -248,7 +248,7 @@ public class AnimationSet
 		// so the image is drawn partially off the cropped image.
 		if((x + rWidth > image.getWidth()) || (y + rHeight > image.getHeight()))
 			System.out.println("Warning: attempting extract using ("+x+","+y+","+rWidth+","+rHeight+") when image is ("+image.getWidth()+","+image.getHeight()+")");
-		cropped.getGraphics().drawImage(image, -x, -y, 20);
+		cropped.getGraphics().drawImage(image, -x, -y, Graphics.TOP | Graphics.LEFT);
 
 		return cropped;
 	}
