@@ -124,13 +124,13 @@ public class BattleUnit extends ListNode {
         burnEffectVisible = false;
         stunEffectVisible = false;
         attackDelayMs = 2000;
-        int frameW = 16;
-        int frameH = 0;
-        int yy = 0;
+        int boxWidth = 16;
+        int speed = 0;
+        int gravity = 0;
         int moveSpeed = 0;
         int ingAttack = 0;
         int dyStart = ListNode.poolSize;
-        int frameOff = 23;
+        int boxHeight = 23;
         typeId = id;
         moving = false;
         moveDirection = 0;
@@ -159,9 +159,9 @@ public class BattleUnit extends ListNode {
             state = 0;
             setAnimation(0, true);
         }
-        int dxStart = 270;
-        int yx = 100;
-        int frameHeight = 0;
+        int angle = 270;
+        int maxFall = 100;
+        int depth = 0;
         animationIndex = 0;
         if (comboSequence == null) {
             comboSequence = new int[10];
@@ -197,7 +197,7 @@ public class BattleUnit extends ListNode {
         rankBarOffsetY = 9;
         animationInterval = 500;
         reset();
-        super.initSprite(null, posX - halfWidth, posY - halfHeight, frameH, FixedPoint.fixed(yy), FixedPoint.fixed(yx), dxStart, frameW, frameHeight, frameOff);
+        super.initSprite(null, posX - halfWidth, posY - halfHeight, speed, FixedPoint.fixed(gravity), FixedPoint.fixed(maxFall), angle, boxWidth, depth, boxHeight);
     }
 
     /** Load shared battle unit sprites from resources. */
