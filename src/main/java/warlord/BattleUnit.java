@@ -251,8 +251,8 @@ public class BattleUnit extends ListNode {
             return;
         }
         int totalValue = FixedPoint.mulDiv(hitValue, 100);
-        int calcHeight = FixedPoint.percentOf(totalValue, 100 - defenseReduction);
-        hp -= calcHeight;
+        int damage = FixedPoint.percentOf(totalValue, 100 - defenseReduction);
+        hp -= damage;
         if (hp <= 0) {
             hp = 0;
             if (!isPlayer() && map.player.state == 10) {
@@ -285,7 +285,7 @@ public class BattleUnit extends ListNode {
         if ((isPlayer()) || !map.scenePending || (state != 0 && state != 6)) {
             super.update(tick);
         }
-        int action = typeIndex;
+        int type = typeIndex;
         if (isPlayer()) {
             sprite.update(tick);
             if (moving && sprite.getLoops() > 0) {
@@ -514,8 +514,8 @@ public class BattleUnit extends ListNode {
                         if (minDamage < maxDamage) {
                             damage = MathUtil.randomBetween(minDamage, maxDamage);
                         }
-                        int yy = posY + halfHeight;
-                        int cell = map.scaleDown(yy);
+                        int footY = posY + halfHeight;
+                        int cell = map.scaleDown(footY);
                         int minCell = cell - 1;
                         int maxCell = cell + 1;
                         if (minCell < map.columnStart) {
@@ -542,26 +542,26 @@ public class BattleUnit extends ListNode {
                                     hitEffectVisible = true;
                                     hitEffectX = 0;
                                     hitEffectY = 0;
-                                    BattleUnit kenobe = (BattleUnit) l;
+                                    BattleUnit target = (BattleUnit) l;
                                     comboActive = true;
-                                    kenobe.comboActive = true;
+                                    target.comboActive = true;
                                     if (facing == 0) {
-                                        kenobe.facing = 1;
+                                        target.facing = 1;
                                         setVelocity(8, 0);
-                                        kenobe.setVelocity(8, 0);
+                                        target.setVelocity(8, 0);
                                     } else if (facing == 1) {
-                                        kenobe.facing = 0;
+                                        target.facing = 0;
                                         setVelocity(-8, 0);
-                                        kenobe.setVelocity(-8, 0);
+                                        target.setVelocity(-8, 0);
                                     }
                                     state = 10;
-                                    kenobe.state = 2;
-                                    kenobe.attackPower = damage / 4;
-                                    kenobe.moving = false;
-                                    kenobe.stepBack = false;
-                                    if (kenobe.recovering) {
-                                        kenobe.recovering = false;
-                                        kenobe.burnEffectVisible = true;
+                                    target.state = 2;
+                                    target.attackPower = damage / 4;
+                                    target.moving = false;
+                                    target.stepBack = false;
+                                    if (target.recovering) {
+                                        target.recovering = false;
+                                        target.burnEffectVisible = true;
                                     }
                                 }
                             }
@@ -574,8 +574,8 @@ public class BattleUnit extends ListNode {
                         if (minDamage < maxDamage) {
                             damage = MathUtil.randomBetween(minDamage, maxDamage);
                         }
-                        int yy = posY + halfHeight;
-                        int cell = map.scaleDown(yy);
+                        int footY = posY + halfHeight;
+                        int cell = map.scaleDown(footY);
                         int minCell = cell - 1;
                         int maxCell = cell + 1;
                         if (minCell < map.columnStart) {
@@ -661,20 +661,20 @@ public class BattleUnit extends ListNode {
                         if ((sprite.dstW == 0) || (sprite.dstH == 0)) {
                             if (map.actorPool != null) {
                                 for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
-                                    BattleUnit ske = (BattleUnit) spr;
-                                    if (ske.state == 12 || ske.state == 13 || ske.state == 14) {
-                                        ske.attackPower = damage / 4;
-                                        ske.state = attackStates[comboIndex];
-                                        ske.moving = false;
-                                        ske.setVelocity(0, 0);
+                                    BattleUnit target = (BattleUnit) spr;
+                                    if (target.state == 12 || target.state == 13 || target.state == 14) {
+                                        target.attackPower = damage / 4;
+                                        target.state = attackStates[comboIndex];
+                                        target.moving = false;
+                                        target.setVelocity(0, 0);
                                         if (attackSequence[comboIndex] == 23) {
-                                            ske.attackPower = damage;
+                                            target.attackPower = damage;
                                             if (finishingBlow) {
                                                 finishingBlow = false;
-                                                ske.state = 5;
+                                                target.state = 5;
                                             }
                                             if (MathUtil.randomBetween(1, 100) <= critChance) {
-                                                ske.attackPower = critDamage;
+                                                target.attackPower = critDamage;
                                                 blockEffectVisible = true;
                                                 blockEffectX = 0;
                                                 blockEffectY = 0;
@@ -685,8 +685,8 @@ public class BattleUnit extends ListNode {
                             }
                         } else {
                             if (attackSequence[comboIndex] == 22) {
-                                int yy = posY + halfHeight;
-                                int cell = map.scaleDown(yy);
+                                int footY = posY + halfHeight;
+                                int cell = map.scaleDown(footY);
                                 int minCell = cell - 1;
                                 int maxCell = cell + 1;
                                 if (minCell < map.columnStart) {
@@ -709,24 +709,24 @@ public class BattleUnit extends ListNode {
                                         if (l.isRemoved()) {
                                             continue;
                                         }
-                                        BattleUnit kenobe = (BattleUnit) l;
-                                        if (kenobe.state == 12 || kenobe.state == 13 || kenobe.state == 14) {
+                                        BattleUnit target = (BattleUnit) l;
+                                        if (target.state == 12 || target.state == 13 || target.state == 14) {
                                             continue;
                                         }
                                         if (l.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
-                                            kenobe.attackPower = damage;
-                                            kenobe.state = 3;
-                                            kenobe.moving = false;
-                                            kenobe.setVelocity(0, 0);
+                                            target.attackPower = damage;
+                                            target.state = 3;
+                                            target.moving = false;
+                                            target.setVelocity(0, 0);
                                             if (MathUtil.randomBetween(1, 100) <= critChance) {
-                                                kenobe.attackPower = critDamage;
+                                                target.attackPower = critDamage;
                                                 blockEffectVisible = true;
                                                 blockEffectX = 0;
                                                 blockEffectY = 0;
                                             }
-                                            if (kenobe.recovering) {
-                                                kenobe.recovering = false;
-                                                kenobe.burnEffectVisible = true;
+                                            if (target.recovering) {
+                                                target.recovering = false;
+                                                target.burnEffectVisible = true;
                                             }
                                         }
                                     }
@@ -736,10 +736,10 @@ public class BattleUnit extends ListNode {
                     }
                     break;
                 case 15:
-                    startAction(unitTypes[action].skills[animationIndex].finishAnim, true);
+                    startAction(unitTypes[type].skills[animationIndex].finishAnim, true);
                     break;
                 case 16:
-                    performSkill(action, animationIndex);
+                    performSkill(type, animationIndex);
                     break;
                 default:
                     break;
@@ -749,9 +749,9 @@ public class BattleUnit extends ListNode {
             if (moving && sprite.getLoops() > 0) {
                 if (state == 2 || state == 4 || state == 16) {
                     if (state == 16) {
-                        if (unitTypes[action].skills[animationIndex].cooldownMs != 0) {
-                            unitTypes[action].skills[animationIndex].ready = false;
-                            unitTypes[action].skills[animationIndex].lastUseTime = System.currentTimeMillis();
+                        if (unitTypes[type].skills[animationIndex].cooldownMs != 0) {
+                            unitTypes[type].skills[animationIndex].ready = false;
+                            unitTypes[type].skills[animationIndex].lastUseTime = System.currentTimeMillis();
                         }
                     }
                     state = 0;
@@ -885,10 +885,10 @@ public class BattleUnit extends ListNode {
                     startAction(11, false);
                     break;
                 case 15:
-                    startAction(unitTypes[action].skills[animationIndex].finishAnim, true);
+                    startAction(unitTypes[type].skills[animationIndex].finishAnim, true);
                     break;
                 case 16:
-                    performSkill(action, animationIndex);
+                    performSkill(type, animationIndex);
                     break;
                 case 17:
                     if (!moving) {
@@ -975,8 +975,8 @@ public class BattleUnit extends ListNode {
                 int startY = unitTypes[typeIndex].skills[animationIndex].projStartY;
                 int endX = unitTypes[typeIndex].skills[animationIndex].projEndX;
                 int endY = unitTypes[typeIndex].skills[animationIndex].projEndY;
-                int ingAttack = unitTypes[typeIndex].skills[animationIndex].projTime;
-                int moveSpeed = unitTypes[typeIndex].skills[animationIndex].speedStep;
+                int travelTime = unitTypes[typeIndex].skills[animationIndex].projTime;
+                int flightSpeed = unitTypes[typeIndex].skills[animationIndex].speedStep;
                 int life = unitTypes[typeIndex].skills[animationIndex].projLife;
                 int spawnAngle = 0;
                 if (facing == 1) {
@@ -987,8 +987,8 @@ public class BattleUnit extends ListNode {
                 pref.startY = startY;
                 pref.endX = endX;
                 pref.endY = endY;
-                pref.travelTime = ingAttack;
-                pref.flightSpeed = moveSpeed;
+                pref.travelTime = travelTime;
+                pref.flightSpeed = flightSpeed;
                 pref.spawnDelay = life;
                 pref.spriteAnim = new Animator(unitTypes[typeIndex].skills[animationIndex].sprite, 0, 0);
                 int spawnX = posX + halfWidth;
@@ -997,8 +997,8 @@ public class BattleUnit extends ListNode {
                     spawnX = map.player.posX + map.player.halfWidth;
                     spawnY = map.player.posY + map.player.halfHeight;
                 }
-                pref.spawn(followUp, moveSpeed, this, spawnX, spawnY, spawnAngle);
-                pref.activate(moveSpeed, true);
+                pref.spawn(followUp, flightSpeed, this, spawnX, spawnY, spawnAngle);
+                pref.activate(flightSpeed, true);
                 lastAttackTime = System.currentTimeMillis();
             }
         }
