@@ -1024,7 +1024,7 @@ public class BattleUnit extends ListNode {
                 if (stamina > maxStamina) {
                     stamina = maxStamina;
                 }
-                regenTimer -= (long) regenInterval;
+                regenTimer -= regenInterval;
             }
         }
         if (!isPlayer() && unitTypes[typeIndex].skills != null) {
@@ -1426,7 +1426,7 @@ public class BattleUnit extends ListNode {
         if (animationTimer < animationInterval) {
             animationTimer += delta;
         } else {
-            animationTimer -= (long) animationInterval;
+            animationTimer -= animationInterval;
             if (map.scenePending || !map.player.playerSide) {
                 return;
             }
