@@ -1052,7 +1052,7 @@ public class BattleUnit extends ListNode {
             return;
         }
         map.recycleUnit(this);
-        int action = typeIndex;
+        int type = typeIndex;
         if (isPlayer()) {
             GameCanvas.instance.addMessage(GameCanvas.youDieMsg);
             hp = 0;
@@ -1067,30 +1067,30 @@ public class BattleUnit extends ListNode {
             hp = -1;
             stamina = -1;
             int level = unitTypes[0].level - 1;
-            int ingAttack = unitTypes[action].gold;
-            int moveSpeed = unitTypes[action].exp;
-            if (ingAttack != 0) {
+            int goldGain = unitTypes[type].gold;
+            int expGain = unitTypes[type].exp;
+            if (goldGain != 0) {
                 if (Warlord.instance.levelStars[2] > GameCanvas.instance.levelUnlockLimits[2] - 1) {
-                    ingAttack *= 2;
+                    goldGain *= 2;
                 }
-                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + ingAttack + GameCanvas.smsSendText + GameCanvas.goldLowerLabel);
-                unitTypes[0].gold += ingAttack;
+                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + goldGain + GameCanvas.smsSendText + GameCanvas.goldLowerLabel);
+                unitTypes[0].gold += goldGain;
             }
-            if (moveSpeed != 0) {
+            if (expGain != 0) {
                 if (Warlord.instance.levelStars[6] < GameCanvas.instance.levelUnlockLimits[6]) {
                     if (level == 18) {
-                        if (unitTypes[0].exp + moveSpeed > map.expTable[level]) {
-                            moveSpeed = map.expTable[level] - unitTypes[0].exp;
+                        if (unitTypes[0].exp + expGain > map.expTable[level]) {
+                            expGain = map.expTable[level] - unitTypes[0].exp;
                         }
                     } else if (level > 18) {
-                        moveSpeed = 0;
+                        expGain = 0;
                     }
                 }
                 if (Warlord.instance.levelStars[3] > GameCanvas.instance.levelUnlockLimits[3] - 1) {
-                    moveSpeed *= 2;
+                    expGain *= 2;
                 }
-                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + moveSpeed + GameCanvas.smsSendText + GameCanvas.expLowerLabel);
-                unitTypes[0].exp += moveSpeed;
+                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + expGain + GameCanvas.smsSendText + GameCanvas.expLowerLabel);
+                unitTypes[0].exp += expGain;
                 if (unitTypes[0].exp >= map.expTable[level]) {
                     GameCanvas.instance.addMessage(GameCanvas.congratsMsg + GameCanvas.smsSendText + GameCanvas.youReachMsg + GameCanvas.smsSendText + GameCanvas.labelUnitCount + GameCanvas.smsSendText + (unitTypes[0].level + 1));
                     GameData.levelUps++;
@@ -1135,8 +1135,8 @@ public class BattleUnit extends ListNode {
                     map.player.stunEffectVisible = true;
                 }
             }
-            if (unitTypes[action].slots != null) {
-                int level2 = MathUtil.randomBetween(1, 100);
+            if (unitTypes[type].slots != null) {
+                int roll = MathUtil.randomBetween(1, 100);
                 int flagRow = 0;
                 int hasFlags = 0;
                 String rowKey = (String) map.idStrings.get(typeId + "");
@@ -1144,116 +1144,116 @@ public class BattleUnit extends ListNode {
                     flagRow = Integer.parseInt(rowKey);
                     hasFlags = 1;
                 }
-                int propsIndex = unitTypes[action].slots.length;
-                int[] active = new int[propsIndex];
-                for (int loot = 0; loot < propsIndex; ++loot) {
-                    active[loot] = unitTypes[action].slots[loot].chance;
+                int slotCount = unitTypes[type].slots.length;
+                int[] thresholds = new int[slotCount];
+                for (int loot = 0; loot < slotCount; ++loot) {
+                    thresholds[loot] = unitTypes[type].slots[loot].chance;
                 }
                 if (hasFlags != 0) {
-                    byte[] posArray = map.flags[flagRow];
-                    int[] spawnDelays = new int[propsIndex];
-                    for (int i = 0; i < propsIndex; ++i) {
-                        if (i < propsIndex - 1) {
-                            spawnDelays[i] = active[i] - active[i + 1];
+                    byte[] rowFlags = map.flags[flagRow];
+                    int[] slotChances = new int[slotCount];
+                    for (int i = 0; i < slotCount; ++i) {
+                        if (i < slotCount - 1) {
+                            slotChances[i] = thresholds[i] - thresholds[i + 1];
                         } else {
-                            spawnDelays[i] = active[i];
+                            slotChances[i] = thresholds[i];
                         }
                     }
-                    int subCap = (propsIndex - 1) * 5;
+                    int subCap = (slotCount - 1) * 5;
 
                     int flagSum = 0;
-                    for (int i = 0; i < propsIndex; ++i) {
-                        flagSum += posArray[i];
+                    for (int i = 0; i < slotCount; ++i) {
+                        flagSum += rowFlags[i];
                     }
 
                     // Adjust probabilities based on loot flags
-                    for (int i = 0; i < propsIndex; ++i) {
-                        if (posArray[i] > 0) {
-                            int temp = spawnDelays[i] * posArray[i] / 5;
-                            int others = subCap - (flagSum - posArray[i]);
+                    for (int i = 0; i < slotCount; ++i) {
+                        if (rowFlags[i] > 0) {
+                            int moved = slotChances[i] * rowFlags[i] / 5;
+                            int others = subCap - (flagSum - rowFlags[i]);
 
-                            for (int j = 0; j < propsIndex; ++j) {
+                            for (int j = 0; j < slotCount; ++j) {
                                 if (j == i) {
-                                    spawnDelays[j] -= temp;
+                                    slotChances[j] -= moved;
                                 } else {
-                                    spawnDelays[j] += temp * (5 - posArray[j]) / others;
+                                    slotChances[j] += moved * (5 - rowFlags[j]) / others;
                                 }
                             }
 
-                            if (i < propsIndex - 1) {
-                                spawnDelays[propsIndex - 1] = 100;
-                                for (int j = 0; j < propsIndex; ++j) {
-                                    if (j != propsIndex - 1) {
-                                        spawnDelays[propsIndex - 1] -= spawnDelays[j];
+                            if (i < slotCount - 1) {
+                                slotChances[slotCount - 1] = 100;
+                                for (int j = 0; j < slotCount; ++j) {
+                                    if (j != slotCount - 1) {
+                                        slotChances[slotCount - 1] -= slotChances[j];
                                     }
                                 }
                             }
 
-                            if (i == propsIndex - 1) {
-                                spawnDelays[propsIndex - 2] = 100;
-                                for (int j = 0; j < propsIndex; ++j) {
-                                    if (j != propsIndex - 2) {
-                                        spawnDelays[propsIndex - 2] -= spawnDelays[j];
+                            if (i == slotCount - 1) {
+                                slotChances[slotCount - 2] = 100;
+                                for (int j = 0; j < slotCount; ++j) {
+                                    if (j != slotCount - 2) {
+                                        slotChances[slotCount - 2] -= slotChances[j];
                                     }
                                 }
                             }
                         }
                     }
 
-                    // Reconstruct `active` thresholds
-                    active[0] = 100;
-                    for (int i = 0; i < propsIndex; ++i) {
-                        if (i > 0 && i < propsIndex - 1) {
-                            active[i] = active[i - 1] - spawnDelays[i - 1];
+                    // Reconstruct the thresholds
+                    thresholds[0] = 100;
+                    for (int i = 0; i < slotCount; ++i) {
+                        if (i > 0 && i < slotCount - 1) {
+                            thresholds[i] = thresholds[i - 1] - slotChances[i - 1];
                         }
-                        if (i == propsIndex - 1) {
-                            active[i] = spawnDelays[i];
+                        if (i == slotCount - 1) {
+                            thresholds[i] = slotChances[i];
                         }
                     }
                 }
 
-                int i = propsIndex;
+                int dropSlot = slotCount;
 
-                for (int j = 0; j < propsIndex; ++j) {
-                    if (unitTypes[action].slots[j].itemId != 0 && level2 <= active[j]) {
-                        i = j;
+                for (int j = 0; j < slotCount; ++j) {
+                    if (unitTypes[type].slots[j].itemId != 0 && roll <= thresholds[j]) {
+                        dropSlot = j;
                     }
                 }
 
                 int temp;
-                if (i < unitTypes[action].slots.length) {
-                    if (hasFlags != 0 && map.flags[flagRow][i] < 5) {
-                        ++map.flags[flagRow][i];
+                if (dropSlot < unitTypes[type].slots.length) {
+                    if (hasFlags != 0 && map.flags[flagRow][dropSlot] < 5) {
+                        ++map.flags[flagRow][dropSlot];
                     }
 
                     // Find lowest flag and normalize the row
                     byte minFlag = 5;
-                    for (int j = 0; j < propsIndex; ++j) {
+                    for (int j = 0; j < slotCount; ++j) {
                         if (map.flags[flagRow][j] < minFlag) {
                             minFlag = map.flags[flagRow][j];
                         }
                     }
 
                     if (hasFlags != 0 && minFlag > 0) {
-                        for (int j = 0; j < propsIndex; ++j) {
+                        for (int j = 0; j < slotCount; ++j) {
                             temp = map.flags[flagRow][j];
                             temp -= minFlag;
                             map.flags[flagRow][j] = (byte) temp;
                         }
                     }
 
-                    int lootSpawn = 0;
+                    int shiftX = 0;
                     if (posX + halfWidth - 7 < map.scrollX) {
-                        lootSpawn = map.scrollX + 7 - posX - halfWidth;
+                        shiftX = map.scrollX + 7 - posX - halfWidth;
                     } else if (posX + halfWidth + 7 > map.scrollX + map.viewWidth) {
-                        lootSpawn = map.scrollX + map.viewWidth - 7 - posX - halfWidth;
+                        shiftX = map.scrollX + map.viewWidth - 7 - posX - halfWidth;
                     }
                     Prefetcher pref = map.obtainSprite();
                     pref.unitSlot = 14;
                     pref.unitIndex = 14;
-                    pref.dropTypeIndex = action;
-                    pref.dropIndex = i;
-                    pref.spawn(308, unitTypes[action].slots[i].spawnType, this, posX + halfWidth + lootSpawn, posY + halfHeight, 0);
+                    pref.dropTypeIndex = type;
+                    pref.dropIndex = dropSlot;
+                    pref.spawn(Prefetcher.LOOT, unitTypes[type].slots[dropSlot].spawnType, this, posX + halfWidth + shiftX, posY + halfHeight, 0);
                     if (typeId == 106) {
                         bonusUnlocked = true;
                     }
