@@ -1430,34 +1430,34 @@ public class BattleUnit extends ListNode {
             if (map.scenePending || !map.player.playerSide) {
                 return;
             }
-            int wpX = posX + halfWidth;
-            int wpY = posY + halfHeight;
-            int wpDepth = map.scaleDown(wpY);
-            int pX = map.player.posX + map.player.halfWidth;
-            int pY = map.player.posY + map.player.halfHeight;
-            int pDepth = map.scaleDown(pY);
-            int action = typeIndex;
-            if (unitTypes[action].skills == null) {
+            int selfX = posX + halfWidth;
+            int selfY = posY + halfHeight;
+            int selfDepth = map.scaleDown(selfY);
+            int playerX = map.player.posX + map.player.halfWidth;
+            int playerY = map.player.posY + map.player.halfHeight;
+            int playerDepth = map.scaleDown(playerY);
+            int type = typeIndex;
+            if (unitTypes[type].skills == null) {
                 return;
             }
-            int propsIndex = unitTypes[action].skills.length;
-            int[] probability = new int[propsIndex];
-            int[] useChance = new int[propsIndex];
+            int slotCount = unitTypes[type].skills.length;
+            int[] reach = new int[slotCount];
+            int[] useChance = new int[slotCount];
             int skillCount = 0;
-            for (int id = 0; id < propsIndex; ++id) {
-                if (unitTypes[action].skills[id] != null && unitTypes[action].skills[id].id != 0) {
+            for (int id = 0; id < slotCount; ++id) {
+                if (unitTypes[type].skills[id] != null && unitTypes[type].skills[id].id != 0) {
                     ++skillCount;
-                    probability[id] = unitTypes[action].skills[id].priority;
-                    useChance[id] = unitTypes[action].skills[id].useChance;
+                    reach[id] = unitTypes[type].skills[id].priority;
+                    useChance[id] = unitTypes[type].skills[id].useChance;
                 }
             }
-            if (wpX > pX) {
+            if (selfX > playerX) {
                 facing = 1;
             } else {
                 facing = 0;
             }
             if (stepBack) {
-                if (Math.abs(wpX - pX) <= 40) {
+                if (Math.abs(selfX - playerX) <= 40) {
                     moving = false;
                     if (state != 6 && state != 7) {
                         state = 1;
@@ -1471,63 +1471,63 @@ public class BattleUnit extends ListNode {
                 if (posX >= map.scrollX - getSpriteWidth() && posX <= map.scrollX + map.viewWidth) {
                     int distance;
                     if (skillCount == 3) {
-                        distance = Math.abs(wpX - pX);
-                        if (distance > probability[0]) {
-                            decideMove(wpX, pX, 80);
-                        } else if (distance <= probability[0] && distance > probability[1]) {
-                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 0, 35, 25, 0, 25, 5, 0);
-                        } else if (distance <= probability[1] && distance > probability[2]) {
-                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 1, 35, 20, 5, 20, 10, 0);
-                        } else if (distance <= probability[2]) {
-                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 2, 35, 20, 5, 20, 10, 0);
+                        distance = Math.abs(selfX - playerX);
+                        if (distance > reach[0]) {
+                            decideMove(selfX, playerX, 80);
+                        } else if (distance <= reach[0] && distance > reach[1]) {
+                            chooseAiAction(type, selfX, playerX, selfDepth, playerDepth, useChance, 0, 35, 25, 0, 25, 5, 0);
+                        } else if (distance <= reach[1] && distance > reach[2]) {
+                            chooseAiAction(type, selfX, playerX, selfDepth, playerDepth, useChance, 1, 35, 20, 5, 20, 10, 0);
+                        } else if (distance <= reach[2]) {
+                            chooseAiAction(type, selfX, playerX, selfDepth, playerDepth, useChance, 2, 35, 20, 5, 20, 10, 0);
                         }
-                        if (distance <= 15 || distance > probability[2] && distance < probability[2] + 5) {
-                            approachOrAttack(wpX, pX, wpDepth, pDepth, 60, 20);
+                        if (distance <= 15 || distance > reach[2] && distance < reach[2] + 5) {
+                            approachOrAttack(selfX, playerX, selfDepth, playerDepth, 60, 20);
                         }
                     } else if (skillCount == 2) {
-                        distance = Math.abs(wpX - pX);
-                        if (distance > probability[0]) {
-                            decideMove(wpX, pX, 60);
-                        } else if (distance <= probability[0] && distance > probability[1]) {
-                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 0, 35, 25, 0, 25, 5, 0);
-                        } else if (distance <= probability[1]) {
-                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 1, 35, 20, 5, 20, 10, 0);
+                        distance = Math.abs(selfX - playerX);
+                        if (distance > reach[0]) {
+                            decideMove(selfX, playerX, 60);
+                        } else if (distance <= reach[0] && distance > reach[1]) {
+                            chooseAiAction(type, selfX, playerX, selfDepth, playerDepth, useChance, 0, 35, 25, 0, 25, 5, 0);
+                        } else if (distance <= reach[1]) {
+                            chooseAiAction(type, selfX, playerX, selfDepth, playerDepth, useChance, 1, 35, 20, 5, 20, 10, 0);
                         }
-                        if (distance <= 15 || distance > probability[1] && distance < probability[1] + 5) {
+                        if (distance <= 15 || distance > reach[1] && distance < reach[1] + 5) {
                             int approachChance = 20;
                             int idleChance = 80;
                             if (MathUtil.randomBetween(1, 100) <= approachChance) {
-                                approachOrAttack(wpX, pX, wpDepth, pDepth, approachChance, idleChance);
+                                approachOrAttack(selfX, playerX, selfDepth, playerDepth, approachChance, idleChance);
                             }
                         }
                     } else if (skillCount == 1) {
-                        distance = Math.abs(wpX - pX);
-                        if (distance > probability[0]) {
-                            decideMove(wpX, pX, 60);
-                        } else if (distance <= probability[0]) {
-                            chooseAiAction(action, wpX, pX, wpDepth, pDepth, useChance, 0, 35, 20, 5, 20, 10, 0);
+                        distance = Math.abs(selfX - playerX);
+                        if (distance > reach[0]) {
+                            decideMove(selfX, playerX, 60);
+                        } else if (distance <= reach[0]) {
+                            chooseAiAction(type, selfX, playerX, selfDepth, playerDepth, useChance, 0, 35, 20, 5, 20, 10, 0);
                         }
-                        if (distance <= 15 || distance > probability[0] && distance < probability[0] + 5) {
+                        if (distance <= 15 || distance > reach[0] && distance < reach[0] + 5) {
                             int approachChance = 20;
                             int idleChance = 80;
                             if (MathUtil.randomBetween(1, 100) <= approachChance) {
-                                approachOrAttack(wpX, pX, wpDepth, pDepth, approachChance, idleChance);
+                                approachOrAttack(selfX, playerX, selfDepth, playerDepth, approachChance, idleChance);
                             }
                         }
                     }
                 } else {
-                    approachOrAttack(wpX, pX, wpDepth, pDepth, 80, 20);
+                    approachOrAttack(selfX, playerX, selfDepth, playerDepth, 80, 20);
                 }
             }
         }
     }
 
-    public final void decideMove(int actorX, int actorY, int chance) {
+    public final void decideMove(int selfX, int playerX, int chance) {
         if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
         if (MathUtil.randomBetween(1, 100) <= chance) {
-            moveToward(actorX, actorY, true);
+            moveToward(selfX, playerX, true);
         } else if (state != 6 && state != 7) {
             state = 0;
         } else {
@@ -1535,24 +1535,24 @@ public class BattleUnit extends ListNode {
         }
     }
 
-    public final void chooseAiAction(int actor, int actorX, int actorY, int actorRow, int actorCol, int[] skillChance, int index, int reposition, int tuneUp, int tuneDown, int forceReposition, int chooseAttack, int remaining) {
+    public final void chooseAiAction(int type, int selfX, int playerX, int selfDepth, int playerDepth, int[] skillChance, int index, int lineUpChance, int approachChance, int retreatChance, int inLineApproachChance, int inLineRetreatChance, int inLineSidestepChance) {
         if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
         int skillCap = 0;
-        if (unitTypes[actor].skills[index].isEnabled()) {
+        if (unitTypes[type].skills[index].isEnabled()) {
             skillCap = skillChance[index];
         }
-        if (actorRow >= actorCol - 1 && actorRow <= actorCol + 1) {
+        if (selfDepth >= playerDepth - 1 && selfDepth <= playerDepth + 1) {
             int roll = MathUtil.randomBetween(1, 100);
             if (roll <= skillChance[index]) {
-                prepareAttack(actor, index);
-            } else if (roll <= skillChance[index] + forceReposition) {
-                moveToward(actorX, actorY, true);
-            } else if (roll <= skillChance[index] + forceReposition + chooseAttack) {
-                moveToward(actorX, actorY, false);
-            } else if (roll <= skillChance[index] + forceReposition + chooseAttack + remaining) {
-                moveAway(actorRow, actorCol, false);
+                prepareAttack(type, index);
+            } else if (roll <= skillChance[index] + inLineApproachChance) {
+                moveToward(selfX, playerX, true);
+            } else if (roll <= skillChance[index] + inLineApproachChance + inLineRetreatChance) {
+                moveToward(selfX, playerX, false);
+            } else if (roll <= skillChance[index] + inLineApproachChance + inLineRetreatChance + inLineSidestepChance) {
+                moveAway(selfDepth, playerDepth, false);
             } else if (state != 6 && state != 7) {
                 state = 0;
             } else {
@@ -1561,13 +1561,13 @@ public class BattleUnit extends ListNode {
         } else {
             int roll = MathUtil.randomBetween(1, 100);
             if (roll <= skillCap) {
-                prepareAttack(actor, index);
-            } else if (roll <= skillCap + reposition) {
-                moveAway(actorRow, actorCol, true);
-            } else if (roll <= skillCap + reposition + tuneUp) {
-                moveToward(actorX, actorY, true);
-            } else if (roll <= skillCap + reposition + tuneUp + tuneDown) {
-                moveToward(actorX, actorY, false);
+                prepareAttack(type, index);
+            } else if (roll <= skillCap + lineUpChance) {
+                moveAway(selfDepth, playerDepth, true);
+            } else if (roll <= skillCap + lineUpChance + approachChance) {
+                moveToward(selfX, playerX, true);
+            } else if (roll <= skillCap + lineUpChance + approachChance + retreatChance) {
+                moveToward(selfX, playerX, false);
             } else if (state != 6 && state != 7) {
                 state = 0;
             } else {
@@ -1576,15 +1576,15 @@ public class BattleUnit extends ListNode {
         }
     }
 
-    public final void approachOrAttack(int actorX, int actorY, int actorRow, int actorCol, int chooseMove, int forceMove) {
+    public final void approachOrAttack(int selfX, int playerX, int selfDepth, int playerDepth, int sidestepChance, int idleChance) {
         if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
-        if (actorRow >= actorCol - 1 && actorRow <= actorCol + 1) {
+        if (selfDepth >= playerDepth - 1 && selfDepth <= playerDepth + 1) {
             int roll = MathUtil.randomBetween(1, 100);
-            if (roll <= chooseMove) {
-                moveAway(actorRow, actorCol, false);
-            } else if (roll <= chooseMove + forceMove) {
+            if (roll <= sidestepChance) {
+                moveAway(selfDepth, playerDepth, false);
+            } else if (roll <= sidestepChance + idleChance) {
                 if (state != 6 && state != 7) {
                     state = 0;
                 } else {
@@ -1593,11 +1593,11 @@ public class BattleUnit extends ListNode {
             }
         } else if (!stepBack) {
             stepBack = true;
-            moveToward(actorX, actorY, true);
+            moveToward(selfX, playerX, true);
         }
     }
 
-    public final void moveToward(int actorX, int actorY, boolean forward) {
+    public final void moveToward(int selfX, int playerX, boolean forward) {
         if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
@@ -1605,7 +1605,7 @@ public class BattleUnit extends ListNode {
             return;
         }
         int dx = 0;
-        if (actorX > actorY) {
+        if (selfX > playerX) {
             dx = -moveStepX;
         } else {
             dx = moveStepX;
@@ -1624,7 +1624,7 @@ public class BattleUnit extends ListNode {
         setVelocity(dx, 0);
     }
 
-    public final void moveAway(int actorRow, int actorCol, boolean forward) {
+    public final void moveAway(int selfDepth, int playerDepth, boolean forward) {
         if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
@@ -1632,16 +1632,16 @@ public class BattleUnit extends ListNode {
             return;
         }
         int dy = 0;
-        if (actorRow > actorCol) {
+        if (selfDepth > playerDepth) {
             dy = -moveStepY;
-        } else if (actorRow < actorCol) {
+        } else if (selfDepth < playerDepth) {
             dy = moveStepY;
         }
         if (!forward) {
-            if (actorRow == actorCol) {
-                if (actorRow == map.columnStart || actorRow == map.columnStart + 1) {
+            if (selfDepth == playerDepth) {
+                if (selfDepth == map.columnStart || selfDepth == map.columnStart + 1) {
                     dy = moveStepY;
-                } else if (actorRow == map.columnMax || actorRow == map.columnMax - 1) {
+                } else if (selfDepth == map.columnMax || selfDepth == map.columnMax - 1) {
                     dy = -moveStepY;
                 } else if (MathUtil.randomBetween(1, 100) <= 50) {
                     dy = -moveStepY;
@@ -1651,10 +1651,10 @@ public class BattleUnit extends ListNode {
             } else {
                 dy = -dy;
             }
-            if (actorRow == map.columnStart && dy < 0) {
+            if (selfDepth == map.columnStart && dy < 0) {
                 dy = -dy;
             }
-            if (actorRow == map.columnMax && dy > 0) {
+            if (selfDepth == map.columnMax && dy > 0) {
                 dy = -dy;
             }
         }
@@ -1669,18 +1669,18 @@ public class BattleUnit extends ListNode {
         setVelocity(0, dy);
     }
 
-    public final void prepareAttack(int actor, int index) {
+    public final void prepareAttack(int type, int index) {
         if (protectedKeyC != Launcher.checkValues[16]) {
             return;
         }
         if (state == 0 || state == 1) {
             setVelocity(0, 0);
-            if (unitTypes[actor].skills[index].ready) {
+            if (unitTypes[type].skills[index].ready) {
                 moving = false;
                 animationIndex = index;
-                if (unitTypes[actor].skills[index].requiresTarget()) {
+                if (unitTypes[type].skills[index].requiresTarget()) {
                     state = 16;
-                } else if (unitTypes[actor].skills[index].isAnimated()) {
+                } else if (unitTypes[type].skills[index].isAnimated()) {
                     state = 15;
                 }
             }
