@@ -1740,18 +1740,18 @@ public class BattleUnit extends ListNode {
         g.fillRect(x + offsetX + 9 + fill, y + offsetY - rankBarOffsetY + 3, 20 - fill, 3);
     }
 
-    public final void performSkill(int action, int id) {
+    public final void performSkill(int type, int slot) {
         if (protectedKeyD != Launcher.checkValues[17]) {
             return;
         }
         if (!moving) {
-            int propsIndex = unitTypes[action].skills[id].staminaCost;
+            int propsIndex = unitTypes[type].skills[slot].staminaCost;
             if (map.currentSlot == 0 && GameCanvas.instance.blinking) {
                 propsIndex = 0;
             }
             stamina -= propsIndex;
-            startAction(unitTypes[action].skills[id].startAnim, true);
-            propsIndex = unitTypes[action].skills[id].stepX;
+            startAction(unitTypes[type].skills[slot].startAnim, true);
+            propsIndex = unitTypes[type].skills[slot].stepX;
             if (propsIndex != 0) {
                 if (facing == 0) {
                     setVelocity(propsIndex, 0);
@@ -1771,13 +1771,13 @@ public class BattleUnit extends ListNode {
                 GameCanvas.instance.scriptDurations[3] = 50;
             }
         } else if (isHitFrame(sprite.getFrame())) {
-            if (unitTypes[action].skills[id].followUp != 0) {
+            if (unitTypes[type].skills[slot].followUp != 0) {
                 if (!attackPending) {
                     attackPending = true;
                 }
             }
-            int action2 = unitTypes[action].skills[id].id;
-            if (action2 == 6 || action2 == 7) {
+            int skillId = unitTypes[type].skills[slot].id;
+            if (skillId == 6 || skillId == 7) {
                 if (!speedBoosted) {
                     savedSpeedX = moveStepX;
                     savedSpeedY = moveStepY;
@@ -1788,43 +1788,43 @@ public class BattleUnit extends ListNode {
                 moveStepY = baseSpeedY;
                 return;
             }
-            if (!skillTriggered && (action2 == 201 || action2 == 202)) {
+            if (!skillTriggered && (skillId == 201 || skillId == 202)) {
                 skillTriggered = true;
-                int counter = 0;
+                int foeCount = 0;
                 for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                     if (spr.isFoe() && !spr.isDown()) {
-                        counter++;
+                        foeCount++;
                     }
                 }
-                if (counter > 0) {
-                    int group = MathUtil.randomBetween(1, 100);
-                    int space = 100 / counter;
-                    int pick = group / space;
-                    if (group % space > 0) {
+                if (foeCount > 0) {
+                    int roll = MathUtil.randomBetween(1, 100);
+                    int share = 100 / foeCount;
+                    int pick = roll / share;
+                    if (roll % share > 0) {
                         pick++;
                     }
-                    if (pick > counter) {
-                        pick = counter;
+                    if (pick > foeCount) {
+                        pick = foeCount;
                     }
-                    int key = 0;
+                    int seen = 0;
                     for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.getNext()) {
                         if (!node.isFriend() && !node.isDown()) {
-                            ++key;
+                            ++seen;
                         }
-                        if (key == pick) {
-                            BattleUnit l = (BattleUnit) node;
-                            l.state = 6;
-                            l.recoverStartTime = System.currentTimeMillis();
-                            l.recovering = true;
-                            l.burnEffectVisible = true;
-                            unitTypes[action].skills[id].ready = false;
-                            unitTypes[action].skills[id].lastUseTime = System.currentTimeMillis();
+                        if (seen == pick) {
+                            BattleUnit target = (BattleUnit) node;
+                            target.state = 6;
+                            target.recoverStartTime = System.currentTimeMillis();
+                            target.recovering = true;
+                            target.burnEffectVisible = true;
+                            unitTypes[type].skills[slot].ready = false;
+                            unitTypes[type].skills[slot].lastUseTime = System.currentTimeMillis();
                             return;
                         }
                     }
                 }
             } else {
-                if (!skillTriggered && action2 == 623) {
+                if (!skillTriggered && skillId == 623) {
                     skillTriggered = true;
                     if (map.player.state != 11) {
                         map.player.state = 6;
@@ -1837,18 +1837,18 @@ public class BattleUnit extends ListNode {
                     }
                     return;
                 }
-                if (!specialUsed && (action2 == 301 || action2 == 302 || action2 == 303 || action2 == 310 || action2 == 311)) {
+                if (!specialUsed && (skillId == 301 || skillId == 302 || skillId == 303 || skillId == 310 || skillId == 311)) {
                     specialUsed = true;
                     if (isPlayer()) {
                         for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                             if (spr.playerSide) {
-                                applyEffect(this, spr, action, id);
-                                BattleUnit ske = (BattleUnit) spr;
-                                if (ske.recovering) {
-                                    ske.recovering = false;
-                                    ske.burnEffectVisible = true;
+                                applyEffect(this, spr, type, slot);
+                                BattleUnit unit = (BattleUnit) spr;
+                                if (unit.recovering) {
+                                    unit.recovering = false;
+                                    unit.burnEffectVisible = true;
                                 }
-                                ske.stepBack = false;
+                                unit.stepBack = false;
                             }
                         }
                         GameCanvas.instance.isSaved = true;
@@ -1857,30 +1857,30 @@ public class BattleUnit extends ListNode {
                         return;
                     }
                     if (map.player.state != 11) {
-                        applyEffect(this, map.player, action, id);
-                        BattleUnit l = map.player;
-                        if (l.recovering) {
-                            l.recovering = false;
-                            l.burnEffectVisible = true;
+                        applyEffect(this, map.player, type, slot);
+                        BattleUnit player = map.player;
+                        if (player.recovering) {
+                            player.recovering = false;
+                            player.burnEffectVisible = true;
                         }
                         if (GameCanvas.instance.isPlaying) {
                             GameCanvas.instance.isPlaying = false;
                         }
-                        l.comboStep = 0;
-                        l.lastComboStep = 0;
-                        l.comboIndex = 0;
-                        l.comboActive = false;
-                        l.setVelocity(0, 0);
+                        player.comboStep = 0;
+                        player.lastComboStep = 0;
+                        player.comboIndex = 0;
+                        player.comboActive = false;
+                        player.setVelocity(0, 0);
                         if (map.actorPool != null) {
                             for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
-                                BattleUnit l2 = (BattleUnit) spr;
-                                if (l2.comboActive) {
-                                    l2.comboActive = false;
-                                    l2.setVelocity(0, 0);
+                                BattleUnit other = (BattleUnit) spr;
+                                if (other.comboActive) {
+                                    other.comboActive = false;
+                                    other.setVelocity(0, 0);
                                 }
-                                if (l2.state == 11) {
-                                    l2.state = 0;
-                                    l2.moving = false;
+                                if (other.state == 11) {
+                                    other.state = 0;
+                                    other.moving = false;
                                 }
                             }
                         }
@@ -1888,8 +1888,8 @@ public class BattleUnit extends ListNode {
                     }
                 }
             }
-            int yy = posY + halfHeight;
-            int cell = map.scaleDown(yy);
+            int footY = posY + halfHeight;
+            int cell = map.scaleDown(footY);
             int minCell = cell - 1;
             int maxCell = cell + 1;
             if (minCell < map.columnStart) {
@@ -1918,30 +1918,30 @@ public class BattleUnit extends ListNode {
                     int dsth = sprite.dstH;
                     if (isPlayer()) {
                         if (l.overlaps(spX, spY, dstw, dsth)) {
-                            applyEffect(this, l, action, id);
-                            BattleUnit kenobe = (BattleUnit) l;
-                            if (kenobe.recovering) {
-                                kenobe.recovering = false;
-                                kenobe.burnEffectVisible = true;
+                            applyEffect(this, l, type, slot);
+                            BattleUnit target = (BattleUnit) l;
+                            if (target.recovering) {
+                                target.recovering = false;
+                                target.burnEffectVisible = true;
                             }
-                            kenobe.stepBack = false;
+                            target.stepBack = false;
                         }
                     } else if (l == map.player) {
                         if (l.overlaps(spX, spY, dstw, dsth)) {
-                            applyEffect(this, l, action, id);
-                            BattleUnit kenobe = (BattleUnit) l;
-                            if (kenobe.recovering) {
-                                kenobe.recovering = false;
-                                kenobe.burnEffectVisible = true;
+                            applyEffect(this, l, type, slot);
+                            BattleUnit target = (BattleUnit) l;
+                            if (target.recovering) {
+                                target.recovering = false;
+                                target.burnEffectVisible = true;
                             }
                             if (GameCanvas.instance.isPlaying) {
                                 GameCanvas.instance.isPlaying = false;
                             }
-                            kenobe.comboStep = 0;
-                            kenobe.lastComboStep = 0;
-                            kenobe.comboIndex = 0;
-                            kenobe.comboActive = false;
-                            kenobe.setVelocity(0, 0);
+                            target.comboStep = 0;
+                            target.lastComboStep = 0;
+                            target.comboIndex = 0;
+                            target.comboActive = false;
+                            target.setVelocity(0, 0);
                             if (map.actorPool != null) {
                                 for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.getNext()) {
                                     BattleUnit other = (BattleUnit) node;
