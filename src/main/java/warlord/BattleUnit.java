@@ -1718,9 +1718,9 @@ public class BattleUnit extends ListNode {
         if (protectedKeyB != Launcher.checkValues[15]) {
             return;
         }
-        int action = typeIndex;
-        int rank = unitTypes[action].charm;
-        int level = unitTypes[action].level;
+        int type = typeIndex;
+        int rank = unitTypes[type].charm;
+        int level = unitTypes[type].level;
         int offsetX = getSpriteWidth() / 2 - 15;
         short offsetY = 0;
         if ((state == 12 || state == 14) && sprite.srcX < 1000) {
@@ -1729,7 +1729,7 @@ public class BattleUnit extends ListNode {
         if (state == 13) {
             offsetY = -35;
         }
-        if (unitTypes[action].isElite()) {
+        if (unitTypes[type].isElite()) {
             enemyBar.paint(g, 1, 0, x + offsetX, y - rankBarOffsetY + offsetY, false);
         } else {
             enemyBar.paint(g, 0, 0, x + offsetX, y - rankBarOffsetY + offsetY, false);
@@ -1963,63 +1963,63 @@ public class BattleUnit extends ListNode {
         }
     }
 
-    public final void applyEffect(ListNode first, ListNode second, int action, int id) {
+    public final void applyEffect(ListNode first, ListNode second, int type, int slot) {
         if (protectedKeyA != Launcher.checkValues[14]) {
             return;
         }
-        BattleUnit volt = (BattleUnit) first;
-        BattleUnit jolt = (BattleUnit) second;
-        int action2 = unitTypes[action].skills[id].id;
+        BattleUnit attacker = (BattleUnit) first;
+        BattleUnit target = (BattleUnit) second;
+        int skillId = unitTypes[type].skills[slot].id;
         if (facing == 0) {
-            jolt.facing = 1;
-            if (action2 == 301 || action2 == 302 || action2 == 303) {
-                if (jolt.posX <= posX) {
-                    jolt.facing = 0;
+            target.facing = 1;
+            if (skillId == 301 || skillId == 302 || skillId == 303) {
+                if (target.posX <= posX) {
+                    target.facing = 0;
                 }
             }
         } else if (facing == 1) {
-            jolt.facing = 0;
-            if (action2 == 301 || action2 == 302 || action2 == 303) {
-                if (jolt.posX > posX) {
-                    jolt.facing = 1;
+            target.facing = 0;
+            if (skillId == 301 || skillId == 302 || skillId == 303) {
+                if (target.posX > posX) {
+                    target.facing = 1;
                 }
             }
         }
-        int minPercent = unitTypes[action].skills[id].rangeBonus;
-        int maxPercent = unitTypes[action].skills[id].damageBonus;
-        int min = minPercent * 9 / 10;
-        int max = minPercent * 11 / 10;
-        int crit = minPercent * 15 / 10;
+        int baseDamage = unitTypes[type].skills[slot].rangeBonus;
+        int maxPercent = unitTypes[type].skills[slot].damageBonus;
+        int min = baseDamage * 9 / 10;
+        int max = baseDamage * 11 / 10;
+        int crit = baseDamage * 15 / 10;
         int atk = min;
         if (min < max) {
             atk = MathUtil.randomBetween(min, max);
         }
-        volt.hitEffectVisible = true;
-        jolt.attackPower = atk;
+        attacker.hitEffectVisible = true;
+        target.attackPower = atk;
         if (MathUtil.randomBetween(1, 100) <= maxPercent) {
-            volt.blockEffectVisible = true;
-            jolt.attackPower = crit;
+            attacker.blockEffectVisible = true;
+            target.attackPower = crit;
         }
-        int stun = unitTypes[action].skills[id].branchMode;
-        int stunPercent = unitTypes[action].skills[id].durationBonus;
-        if (jolt.state != 2 && jolt.state != 3) {
+        int stun = unitTypes[type].skills[slot].branchMode;
+        int stunPercent = unitTypes[type].skills[slot].durationBonus;
+        if (target.state != 2 && target.state != 3) {
             maxPercent = MathUtil.randomBetween(1, 100);
             if (stun == 0) {
                 if (maxPercent <= stunPercent) {
-                    jolt.state = 3;
+                    target.state = 3;
                 } else {
-                    jolt.state = 2;
+                    target.state = 2;
                 }
             } else if (stun == 1) {
                 if (maxPercent <= stunPercent) {
-                    jolt.state = 2;
+                    target.state = 2;
                 } else {
-                    jolt.state = 3;
+                    target.state = 3;
                 }
             }
-            jolt.moving = false;
-            jolt.setVelocity(0, 0);
-            jolt.active = false;
+            target.moving = false;
+            target.setVelocity(0, 0);
+            target.active = false;
         }
     }
 
@@ -2052,8 +2052,8 @@ public class BattleUnit extends ListNode {
         minDamage = FixedPoint.percentOf(atk, 90);
         maxDamage = FixedPoint.percentOf(atk, 110);
         critDamage = FixedPoint.percentOf(atk, 150);
-        int i2 = unitTypes[index].agility + unitTypes[index].level * 12 + 18;
-        defenseReduction = FixedPoint.percentOf(FixedPoint.mulDiv(unitTypes[index].agility, i2), 100);
+        int defenseDivisor = unitTypes[index].agility + unitTypes[index].level * 12 + 18;
+        defenseReduction = FixedPoint.percentOf(FixedPoint.mulDiv(unitTypes[index].agility, defenseDivisor), 100);
         maxHp = unitTypes[index].intelligence * 12;
         if (hp == -1) {
             hp = maxHp;
