@@ -1301,9 +1301,9 @@ public class BattleUnit extends ListNode {
                 }
                 g.drawImage(shadowImage, posX + getSpriteWidth() / 2 - offx + map.offsetX, shadowOffY - offy + map.offsetY, 17);
             }
-            int offxCombat = posX + halfWidth - offx + map.offsetX;
-            int offyCombat = posY + halfHeight - offy + map.offsetY;
-            sprite.draw(g, offxCombat, offyCombat);
+            int spriteX = posX + halfWidth - offx + map.offsetX;
+            int spriteY = posY + halfHeight - offy + map.offsetY;
+            sprite.draw(g, spriteX, spriteY);
             if (typeId != 2) {
                 int fill;
                 if (cachedHpKey == hp && cachedMaxHpKey == maxHp) {
