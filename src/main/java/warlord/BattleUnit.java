@@ -1299,7 +1299,7 @@ public class BattleUnit extends ListNode {
                 } else {
                     shadowOffY = posY + halfHeight - 3 - 1;
                 }
-                g.drawImage(shadowImage, posX + getSpriteWidth() / 2 - offx + map.offsetX, shadowOffY - offy + map.offsetY, 17);
+                g.drawImage(shadowImage, posX + getSpriteWidth() / 2 - offx + map.offsetX, shadowOffY - offy + map.offsetY, Graphics.HCENTER | Graphics.TOP);
             }
             int spriteX = posX + halfWidth - offx + map.offsetX;
             int spriteY = posY + halfHeight - offy + map.offsetY;
@@ -1734,7 +1734,7 @@ public class BattleUnit extends ListNode {
         } else {
             enemyBar.paint(g, 0, 0, x + offsetX, y - rankBarOffsetY + offsetY, false);
         }
-        MathUtil.drawNumber(g, level, x + offsetX + 30, y + offsetY - rankBarOffsetY - 1, 20);
+        MathUtil.drawNumber(g, level, x + offsetX + 30, y + offsetY - rankBarOffsetY - 1, Graphics.TOP | Graphics.LEFT);
         rankSprite.paint(g, rank % 100 - 1, 0, x + offsetX + 1, y - rankBarOffsetY + offsetY + 1, false);
         g.setColor(0);
         g.fillRect(x + offsetX + 9 + fill, y + offsetY - rankBarOffsetY + 3, 20 - fill, 3);
