@@ -304,14 +304,14 @@ public class BattleUnit extends ListNode {
                         setVelocity(0, 0);
                         if (map.actorPool != null) {
                             for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
-                                BattleUnit l = (BattleUnit) spr;
-                                if (l.comboActive) {
-                                    l.comboActive = false;
-                                    l.setVelocity(0, 0);
+                                BattleUnit unit = (BattleUnit) spr;
+                                if (unit.comboActive) {
+                                    unit.comboActive = false;
+                                    unit.setVelocity(0, 0);
                                 }
-                                if (l.state == 11) {
-                                    l.state = 0;
-                                    l.moving = false;
+                                if (unit.state == 11) {
+                                    unit.state = 0;
+                                    unit.moving = false;
                                 }
                             }
                         }
@@ -335,11 +335,11 @@ public class BattleUnit extends ListNode {
                         setAnimation(attackSequence[comboIndex], true);
                         if (map.actorPool != null) {
                             for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
-                                BattleUnit l = (BattleUnit) spr;
-                                if (l.state == 11) {
-                                    l.state = 12;
-                                    l.moving = false;
-                                    l.setVelocity(0, 0);
+                                BattleUnit unit = (BattleUnit) spr;
+                                if (unit.state == 11) {
+                                    unit.state = 12;
+                                    unit.moving = false;
+                                    unit.setVelocity(0, 0);
                                 }
                             }
                         }
@@ -370,14 +370,14 @@ public class BattleUnit extends ListNode {
                         setVelocity(0, 0);
                         if (map.actorPool != null) {
                             for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
-                                BattleUnit l = (BattleUnit) spr;
-                                if (l.comboActive) {
-                                    l.comboActive = false;
-                                    l.setVelocity(0, 0);
+                                BattleUnit unit = (BattleUnit) spr;
+                                if (unit.comboActive) {
+                                    unit.comboActive = false;
+                                    unit.setVelocity(0, 0);
                                 }
-                                if (l.state == 11) {
-                                    l.state = 0;
-                                    l.moving = false;
+                                if (unit.state == 11) {
+                                    unit.state = 0;
+                                    unit.moving = false;
                                 }
                             }
                         }
@@ -389,11 +389,11 @@ public class BattleUnit extends ListNode {
                         setVelocity(0, 0);
                         if (map.actorPool != null) {
                             for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
-                                BattleUnit l = (BattleUnit) spr;
-                                if (l.comboActive) {
-                                    l.comboActive = false;
-                                    if (l.state != 3) {
-                                        l.setVelocity(0, 0);
+                                BattleUnit unit = (BattleUnit) spr;
+                                if (unit.comboActive) {
+                                    unit.comboActive = false;
+                                    if (unit.state != 3) {
+                                        unit.setVelocity(0, 0);
                                     }
                                 }
                             }
@@ -525,24 +525,24 @@ public class BattleUnit extends ListNode {
                             maxCell = map.columnMax;
                         }
                         for (int c = minCell; c <= maxCell; c++) {
-                            for (ListNode l = map.spriteAt(c); l != null; l = l.nextSlot()) {
-                                if (!l.active) {
+                            for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextSlot()) {
+                                if (!spr.active) {
                                     continue;
                                 }
-                                if (l == this) {
+                                if (spr == this) {
                                     continue;
                                 }
-                                if (l.owner == this) {
+                                if (spr.owner == this) {
                                     continue;
                                 }
-                                if (l.isRemoved()) {
+                                if (spr.isRemoved()) {
                                     continue;
                                 }
-                                if (l.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
+                                if (spr.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
                                     hitEffectVisible = true;
                                     hitEffectX = 0;
                                     hitEffectY = 0;
-                                    BattleUnit target = (BattleUnit) l;
+                                    BattleUnit target = (BattleUnit) spr;
                                     comboActive = true;
                                     target.comboActive = true;
                                     if (facing == 0) {
@@ -599,51 +599,51 @@ public class BattleUnit extends ListNode {
                                     continue;
                                 }
                                 if (spr.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
-                                    BattleUnit l = (BattleUnit) spr;
+                                    BattleUnit target = (BattleUnit) spr;
                                     if (comboSequence[lastComboStep] == 18) {
                                         hitEffectVisible = true;
                                         hitEffectX = 0;
                                         hitEffectY = 0;
-                                        l.state = 11;
-                                        l.setVelocity(0, 0);
-                                        l.attackPower = damage / 4;
-                                        l.applyDamage(l.attackPower);
-                                        if (l.recovering) {
-                                            l.recovering = false;
-                                            l.burnEffectVisible = true;
+                                        target.state = 11;
+                                        target.setVelocity(0, 0);
+                                        target.attackPower = damage / 4;
+                                        target.applyDamage(target.attackPower);
+                                        if (target.recovering) {
+                                            target.recovering = false;
+                                            target.burnEffectVisible = true;
                                         }
-                                        if (l.comboActive) {
-                                            l.comboActive = false;
+                                        if (target.comboActive) {
+                                            target.comboActive = false;
                                         }
                                         chainCount++;
                                     } else if (comboSequence[lastComboStep] == 17) {
                                         hitEffectVisible = true;
                                         hitEffectX = 0;
                                         hitEffectY = 0;
-                                        l.attackPower = damage;
+                                        target.attackPower = damage;
                                         if (MathUtil.randomBetween(1, 100) <= critChance) {
-                                            l.attackPower = critDamage;
+                                            target.attackPower = critDamage;
                                             blockEffectVisible = true;
                                             blockEffectX = 0;
                                             blockEffectY = 0;
                                         }
-                                        l.state = 3;
-                                        l.moving = false;
-                                        if (l.recovering) {
-                                            l.recovering = false;
-                                            l.burnEffectVisible = true;
+                                        target.state = 3;
+                                        target.moving = false;
+                                        if (target.recovering) {
+                                            target.recovering = false;
+                                            target.burnEffectVisible = true;
                                         }
                                     } else if (comboSequence[lastComboStep] == 14 || comboSequence[lastComboStep] == 15 || comboSequence[lastComboStep] == 16) {
                                         damage = damage / 4;
                                         hitEffectVisible = true;
                                         hitEffectX = 0;
                                         hitEffectY = 0;
-                                        l.state = 2;
-                                        l.attackPower = damage;
-                                        l.moving = false;
-                                        if (l.recovering) {
-                                            l.recovering = false;
-                                            l.burnEffectVisible = true;
+                                        target.state = 2;
+                                        target.attackPower = damage;
+                                        target.moving = false;
+                                        if (target.recovering) {
+                                            target.recovering = false;
+                                            target.burnEffectVisible = true;
                                         }
                                         chainCount = 0;
                                     }
@@ -696,24 +696,24 @@ public class BattleUnit extends ListNode {
                                     maxCell = map.columnMax;
                                 }
                                 for (int c = minCell; c <= maxCell; c++) {
-                                    for (ListNode l = map.spriteAt(c); l != null; l = l.nextSlot()) {
-                                        if (!l.active) {
+                                    for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextSlot()) {
+                                        if (!spr.active) {
                                             continue;
                                         }
-                                        if (l == this) {
+                                        if (spr == this) {
                                             continue;
                                         }
-                                        if (l.owner == this) {
+                                        if (spr.owner == this) {
                                             continue;
                                         }
-                                        if (l.isRemoved()) {
+                                        if (spr.isRemoved()) {
                                             continue;
                                         }
-                                        BattleUnit target = (BattleUnit) l;
+                                        BattleUnit target = (BattleUnit) spr;
                                         if (target.state == 12 || target.state == 13 || target.state == 14) {
                                             continue;
                                         }
-                                        if (l.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
+                                        if (spr.overlaps(posX + halfWidth + sprite.offX, posY + halfHeight + sprite.offY, sprite.dstW, sprite.dstH)) {
                                             target.attackPower = damage;
                                             target.state = 3;
                                             target.moving = false;
@@ -837,28 +837,28 @@ public class BattleUnit extends ListNode {
                             map.spawning = false;
                             for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 if (spr != this && spr.playerSide) {
-                                    BattleUnit l = (BattleUnit) spr;
+                                    BattleUnit unit = (BattleUnit) spr;
                                     if (facing == 0) {
-                                        l.facing = 1;
-                                        if (l.posX <= posX) {
-                                            l.facing = 0;
+                                        unit.facing = 1;
+                                        if (unit.posX <= posX) {
+                                            unit.facing = 0;
                                         }
                                     } else if (facing == 1) {
-                                        l.facing = 0;
-                                        if (l.posX > posX) {
-                                            l.facing = 1;
+                                        unit.facing = 0;
+                                        if (unit.posX > posX) {
+                                            unit.facing = 1;
                                         }
                                     }
                                     hitEffectVisible = true;
-                                    l.state = 3;
-                                    l.moving = false;
-                                    l.setVelocity(0, 0);
-                                    l.active = false;
-                                    if (l.recovering) {
-                                        l.recovering = false;
-                                        l.burnEffectVisible = true;
+                                    unit.state = 3;
+                                    unit.moving = false;
+                                    unit.setVelocity(0, 0);
+                                    unit.active = false;
+                                    if (unit.recovering) {
+                                        unit.recovering = false;
+                                        unit.burnEffectVisible = true;
                                     }
-                                    l.stepBack = false;
+                                    unit.stepBack = false;
                                 }
                             }
                         }
@@ -908,28 +908,28 @@ public class BattleUnit extends ListNode {
                             map.spawning = false;
                             for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
                                 if (spr != this && spr.playerSide) {
-                                    BattleUnit l = (BattleUnit) spr;
+                                    BattleUnit unit = (BattleUnit) spr;
                                     if (facing == 0) {
-                                        l.facing = 1;
-                                        if (l.posX <= posX) {
-                                            l.facing = 0;
+                                        unit.facing = 1;
+                                        if (unit.posX <= posX) {
+                                            unit.facing = 0;
                                         }
                                     } else if (facing == 1) {
-                                        l.facing = 0;
-                                        if (l.posX > posX) {
-                                            l.facing = 1;
+                                        unit.facing = 0;
+                                        if (unit.posX > posX) {
+                                            unit.facing = 1;
                                         }
                                     }
                                     hitEffectVisible = true;
-                                    l.state = 3;
-                                    l.moving = false;
-                                    l.setVelocity(0, 0);
-                                    l.active = false;
-                                    if (l.recovering) {
-                                        l.recovering = false;
-                                        l.burnEffectVisible = true;
+                                    unit.state = 3;
+                                    unit.moving = false;
+                                    unit.setVelocity(0, 0);
+                                    unit.active = false;
+                                    if (unit.recovering) {
+                                        unit.recovering = false;
+                                        unit.burnEffectVisible = true;
                                     }
-                                    l.stepBack = false;
+                                    unit.stepBack = false;
                                 }
                             }
                         }
@@ -1899,17 +1899,17 @@ public class BattleUnit extends ListNode {
                 maxCell = map.columnMax;
             }
             for (int c = minCell; c <= maxCell; c++) {
-                for (ListNode l = map.spriteAt(c); l != null; l = l.nextSlot()) {
-                    if (!l.active) {
+                for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextSlot()) {
+                    if (!spr.active) {
                         continue;
                     }
-                    if (l == this) {
+                    if (spr == this) {
                         continue;
                     }
-                    if (l.owner == this) {
+                    if (spr.owner == this) {
                         continue;
                     }
-                    if (l.isRemoved()) {
+                    if (spr.isRemoved()) {
                         continue;
                     }
                     int spX = posX + halfWidth + sprite.offX;
@@ -1917,19 +1917,19 @@ public class BattleUnit extends ListNode {
                     int dstw = sprite.dstW;
                     int dsth = sprite.dstH;
                     if (isPlayer()) {
-                        if (l.overlaps(spX, spY, dstw, dsth)) {
-                            applyEffect(this, l, type, slot);
-                            BattleUnit target = (BattleUnit) l;
+                        if (spr.overlaps(spX, spY, dstw, dsth)) {
+                            applyEffect(this, spr, type, slot);
+                            BattleUnit target = (BattleUnit) spr;
                             if (target.recovering) {
                                 target.recovering = false;
                                 target.burnEffectVisible = true;
                             }
                             target.stepBack = false;
                         }
-                    } else if (l == map.player) {
-                        if (l.overlaps(spX, spY, dstw, dsth)) {
-                            applyEffect(this, l, type, slot);
-                            BattleUnit target = (BattleUnit) l;
+                    } else if (spr == map.player) {
+                        if (spr.overlaps(spX, spY, dstw, dsth)) {
+                            applyEffect(this, spr, type, slot);
+                            BattleUnit target = (BattleUnit) spr;
                             if (target.recovering) {
                                 target.recovering = false;
                                 target.burnEffectVisible = true;
