@@ -1444,11 +1444,11 @@ public class BattleUnit extends ListNode {
             int[] reach = new int[slotCount];
             int[] useChance = new int[slotCount];
             int skillCount = 0;
-            for (int id = 0; id < slotCount; ++id) {
-                if (unitTypes[type].skills[id] != null && unitTypes[type].skills[id].id != 0) {
+            for (int slot = 0; slot < slotCount; ++slot) {
+                if (unitTypes[type].skills[slot] != null && unitTypes[type].skills[slot].id != 0) {
                     ++skillCount;
-                    reach[id] = unitTypes[type].skills[id].priority;
-                    useChance[id] = unitTypes[type].skills[id].useChance;
+                    reach[slot] = unitTypes[type].skills[slot].priority;
+                    useChance[slot] = unitTypes[type].skills[slot].useChance;
                 }
             }
             if (selfX > playerX) {
