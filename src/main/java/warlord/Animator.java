@@ -62,7 +62,7 @@ public class Animator
 
 			if(sprite.hasParts)
 			{
-				if(elapsed > sprite.parts[action][frame][0][1]*GameCanvas.instance.cursorMode)
+				if(elapsed > sprite.parts[action][frame][0][1]*GameCanvas.instance.timeScale)
 				{
 					frame++;
 					frameStart=System.currentTimeMillis();
@@ -99,7 +99,7 @@ public class Animator
 				}
 			}
 			else
-			if(elapsed > sprite.getFrameTime(action)*GameCanvas.instance.cursorMode)
+			if(elapsed > sprite.getFrameTime(action)*GameCanvas.instance.timeScale)
 			{
 				frame++;
 				frameStart=System.currentTimeMillis();

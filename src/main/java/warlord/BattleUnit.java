@@ -469,14 +469,14 @@ public class BattleUnit extends ListNode {
                     if (!moving) {
                         startAction(5, false);
                         setVelocity(0, 0);
-                        GameCanvas.instance.isSaved = true;
-                        GameCanvas.instance.hpValues[1] = 3;
+                        GameCanvas.instance.scriptRunning = true;
+                        GameCanvas.instance.scriptSteps[1] = 3;
                         GameCanvas.instance.scriptDurations[1] = 400;
-                        GameCanvas.instance.hpValues[2] = 4;
+                        GameCanvas.instance.scriptSteps[2] = 4;
                         GameCanvas.instance.scriptDurations[2] = 50;
-                        GameCanvas.instance.hpValues[3] = 5;
+                        GameCanvas.instance.scriptSteps[3] = 5;
                         GameCanvas.instance.scriptDurations[3] = 50;
-                        GameCanvas.instance.hpValues[4] = 2;
+                        GameCanvas.instance.scriptSteps[4] = 2;
                         GameCanvas.instance.scriptDurations[4] = 4000;
                     }
                     break;
@@ -822,14 +822,14 @@ public class BattleUnit extends ListNode {
                         startAction(5, false);
                         setVelocity(0, 0);
                         if (isFriend()) {
-                            GameCanvas.instance.isSaved = true;
-                            GameCanvas.instance.hpValues[1] = 3;
+                            GameCanvas.instance.scriptRunning = true;
+                            GameCanvas.instance.scriptSteps[1] = 3;
                             GameCanvas.instance.scriptDurations[1] = 400;
-                            GameCanvas.instance.hpValues[2] = 4;
+                            GameCanvas.instance.scriptSteps[2] = 4;
                             GameCanvas.instance.scriptDurations[2] = 50;
-                            GameCanvas.instance.hpValues[3] = 5;
+                            GameCanvas.instance.scriptSteps[3] = 5;
                             GameCanvas.instance.scriptDurations[3] = 50;
-                            GameCanvas.instance.hpValues[4] = 2;
+                            GameCanvas.instance.scriptSteps[4] = 2;
                             GameCanvas.instance.scriptDurations[4] = 4000;
                         }
                         if (lastWave) {
@@ -894,14 +894,14 @@ public class BattleUnit extends ListNode {
                     if (!moving) {
                         startAction(12, false);
                         setVelocity(0, 0);
-                        GameCanvas.instance.isSaved = true;
-                        GameCanvas.instance.hpValues[1] = 3;
+                        GameCanvas.instance.scriptRunning = true;
+                        GameCanvas.instance.scriptSteps[1] = 3;
                         GameCanvas.instance.scriptDurations[1] = 400;
-                        GameCanvas.instance.hpValues[2] = 4;
+                        GameCanvas.instance.scriptSteps[2] = 4;
                         GameCanvas.instance.scriptDurations[2] = 50;
-                        GameCanvas.instance.hpValues[3] = 5;
+                        GameCanvas.instance.scriptSteps[3] = 5;
                         GameCanvas.instance.scriptDurations[3] = 50;
-                        GameCanvas.instance.hpValues[4] = 2;
+                        GameCanvas.instance.scriptSteps[4] = 2;
                         GameCanvas.instance.scriptDurations[4] = 4000;
                         if (lastWave) {
                             map.started = true;
@@ -969,7 +969,7 @@ public class BattleUnit extends ListNode {
         }
         if (attackPending) {
             attackPending = false;
-            if (System.currentTimeMillis() - lastAttackTime > attackDelayMs * GameCanvas.instance.cursorMode) {
+            if (System.currentTimeMillis() - lastAttackTime > attackDelayMs * GameCanvas.instance.timeScale) {
                 int followUp = unitTypes[typeIndex].skills[animationIndex].followUp;
                 int startX = unitTypes[typeIndex].skills[animationIndex].projStartX;
                 int startY = unitTypes[typeIndex].skills[animationIndex].projStartY;
@@ -1003,14 +1003,14 @@ public class BattleUnit extends ListNode {
             }
         }
         if (recovering) {
-            if (System.currentTimeMillis() - recoverStartTime > map.player.recoveryTime * GameCanvas.instance.cursorMode) {
+            if (System.currentTimeMillis() - recoverStartTime > map.player.recoveryTime * GameCanvas.instance.timeScale) {
                 state = 0;
                 recovering = false;
                 burnEffectVisible = true;
             }
         }
         if (speedBoosted) {
-            if (System.currentTimeMillis() - speedBoostStartTime > speedBoostDuration * GameCanvas.instance.cursorMode) {
+            if (System.currentTimeMillis() - speedBoostStartTime > speedBoostDuration * GameCanvas.instance.timeScale) {
                 speedBoosted = false;
                 moveStepX = savedSpeedX;
                 moveStepY = savedSpeedY;
@@ -1041,7 +1041,7 @@ public class BattleUnit extends ListNode {
                 if (!isPlayer()) {
                     onDefeated();
                 }
-                GameCanvas.instance.onPanelClosed(this);
+                GameCanvas.instance.onDeathEffectDone(this);
             }
         }
     }
@@ -1073,7 +1073,7 @@ public class BattleUnit extends ListNode {
                 if (Warlord.instance.levelStars[2] > GameCanvas.instance.levelUnlockLimits[2] - 1) {
                     goldGain *= 2;
                 }
-                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + goldGain + GameCanvas.smsSendText + GameCanvas.goldLowerLabel);
+                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.wordSpace + goldGain + GameCanvas.wordSpace + GameCanvas.goldLowerLabel);
                 unitTypes[0].gold += goldGain;
             }
             if (expGain != 0) {
@@ -1089,33 +1089,33 @@ public class BattleUnit extends ListNode {
                 if (Warlord.instance.levelStars[3] > GameCanvas.instance.levelUnlockLimits[3] - 1) {
                     expGain *= 2;
                 }
-                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + expGain + GameCanvas.smsSendText + GameCanvas.expLowerLabel);
+                GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.wordSpace + expGain + GameCanvas.wordSpace + GameCanvas.expLowerLabel);
                 unitTypes[0].exp += expGain;
                 if (unitTypes[0].exp >= map.expTable[level]) {
-                    GameCanvas.instance.addMessage(GameCanvas.congratsMsg + GameCanvas.smsSendText + GameCanvas.youReachMsg + GameCanvas.smsSendText + GameCanvas.labelUnitCount + GameCanvas.smsSendText + (unitTypes[0].level + 1));
+                    GameCanvas.instance.addMessage(GameCanvas.congratsMsg + GameCanvas.wordSpace + GameCanvas.youReachMsg + GameCanvas.wordSpace + GameCanvas.levelLabel + GameCanvas.wordSpace + (unitTypes[0].level + 1));
                     GameData.levelUps++;
                     unitTypes[0].exp -= map.expTable[level];
                     for (int i = 0; i < map.randomPairs[level].length; i++) {
                         if (map.randomPairs[level][i] != 0) {
                             switch (i) {
                                 case 0:
-                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.attackLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.attackLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
                                     unitTypes[0].strength += map.randomPairs[level][i];
                                     break;
                                 case 1:
-                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.defenceLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.defenceLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
                                     unitTypes[0].agility += map.randomPairs[level][i];
                                     break;
                                 case 2:
-                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.labelTroopC + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.staminaLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
                                     unitTypes[0].intelligence += map.randomPairs[level][i];
                                     break;
                                 case 3:
-                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.intellectLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.intellectLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
                                     unitTypes[0].vitality += map.randomPairs[level][i];
                                     break;
                                 case 4:
-                                    GameCanvas.instance.addMessage(GameCanvas.textStatPrefix + GameCanvas.smsSendText + GameCanvas.spiritLabel + GameCanvas.smsSendText + GameCanvas.addedMsg + GameCanvas.smsSendText + map.randomPairs[level][i] + GameCanvas.smsSendText + GameCanvas.pointLabel);
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.spiritLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
                                     unitTypes[0].wisdom += map.randomPairs[level][i];
                                     break;
                                 default:
@@ -1762,12 +1762,12 @@ public class BattleUnit extends ListNode {
             specialUsed = false;
             skillTriggered = false;
             if (isPlayer()) {
-                GameCanvas.instance.isSaved = true;
-                GameCanvas.instance.hpValues[1] = 3;
+                GameCanvas.instance.scriptRunning = true;
+                GameCanvas.instance.scriptSteps[1] = 3;
                 GameCanvas.instance.scriptDurations[1] = 400;
-                GameCanvas.instance.hpValues[2] = 4;
+                GameCanvas.instance.scriptSteps[2] = 4;
                 GameCanvas.instance.scriptDurations[2] = 50;
-                GameCanvas.instance.hpValues[3] = 5;
+                GameCanvas.instance.scriptSteps[3] = 5;
                 GameCanvas.instance.scriptDurations[3] = 50;
             }
         } else if (isHitFrame(sprite.getFrame())) {
@@ -1851,8 +1851,8 @@ public class BattleUnit extends ListNode {
                                 unit.stepBack = false;
                             }
                         }
-                        GameCanvas.instance.isSaved = true;
-                        GameCanvas.instance.hpValues[1] = 1;
+                        GameCanvas.instance.scriptRunning = true;
+                        GameCanvas.instance.scriptSteps[1] = 1;
                         GameCanvas.instance.scriptDurations[1] = 2000;
                         return;
                     }
@@ -2035,11 +2035,11 @@ public class BattleUnit extends ListNode {
         level = (map.statValues[1] + unitTypes[0].level * 12 + 18);
         defenseReduction = FixedPoint.percentOf(FixedPoint.mulDiv(map.statValues[1], level), 100);
         maxHp = map.statValues[2] * 12;
-        if (hp == -1 || hp > maxHp || GameCanvas.instance.bossIndex == GameCanvas.modeLoading) {
+        if (hp == -1 || hp > maxHp || GameCanvas.instance.gamePhase == GameCanvas.modeLoading) {
             hp = maxHp;
         }
         maxStamina = map.statValues[3] * 8;
-        if (stamina == -1 || stamina > maxStamina || GameCanvas.instance.bossIndex == GameCanvas.modeLoading) {
+        if (stamina == -1 || stamina > maxStamina || GameCanvas.instance.gamePhase == GameCanvas.modeLoading) {
             stamina = maxStamina;
         }
     }

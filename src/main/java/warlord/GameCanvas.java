@@ -23,21 +23,21 @@ public class GameCanvas extends Canvas implements Runnable {
   public static int SCREEN_RANKING;
   public static int SCREEN_ARENA;
   public int state;
-  public static String titleText;
-  public static String bestScoreTitle;
+  public static String copyrightText;
+  public static String developedByText;
   public static String pressAnyKey;
-  public static String rankingFooter;
+  public static String skipScrollHint;
   public static String hintText;
   public static String previousPageHint;
-  public static String buttonLeft;
-  public static String buttonRight;
-  public static String buttonConfirm;
+  public static String nextPageHint;
+  public static String introLength;
+  public static String preludeLength;
   public static String interludeLength;
   public static String finalePageCount;
   public int menuIndex;
   public Image backgroundImage;
-  public Image backgroundImage2;
-  public int frameDelayLimit = 100;
+  public Image worldImage;
+  public int loadProgressMax = 100;
   public int hp;
   public int mp;
   public int attack;
@@ -48,20 +48,20 @@ public class GameCanvas extends Canvas implements Runnable {
   public String[] pageTexts;
   public boolean busy;
   public int hudY;
-  public int cursorRow2;
+  public int scrollEndY;
   public static int screenWidth;
   public static int screenHeight;
   public static int centerX;
   public static int screenCenterY;
   public static int groundOffset;
-  public static int backdropImage;
+  public static int mapViewHeight;
   public static int fontHeight;
   public static int charHeight;
   public static int margin;
   public static int footerHeight;
   public static int bottomY;
   public int clipTextColor;
-  public int colorBg;
+  public int scrollTextColor;
   public boolean isSoundOn;
   public static String mainMenuTitle;
   public static String mainMenuNew;
@@ -83,14 +83,14 @@ public class GameCanvas extends Canvas implements Runnable {
   public static String gameMenuBack;
   public static String gameMenuResume;
   public static String dialogTitle;
-  public static String bestScoreLabel;
+  public static String askSureText;
   public static String configAudio;
   public static String configShake;
   public static String configSpeed;
   public static String configOn;
   public static String configOff;
   public static String configFast;
-  public static String bestScoreLabel2;
+  public static String configSlow;
   public String pointsQueryLabel = "\u79ef\u5206\u67e5\u8be2";
   public String battleBestScoreLabel = "\u6218\u573a\u6700\u9ad8\u5f97\u5206";
   public String qqPointsLabel = "QQ\u6e38\u620f\u79ef\u5206";
@@ -113,7 +113,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public String[] pointsPromoLines = { "\u8fc7\u5173\u540e\u53ef\u67e5\u770bQQ\u6e38\u620f\u79ef", "\u5206\uff0c\u5e76\u514d\u8d39\u4e0a\u4f20\uff08\u4e0d\u542b", "\u901a\u4fe1\u8d39\uff09\u6700\u9ad8\u79ef\u5206!" };
   public int currentStage;
   public boolean hasSubMenu;
-  public int[] damageTable = { 11, 11, 12, 12, 13, 13, 14, 14 };
+  public int[] stagePoints = { 11, 11, 12, 12, 13, 13, 14, 14 };
   public int[] expTable = { 16, 18, 22, 25, 30, 33, 38, 43 };
   public int levelProgress;
   public int levelScore;
@@ -123,20 +123,20 @@ public class GameCanvas extends Canvas implements Runnable {
   public int currentMode;
   public String[] menuItemNames = null;
   public int inputFlags;
-  public static Image cornerImage;
+  public static Image menuHorizontal;
   public static Image menuVertical;
-  public static Image iconCoin;
+  public static Image dialogBoxImage;
   public static Image menuVertical2;
-  public static Image markerImage;
-  public static Image iconCheckOn;
-  public static Image iconCursor;
-  public static Image iconCheckOff;
+  public static Image menuBoundary;
+  public static Image buttonEnabled;
+  public static Image buttonFocused;
+  public static Image buttonDisabled;
   public static Image cursorSmall;
   public static Image cursorArrow;
   public static Image iconMarkerA;
   public static Image iconLeft;
   public static Image iconMarkerC;
-  public static Image iconMarkerD;
+  public static Image goldIcon;
   public static Image iconDot;
   public static Image headImage;
   public static Image exitImage;
@@ -146,13 +146,13 @@ public class GameCanvas extends Canvas implements Runnable {
   public int cellCols;
   public int cellRows;
   public int cursorCol;
-  public int pendingAction;
+  public int menuCursorRow;
   public int cursorX;
   public int cursorY;
   public int scrollX;
   public int focusIndex;
-  public boolean isLocked;
-  public boolean isHidden;
+  public boolean askingQuit;
+  public boolean askingLeave;
   public String[] dialogText;
   public long initialMemory = Runtime.getRuntime().totalMemory();
   public String[] hintLines = null;
@@ -160,24 +160,24 @@ public class GameCanvas extends Canvas implements Runnable {
   public int listPageCount = 2;
   public int listPageSize = 5;
   public boolean hasPrevPage;
-  public static Animator animA;
+  public static Animator prevPageArrow;
   public boolean hasNextPage;
-  public static Animator animB;
+  public static Animator nextPageArrow;
   public static Animator bannerTimer;
   public static MenuMusic menuMusicPlayer;
   public static MenuMusic musicPlayer;
-  public int confirmIndex;
-  public int optionB;
-  public int optionC;
-  public static String boardTitleA;
-  public static String boardTitleB;
-  public static String boardTitleC;
-  public static String actionYes;
-  public static String actionNoA;
-  public static String actionNoB;
-  public static String actionUseA;
-  public static String actionUseB;
-  public static String actionCancel;
+  public int audioSetting;
+  public int shakeSetting;
+  public int textSpeedSetting;
+  public static String itemBoardTitle;
+  public static String storeBoardTitle;
+  public static String skillBoardTitle;
+  public static String actionSelect;
+  public static String actionMove;
+  public static String actionSwap;
+  public static String actionEquip;
+  public static String actionUse;
+  public static String actionDrop;
   public static String actionOk;
   public static String actionClose;
   public static String itemAskDrop;
@@ -185,12 +185,12 @@ public class GameCanvas extends Canvas implements Runnable {
   public static String itemAskBuy;
   public static String itemNoMoney;
   public static String itemNoRoom;
-  public static String actionBuyA;
-  public static String actionBuyB;
-  public static String actionBuyC;
+  public static String actionUnequip;
+  public static String actionSell;
+  public static String actionBuy;
   public static String itemExit;
-  public static String actionRepairA;
-  public static String actionRepairB;
+  public static String actionAdd;
+  public static String actionBind;
   public static String itemClear;
   public static String itemAskAdd;
   public static String itemAskBind;
@@ -201,11 +201,11 @@ public class GameCanvas extends Canvas implements Runnable {
   public static String itemHpFull;
   public static String itemSpFull;
   public static String suitInfo;
-  public static String actionSeparator;
+  public static String suitPieceText;
   public static String speedInfo;
   public static String speedDesc;
-  public static String actionLabelA;
-  public static String actionUnit;
+  public static String comboInfo;
+  public static String comboDesc;
   public static String fearlessInfo;
   public static String fearlessDesc;
   public static String fireballInfo;
@@ -216,21 +216,21 @@ public class GameCanvas extends Canvas implements Runnable {
   public int areaRows;
   public int boardOffsetX;
   public int boardOffsetY;
-  public int cursorCol2;
-  public int cursorRow;
+  public int boardCursorCol;
+  public int boardCursorRow;
   public int boardFootY;
   public int boardTop;
   public boolean hasSelection;
   public int selRow;
   public int selCol;
   public boolean canRecruit;
-  public boolean canTrain;
-  public boolean canSell;
-  public boolean canRepair;
-  public boolean canScout;
-  public boolean canBuild;
+  public boolean askingDrop;
+  public boolean askingSell;
+  public boolean askingBuy;
+  public boolean askingAddPoint;
+  public boolean askingBind;
   public int[] tileIds = { 502, 3, 105, 207, 309, 503, 4, 106, 208, 310, 506, 5, 107, 209, 311, 507, 6, 108, 210, 312 };
-  public TileIcon[] enemyList;
+  public TileIcon[] storeGoods;
   public String[] areaNames;
   public int actionPage;
   public int actionPageCount = 3;
@@ -265,9 +265,9 @@ public class GameCanvas extends Canvas implements Runnable {
   public StageInfo[] areaDescs;
   public String[] optionNames;
   public UnitInfo[] itemList;
-  public boolean canDefend;
-  public boolean canHeal;
-  public boolean canMove;
+  public boolean askingLoad;
+  public boolean askingSave;
+  public boolean askingDelete;
   public static String arenaLeftLabel;
   public static String doneLabel;
   public static String returnLabel;
@@ -278,10 +278,10 @@ public class GameCanvas extends Canvas implements Runnable {
   public static String youGetMsg;
   public static String noRoomMsg;
   public static String youHaveMsg;
-  public static String statSuffix;
+  public static String toUseMsg;
   public static String backingMsg;
-  public static String errorFullText;
-  public static String errorBusyText;
+  public static String noSpMsg;
+  public static String skillNotReadyMsg;
   public static String congratsMsg;
   public static String areaOverMsg;
   public static String youDieMsg;
@@ -290,17 +290,17 @@ public class GameCanvas extends Canvas implements Runnable {
   public static String expLabel;
   public static String nothingMsg;
   public static String youReachMsg;
-  public static String labelUnitCount;
-  public static String textStatPrefix;
+  public static String levelLabel;
+  public static String yourMsg;
   public static String addedMsg;
   public static String pointLabel;
   public static String attackLabel;
   public static String defenceLabel;
-  public static String labelTroopC;
+  public static String staminaLabel;
   public static String intellectLabel;
   public static String spiritLabel;
   public static String hpLabel;
-  public static String labelSpeed;
+  public static String spLabel;
   public static String goldLowerLabel;
   public static String expLowerLabel;
   private static int constCounter;
@@ -330,13 +330,13 @@ public class GameCanvas extends Canvas implements Runnable {
   public static Image borderImage;
   public static Image arrowImage;
   public static Image shadeImage;
-  public boolean isScanLocked;
-  public int bossIndex;
-  public long popupStartTime;
-  public int popupTimer;
-  public Image popupImage = null;
+  public boolean isRunning;
+  public int gamePhase;
+  public long phaseStartTime;
+  public int savedPhase;
+  public Image skyImage = null;
   public Effect[] effects;
-  public Image effectImage = null;
+  public Image backLayerImage = null;
   public boolean isPaused;
   public int kills;
   public int scrollStep;
@@ -344,44 +344,44 @@ public class GameCanvas extends Canvas implements Runnable {
   public boolean isPlaying;
   public long moveDelay;
   public long lastTick;
-  public int cachedQ;
-  public int cachedU;
-  public int cachedRowHeight;
-  public int cachedV;
-  public int cachedR;
-  public int cachedRowWidth;
-  public int lastCostA;
-  public int armorIndex;
-  public int costBarWidth;
-  public Hashtable animQueue;
+  public int cachedHp;
+  public int cachedMaxHp;
+  public int cachedHpBarWidth;
+  public int cachedStamina;
+  public int cachedMaxStamina;
+  public int cachedStaminaBarWidth;
+  public int cachedExp;
+  public int cachedLevel;
+  public int cachedExpBarWidth;
+  public Hashtable messageQueue;
   public int messageCount;
-  public int animIndex;
-  public boolean animVisible;
-  public String animText;
-  public int animState;
-  public boolean animActive;
-  public long animStartTime;
-  public long animDuration;
+  public int nextMessageIndex;
+  public boolean messageVisible;
+  public String messageText;
+  public int messageState;
+  public boolean messageActive;
+  public long messageStartTime;
+  public long messageDuration;
   String dialogTitle2;
   String dialogBody;
-  public boolean isSaved;
-  public long lastInputTime;
+  public boolean scriptRunning;
+  public long scriptStepStart;
   public int loadSlot;
-  public int[] hpValues;
+  public int[] scriptSteps;
   public int[] scriptDurations;
   public int savedMapX;
   public int savedMapY;
-  public int selectedItem;
-  public int itemOffset;
-  public boolean isRanking;
-  public boolean isShop;
-  public int cursorMode;
-  public int moveCounter;
-  public int cursorFrame;
+  public int shakeDx;
+  public int shakeDy;
+  public boolean flashBlack;
+  public boolean flashWhite;
+  public int timeScale;
+  public int textRevealWidth;
+  public int textRevealStep;
   public boolean bannerVisible;
-  public Panel[] heroList;
-  public static boolean debugMode;
-  public static String smsSendText;
+  public Panel[] infoPanels;
+  public static boolean isNonEnglish;
+  public static String wordSpace;
   public static String colon;
   public static String percentSign;
   public int maxLevel = 10;
@@ -421,9 +421,9 @@ public class GameCanvas extends Canvas implements Runnable {
   public int helpPage = 0;
   public String startBattleText = "\u5f00\u542f\u6218\u573a ";
   public String autoSavedText2 = "\u5df2\u81ea\u52a8\u4fdd\u5b58\u81f3\u8bb0\u5f553";
-  public String[] statListA = { "1\uff0e\u9009\u62e9[\u5347\u7ea7\u6280\u80fd]\u8fdb\u5165", "\u5347\u7ea7\u6280\u80fd\u754c\u9762", "2\uff0e\u5de6\u8f6f\u952e[\u52a0\u70b9]\u653b\u51fb\uff0c", "\u63d0\u5347\u653b\u51fb\u4f24\u5bb3", "", "\u6bcf\u4e2a\u6280\u80fd\u6700\u9ad8\u52a0\u70b92\u70b9" };
-  public String[] statListB = { "1\uff0e\u9009\u62e9[\u7269\u54c1\u88c5\u5907]\u8fdb\u5165", "\u7269\u54c1\u88c5\u5907\u754c\u9762", "2\uff0e\u5de6\u8f6f\u952e[\u9009\u62e9]\u836f\u6c34\uff0c", "\u7136\u540e[\u4f7f\u7528]\uff0c\u56de\u590d\u751f\u547d", "3\uff0e\u5de6\u8f6f\u952e[\u9009\u62e9]\u6b66\u5668\uff0c", "\u7136\u540e[\u88c5\u5907]\uff0c\u63d0\u5347\u653b\u51fb" };
-  public String[] statListC = { "1\uff0e\u9009\u62e9[\u5546\u5e97\u4e70\u5356]\u8fdb\u5165", "\u5546\u5e97\u4e70\u5356\u754c\u9762", "2\uff0e\u9009\u4e2d\u8d27\u67b6\u4e0a\u7684\u7269\u54c1\uff0c", "\u5de6\u8f6f\u952e[\u8d2d\u4e70]", "3\uff0e\u8fdb\u5165\u7269\u54c1\u754c\u9762\u4f7f\u7528\u6216", "\u88c5\u5907\u8d2d\u4e70\u7684\u7269\u54c1" };
+  public String[] skillGuideLines = { "1\uff0e\u9009\u62e9[\u5347\u7ea7\u6280\u80fd]\u8fdb\u5165", "\u5347\u7ea7\u6280\u80fd\u754c\u9762", "2\uff0e\u5de6\u8f6f\u952e[\u52a0\u70b9]\u653b\u51fb\uff0c", "\u63d0\u5347\u653b\u51fb\u4f24\u5bb3", "", "\u6bcf\u4e2a\u6280\u80fd\u6700\u9ad8\u52a0\u70b92\u70b9" };
+  public String[] itemGuideLines = { "1\uff0e\u9009\u62e9[\u7269\u54c1\u88c5\u5907]\u8fdb\u5165", "\u7269\u54c1\u88c5\u5907\u754c\u9762", "2\uff0e\u5de6\u8f6f\u952e[\u9009\u62e9]\u836f\u6c34\uff0c", "\u7136\u540e[\u4f7f\u7528]\uff0c\u56de\u590d\u751f\u547d", "3\uff0e\u5de6\u8f6f\u952e[\u9009\u62e9]\u6b66\u5668\uff0c", "\u7136\u540e[\u88c5\u5907]\uff0c\u63d0\u5347\u653b\u51fb" };
+  public String[] storeGuideLines = { "1\uff0e\u9009\u62e9[\u5546\u5e97\u4e70\u5356]\u8fdb\u5165", "\u5546\u5e97\u4e70\u5356\u754c\u9762", "2\uff0e\u9009\u4e2d\u8d27\u67b6\u4e0a\u7684\u7269\u54c1\uff0c", "\u5de6\u8f6f\u952e[\u8d2d\u4e70]", "3\uff0e\u8fdb\u5165\u7269\u54c1\u754c\u9762\u4f7f\u7528\u6216", "\u88c5\u5907\u8d2d\u4e70\u7684\u7269\u54c1" };
   public String unlockText = "\u89e3\u9501";
   public String arenaRightLabel = "\u670d\u52a1";
   public String marker = "OK";
@@ -459,13 +459,13 @@ public class GameCanvas extends Canvas implements Runnable {
   public int lastScreen = -1;
   public int hpBarHeight = 5;
   private static final int MODE_MAIN_MENU = 101;
-  private static final int MODE_MENU3 = 102;
+  private static final int MODE_CONFIG = 102;
   private static final int MODE_HELP = 103;
   private static final int MODE_ABOUT = 104;
-  private static final int MODE_MENU6 = 105;
-  private static final int MODE_MENU7 = 106;
+  private static final int MODE_NEW_GAME = 105;
+  private static final int MODE_POINTS = 106;
   private static final int MODE_GAME_MENU = 201;
-  private static final int MODE_GAME_DUMMY = 202;
+  private static final int MODE_STATUS = 202;
   private static final int MODE_BUY_MENU = 203;
   private static final int MODE_BUY_DIALOG = 204;
   private static final int MODE_LEVEL_COMPLETE = 205;
@@ -478,25 +478,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		SCREEN_RANKING = 4;
 		SCREEN_ARENA = 5;
 		groundOffset = 214;
-		backdropImage = 156;
+		mapViewHeight = 156;
 		fontHeight = 4;
 		charHeight = 18;
 		margin = 8;
 		footerHeight = 10;
-		cornerImage = null;
+		menuHorizontal = null;
 		menuVertical = null;
-		iconCoin = null;
+		dialogBoxImage = null;
 		menuVertical2 = null;
-		markerImage = null;
-		iconCheckOn = null;
-		iconCursor = null;
-		iconCheckOff = null;
+		menuBoundary = null;
+		buttonEnabled = null;
+		buttonFocused = null;
+		buttonDisabled = null;
 		cursorSmall = null;
 		cursorArrow = null;
 		iconMarkerA = null;
 		iconLeft = null;
 		iconMarkerC = null;
-		iconMarkerD = null;
+		goldIcon = null;
 		iconDot = null;
 		headImage = null;
 		exitImage = null;
@@ -534,15 +534,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		barX = (screenWidth - barWidth) / 2;
 		barY = bottomY - 48;
 
-		cursorMode=1;
-		isScanLocked=true;
+		timeScale=1;
+		isRunning=true;
 		setScreenState(modeLoading);
 		this.interludeStarted=0;
 		
 		if (this.game.coins==0){
-			this.cursorFrame=4;
+			this.textRevealStep=4;
 		}else if(this.game.coins==1){
-			this.cursorFrame=8;
+			this.textRevealStep=8;
 		}
 	}
 
@@ -571,10 +571,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		youGetMsg = LocaleText.get("UI.GameScreen.YouGet");
 		noRoomMsg = LocaleText.get("UI.GameScreen.NoRoom");
 		youHaveMsg = LocaleText.get("UI.GameScreen.YouHave");
-		statSuffix = LocaleText.get("UI.GameScreen.ToUse");
+		toUseMsg = LocaleText.get("UI.GameScreen.ToUse");
 		backingMsg = LocaleText.get("UI.GameScreen.Backing");
-		errorFullText = LocaleText.get("UI.GameScreen.NoSP");
-		errorBusyText = LocaleText.get("UI.GameScreen.SkillNotReady");
+		noSpMsg = LocaleText.get("UI.GameScreen.NoSP");
+		skillNotReadyMsg = LocaleText.get("UI.GameScreen.SkillNotReady");
 		congratsMsg = LocaleText.get("UI.GameScreen.Congrats");
 		areaOverMsg = LocaleText.get("UI.GameScreen.AreaOver");
 		youDieMsg = LocaleText.get("UI.GameScreen.YouDie");
@@ -584,29 +584,29 @@ public class GameCanvas extends Canvas implements Runnable {
 		expLabel = LocaleText.get("UI.GameScreen.Exp");
 		nothingMsg = LocaleText.get("UI.GameScreen.Nothing");
 		youReachMsg = LocaleText.get("UI.GameScreen.YouReach");
-		labelUnitCount = LocaleText.get("UI.GameScreen.Level");
-		textStatPrefix = LocaleText.get("UI.GameScreen.Your");
+		levelLabel = LocaleText.get("UI.GameScreen.Level");
+		yourMsg = LocaleText.get("UI.GameScreen.Your");
 		addedMsg = LocaleText.get("UI.GameScreen.Added");
 		pointLabel = LocaleText.get("UI.GameScreen.Point");
 		attackLabel = LocaleText.get("UI.GameScreen.Attack");
 		defenceLabel = LocaleText.get("UI.GameScreen.Defence");
-		labelTroopC = LocaleText.get("UI.GameScreen.Stamina");
+		staminaLabel = LocaleText.get("UI.GameScreen.Stamina");
 		intellectLabel = LocaleText.get("UI.GameScreen.Intellect");
 		spiritLabel = LocaleText.get("UI.GameScreen.Spirit");
 		hpLabel = LocaleText.get("UI.GameScreen.HP");
-		labelSpeed = LocaleText.get("UI.GameScreen.SP");
+		spLabel = LocaleText.get("UI.GameScreen.SP");
 		goldLowerLabel = LocaleText.get("UI.GameScreen.Gold.Lower");
 		expLowerLabel = LocaleText.get("UI.GameScreen.Exp.Lower");
 
-		titleText = LocaleText.get("Game.Copyright");
-		bestScoreTitle = LocaleText.get("Game.DevelopedBy");
+		copyrightText = LocaleText.get("Game.Copyright");
+		developedByText = LocaleText.get("Game.DevelopedBy");
 		pressAnyKey = LocaleText.get("Game.PressAnyKey");
-		rankingFooter = LocaleText.get("UI.Splash.SkipScroll");
+		skipScrollHint = LocaleText.get("UI.Splash.SkipScroll");
 		hintText = LocaleText.get("UI.Splash.SkipScenario");
 		previousPageHint = LocaleText.get("UI.Splash.PreviousPage");
-		buttonLeft = LocaleText.get("UI.Splash.NextPage");
-		buttonRight = LocaleText.get("IntroLen");
-		buttonConfirm = LocaleText.get("PreludeLen");
+		nextPageHint = LocaleText.get("UI.Splash.NextPage");
+		introLength = LocaleText.get("IntroLen");
+		preludeLength = LocaleText.get("PreludeLen");
 		interludeLength = LocaleText.get("InterludeLen");
 		finalePageCount = LocaleText.get("FinaleLen");
 
@@ -633,7 +633,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		gameMenuBack = LocaleText.get("UI.Menu.Game.Back");
 		gameMenuResume = LocaleText.get("UI.Menu.Game.Resume");
 		dialogTitle = LocaleText.get("UI.Menu.Game.AskBack");
-		bestScoreLabel = LocaleText.get("UI.Menu.Game.Sure");
+		askSureText = LocaleText.get("UI.Menu.Game.Sure");
 
 		configAudio = LocaleText.get("UI.Menu.Config.Audio");
 		configShake = LocaleText.get("UI.Menu.Config.Shake");
@@ -642,18 +642,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		configOn = LocaleText.get("UI.Menu.Config.On");
 		configOff = LocaleText.get("UI.Menu.Config.Off");
 		configFast = LocaleText.get("UI.Menu.Config.Fast");
-		bestScoreLabel2 = LocaleText.get("UI.Menu.Config.Slow");
+		configSlow = LocaleText.get("UI.Menu.Config.Slow");
 
-		boardTitleA = LocaleText.get("UI.Item.ItemTitle");
-		boardTitleB = LocaleText.get("UI.Item.StoreTitle");
-		boardTitleC = LocaleText.get("UI.Item.SkillTitle");
+		itemBoardTitle = LocaleText.get("UI.Item.ItemTitle");
+		storeBoardTitle = LocaleText.get("UI.Item.StoreTitle");
+		skillBoardTitle = LocaleText.get("UI.Item.SkillTitle");
 
-		actionYes = LocaleText.get("UI.Item.Select");
-		actionNoA = LocaleText.get("UI.Item.Move");
-		actionNoB = LocaleText.get("UI.Item.Exchange");
-		actionUseA = LocaleText.get("UI.Item.Equip");
-		actionUseB = LocaleText.get("UI.Item.Use");
-		actionCancel = LocaleText.get("UI.Item.Drop");
+		actionSelect = LocaleText.get("UI.Item.Select");
+		actionMove = LocaleText.get("UI.Item.Move");
+		actionSwap = LocaleText.get("UI.Item.Exchange");
+		actionEquip = LocaleText.get("UI.Item.Equip");
+		actionUse = LocaleText.get("UI.Item.Use");
+		actionDrop = LocaleText.get("UI.Item.Drop");
 		actionOk = LocaleText.get("UI.Item.OK");
 		actionClose = LocaleText.get("UI.Item.Cancel");
 		itemAskDrop = LocaleText.get("UI.Item.AskDrop");
@@ -661,14 +661,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		itemAskBuy = LocaleText.get("UI.Item.AskBuy");
 		itemNoMoney = LocaleText.get("UI.Item.NoMoney");
 		itemNoRoom = LocaleText.get("UI.Item.NoRoom");
-		actionBuyA = LocaleText.get("UI.Item.Unequip");
-		actionBuyB = LocaleText.get("UI.Item.Sell");
-		actionBuyC = LocaleText.get("UI.Item.Buy");
+		actionUnequip = LocaleText.get("UI.Item.Unequip");
+		actionSell = LocaleText.get("UI.Item.Sell");
+		actionBuy = LocaleText.get("UI.Item.Buy");
 		itemExit = LocaleText.get("UI.Item.Exit");
 
-		actionRepairA = LocaleText.get("UI.Item.Add");
+		actionAdd = LocaleText.get("UI.Item.Add");
 
-		actionRepairB = LocaleText.get("UI.Item.Bind");
+		actionBind = LocaleText.get("UI.Item.Bind");
 		itemClear = LocaleText.get("UI.Item.Clear");
 		itemAskAdd = LocaleText.get("UI.Item.AskAdd");
 		itemAskBind = LocaleText.get("UI.Item.AskBind");
@@ -680,12 +680,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		itemHpFull = LocaleText.get("UI.Item.HPFull");
 		itemSpFull = LocaleText.get("UI.Item.SPFull");
 		suitInfo = LocaleText.get("UI.Item.SuitInfo");
-		actionSeparator = LocaleText.get("UI.Item.Suit");
+		suitPieceText = LocaleText.get("UI.Item.Suit");
 		speedInfo = LocaleText.get("UI.Item.SpeedInfo");
 		speedDesc = LocaleText.get("UI.Item.SpeedDesc");
-		actionLabelA = LocaleText.get("UI.Item.ComboInfo");
+		comboInfo = LocaleText.get("UI.Item.ComboInfo");
 
-		actionUnit = LocaleText.get("UI.Item.ComboDesc");
+		comboDesc = LocaleText.get("UI.Item.ComboDesc");
 		fearlessInfo = LocaleText.get("UI.Item.FearlessInfo");
 		fearlessDesc = LocaleText.get("UI.Item.FearlessDesc");
 
@@ -709,13 +709,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// English resources use spaced separators, others full-width ones
 		if ( arenaLeftLabel.equals("Menu") ) {
-			debugMode = false;
-			smsSendText = " ";
+			isNonEnglish = false;
+			wordSpace = " ";
 			colon = ": ";
 			percentSign = "%";
 		} else {
-			debugMode = true;
-			smsSendText = "";
+			isNonEnglish = true;
+			wordSpace = "";
 			colon = "\uff1a";
 			percentSign = "%";
 		}
@@ -726,21 +726,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		iconMarkerA= AnimationSet.cropImage(imageBuf, 240,0,36,40);
 		iconLeft = AnimationSet.cropImage(imageBuf, 0,24,16,16);
 		iconMarkerC = AnimationSet.cropImage(imageBuf, 16,24,16,16);
-		iconMarkerD = AnimationSet.cropImage(imageBuf, 50,24,8,10);
+		goldIcon = AnimationSet.cropImage(imageBuf, 50,24,8,10);
 		iconDot = AnimationSet.cropImage(imageBuf, 43,24,7,12);
-		iconCheckOn = AnimationSet.cropImage(imageBuf, 0,0,120,24);
-		iconCursor = AnimationSet.cropImage(imageBuf, 120,0,120,24);
-		iconCheckOff = AnimationSet.cropImage(imageBuf, 120,24,120,24);
+		buttonEnabled = AnimationSet.cropImage(imageBuf, 0,0,120,24);
+		buttonFocused = AnimationSet.cropImage(imageBuf, 120,0,120,24);
+		buttonDisabled = AnimationSet.cropImage(imageBuf, 120,24,120,24);
 
 		imageBuf = null;
 		System.gc();
 		
 		try {
-            cornerImage = Image.createImage("/images/menu.horizontal.png");
+            menuHorizontal = Image.createImage("/images/menu.horizontal.png");
             menuVertical = Image.createImage("/images/menu.vertical.png");
-            iconCoin = Image.createImage("/images/menu.horizontal2.png");
+            dialogBoxImage = Image.createImage("/images/menu.horizontal2.png");
             menuVertical2 = Image.createImage("/images/menu.vertical2.png");
-            markerImage = Image.createImage("/images/menu.boundary.png");
+            menuBoundary = Image.createImage("/images/menu.boundary.png");
             headImage = Image.createImage("/images/head.png");
             exitImage = Image.createImage("/images/exit.png");
 		} catch (IOException ex) {
@@ -750,8 +750,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		
         actionSheet=new AnimationSet("/images/mini.actions.png","/data/mini.actions.bin",1,1,6);
         bannerTimer=new Animator(actionSheet,0,0);
-        animA=new Animator(actionSheet,1,0);
-        animB=new Animator(actionSheet,2,0);
+        prevPageArrow=new Animator(actionSheet,1,0);
+        nextPageArrow=new Animator(actionSheet,2,0);
         effectPlayer=new Animator(actionSheet,5,0);
 
         bannerSprite=new AnimationSet("/images/titles.png",null,100,19,10);
@@ -772,7 +772,7 @@ public class GameCanvas extends Canvas implements Runnable {
     	Prefetcher.warmUp();
         try {
         	backgroundImage = Image.createImage("/images/sp.png");
-        	backgroundImage2 = Image.createImage("/images/game.world.png");
+        	worldImage = Image.createImage("/images/game.world.png");
 		} catch (IOException ex) {
             System.out.println("IOException: " + ex);
             ex.printStackTrace();
@@ -855,21 +855,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		effects[7].height = 54;
 		effects[7].spacing=50;
         
-        animQueue = new Hashtable();
+        messageQueue = new Hashtable();
         messageCount=0;
-        animIndex=0;
-        animVisible=false;
-        animText = "";
-        animState=-1;
-        animActive = false;
-        animStartTime = 0;
-        animDuration = 1000;
+        nextMessageIndex=0;
+        messageVisible=false;
+        messageText = "";
+        messageState=-1;
+        messageActive = false;
+        messageStartTime = 0;
+        messageDuration = 1000;
 		
-		hpValues = new int[10];
+		scriptSteps = new int[10];
 		scriptDurations = new int[10];
         
-        selectedItem=1;
-        itemOffset=0;
+        shakeDx=1;
+        shakeDy=0;
 		
         try {
 	        dragX=50;
@@ -882,7 +882,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bufferGraphics = offscreenImage.getGraphics();
                 bufferGraphics.setFont(bodyFont);
             }
-			mapState=new TileMap(screenWidth,backdropImage);
+			mapState=new TileMap(screenWidth,mapViewHeight);
 			battleState=new BattleUnit(mapState);
 			mapState.player=battleState;
 			int roles[]={2};
@@ -893,10 +893,10 @@ public class GameCanvas extends Canvas implements Runnable {
             System.out.println("Exception: " + ex);
             ex.printStackTrace();
 		}
-		heroList=new Panel[2];
-		for (int i=0;i<heroList.length;i++) {
-			heroList[i]=new Panel();
-			heroList[i].id=1+i;
+		infoPanels=new Panel[2];
+		for (int i=0;i<infoPanels.length;i++) {
+			infoPanels[i]=new Panel();
+			infoPanels[i].id=1+i;
 		}
 		
 		loadInfoDescs();
@@ -908,7 +908,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (checkKey3 != Launcher.checkValues[3]) return;
 
         try {
-            while (isScanLocked) {
+            while (isRunning) {
                 
                 // 固定时间步长模式
                 if (state == SCREEN_SPLASH || state == SCREEN_MENU2 || state == SCREEN_BOARD || state == SCREEN_RANKING) {
@@ -931,12 +931,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     frameStartTime = System.currentTimeMillis();
                     renderElapsedMs = System.currentTimeMillis() - lastFrameTime;
                     
-                    if (bossIndex == MODE_CAMPAIGN) {
+                    if (gamePhase == MODE_CAMPAIGN) {
                         mapState.update(renderElapsedMs);
                     }
                     
                     // Arena Loading 逻辑
-                    if (bossIndex == SCREEN_LOADING) {
+                    if (gamePhase == SCREEN_LOADING) {
                         if (battleState.playerSide) {
                             battleState.update(renderElapsedMs);
                         }
@@ -949,7 +949,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         
-                        if (System.currentTimeMillis() - popupStartTime > 2000L) {
+                        if (System.currentTimeMillis() - phaseStartTime > 2000L) {
                             setScreenState(MODE_CAMPAIGN);
                             battleState.state = 0;
                             levelProgress = 0;
@@ -957,12 +957,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     
                     // Game State
-                    if (bossIndex == modeGame) {
+                    if (gamePhase == modeGame) {
                         if (battleState.playerSide) {
                             battleState.update(renderElapsedMs);
                         }
                         
-                        if (System.currentTimeMillis() - popupStartTime > 2000L) {
+                        if (System.currentTimeMillis() - phaseStartTime > 2000L) {
                             // 玩家数据回写
                             
                             battleState.hp = battleState.maxHp;
@@ -971,7 +971,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             
                             setScreenState(modeLoading);
                             
-                            if (confirmIndex == 1) {
+                            if (audioSetting == 1) {
                                 musicPlayer.stop();
                                 menuMusicPlayer.play();
                             }
@@ -1015,10 +1015,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 
                                 clipTextColor = 12303291;
-                                colorBg = 16777215;
+                                scrollTextColor = 16777215;
                                 busy = true;
                                 hudY = bottomY - footerHeight - margin - cellPad;
-                                cursorRow2 = bottomY - groundOffset + footerHeight + margin - cellPad * dialogCount - cellPad;
+                                scrollEndY = bottomY - groundOffset + footerHeight + margin - cellPad * dialogCount - cellPad;
                                 state = SCREEN_SPLASH;
                                 menuIndex = 8;
                             }
@@ -1037,10 +1037,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 
                                 clipTextColor = 12303291;
-                                colorBg = 16777215;
+                                scrollTextColor = 16777215;
                                 busy = true;
                                 hudY = bottomY - footerHeight - margin - cellPad;
-                                cursorRow2 = bottomY - groundOffset + footerHeight + margin - cellPad * dialogCount - cellPad;
+                                scrollEndY = bottomY - groundOffset + footerHeight + margin - cellPad * dialogCount - cellPad;
                                 state = SCREEN_SPLASH;
                                 menuIndex = 7;
                             } else {
@@ -1048,7 +1048,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (levelProgress > expTable[mapState.currentSlot]) {
                                     levelProgress = expTable[mapState.currentSlot];
                                 }
-                                levelScore = levelProgress * damageTable[mapState.currentSlot] / expTable[mapState.currentSlot];
+                                levelScore = levelProgress * stagePoints[mapState.currentSlot] / expTable[mapState.currentSlot];
                                 
                                 if (levelScore > game.levelStars[8 + mapState.currentSlot]) {
                                     game.levelStars[8 + mapState.currentSlot] = levelScore;
@@ -1096,7 +1096,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     
                     // 暂停时推迟各计时器
-                    if (bossIndex == modeLoading || bossIndex == MODE_SKIRMISH) {
+                    if (gamePhase == modeLoading || gamePhase == MODE_SKIRMISH) {
                         
                         synchronized (this) {
                             wait(100L);
@@ -1165,46 +1165,46 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     
-                    if (isSaved) {
-                        if (System.currentTimeMillis() - lastInputTime > scriptDurations[loadSlot]) {
-                            lastInputTime = System.currentTimeMillis();
+                    if (scriptRunning) {
+                        if (System.currentTimeMillis() - scriptStepStart > scriptDurations[loadSlot]) {
+                            scriptStepStart = System.currentTimeMillis();
                             
                             if (loadSlot > 0) {
-                                switch (hpValues[loadSlot]) {
+                                switch (scriptSteps[loadSlot]) {
                                     case 1:
                                         mapState.scrollX = savedMapX;
                                         mapState.scrollY = savedMapY;
                                         break;
                                     case 2:
                                         frameDelayMs = 30;
-                                        cursorMode = 1;
+                                        timeScale = 1;
                                         break;
                                     case 3:
                                         popScreen();
                                         break;
                                     case 4:
-                                        isRanking = false;
+                                        flashBlack = false;
                                         break;
                                     case 5:
-                                        isShop = false;
+                                        flashWhite = false;
                                         break;
                                 }
                             }
                             
                             loadSlot++;
-                            switch (hpValues[loadSlot]) {
+                            switch (scriptSteps[loadSlot]) {
                                 case 0:
-                                    isSaved = false;
+                                    scriptRunning = false;
                                     loadSlot = 0;
-                                    lastInputTime = 0L;
+                                    scriptStepStart = 0L;
                                     
-                                    for (int i = 0; i < hpValues.length; i++) {
-                                        hpValues[i] = 0;
+                                    for (int i = 0; i < scriptSteps.length; i++) {
+                                        scriptSteps[i] = 0;
                                         scriptDurations[i] = 0;
                                     }
                                     
                                     frameDelayMs = 30;
-                                    cursorMode = 1;
+                                    timeScale = 1;
                                     break;
                                 case 1:
                                     savedMapX = mapState.scrollX;
@@ -1212,25 +1212,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 2:
                                     frameDelayMs = 60;
-                                    cursorMode = 2;
+                                    timeScale = 2;
                                     break;
                                 case 3:
                                     pushScreen();
                                     break;
                                 case 4:
-                                    isRanking = true;
+                                    flashBlack = true;
                                     break;
                                 case 5:
-                                    isShop = true;
+                                    flashWhite = true;
                             }
                         }
                         
                         // 震屏：每帧反向偏移
-                        if (hpValues[loadSlot] == 1) {
-                            selectedItem = -selectedItem;
-                            itemOffset = -itemOffset;
-                            mapState.scrollX += selectedItem;
-                            mapState.scrollY += itemOffset;
+                        if (scriptSteps[loadSlot] == 1) {
+                            shakeDx = -shakeDx;
+                            shakeDy = -shakeDy;
+                            mapState.scrollX += shakeDx;
+                            mapState.scrollY += shakeDy;
                         }
                     }
                 }
@@ -1262,28 +1262,28 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.state == SCREEN_MENU2) {
             if (this.currentMode == MODE_ABOUT) {
                 if (this.busy) {
-                    if (this.hudY > this.cursorRow2) {
+                    if (this.hudY > this.scrollEndY) {
                         this.hudY--;
                     } else {
                         this.hudY = bottomY - footerHeight - margin + 2;
                     }
                 }
             }
-            if (this.hasPrevPage || this.currentMode == MODE_MENU3) {
-                this.animA.update(elapsedMs);
+            if (this.hasPrevPage || this.currentMode == MODE_CONFIG) {
+                this.prevPageArrow.update(elapsedMs);
             }
-            if (this.hasNextPage || this.currentMode == MODE_MENU3) {
-                this.animB.update(elapsedMs);
+            if (this.hasNextPage || this.currentMode == MODE_CONFIG) {
+                this.nextPageArrow.update(elapsedMs);
             }
             if ((this.inputFlags & (1 << 10)) != 0) {
                 this.inputFlags &= (1 << 10) ^ -1;
                 if (this.currentMode == MODE_MAIN_MENU || this.currentMode == MODE_GAME_MENU || this.currentMode == MODE_BUY_MENU) {
-                    if (this.pendingAction != 0) {
-                        this.pendingAction--;
+                    if (this.menuCursorRow != 0) {
+                        this.menuCursorRow--;
                     } else {
-                        this.pendingAction = this.cellRows - 1;
+                        this.menuCursorRow = this.cellRows - 1;
                     }
-                } else if (this.currentMode == MODE_MENU3) {
+                } else if (this.currentMode == MODE_CONFIG) {
                     if (this.focusIndex != 0) {
                         this.focusIndex--;
                     } else {
@@ -1293,12 +1293,12 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if ((this.inputFlags & (1 << 11)) != 0) {
                 this.inputFlags &= (1 << 11) ^ -1;
                 if (this.currentMode == MODE_MAIN_MENU || this.currentMode == MODE_GAME_MENU || this.currentMode == MODE_BUY_MENU) {
-                    if (this.pendingAction != this.cellRows - 1) {
-                        this.pendingAction++;
+                    if (this.menuCursorRow != this.cellRows - 1) {
+                        this.menuCursorRow++;
                     } else {
-                        this.pendingAction = 0;
+                        this.menuCursorRow = 0;
                     }
-                } else if (this.currentMode == MODE_MENU3) {
+                } else if (this.currentMode == MODE_CONFIG) {
                     if (this.focusIndex != 1) {
                         this.focusIndex++;
                     } else {
@@ -1307,16 +1307,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } else if ((this.inputFlags & (1 << 8)) != 0) {
                 this.inputFlags &= (1 << 8) ^ -1;
-                if (this.currentMode == MODE_MENU3) {
+                if (this.currentMode == MODE_CONFIG) {
                     switch (this.focusIndex) {
                     case 0:
-                        if (this.confirmIndex != 0) {
-                            this.confirmIndex--;
+                        if (this.audioSetting != 0) {
+                            this.audioSetting--;
                             if (this.menuMusicPlayer.player.getState() == Player.STARTED) {
                                 this.menuMusicPlayer.stop();
                             }
                         } else {
-                            this.confirmIndex = 1;
+                            this.audioSetting = 1;
                             if (this.menuMusicPlayer.player != null
                                 && this.menuMusicPlayer.player.getState() != Player.STARTED) {
                                 this.menuMusicPlayer.play();
@@ -1324,48 +1324,48 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        if (this.optionC != 0) {
-                            this.optionC--;
-                            this.cursorFrame = 4;
+                        if (this.textSpeedSetting != 0) {
+                            this.textSpeedSetting--;
+                            this.textRevealStep = 4;
                         } else {
-                            this.optionC = 1;
-                            this.cursorFrame = 8;
+                            this.textSpeedSetting = 1;
+                            this.textRevealStep = 8;
                         }
                         break;
                     }
                 }
             } else if ((this.inputFlags & (1 << 9)) != 0) {
                 this.inputFlags &= (1 << 9) ^ -1;
-                if (this.currentMode == MODE_MENU3) {
+                if (this.currentMode == MODE_CONFIG) {
                     switch (this.focusIndex) {
                     case 0:
-                        if (this.confirmIndex != 1) {
-                            this.confirmIndex++;
+                        if (this.audioSetting != 1) {
+                            this.audioSetting++;
                             if (this.menuMusicPlayer.player != null
                                 && this.menuMusicPlayer.player.getState() != Player.STARTED) {
                                 this.menuMusicPlayer.play();
                             }
                         } else {
-                            this.confirmIndex = 0;
+                            this.audioSetting = 0;
                             if (this.menuMusicPlayer.player.getState() == Player.STARTED) {
                                 this.menuMusicPlayer.stop();
                             }
                         }
                         break;
                     case 1:
-                        if (this.optionC != 1) {
-                            this.optionC++;
-                            this.cursorFrame = 8;
+                        if (this.textSpeedSetting != 1) {
+                            this.textSpeedSetting++;
+                            this.textRevealStep = 8;
                         } else {
-                            this.optionC = 0;
-                            this.cursorFrame = 4;
+                            this.textSpeedSetting = 0;
+                            this.textRevealStep = 4;
                         }
                         break;
                     }
                 }
             }
             if (this.cellGrid != null
-                && this.cellGrid[this.pendingAction][0] != null) {
+                && this.cellGrid[this.menuCursorRow][0] != null) {
                 int margin = 0;
                 if (this.currentMode == MODE_MAIN_MENU) {
                     margin = 41;
@@ -1373,30 +1373,30 @@ public class GameCanvas extends Canvas implements Runnable {
                     margin = 44;
                 }
                 this.cursorX = ((((this.bottomY - this.cursorY) - margin) *
-                		this.pendingAction) / this.cellRows);
+                		this.menuCursorRow) / this.cellRows);
             }
             if ((this.inputFlags & (1 << 12)) != 0) {
                 this.inputFlags &= (1 << 12) ^ -1;
-                String label = this.menuItemNames[this.pendingAction];
+                String label = this.menuItemNames[this.menuCursorRow];
                 if (this.currentMode == MODE_MAIN_MENU) {
                     if (label.equals(mainMenuNew)) {
-                        this.changeState(MODE_MENU6);
+                        this.changeState(MODE_NEW_GAME);
                         this.state = SCREEN_MENU2;
                     } else if (label.equals(mainMenuLoad)) {
                         this.buildTabMenu(2);
                         this.state = SCREEN_RANKING;
                     } else if (label.equals(mainMenuConfig)) {
-                        this.changeState(MODE_MENU3);
+                        this.changeState(MODE_CONFIG);
                         this.state = SCREEN_MENU2;
                     } else if (label.equals(mainMenuQq)) {
                     	if (Warlord.instance.openWapSite()) {
-                    		if (this.bossIndex == MODE_CAMPAIGN || this.bossIndex == MODE_SKIRMISH) 
-                    			this.bossIndex = modeLoading;
-                            this.isScanLocked = false;
+                    		if (this.gamePhase == MODE_CAMPAIGN || this.gamePhase == MODE_SKIRMISH) 
+                    			this.gamePhase = modeLoading;
+                            this.isRunning = false;
                             this.game.quit();
                     	}
                     } else if (label.equals(this.pointsQueryLabel)) {
-                        this.changeState(MODE_MENU7);
+                        this.changeState(MODE_POINTS);
                         this.state = SCREEN_MENU2;
                     } else if (label.equals(mainMenuHelp)) {
                         this.changeState(MODE_HELP);
@@ -1405,7 +1405,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.changeState(MODE_ABOUT);
                         this.state = SCREEN_MENU2;
                     } else if (label.equals(mainMenuQuit)) {
-                        this.isLocked = true;
+                        this.askingQuit = true;
                         this.dialogText[0] = mainMenuAskQuit;
                         this.dialogText[1] = "";
                     }
@@ -1432,12 +1432,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.buildTabMenu(2);
                         this.state = SCREEN_RANKING;
                     } else if (label.equals(gameMenuStatus)) {
-                        this.changeState(MODE_GAME_DUMMY);
+                        this.changeState(MODE_STATUS);
                         this.state = SCREEN_MENU2;
                     } else if (label.equals(gameMenuBack)) {
-                        this.isHidden = true;
+                        this.askingLeave = true;
                         this.dialogText[0] = dialogTitle;
-                        this.dialogText[1] = bestScoreLabel;
+                        this.dialogText[1] = askSureText;
                     }
                 } else if (this.currentMode == MODE_BUY_MENU) {
                     if (label.equals(this.shopItemNames[0])) {
@@ -1464,16 +1464,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.hasNextPage = false;
             } else if ((this.inputFlags & (1 << 29)) != 0) {
                 this.inputFlags &= (1 << 29) ^ -1;
-                if (this.currentMode == MODE_MENU3) {
-                    this.game.score = this.confirmIndex;
-                    this.game.lives = this.optionB;
-                    this.game.coins = this.optionC;
+                if (this.currentMode == MODE_CONFIG) {
+                    this.game.score = this.audioSetting;
+                    this.game.lives = this.shakeSetting;
+                    this.game.coins = this.textSpeedSetting;
                     this.game.saveConfig();
                     this.showMainMenu();
-                    this.pendingAction = 2;
+                    this.menuCursorRow = 2;
                     this.cursorCol = 0;
-                } else if (this.currentMode == MODE_MENU6) {
-                    int count = Integer.parseInt(this.buttonConfirm);
+                } else if (this.currentMode == MODE_NEW_GAME) {
+                    int count = Integer.parseInt(this.preludeLength);
                     this.pageTexts = new String[count];
                     for (int i = 0; i < this.pageTexts.length; i++) {
                         String prefix = "";
@@ -1483,10 +1483,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.pageTexts[i] = LocaleText.get(new StringBuffer().append("Prelude").append(prefix).append(i).toString());
                     }
                     this.clipTextColor = 12303291;
-                    this.colorBg = 16777215;
+                    this.scrollTextColor = 16777215;
                     this.busy = true;
                     this.hudY = bottomY - footerHeight - margin - this.cellPad;
-                    this.cursorRow2 = bottomY - groundOffset + footerHeight + margin - this.cellPad * count - this.cellPad;
+                    this.scrollEndY = bottomY - groundOffset + footerHeight + margin - this.cellPad * count - this.cellPad;
                     this.state = SCREEN_SPLASH;
                     this.menuIndex = 6;
                     this.battleState = null;
@@ -1507,18 +1507,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameData.levelUps = 0;
 					BattleUnit.unitTypes[0].gold = 2000;
                 }
-                if (this.isLocked) { //退出游戏
-                    this.isLocked = false;
-                    if (this.bossIndex == MODE_CAMPAIGN || this.bossIndex == MODE_SKIRMISH) 
-                    	this.bossIndex = modeLoading;
-                    this.isScanLocked = false;
+                if (this.askingQuit) { //退出游戏
+                    this.askingQuit = false;
+                    if (this.gamePhase == MODE_CAMPAIGN || this.gamePhase == MODE_SKIRMISH) 
+                    	this.gamePhase = modeLoading;
+                    this.isRunning = false;
                     this.game.quit();
                 }
-                if (this.isHidden) {
-                    this.isHidden = false;
-                    if (this.bossIndex == MODE_CAMPAIGN || this.bossIndex == MODE_SKIRMISH) {
-                        this.bossIndex = modeLoading;
-                        if (this.confirmIndex == 1) {
+                if (this.askingLeave) {
+                    this.askingLeave = false;
+                    if (this.gamePhase == MODE_CAMPAIGN || this.gamePhase == MODE_SKIRMISH) {
+                        this.gamePhase = modeLoading;
+                        if (this.audioSetting == 1) {
                             this.musicPlayer.stop();
                             this.menuMusicPlayer.play();
                         }
@@ -1528,125 +1528,125 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } else if ((this.inputFlags & (1 << 30)) != 0) {
                 this.inputFlags &= (1 << 30) ^ -1;
-                if (this.currentMode == MODE_MENU3) {
+                if (this.currentMode == MODE_CONFIG) {
                     this.showMainMenu();
-                    this.pendingAction = 2;
+                    this.menuCursorRow = 2;
                     this.cursorCol = 0;
-                } else if (this.currentMode == MODE_MENU6) {
+                } else if (this.currentMode == MODE_NEW_GAME) {
                     this.showMainMenu();
-                    this.pendingAction = 0;
+                    this.menuCursorRow = 0;
                     this.cursorCol = 0;
                 }
-                if (this.isLocked) {
-                    this.isLocked = false;
+                if (this.askingQuit) {
+                    this.askingQuit = false;
                 }
-                if (this.isHidden) {
-                    this.isHidden = false;
+                if (this.askingLeave) {
+                    this.askingLeave = false;
                 }
             }
         } else if (this.state == SCREEN_BOARD) {
             if (this.hasPrevPage) {
-                this.animA.update(elapsedMs);
+                this.prevPageArrow.update(elapsedMs);
             }
             if (this.hasNextPage) {
-                this.animB.update(elapsedMs);
+                this.nextPageArrow.update(elapsedMs);
             }
             if ((this.inputFlags & (1 << 10)) != 0) {
                 this.inputFlags &= (1 << 10) ^ -1;
                 if (this.areaLayer == 1) {
-                    if (this.cursorRow == 1) {
-                        this.cursorRow = 0;
-                        this.cursorCol2 = 0;
+                    if (this.boardCursorRow == 1) {
+                        this.boardCursorRow = 0;
+                        this.boardCursorCol = 0;
                         this.actionPage = 0;
                     } else {
-                        if (this.cursorRow > 1) {
-                            if (this.cursorRow == 2) {
-                                if (this.cursorCol2 == 0 || this.cursorCol2 == 1) {
-                                    this.cursorCol2 = 0;
-                                } else if (this.cursorCol2 == 2) {
-                                    this.cursorCol2 = 1;
+                        if (this.boardCursorRow > 1) {
+                            if (this.boardCursorRow == 2) {
+                                if (this.boardCursorCol == 0 || this.boardCursorCol == 1) {
+                                    this.boardCursorCol = 0;
+                                } else if (this.boardCursorCol == 2) {
+                                    this.boardCursorCol = 1;
                                 } else {
-                                    this.cursorCol2 = 2;
+                                    this.boardCursorCol = 2;
                                 }
                             }
-                            this.cursorRow--;
+                            this.boardCursorRow--;
                             this.actionPage = 0;
                         }
                     }
                 } else if (this.areaLayer == 0) {
-                    if (this.cursorRow != 0) {
-                        this.cursorRow--;
+                    if (this.boardCursorRow != 0) {
+                        this.boardCursorRow--;
                         this.actionPage = 0;
                     }
                 } else if (this.areaLayer == 2) {
-                    if (this.cursorRow != 0) {
-                        this.cursorRow--;
-                        this.areaCells[this.cursorRow][this.cursorCol2].skill.pageIndex = 0;
+                    if (this.boardCursorRow != 0) {
+                        this.boardCursorRow--;
+                        this.areaCells[this.boardCursorRow][this.boardCursorCol].skill.pageIndex = 0;
                     }
                 }
             } else if ((this.inputFlags & (1 << 11)) != 0) {
                 this.inputFlags &= (1 << 11) ^ -1;
                 if (this.areaLayer == 1) {
-                    if (this.cursorRow != 0 && this.cursorRow != 1) {
-                        if (this.cursorRow != this.areaRows - 1) {
-                            this.cursorRow++;
+                    if (this.boardCursorRow != 0 && this.boardCursorRow != 1) {
+                        if (this.boardCursorRow != this.areaRows - 1) {
+                            this.boardCursorRow++;
                             this.actionPage = 0;
                         }
                     } else {
-                        this.cursorRow++;
-                        this.cursorCol2++;
+                        this.boardCursorRow++;
+                        this.boardCursorCol++;
                         this.actionPage = 0;
                     }
                 } else if (this.areaLayer == 0) {
-                    if (this.cursorRow != this.areaRows - 1) {
-                        this.cursorRow++;
+                    if (this.boardCursorRow != this.areaRows - 1) {
+                        this.boardCursorRow++;
                         this.actionPage = 0;
                     }
                 } else if (this.areaLayer == 2) {
-                    if (this.cursorRow != this.areaRows - 1) {
-                        this.cursorRow++;
-                        this.areaCells[this.cursorRow][this.cursorCol2].skill.pageIndex = 0;
+                    if (this.boardCursorRow != this.areaRows - 1) {
+                        this.boardCursorRow++;
+                        this.areaCells[this.boardCursorRow][this.boardCursorCol].skill.pageIndex = 0;
                     }
                 }
             } else if ((this.inputFlags & (1 << 8)) != 0) {
                 this.inputFlags &= (1 << 8) ^ -1;
-                if (this.cursorCol2 != 0) {
-                    this.cursorCol2--;
+                if (this.boardCursorCol != 0) {
+                    this.boardCursorCol--;
                     if (this.areaLayer == 1 || this.areaLayer == 0) {
                         this.actionPage = 0;
                     }
                     if (this.areaLayer == 2) {
-                        this.areaCells[this.cursorRow][this.cursorCol2].skill.pageIndex = 0;
+                        this.areaCells[this.boardCursorRow][this.boardCursorCol].skill.pageIndex = 0;
                     }
                 }
             } else if ((this.inputFlags & (1 << 9)) != 0) {
                 this.inputFlags &= (1 << 9) ^ -1;
                 if (this.areaLayer == 1) {
                     int limit = 4;
-                    if (this.cursorRow == 0) {
+                    if (this.boardCursorRow == 0) {
                         limit = 0;
-                    } else if (this.cursorRow == 1) {
+                    } else if (this.boardCursorRow == 1) {
                         limit = 2;
                     }
-                    if (this.cursorCol2 != limit) {
-                        this.cursorCol2++;
+                    if (this.boardCursorCol != limit) {
+                        this.boardCursorCol++;
                         this.actionPage = 0;
                     }
                 } else if (this.areaLayer == 0) {
-                    if (this.cursorCol2 != this.areaColumns - 1) {
-                        this.cursorCol2++;
+                    if (this.boardCursorCol != this.areaColumns - 1) {
+                        this.boardCursorCol++;
                         this.actionPage = 0;
                     }
                 } else if (this.areaLayer == 2) {
-                    if (this.cursorCol2 != this.areaColumns - 1) {
-                        this.cursorCol2++;
-                        this.areaCells[this.cursorRow][this.cursorCol2].skill.pageIndex = 0;
+                    if (this.boardCursorCol != this.areaColumns - 1) {
+                        this.boardCursorCol++;
+                        this.areaCells[this.boardCursorRow][this.boardCursorCol].skill.pageIndex = 0;
                     }
                 }
             }
-            if (this.areaCells != null && this.areaCells[this.cursorRow][0] != null) {
-                int top = this.areaCells[this.cursorRow][0].y;
-                int height = this.areaCells[this.cursorRow][0].height;
+            if (this.areaCells != null && this.areaCells[this.boardCursorRow][0] != null) {
+                int top = this.areaCells[this.boardCursorRow][0].y;
+                int height = this.areaCells[this.boardCursorRow][0].height;
                 if (top + this.boardOffsetY < 24) {
                     this.boardOffsetY = 24 - top;
                 }
@@ -1654,22 +1654,22 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.boardOffsetY = bottomY - top - height - this.boardTop - 6 - 2;
                 }
                 if (this.areaLayer == 1) {
-                    this.boardFootY = ((bottomY - 57 - this.boardTop) * this.cursorRow) / this.areaRows;
+                    this.boardFootY = ((bottomY - 57 - this.boardTop) * this.boardCursorRow) / this.areaRows;
                 } else if (this.areaLayer == 0) {
-                    this.boardFootY = ((bottomY - 59 - this.boardTop) * this.cursorRow) / this.areaRows;
+                    this.boardFootY = ((bottomY - 59 - this.boardTop) * this.boardCursorRow) / this.areaRows;
                 } else if (this.areaLayer == 2) {
-                    this.boardFootY = ((bottomY - 46 - this.boardTop) * this.cursorRow) / this.areaRows;
+                    this.boardFootY = ((bottomY - 46 - this.boardTop) * this.boardCursorRow) / this.areaRows;
                 }
             }
             if ((this.inputFlags & (1 << 12)) != 0) {
                 this.inputFlags &= (1 << 12) ^ -1;
                 if (this.areaLayer == 1 || this.areaLayer == 0) {
-                    this.areaCells[this.cursorRow][this.cursorCol2].setState(2, true);
+                    this.areaCells[this.boardCursorRow][this.boardCursorCol].setState(2, true);
                     this.hasSelection = true;
-                    this.selRow = this.cursorRow;
-                    this.selCol = this.cursorCol2;
+                    this.selRow = this.boardCursorRow;
+                    this.selCol = this.boardCursorCol;
                 } else if (this.areaLayer == 2) {
-                    this.canScout = true;
+                    this.askingAddPoint = true;
                     this.dialogText[0] = itemAskAdd;
                     this.dialogText[1] = "";
                 }
@@ -1677,19 +1677,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.inputFlags &= (1 << 13) ^ -1;
                 if (this.areaLayer == 1 || this.areaLayer == 0) {
                     this.findAreaCoords(this.selCol, this.selRow, 0);
-                    this.swapCells(this.selCol, this.selRow, this.cursorCol2, this.cursorRow);
+                    this.swapCells(this.selCol, this.selRow, this.boardCursorCol, this.boardCursorRow);
                     this.hasSelection = false;
                     this.selRow = 0;
                     this.selCol = 0;
                 } else if (this.areaLayer == 2) {
-                    this.canBuild = true;
+                    this.askingBind = true;
                     this.dialogText[0] = itemAskBind;
                     this.dialogText[1] = "";
                 }
             } else if ((this.inputFlags & (1 << 14)) != 0) {
                 this.inputFlags &= (1 << 14) ^ -1;
                 this.findAreaCoords(this.selCol, this.selRow, 0);
-                this.swapCells(this.selCol, this.selRow, this.cursorCol2, this.cursorRow);
+                this.swapCells(this.selCol, this.selRow, this.boardCursorCol, this.boardCursorRow);
                 this.hasSelection = false;
                 this.selRow = 0;
                 this.selCol = 0;
@@ -1739,10 +1739,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.mapState.player.hp = currentHp + restored;
                             }
                             this.canRecruit = true;
-                            this.dialogText[0] = new StringBuffer().append(textStatPrefix)
-                                .append(smsSendText).append(hpLabel).append(smsSendText)
-                                .append(addedMsg).append(smsSendText).append(hpAdded)
-                                .append(smsSendText).append(pointLabel).toString();
+                            this.dialogText[0] = new StringBuffer().append(yourMsg)
+                                .append(wordSpace).append(hpLabel).append(wordSpace)
+                                .append(addedMsg).append(wordSpace).append(hpAdded)
+                                .append(wordSpace).append(pointLabel).toString();
                             this.dialogText[1] = "";
                         }
                         break;
@@ -1773,10 +1773,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.mapState.player.stamina = currentStamina + staminaRestored;
                             }
                             this.canRecruit = true;
-                            this.dialogText[0] = new StringBuffer().append(textStatPrefix)
-                                .append(smsSendText).append(labelSpeed).append(smsSendText)
-                                .append(addedMsg).append(smsSendText).append(staminaAdded)
-                                .append(smsSendText).append(pointLabel).toString();
+                            this.dialogText[0] = new StringBuffer().append(yourMsg)
+                                .append(wordSpace).append(spLabel).append(wordSpace)
+                                .append(addedMsg).append(wordSpace).append(staminaAdded)
+                                .append(wordSpace).append(pointLabel).toString();
                             this.dialogText[1] = "";
                         }
                         break;
@@ -1792,22 +1792,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.selCol = 0;
             } else if ((this.inputFlags & (1 << 28)) != 0) {
                 this.inputFlags &= (1 << 28) ^ -1;
-                this.canTrain = true;
+                this.askingDrop = true;
                 this.dialogText[0] = itemAskDrop;
                 this.dialogText[1] = "";
             } else if ((this.inputFlags & (1 << 25)) != 0) {
                 this.inputFlags &= (1 << 25) ^ -1;
-                this.canSell = true;
+                this.askingSell = true;
                 this.dialogText[0] = itemAskSell;
                 this.dialogText[1] = "";
             } else if ((this.inputFlags & (1 << 26)) != 0) {
                 this.inputFlags &= (1 << 26) ^ -1;
-                this.canRepair = true;
+                this.askingBuy = true;
                 this.dialogText[0] = itemAskBuy;
                 this.dialogText[1] = "";
             } else if ((this.inputFlags & (1 << 29)) != 0) {
                 this.inputFlags &= (1 << 29) ^ -1;
-                int index = this.cellIndex(this.cursorCol2, this.cursorRow);
+                int index = this.cellIndex(this.boardCursorCol, this.boardCursorRow);
                 if (this.canRecruit) {
                     this.canRecruit = false;
                     if (this.dialogAction == SCREEN_BOARD) {
@@ -1817,26 +1817,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.state = SCREEN_MENU2;
                     }
                 }
-                if (this.canTrain) {
-                    this.canTrain = false;
+                if (this.askingDrop) {
+                    this.askingDrop = false;
                     BattleUnit.unitTypes[0].slots[index] = null;
                     BattleUnit.unitTypes[0].slots[index] = new TileIcon();
-                    this.areaCells[this.cursorRow][this.cursorCol2].item = null;
-                    this.areaCells[this.cursorRow][this.cursorCol2].item = BattleUnit.unitTypes[0].slots[index];
+                    this.areaCells[this.boardCursorRow][this.boardCursorCol].item = null;
+                    this.areaCells[this.boardCursorRow][this.boardCursorCol].item = BattleUnit.unitTypes[0].slots[index];
                 }
-                if (this.canSell) {
-                    this.canSell = false;
+                if (this.askingSell) {
+                    this.askingSell = false;
                     int sellValue = BattleUnit.unitTypes[0].slots[index].values[0];
-                    this.areaCells[this.cursorRow][this.cursorCol2].item = null;
-                    this.areaCells[this.cursorRow][this.cursorCol2].item = new TileIcon();
-                    BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)] = null;
-                    BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)] = new TileIcon();
+                    this.areaCells[this.boardCursorRow][this.boardCursorCol].item = null;
+                    this.areaCells[this.boardCursorRow][this.boardCursorCol].item = new TileIcon();
+                    BattleUnit.unitTypes[0].slots[this.cellIndex(this.boardCursorCol, this.boardCursorRow)] = null;
+                    BattleUnit.unitTypes[0].slots[this.cellIndex(this.boardCursorCol, this.boardCursorRow)] = new TileIcon();
 					BattleUnit.unitTypes[0].gold += sellValue;
                 }
-                if (this.canRepair) {
-                    this.canRepair = false;
-                    int cellIndex = this.cursorRow * this.areaColumns + this.cursorCol2;
-                    int price = this.enemyList[cellIndex].values[1];
+                if (this.askingBuy) {
+                    this.askingBuy = false;
+                    int cellIndex = this.boardCursorRow * this.areaColumns + this.boardCursorCol;
+                    int price = this.storeGoods[cellIndex].values[1];
 					if (BattleUnit.unitTypes[0].gold < price) {
                         this.canRecruit = true;
                         this.dialogText[0] = itemNoMoney;
@@ -1858,15 +1858,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     int slotCol = (slot - 4) % this.areaColumns;
                     int slotRow = (slot - 4) / this.areaColumns + 4;
 					BattleUnit.unitTypes[0].slots[slot] = null;
-                    BattleUnit.unitTypes[0].slots[slot] = this.enemyList[cellIndex];
+                    BattleUnit.unitTypes[0].slots[slot] = this.storeGoods[cellIndex];
                     this.areaCells[slotRow][slotCol].item = null;
-                    this.areaCells[slotRow][slotCol].item = this.areaCells[this.cursorRow][this.cursorCol2].item;
+                    this.areaCells[slotRow][slotCol].item = this.areaCells[this.boardCursorRow][this.boardCursorCol].item;
 					BattleUnit.unitTypes[0].gold -= price;
                 }
-				if (this.canScout) {
-					this.canScout = false;
+				if (this.askingAddPoint) {
+					this.askingAddPoint = false;
 					GameData.levelUps--;
-					this.areaCells[this.cursorRow][this.cursorCol2].skill.tier++;
+					this.areaCells[this.boardCursorRow][this.boardCursorCol].skill.tier++;
 					this.refreshCells();
 				}
             } else if ((this.inputFlags & (1 << 30)) != 0) {
@@ -1878,23 +1878,23 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.selRow = 0;
                     this.selCol = 0;
                 }
-                if (this.canTrain) {
-                    this.canTrain = false;
+                if (this.askingDrop) {
+                    this.askingDrop = false;
                 }
-                if (this.canSell) {
-                    this.canSell = false;
+                if (this.askingSell) {
+                    this.askingSell = false;
                 }
-                if (this.canRepair) {
-                    this.canRepair = false;
+                if (this.askingBuy) {
+                    this.askingBuy = false;
                 }
                 if (this.canRecruit) {
                     this.canRecruit = false;
                 }
-				if (this.canScout) {
-					this.canScout = false;
+				if (this.askingAddPoint) {
+					this.askingAddPoint = false;
 				}
-                if (this.canBuild) {
-                    this.canBuild = false;
+                if (this.askingBind) {
+                    this.askingBind = false;
                 }
             } else if ((this.inputFlags & (1 << 27)) != 0) {
                 this.inputFlags &= (1 << 27) ^ -1;
@@ -1912,21 +1912,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 int slotCol = (slot - 4) % this.areaColumns;
                 int slotRow = (slot - 4) / this.areaColumns + 2;
 				BattleUnit.unitTypes[0].slots[slot] = null;
-                BattleUnit.unitTypes[0].slots[slot] = BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)];
-				BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)] = null;
-				BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)] = new TileIcon();
+                BattleUnit.unitTypes[0].slots[slot] = BattleUnit.unitTypes[0].slots[this.cellIndex(this.boardCursorCol, this.boardCursorRow)];
+				BattleUnit.unitTypes[0].slots[this.cellIndex(this.boardCursorCol, this.boardCursorRow)] = null;
+				BattleUnit.unitTypes[0].slots[this.cellIndex(this.boardCursorCol, this.boardCursorRow)] = new TileIcon();
                 this.areaCells[slotRow][slotCol].item = null;
-                this.areaCells[slotRow][slotCol].item = this.areaCells[this.cursorRow][this.cursorCol2].item;
-                this.areaCells[this.cursorRow][this.cursorCol2].item = null;
-                this.areaCells[this.cursorRow][this.cursorCol2].item = BattleUnit.unitTypes[0].slots[this.cellIndex(this.cursorCol2, this.cursorRow)];
+                this.areaCells[slotRow][slotCol].item = this.areaCells[this.boardCursorRow][this.boardCursorCol].item;
+                this.areaCells[this.boardCursorRow][this.boardCursorCol].item = null;
+                this.areaCells[this.boardCursorRow][this.boardCursorCol].item = BattleUnit.unitTypes[0].slots[this.cellIndex(this.boardCursorCol, this.boardCursorRow)];
                 this.mapState.initPlayerStats(true, 0, 0);
             }
         } else if (this.state == SCREEN_RANKING) {
             if (this.hasPrevPage) {
-                this.animA.update(elapsedMs);
+                this.prevPageArrow.update(elapsedMs);
             }
             if (this.hasNextPage) {
-                this.animB.update(elapsedMs);
+                this.nextPageArrow.update(elapsedMs);
             }
             if ((this.inputFlags & (1 << 10)) != 0) {
                 this.inputFlags &= (1 << 10) ^ -1;
@@ -1981,14 +1981,14 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if ((this.inputFlags & (1 << 13)) != 0) {
                 this.inputFlags &= (1 << 13) ^ -1;
                 if (this.rankGrid[this.rankCursorRow][0].unitInfo.value != 0) {
-                    this.canDefend = true;
+                    this.askingLoad = true;
                     this.dialogText[0] = areaAskLoad;
                     this.dialogText[1] = "";
                 }
             } else if ((this.inputFlags & (1 << 14)) != 0) {
                 this.inputFlags &= (1 << 14) ^ -1;
                 if (this.rankGrid[this.rankCursorRow][0].unitInfo.value == 0) {
-                    this.canHeal = false;
+                    this.askingSave = false;
                     this.game.selected = 0;
                     this.hp = 0;
                     this.mp = 2;
@@ -1997,7 +1997,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.menuIndex = 4;
                     new StageLoader(this.game, 2, this.rankCursorRow).start();
                 } else {
-                    this.canHeal = true;
+                    this.askingSave = true;
 					this.dialogText[0] = areaAskSave;
                     this.dialogText[1] = "";
                 }
@@ -2011,14 +2011,14 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if ((this.inputFlags & (1 << 15)) != 0) {
                 this.inputFlags &= (1 << 15) ^ -1;
                 if (this.rankGrid[this.rankCursorRow][0].unitInfo.value != 0) {
-                    this.canMove = true;
+                    this.askingDelete = true;
                     this.dialogText[0] = areaAskDelete;
                     this.dialogText[1] = "";
                 }
             } else if ((this.inputFlags & (1 << 29)) != 0) {
                 this.inputFlags &= (1 << 29) ^ -1;
-                if (this.canDefend) {
-                    this.canDefend = false;
+                if (this.askingLoad) {
+                    this.askingLoad = false;
                     this.game.selected = 0;
                     this.hp = 0;
                     this.mp = 2;
@@ -2027,8 +2027,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.menuIndex = 4;
                     new StageLoader(this.game, 1, this.rankCursorRow).start();
                 }
-                if (this.canHeal) {
-                    this.canHeal = false;
+                if (this.askingSave) {
+                    this.askingSave = false;
                     this.game.selected = 0;
                     this.hp = 0;
                     this.mp = 2;
@@ -2037,8 +2037,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.menuIndex = 4;
                     new StageLoader(this.game, 2, this.rankCursorRow).start();
                 }
-                if (this.canMove) {
-                    this.canMove = false;
+                if (this.askingDelete) {
+                    this.askingDelete = false;
                     this.mapState.deleteSlot(this.rankCursorRow);
                     this.rankGrid[this.rankCursorRow][0].unitInfo.value = 0;
                     this.rankGrid[this.rankCursorRow][0].unitInfo.options[0] = "";
@@ -2046,32 +2046,32 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } else if ((this.inputFlags & (1 << 30)) != 0) {
                 this.inputFlags &= (1 << 30) ^ -1;
-                if (this.canDefend) {
-                    this.canDefend = false;
+                if (this.askingLoad) {
+                    this.askingLoad = false;
                 }
-                if (this.canHeal) {
-                    this.canHeal = false;
+                if (this.askingSave) {
+                    this.askingSave = false;
                 }
-                if (this.canMove) {
-                    this.canMove = false;
+                if (this.askingDelete) {
+                    this.askingDelete = false;
                 }
             }
         } else if (this.state == SCREEN_SPLASH) {
             if (this.menuIndex == 4) {
                 if (this.game.selected == 0) {
-                    if (this.hp + this.mp < this.frameDelayLimit) {
+                    if (this.hp + this.mp < this.loadProgressMax) {
                         this.hp += this.mp;
                     }
-                    if (this.hp > this.frameDelayLimit) {
-                        this.hp = this.frameDelayLimit;
+                    if (this.hp > this.loadProgressMax) {
+                        this.hp = this.loadProgressMax;
                     }
                 }
             } else if (this.menuIndex == 5 || this.menuIndex == 6
                 || this.menuIndex == 7 || this.menuIndex == 8) {
-                if (this.hudY > this.cursorRow2) {
+                if (this.hudY > this.scrollEndY) {
                     this.hudY--;
                 } else {
-                    this.hudY = this.cursorRow2;
+                    this.hudY = this.scrollEndY;
                     if (this.menuIndex == 5) {
                         this.showMainMenu();
                     } else if (this.menuIndex == 6) {
@@ -2080,7 +2080,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.levelProgress > this.expTable[this.mapState.currentSlot]) {
                             this.levelProgress = this.expTable[this.mapState.currentSlot];
                         }
-                        this.levelScore = (this.levelProgress * this.damageTable[this.mapState.currentSlot])
+                        this.levelScore = (this.levelProgress * this.stagePoints[this.mapState.currentSlot])
                             / this.expTable[this.mapState.currentSlot];
                         if (this.levelScore > this.game.levelStars[8 + this.mapState.currentSlot]) {
                             this.game.levelStars[8 + this.mapState.currentSlot] = this.levelScore;
@@ -2156,38 +2156,38 @@ public class GameCanvas extends Canvas implements Runnable {
                 dialogTitle2 = arenaLeftLabel;
                 dialogBody = arenaRightLabel;
             }
-            // take the next queued message and show it for animDuration ms
-            if (animState == 0) {
-                animState = 1;
-                animText = (String) animQueue.get(animIndex + "");
-                animQueue.remove(animIndex + "");
-                animIndex++;
-                animVisible = true;
-                animActive = true;
-                animStartTime = System.currentTimeMillis();
+            // take the next queued message and show it for messageDuration ms
+            if (messageState == 0) {
+                messageState = 1;
+                messageText = (String) messageQueue.get(nextMessageIndex + "");
+                messageQueue.remove(nextMessageIndex + "");
+                nextMessageIndex++;
+                messageVisible = true;
+                messageActive = true;
+                messageStartTime = System.currentTimeMillis();
             }
-            if (animVisible) {
-                MathUtil.drawText(graphics, animText, 2,
+            if (messageVisible) {
+                MathUtil.drawText(graphics, messageText, 2,
                         bottomY - footerHeight - margin - charHeight, Graphics.TOP | Graphics.LEFT, false);
             }
-            if (animActive && System.currentTimeMillis() - animStartTime >= animDuration) {
-                animVisible = false;
-                animActive = false;
-                if (animQueue.size() > 0) {
-                    animState = 0;
+            if (messageActive && System.currentTimeMillis() - messageStartTime >= messageDuration) {
+                messageVisible = false;
+                messageActive = false;
+                if (messageQueue.size() > 0) {
+                    messageState = 0;
                 } else {
-                    animState = -1;
+                    messageState = -1;
                 }
             }
             int count = GameData.levelUps;
             if (count > 0) {
                 int gap = 9;
-                if (debugMode) {
+                if (isNonEnglish) {
                     gap = lineHeight;
                 }
                 MathUtil.drawText(
                         graphics,
-                        "" + count + smsSendText + statSuffix,
+                        "" + count + wordSpace + toUseMsg,
                         2,
                         bottomY - footerHeight - margin - charHeight - fontHeight - gap - 2,
                         Graphics.TOP | Graphics.LEFT,
@@ -2209,8 +2209,8 @@ public class GameCanvas extends Canvas implements Runnable {
             int unusedB = 0;
             int unusedC = 0;
             int hpFill;
-            if (cachedQ == battleState.hp && cachedU == battleState.maxHp) {
-                hpFill = cachedRowHeight;
+            if (cachedHp == battleState.hp && cachedMaxHp == battleState.maxHp) {
+                hpFill = cachedHpBarWidth;
             } else {
                 int hpPerPixel = FixedPoint.mulDiv(battleState.maxHp,
                         80);
@@ -2218,9 +2218,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (hpFill > 80) {
                     hpFill = 80;
                 }
-                cachedQ = battleState.hp;
-                cachedU = battleState.maxHp;
-                cachedRowHeight = hpFill;
+                cachedHp = battleState.hp;
+                cachedMaxHp = battleState.maxHp;
+                cachedHpBarWidth = hpFill;
             }
             if (battleState.hp >= 0) {
                 graphics.fillRect(13 + hpFill, bottomY - groundOffset
@@ -2236,9 +2236,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.HCENTER, true);
             }
             int staminaFill;
-            if (cachedV == battleState.stamina
-                    && cachedR == battleState.maxStamina) {
-                staminaFill = cachedRowWidth;
+            if (cachedStamina == battleState.stamina
+                    && cachedMaxStamina == battleState.maxStamina) {
+                staminaFill = cachedStaminaBarWidth;
             } else {
                 int staminaPerPixel = FixedPoint.mulDiv(
                         battleState.maxStamina, 80);
@@ -2246,9 +2246,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (staminaFill > 80) {
                     staminaFill = 80;
                 }
-                cachedV = battleState.stamina;
-                cachedR = battleState.maxStamina;
-                cachedRowWidth = staminaFill;
+                cachedStamina = battleState.stamina;
+                cachedMaxStamina = battleState.maxStamina;
+                cachedStaminaBarWidth = staminaFill;
             }
             if (battleState.stamina >= 0) {
                 graphics.fillRect(13 + staminaFill, bottomY - groundOffset
@@ -2338,7 +2338,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (isPlaying) {
                 long elapsed = System.currentTimeMillis() - lastTick;
                 int fillW;
-                if (elapsed < moveDelay * cursorMode) {
+                if (elapsed < moveDelay * timeScale) {
                     fillW = FixedPoint.mulDiv((int) elapsed,
                             FixedPoint.mulDiv((int) moveDelay, 50));
                     if (fillW > 50) {
@@ -2374,9 +2374,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         fillW, 2);
             }
             int expFill;
-            if (lastCostA == BattleUnit.unitTypes[0].exp
-                    && armorIndex == BattleUnit.unitTypes[0].level) {
-                expFill = costBarWidth;
+            if (cachedExp == BattleUnit.unitTypes[0].exp
+                    && cachedLevel == BattleUnit.unitTypes[0].level) {
+                expFill = cachedExpBarWidth;
             } else {
                 int expPerPixel = FixedPoint.mulDiv(mapState.expTable[BattleUnit.unitTypes[0].level - 1], screenWidth - 2);
                 expFill = FixedPoint
@@ -2385,9 +2385,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (expFill > screenWidth - 2) {
                     expFill = screenWidth - 2;
                 }
-                lastCostA = BattleUnit.unitTypes[0].exp;
-                armorIndex = BattleUnit.unitTypes[0].level;
-                costBarWidth = expFill;
+                cachedExp = BattleUnit.unitTypes[0].exp;
+                cachedLevel = BattleUnit.unitTypes[0].level;
+                cachedExpBarWidth = expFill;
             }
             graphics.setColor(0x666666);
             graphics.drawRect(0, bottomY - footerHeight - margin - charHeight
@@ -2407,14 +2407,14 @@ public class GameCanvas extends Canvas implements Runnable {
             if (mapState.waitingDialog) {
                 graphics.setFont(bodyFont);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawImage(iconCoin, centerX, bottomY + 8 - 24 - 24,
+                graphics.drawImage(dialogBoxImage, centerX, bottomY + 8 - 24 - 24,
                         Graphics.TOP | Graphics.HCENTER);
-                MathUtil.drawImage(graphics, iconCoin, centerX, bottomY + 8 - 24,
+                MathUtil.drawImage(graphics, dialogBoxImage, centerX, bottomY + 8 - 24,
                         Graphics.TOP | Graphics.HCENTER, 3);
                 graphics.setColor(0xFFFFFF);
                 if (mapState.stage == 1) {
                     graphics.setClip(centerX - 100 + 8,
-                            bottomY + 8 - 48 + 4, moveCounter, cellPad);
+                            bottomY + 8 - 48 + 4, textRevealWidth, cellPad);
                 }
                 if (mapState.stage > 0) {
                     MathUtil.drawText(graphics,
@@ -2424,17 +2424,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (mapState.stage == 1) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    if (moveCounter < 100 + 42 + 42) {
-                        moveCounter += cursorFrame;
-                    } else if (moveCounter >= 100 + 42 + 42) {
-                        moveCounter = 0;
+                    if (textRevealWidth < 100 + 42 + 42) {
+                        textRevealWidth += textRevealStep;
+                    } else if (textRevealWidth >= 100 + 42 + 42) {
+                        textRevealWidth = 0;
                         mapState.stage = 2;
                         mapState.dialogFlag = 1;
                     }
                 }
                 if (mapState.dialogFlag == 1) {
                     graphics.setClip(centerX - 100 + 8, bottomY + 8 - 48 + 4
-                            + cellPad, moveCounter, cellPad);
+                            + cellPad, textRevealWidth, cellPad);
                 }
                 if (mapState.dialogFlag > 0) {
                     MathUtil.drawText(graphics,
@@ -2444,12 +2444,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (mapState.dialogFlag == 1) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    if (moveCounter < 100 + 42 + 42) {
+                    if (textRevealWidth < 100 + 42 + 42) {
                         if (mapState.stage == 2) {
-                            moveCounter += cursorFrame;
+                            textRevealWidth += textRevealStep;
                         }
-                    } else if (moveCounter >= 100 + 42 + 42) {
-                        moveCounter = 0;
+                    } else if (textRevealWidth >= 100 + 42 + 42) {
+                        textRevealWidth = 0;
                         mapState.stage = 2;
                         mapState.dialogFlag = 2;
                     }
@@ -2469,11 +2469,11 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (bannerVisible) {
                 bannerVisible = false;
             }
-            if (bossIndex == SCREEN_LOADING) {
+            if (gamePhase == SCREEN_LOADING) {
                 bannerSprite.paint(graphics, mapState.currentSlot + 1, 0, centerX - 50,
                         bottomY - groundOffset / 2 - 9, false);
             }
-            if (bossIndex == modeGame) {
+            if (gamePhase == modeGame) {
                 bannerSprite.paint(graphics, 0, 0, centerX - 50, bottomY
                         - groundOffset / 2 - 9, false);
             }
@@ -2486,7 +2486,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         - groundOffset / 2 - 8);
             }
             graphics.setColor(0xFFFFFF);
-            if (!autoReturn && bossIndex != modeGame) {
+            if (!autoReturn && gamePhase != modeGame) {
                 MathUtil.drawText(graphics, dialogTitle2,
                         2, screenHeight - lineHeight - 2,
                         Graphics.TOP | Graphics.LEFT, false);
@@ -2549,27 +2549,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         int cellX = cellGrid[row][col].gold;
                         int cellY = cellGrid[row][col].rank;
                         if (cellX != 0 && cellY != 0) {
-                            if (row == pendingAction && col == cursorCol) {
+                            if (row == menuCursorRow && col == cursorCol) {
                                 cellGrid[row][col].state = 1;
-                                graphics.drawImage(iconCursor,
+                                graphics.drawImage(buttonFocused,
                                         centerX,
                                         cellY + cursorY, Graphics.TOP
                                         | Graphics.HCENTER);
                             } else if (cellGrid[row][col].enabled) {
                                 cellGrid[row][col].state = 0;
-                                graphics.drawImage(iconCheckOn,
+                                graphics.drawImage(buttonEnabled,
                                         centerX,
                                         cellY + cursorY, Graphics.TOP
                                         | Graphics.HCENTER);
                             } else {
                                 cellGrid[row][col].state = 2;
-                                graphics.drawImage(iconCheckOff,
+                                graphics.drawImage(buttonDisabled,
                                         centerX,
                                         cellY + cursorY, Graphics.TOP
                                         | Graphics.HCENTER);
                             }
                             int textOff = 5;
-                            if (debugMode) {
+                            if (isNonEnglish) {
                                 textOff = 3;
                             }
                             MathUtil.drawText(graphics, menuItemNames[row],
@@ -2602,7 +2602,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     + cursorX, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            if (currentMode == MODE_MENU3) {
+            if (currentMode == MODE_CONFIG) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 MathUtil.drawText(graphics, mainMenuConfig,
@@ -2611,7 +2611,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 MathUtil.drawText(graphics, configAudio, centerX
                         + 8, cursorY + 80, Graphics.TOP | Graphics.RIGHT, false);
                 String soundSetting = configOff;
-                if (confirmIndex == 1) {
+                if (audioSetting == 1) {
                     soundSetting = configOn;
                 }
                 MathUtil.drawText(graphics, soundSetting, centerX + 8
@@ -2620,18 +2620,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 MathUtil.drawText(graphics, configSpeed, centerX + 8, cursorY
                         + 80 + 20, Graphics.TOP | Graphics.RIGHT, false);
                 String speedSetting = configFast;
-                if (optionC == 1) {
-                    speedSetting = bestScoreLabel2;
+                if (textSpeedSetting == 1) {
+                    speedSetting = configSlow;
                 }
                 MathUtil.drawText(graphics, speedSetting, centerX + 8
                         + 24 + 8, cursorY + 80 + 20, Graphics.TOP
                         | Graphics.HCENTER, false);
-                animA.draw(graphics, centerX + 12, cursorY + 82 + 20
+                prevPageArrow.draw(graphics, centerX + 12, cursorY + 82 + 20
                         * focusIndex);
-                animB.draw(graphics,
+                nextPageArrow.draw(graphics,
                         centerX + 12 + 40, cursorY + 82 + 20 * focusIndex);
             }
-            if (currentMode == MODE_MENU7) {
+            if (currentMode == MODE_POINTS) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 if (currentStage == 0) {
@@ -2757,39 +2757,39 @@ public class GameCanvas extends Canvas implements Runnable {
             if (currentMode == MODE_HELP) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
-                int start = heroList[0].page
-                        * heroList[0].pageSize;
-                int end = start + heroList[0].pageSize;
-                if (end > heroList[0].lines.length) {
-                    end = heroList[0].lines.length;
+                int start = infoPanels[0].page
+                        * infoPanels[0].pageSize;
+                int end = start + infoPanels[0].pageSize;
+                if (end > infoPanels[0].lines.length) {
+                    end = infoPanels[0].lines.length;
                 }
                 for (int item = start; item < end; item++) {
                     if (item % 10 == 0) {
                         MathUtil.drawText(graphics,
-                                heroList[0].lines[item], centerX, cursorY
+                                infoPanels[0].lines[item], centerX, cursorY
                                         + 12 + (item - start) * cellPad,
                                 Graphics.TOP | Graphics.HCENTER, false);
                     } else {
                         MathUtil.drawText(graphics,
-                                heroList[0].lines[item], centerX - 100 + 10,
+                                infoPanels[0].lines[item], centerX - 100 + 10,
                                 cursorY + 12 + (item - start) * cellPad,
                                 Graphics.TOP | Graphics.LEFT, false);
                     }
                 }
-                if (heroList[0].page != 0) {
+                if (infoPanels[0].page != 0) {
                     hasPrevPage = true;
                 } else {
                     hasPrevPage = false;
                 }
-                if (heroList[0].page != heroList[0].pageCount - 1) {
+                if (infoPanels[0].page != infoPanels[0].pageCount - 1) {
                     hasNextPage = true;
                 } else {
                     hasNextPage = false;
                 }
                 MathUtil.drawText(graphics,
-                        heroList[0].page + 1
+                        infoPanels[0].page + 1
                                 + "/"
-                                + heroList[0].pageCount,
+                                + infoPanels[0].pageCount,
                         centerX, cursorY, Graphics.TOP
                                 | Graphics.HCENTER,
                         true);
@@ -2798,7 +2798,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 pageTexts = null;
-                pageTexts = heroList[1].lines;
+                pageTexts = infoPanels[1].lines;
                 graphics.setClip(0, bottomY - groundOffset
                         + footerHeight + margin + 2,
                         screenWidth, 170);
@@ -2809,13 +2809,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
-            if (currentMode == MODE_MENU6) {
+            if (currentMode == MODE_NEW_GAME) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawImage(headImage, centerX,
                         cursorY + 18, Graphics.TOP | Graphics.HCENTER);
                 MathUtil.drawText(graphics,
-                        labelUnitCount + colon + 1,
+                        levelLabel + colon + 1,
                         centerX,
                         cursorY + 18 + 50 + 20, Graphics.TOP
                         | Graphics.HCENTER, false);
@@ -2829,7 +2829,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         centerX, cursorY + 18 + 50 + 20 + cellPad
                                 * 2,
                         Graphics.TOP | Graphics.HCENTER, false);
-                MathUtil.drawText(graphics, labelTroopC
+                MathUtil.drawText(graphics, staminaLabel
                         + colon + 6, centerX, cursorY + 18
                         + 50 + 20 + cellPad * 3, Graphics.TOP
                         | Graphics.HCENTER, false);
@@ -2838,7 +2838,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         + 50 + 20 + cellPad * 4, Graphics.TOP
                         | Graphics.HCENTER, false);
             }
-            if (currentMode == MODE_GAME_DUMMY) {
+            if (currentMode == MODE_STATUS) {
                 drawPanel(graphics, 0, 0, 0);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawImage(headImage, centerX,
@@ -3035,13 +3035,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         message = autoSavedText2;
                         break;
                     case 2:
-                        lines = statListA;
+                        lines = skillGuideLines;
                         break;
                     case 3:
-                        lines = statListB;
+                        lines = itemGuideLines;
                         break;
                     case 4:
-                        lines = statListC;
+                        lines = storeGuideLines;
                         break;
                     default:
                         break;
@@ -3062,7 +3062,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (currentMode == MODE_HELP || currentMode == MODE_ABOUT
-                    || currentMode == MODE_GAME_DUMMY) {
+                    || currentMode == MODE_STATUS) {
                 graphics.drawImage(exitImage, centerX, bottomY + 8 - 13,
                         Graphics.TOP | Graphics.HCENTER);
             }
@@ -3070,13 +3070,13 @@ public class GameCanvas extends Canvas implements Runnable {
             dialogBody = "";
             if ((currentMode == MODE_MAIN_MENU || currentMode == MODE_GAME_MENU
                     || currentMode == MODE_BUY_MENU)
-                    && cellGrid[pendingAction][cursorCol].state == 1) {
-                if (cellGrid[pendingAction][cursorCol].enabled) {
-                    dialogTitle2 = actionYes;
+                    && cellGrid[menuCursorRow][cursorCol].state == 1) {
+                if (cellGrid[menuCursorRow][cursorCol].enabled) {
+                    dialogTitle2 = actionSelect;
                 }
                 if (currentMode == MODE_GAME_MENU) {
                     dialogBody = arenaRightLabel;
-                    if (bossIndex == MODE_CAMPAIGN || bossIndex == MODE_SKIRMISH) {
+                    if (gamePhase == MODE_CAMPAIGN || gamePhase == MODE_SKIRMISH) {
                         graphics.drawImage(exitImage, centerX, bottomY
                                         + 8 - 13,
                                 Graphics.TOP
@@ -3086,11 +3086,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     dialogBody = backText;
                 }
             }
-            if (currentMode == MODE_MENU3 || currentMode == MODE_MENU6) {
+            if (currentMode == MODE_CONFIG || currentMode == MODE_NEW_GAME) {
                 dialogTitle2 = actionOk;
                 dialogBody = actionClose;
             }
-            if (currentMode == MODE_MENU7) {
+            if (currentMode == MODE_POINTS) {
                 if (currentStage == 0) {
                     dialogTitle2 = nextPageLabel;
                     dialogBody = "";
@@ -3133,7 +3133,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dialogTitle2 = confirmText;
                 dialogBody = "";
             }
-            if (isLocked || isHidden) {
+            if (askingQuit || askingLeave) {
                 drawMessage(graphics, dialogText,
                         Graphics.TOP | Graphics.HCENTER, 0, 0);
                 dialogTitle2 = actionOk;
@@ -3151,18 +3151,18 @@ public class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.RIGHT,
                         false);
             }
-            if (currentMode == MODE_HELP || currentMode == MODE_MENU7
-                    || currentMode == MODE_GAME_DUMMY) {
+            if (currentMode == MODE_HELP || currentMode == MODE_POINTS
+                    || currentMode == MODE_STATUS) {
                 int offY = 0;
-                if (currentMode == MODE_GAME_DUMMY) {
+                if (currentMode == MODE_STATUS) {
                     offY = 80;
                 }
                 if (hasPrevPage) {
-                    animA.draw(graphics, centerX - 88 + 5 + 1, cursorY
+                    prevPageArrow.draw(graphics, centerX - 88 + 5 + 1, cursorY
                             + offY);
                 }
                 if (hasNextPage) {
-                    animB.draw(graphics, centerX + 88 - 5 - 12
+                    nextPageArrow.draw(graphics, centerX + 88 - 5 - 12
                             - 1, cursorY + offY);
                 }
             }
@@ -3185,15 +3185,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             String title = null;
             if (areaLayer == 1) {
-                title = boardTitleA;
+                title = itemBoardTitle;
             } else if (areaLayer == 0) {
-                title = boardTitleB;
+                title = storeBoardTitle;
             } else if (areaLayer == 2) {
                 int count = GameData.levelUps;
                 if (count > 0) {
-                    title = boardTitleC + " - " + count;
+                    title = skillBoardTitle + " - " + count;
                 } else {
-                    title = boardTitleC;
+                    title = skillBoardTitle;
                 }
             }
             MathUtil.drawText(graphics, title, centerX
@@ -3213,7 +3213,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 - 16 + boardTop + boardOffsetY,
                                 Graphics.TOP | Graphics.LEFT);
                         int cellX2 = areaCells[row][4].x;
-                        graphics.drawImage(iconMarkerD, cellX2
+                        graphics.drawImage(goldIcon, cellX2
                                 + 16
                                 - 8
                                 + boardOffsetX, cellY - 16 + boardTop
@@ -3259,8 +3259,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (cellX != 0 && cellY != 0) {
                         if (areaCells[row][col].mode != 2
                                 && areaCells[row][col].mode != 3) {
-                            if (row == cursorRow
-                                    && col == cursorCol2) {
+                            if (row == boardCursorRow
+                                    && col == boardCursorCol) {
                                 areaCells[row][col].setState(1, true);
                             } else if (areaCells[row][col].enabled) {
                                 areaCells[row][col].setState(0, true);
@@ -3338,81 +3338,81 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0xFFFFFF);
             dialogTitle2 = "";
             dialogBody = "";
-            if (areaCells[cursorRow][cursorCol2].item != null
-                    && areaCells[cursorRow][cursorCol2].item.itemId != 0) {
-                areaNames[0] = areaCells[cursorRow][cursorCol2].item.name;
-                areaNames[1] = areaCells[cursorRow][cursorCol2].item.parts[0];
-                areaNames[2] = areaCells[cursorRow][cursorCol2].item.parts[1];
+            if (areaCells[boardCursorRow][boardCursorCol].item != null
+                    && areaCells[boardCursorRow][boardCursorCol].item.itemId != 0) {
+                areaNames[0] = areaCells[boardCursorRow][boardCursorCol].item.name;
+                areaNames[1] = areaCells[boardCursorRow][boardCursorCol].item.parts[0];
+                areaNames[2] = areaCells[boardCursorRow][boardCursorCol].item.parts[1];
                 areaNames[4] = attackLabel + colon
                         + mapState.statValues[0];
                 areaNames[5] = defenceLabel + colon
                         + mapState.statValues[1];
-                areaNames[6] = labelTroopC + colon
+                areaNames[6] = staminaLabel + colon
                         + mapState.statValues[2];
                 areaNames[7] = intellectLabel + colon
                         + mapState.statValues[3];
-                int cost = areaCells[cursorRow][cursorCol2].item.price;
+                int cost = areaCells[boardCursorRow][boardCursorCol].item.price;
                 if (cost > 0) {
                     actionPageCount = 3;
                     switch (cost) {
                         case 3:
-                            areaNames[8] = actionLabelA;
+                            areaNames[8] = comboInfo;
                             areaNames[9] = "2"
-                                    + actionSeparator
-                                    + actionUnit + 4
+                                    + suitPieceText
+                                    + comboDesc + 4
                                     + percentSign;
                             areaNames[10] = "3"
-                                    + actionSeparator
-                                    + actionUnit + 6
+                                    + suitPieceText
+                                    + comboDesc + 6
                                     + percentSign;
                             areaNames[11] = "4"
-                                    + actionSeparator
-                                    + actionUnit + 10
+                                    + suitPieceText
+                                    + comboDesc + 10
                                     + percentSign;
                             break;
                         case 4:
-                            areaNames[8] = actionLabelA;
+                            areaNames[8] = comboInfo;
                             areaNames[9] = "2"
-                                    + actionSeparator
-                                    + actionUnit + 14
+                                    + suitPieceText
+                                    + comboDesc + 14
                                     + percentSign;
                             areaNames[10] = "3"
-                                    + actionSeparator
-                                    + actionUnit + 16
+                                    + suitPieceText
+                                    + comboDesc + 16
                                     + percentSign;
                             areaNames[11] = "4"
-                                    + actionSeparator
-                                    + actionUnit + 20
+                                    + suitPieceText
+                                    + comboDesc + 20
                                     + percentSign;
                             break;
                         case 5:
-                            areaNames[8] = actionLabelA;
+                            areaNames[8] = comboInfo;
                             areaNames[9] = "2"
-                                    + actionSeparator
-                                    + actionUnit + 24
+                                    + suitPieceText
+                                    + comboDesc + 24
                                     + percentSign;
                             areaNames[10] = "3"
-                                    + actionSeparator
-                                    + actionUnit + 26
+                                    + suitPieceText
+                                    + comboDesc + 26
                                     + percentSign;
                             areaNames[11] = "4"
-                                    + actionSeparator
-                                    + actionUnit + 30
+                                    + suitPieceText
+                                    + comboDesc + 30
                                     + percentSign;
                             break;
                         case 6:
-                            areaNames[8] = actionLabelA;
+                            areaNames[8] = comboInfo;
                             areaNames[9] = "2"
-                                    + actionSeparator
-                                    + actionUnit + 44
+                                    + suitPieceText
+                                    + comboDesc + 44
                                     + percentSign;
                             areaNames[10] = "3"
-                                    + actionSeparator
-                                    + actionUnit + 46
+                                    + suitPieceText
+                                    + comboDesc + 46
                                     + percentSign;
                             areaNames[11] = "4"
-                                    + actionSeparator
-                                    + actionUnit + 50
+                                    + suitPieceText
+                                    + comboDesc + 50
                                     + percentSign;
                             break;
                         default:
@@ -3426,29 +3426,29 @@ public class GameCanvas extends Canvas implements Runnable {
                     areaNames[11] = "";
                 }
                 // compare the stats with the item equipped in place of the current one
-                if (areaCells[cursorRow][cursorCol2].mode == 2
-                        && areaCells[cursorRow][cursorCol2].item.isEquipment()) {
+                if (areaCells[boardCursorRow][boardCursorCol].mode == 2
+                        && areaCells[boardCursorRow][boardCursorCol].item.isEquipment()) {
                     int[] coords = findAreaCoords(
-                            cursorCol2,
-                            cursorRow, 0);
+                            boardCursorCol,
+                            boardCursorRow, 0);
                     int equipSlot = cellIndex(coords[0], coords[1]);
-                    int pickedSlot = cellIndex(cursorCol2, cursorRow);
+                    int pickedSlot = cellIndex(boardCursorCol, boardCursorRow);
                     mapState.initPlayerStats(false, equipSlot, pickedSlot);
-                    areaNames[4] += smsSendText
+                    areaNames[4] += wordSpace
                             + actionSuffix
-                            + smsSendText
+                            + wordSpace
                             + mapState.statValues[0];
-                    areaNames[5] += smsSendText
+                    areaNames[5] += wordSpace
                             + actionSuffix
-                            + smsSendText
+                            + wordSpace
                             + mapState.statValues[1];
-                    areaNames[6] += smsSendText
+                    areaNames[6] += wordSpace
                             + actionSuffix
-                            + smsSendText
+                            + wordSpace
                             + mapState.statValues[2];
-                    areaNames[7] += smsSendText
+                    areaNames[7] += wordSpace
                             + actionSuffix
-                            + smsSendText
+                            + wordSpace
                             + mapState.statValues[3];
                     mapState.initPlayerStats(true, 0, 0);
                 }
@@ -3489,7 +3489,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.HCENTER, true);
                 if (start == 0) {
                     graphics.drawImage(
-                            iconMarkerD,
+                            goldIcon,
                             centerX + 100 - 5 - 12 - 8,
                             bottomY
                                     - groundOffset
@@ -3499,12 +3499,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                     + 52,
                             Graphics.TOP | Graphics.LEFT);
                     int price;
-                    if (areaLayer == 0 && cursorRow < 4) {
-                        int cellIdx = cursorRow * areaColumns + cursorCol2;
-                        price = enemyList[cellIdx].values[1];
+                    if (areaLayer == 0 && boardCursorRow < 4) {
+                        int cellIdx = boardCursorRow * areaColumns + boardCursorCol;
+                        price = storeGoods[cellIdx].values[1];
                     } else {
-                        price = BattleUnit.unitTypes[0].slots[cellIndex(cursorCol2,
-                                cursorRow)].values[0];
+                        price = BattleUnit.unitTypes[0].slots[cellIndex(boardCursorCol,
+                                boardCursorRow)].values[0];
                     }
                     MathUtil.drawNumber(
                             graphics,
@@ -3524,20 +3524,20 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xFFFFFF);
-            if (areaCells[cursorRow][cursorCol2].skill != null) {
-                int pageIdx = areaCells[cursorRow][cursorCol2].skill.pageIndex;
-                int pageTotal = areaCells[cursorRow][cursorCol2].skill.pageCount;
+            if (areaCells[boardCursorRow][boardCursorCol].skill != null) {
+                int pageIdx = areaCells[boardCursorRow][boardCursorCol].skill.pageIndex;
+                int pageTotal = areaCells[boardCursorRow][boardCursorCol].skill.pageCount;
                 int start = pageIdx
-                        * areaCells[cursorRow][cursorCol2].skill.pageSize;
+                        * areaCells[boardCursorRow][boardCursorCol].skill.pageSize;
                 int end = start
-                        + areaCells[cursorRow][cursorCol2].skill.pageSize;
-                if (end > areaCells[cursorRow][cursorCol2].skill.names.length) {
-                    end = areaCells[cursorRow][cursorCol2].skill.names.length;
+                        + areaCells[boardCursorRow][boardCursorCol].skill.pageSize;
+                if (end > areaCells[boardCursorRow][boardCursorCol].skill.names.length) {
+                    end = areaCells[boardCursorRow][boardCursorCol].skill.names.length;
                 }
                 for (int item = start; item < end; item++) {
                     MathUtil.drawText(
                             graphics,
-                            areaCells[cursorRow][cursorCol2].skill.names[item],
+                            areaCells[boardCursorRow][boardCursorCol].skill.names[item],
                             centerX - 100 + 10,
                             bottomY - groundOffset - 6 + 5 + (item - start)
                                     * cellPad,
@@ -3560,75 +3560,75 @@ public class GameCanvas extends Canvas implements Runnable {
                         boardTop - 4 - 7 - 9,
                         Graphics.TOP | Graphics.HCENTER, true);
             }
-            if (areaCells[cursorRow][cursorCol2].mode == 2) {
-                if (areaCells[cursorRow][cursorCol2].item != null
-                        && areaCells[cursorRow][cursorCol2].item.itemId != 0) {
-                    if (areaCells[cursorRow][cursorCol2].item.isEquipment()) {
-                        if (cursorRow >= 2) {
-                            dialogTitle2 = actionUseA;
+            if (areaCells[boardCursorRow][boardCursorCol].mode == 2) {
+                if (areaCells[boardCursorRow][boardCursorCol].item != null
+                        && areaCells[boardCursorRow][boardCursorCol].item.itemId != 0) {
+                    if (areaCells[boardCursorRow][boardCursorCol].item.isEquipment()) {
+                        if (boardCursorRow >= 2) {
+                            dialogTitle2 = actionEquip;
                         }
-                        findAreaCoords(cursorCol2, cursorRow, 3);
-                    } else if (areaCells[cursorRow][cursorCol2].item.isConsumable()
-                            && cursorRow >= 2) {
-                        dialogTitle2 = actionUseB;
+                        findAreaCoords(boardCursorCol, boardCursorRow, 3);
+                    } else if (areaCells[boardCursorRow][boardCursorCol].item.isConsumable()
+                            && boardCursorRow >= 2) {
+                        dialogTitle2 = actionUse;
                     }
                     dialogBody = actionClose;
                 }
             } else if (hasSelection) {
-                if (areaCells[cursorRow][cursorCol2].item != null) {
-                    if (areaCells[cursorRow][cursorCol2].item.itemId != 0) {
-                        if (cursorRow >= 2) {
-                            dialogTitle2 = actionNoB;
+                if (areaCells[boardCursorRow][boardCursorCol].item != null) {
+                    if (areaCells[boardCursorRow][boardCursorCol].item.itemId != 0) {
+                        if (boardCursorRow >= 2) {
+                            dialogTitle2 = actionSwap;
                         }
-                    } else if (cursorRow >= 2) {
-                        dialogTitle2 = actionNoA;
+                    } else if (boardCursorRow >= 2) {
+                        dialogTitle2 = actionMove;
                     }
                 }
                 dialogBody = actionClose;
             } else {
-                if (areaCells[cursorRow][cursorCol2].item != null
-                        && areaCells[cursorRow][cursorCol2].item.itemId != 0) {
+                if (areaCells[boardCursorRow][boardCursorCol].item != null
+                        && areaCells[boardCursorRow][boardCursorCol].item.itemId != 0) {
                     if (areaLayer == 1) {
-                        if (cursorRow < 2) {
-                            dialogTitle2 = actionBuyA;
-                            dialogBody = actionCancel;
+                        if (boardCursorRow < 2) {
+                            dialogTitle2 = actionUnequip;
+                            dialogBody = actionDrop;
                         }
-                        if (cursorRow >= 2) {
-                            dialogTitle2 = actionYes;
-                            dialogBody = actionCancel;
+                        if (boardCursorRow >= 2) {
+                            dialogTitle2 = actionSelect;
+                            dialogBody = actionDrop;
                         }
                     } else if (areaLayer == 0) {
-                        if (cursorRow < 4) {
-                            dialogTitle2 = actionBuyC;
+                        if (boardCursorRow < 4) {
+                            dialogTitle2 = actionBuy;
                         } else if (mapState.currentSlot != 0
-                                || areaCells[cursorRow][cursorCol2].item.itemId != 5
-                                && areaCells[cursorRow][cursorCol2].item.itemId != 107
-                                && areaCells[cursorRow][cursorCol2].item.itemId != 209
-                                && areaCells[cursorRow][cursorCol2].item.itemId != 311) {
-                            dialogTitle2 = actionBuyB;
+                                || areaCells[boardCursorRow][boardCursorCol].item.itemId != 5
+                                && areaCells[boardCursorRow][boardCursorCol].item.itemId != 107
+                                && areaCells[boardCursorRow][boardCursorCol].item.itemId != 209
+                                && areaCells[boardCursorRow][boardCursorCol].item.itemId != 311) {
+                            dialogTitle2 = actionSell;
                         }
                     }
                 }
-                if (areaCells[cursorRow][cursorCol2].skill != null
-                        && areaCells[cursorRow][cursorCol2].enabled) {
+                if (areaCells[boardCursorRow][boardCursorCol].skill != null
+                        && areaCells[boardCursorRow][boardCursorCol].enabled) {
                     if (GameData.levelUps > 0
-                            && areaCells[cursorRow][cursorCol2].skill.tier < areaCells[cursorRow][cursorCol2]
+                            && areaCells[boardCursorRow][boardCursorCol].skill.tier < areaCells[boardCursorRow][boardCursorCol]
                             .skill.effect3) {
-                        dialogTitle2 = actionRepairA;
+                        dialogTitle2 = actionAdd;
                     }
-                    if (areaCells[cursorRow][cursorCol2].skill.kind != 0
-                            && areaCells[cursorRow][cursorCol2].skill.tier > 0) {
-                        dialogBody = actionRepairB;
+                    if (areaCells[boardCursorRow][boardCursorCol].skill.kind != 0
+                            && areaCells[boardCursorRow][boardCursorCol].skill.tier > 0) {
+                        dialogBody = actionBind;
                     }
                 }
             }
             graphics.drawImage(exitImage, centerX, bottomY + 8 - 13,
                     Graphics.TOP | Graphics.HCENTER);
-            if (canRecruit || canTrain || canSell
-                    || canRepair || canScout || canBuild) {
+            if (canRecruit || askingDrop || askingSell
+                    || askingBuy || askingAddPoint || askingBind) {
                 drawMessage(graphics, dialogText,
                         Graphics.TOP | Graphics.HCENTER, 0, 0);
-                if (!canBuild) {
+                if (!askingBind) {
                     dialogTitle2 = actionOk;
                 } else {
                     dialogTitle2 = "";
@@ -3650,10 +3650,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         false);
             }
             if (hasPrevPage) {
-                animA.draw(graphics, centerX - 100 + 5 + 1, boardTop - 4 - 7 - 8);
+                prevPageArrow.draw(graphics, centerX - 100 + 5 + 1, boardTop - 4 - 7 - 8);
             }
             if (hasNextPage) {
-                animB.draw(graphics, centerX + 100 - 5 - 12 - 1, boardTop - 4 - 7 - 8);
+                nextPageArrow.draw(graphics, centerX + 100 - 5 - 12 - 1, boardTop - 4 - 7 - 8);
             }
         }
         if (state == SCREEN_RANKING) {
@@ -3688,28 +3688,28 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (row == rankCursorRow
                                 && col == rankCursorCol) {
                             rankGrid[row][col].state = 1;
-                            graphics.drawImage(iconCursor, centerX
+                            graphics.drawImage(buttonFocused, centerX
                                             + rankOffsetX,
                                     cellY + rankGridTop
                                             + rankOffsetY, Graphics.TOP
                                             | Graphics.HCENTER);
                         } else if (rankGrid[row][col].enabled) {
                             rankGrid[row][col].state = 0;
-                            graphics.drawImage(iconCheckOn, centerX
+                            graphics.drawImage(buttonEnabled, centerX
                                             + rankOffsetX,
                                     cellY + rankOffsetY + rankGridTop,
                                     Graphics.TOP
                                             | Graphics.HCENTER);
                         } else {
                             rankGrid[row][col].state = 2;
-                            graphics.drawImage(iconCheckOff, centerX
+                            graphics.drawImage(buttonDisabled, centerX
                                             + rankOffsetX,
                                     cellY + rankOffsetY + rankGridTop,
                                     Graphics.TOP
                                             | Graphics.HCENTER);
                         }
                         int textOff = 5;
-                        if (debugMode) {
+                        if (isNonEnglish) {
                             textOff = 3;
                         }
                         if (rankGrid[row][col].stageInfo != null) {
@@ -3802,10 +3802,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                     < levelUnlockLimits[4]) {
                                 dialogTitle2 = unlockText;
                             } else {
-                                dialogTitle2 = actionYes;
+                                dialogTitle2 = actionSelect;
                             }
                         } else {
-                            dialogTitle2 = actionYes;
+                            dialogTitle2 = actionSelect;
                         }
                         dialogBody = arenaRightLabel;
                     } else if (rankMode == 1) {
@@ -3820,7 +3820,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0xFFFFFF);
             graphics.drawImage(exitImage, centerX, bottomY + 8 - 13,
                     Graphics.TOP | Graphics.HCENTER);
-            if (canDefend || canHeal || canMove) {
+            if (askingLoad || askingSave || askingDelete) {
                 drawMessage(graphics, dialogText,
                         Graphics.TOP | Graphics.HCENTER, 0, 0);
                 dialogTitle2 = actionOk;
@@ -3839,10 +3839,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.RIGHT, false);
             }
             if (hasPrevPage) {
-                animA.draw(graphics, centerX - 100 + 5 + 1, rankGridTop - 4 - 7 - 8);
+                prevPageArrow.draw(graphics, centerX - 100 + 5 + 1, rankGridTop - 4 - 7 - 8);
             }
             if (hasNextPage) {
-                animB.draw(graphics, centerX + 100 - 5 - 12 - 1, rankGridTop - 4 - 7 - 8);
+                nextPageArrow.draw(graphics, centerX + 100 - 5 - 12 - 1, rankGridTop - 4 - 7 - 8);
             }
         }
         if (state == SCREEN_SPLASH) {
@@ -3896,14 +3896,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.HCENTER, false);
             } else if (menuIndex == 4) {
                 if (isSoundOn) {
-                    if (backgroundImage2 != null) {
-                        graphics.drawImage(backgroundImage2, centerX, bottomY
+                    if (worldImage != null) {
+                        graphics.drawImage(worldImage, centerX, bottomY
                                         - 104,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
                     drawGround(graphics, 0, 0);
                 }
-                int progressPerPixel = FixedPoint.mulDiv(frameDelayLimit,
+                int progressPerPixel = FixedPoint.mulDiv(loadProgressMax,
                         barWidth - 2);
                 int progressFill = FixedPoint.mulDiv(hp, progressPerPixel);
                 if (game.selected == 0) {
@@ -3930,14 +3930,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(barX + 1, barY + 1, progressFill, barHeight - 2);
             } else if (menuIndex == 5 || menuIndex == 6 || menuIndex == 7
                     || menuIndex == 8) {
-                if (backgroundImage2 != null) {
-                    graphics.drawImage(backgroundImage2, centerX, bottomY
+                if (worldImage != null) {
+                    graphics.drawImage(worldImage, centerX, bottomY
                                     - groundOffset + footerHeight + margin,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 drawGround(graphics, 0, 0);
-                if (debugMode) {
-                    graphics.setColor(colorBg);
+                if (isNonEnglish) {
+                    graphics.setColor(scrollTextColor);
                     graphics.setClip(0, bottomY - groundOffset + footerHeight + margin + 2,
                             screenWidth, 178 - cellPad - 4);
                     for (int row = 0; row < pageTexts.length; row++) {
@@ -3967,7 +3967,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0xFFFFFF);
-                dialogBody = rankingFooter;
+                dialogBody = skipScrollHint;
                 MathUtil.drawText(graphics, dialogBody,
                         screenWidth - 2, screenHeight
                                 - lineHeight - 2,
@@ -3983,7 +3983,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (menuIndex == 3) {
                 backgroundImage = null;
                 System.gc();
-                int len = Integer.parseInt(buttonRight);
+                int len = Integer.parseInt(introLength);
                 pageTexts = new String[len];
                 for (int i = 0; i < pageTexts.length; i++) {
                     String zeroPad = "";
@@ -3992,11 +3992,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     pageTexts[i] = LocaleText.get(("Intro" + zeroPad + i));
                 }
                 clipTextColor = 12303291;
-                colorBg = 16777215;
+                scrollTextColor = 16777215;
                 busy = true;
                 hudY = bottomY - footerHeight - margin - cellPad;
 
-                cursorRow2 = bottomY - groundOffset + footerHeight + margin
+                scrollEndY = bottomY - groundOffset + footerHeight + margin
                         - cellPad * len - cellPad;
                 menuIndex = 5;
             } else if (menuIndex == 5) {
@@ -4014,7 +4014,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (levelProgress > expTable[mapState.currentSlot])
                             levelProgress = expTable[mapState.currentSlot];
 
-                        levelScore = (levelProgress * damageTable[mapState.currentSlot])
+                        levelScore = (levelProgress * stagePoints[mapState.currentSlot])
                                 / expTable[mapState.currentSlot];
 
                         if (levelScore > game.levelStars[8 + mapState.currentSlot]) {
@@ -4051,7 +4051,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (menuIndex == 4) {
             }
         } else if (state == SCREEN_MENU2) {
-            if (currentMode == MODE_MENU7) {
+            if (currentMode == MODE_POINTS) {
                 if (currentStage < 4) {
                     if ((keyCode == KEY_NUM4 || getGameAction(keyCode) == LEFT)
                             && currentStage > 0) {
@@ -4102,10 +4102,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         currentStage = 4;
                     } else if (currentStage == 2) {
                         if (Warlord.instance.openArenaSite()) {
-                            if (bossIndex == MODE_CAMPAIGN
-                                    || bossIndex == MODE_SKIRMISH)
-                                bossIndex = modeLoading;
-                            this.isScanLocked = false;
+                            if (gamePhase == MODE_CAMPAIGN
+                                    || gamePhase == MODE_SKIRMISH)
+                                gamePhase = modeLoading;
+                            this.isRunning = false;
                             game.quit();
                         }
                     } else if (currentStage == 4) {
@@ -4158,7 +4158,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             state = SCREEN_RANKING;
                         } else {
                             showMainMenu();
-                            pendingAction = 4;
+                            menuCursorRow = 4;
                             cursorCol = 0;
                         }
                     }
@@ -4191,8 +4191,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 dialogAction = 0;
                                 buildMainLayout(0);
                                 state = SCREEN_BOARD;
-                            } else if (bossIndex == MODE_CAMPAIGN
-                                    || bossIndex == MODE_SKIRMISH) {
+                            } else if (gamePhase == MODE_CAMPAIGN
+                                    || gamePhase == MODE_SKIRMISH) {
                                 if (currentTrack == 6) {
                                     if (mapState.currentSlot == 0 && blinking && blinkIndex == 11) {
                                         blinkDone = true;
@@ -4234,8 +4234,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 dialogAction = 0;
                                 buildMainLayout(0);
                                 state = SCREEN_BOARD;
-                            } else if (bossIndex == MODE_CAMPAIGN
-                                    || bossIndex == MODE_SKIRMISH) {
+                            } else if (gamePhase == MODE_CAMPAIGN
+                                    || gamePhase == MODE_SKIRMISH) {
                                 if (currentTrack == 6) {
                                     if (mapState.currentSlot == 0 && blinking && blinkIndex == 11) {
                                         blinkDone = true;
@@ -4270,8 +4270,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 dialogAction = 0;
                                 buildMainLayout(0);
                                 state = SCREEN_BOARD;
-                            } else if (bossIndex == MODE_CAMPAIGN
-                                    || bossIndex == MODE_SKIRMISH) {
+                            } else if (gamePhase == MODE_CAMPAIGN
+                                    || gamePhase == MODE_SKIRMISH) {
                                 if (currentTrack == 6) {
                                     if (mapState.currentSlot == 0 && blinking && blinkIndex == 11) {
                                         blinkDone = true;
@@ -4306,13 +4306,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (confirmIndex2 == 2) {
                         buildMainMenu();
-                        pendingAction = 1;
+                        menuCursorRow = 1;
                     } else if (confirmIndex2 == 3) {
                         buildMainMenu();
-                        pendingAction = 2;
+                        menuCursorRow = 2;
                     } else if (confirmIndex2 == 4) {
                         buildMainMenu();
-                        pendingAction = 3;
+                        menuCursorRow = 3;
                     }
                 }
             } else {
@@ -4323,7 +4323,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (state == SCREEN_RANKING) {
             this.handleCommand(keyCode, getGameAction(keyCode));
         } else if (state == SCREEN_ARENA) {
-            if ((bossIndex == SCREEN_LOADING) || bossIndex == modeGame
+            if ((gamePhase == SCREEN_LOADING) || gamePhase == modeGame
                     || battleState.state == 16 || battleState.state == 3
                     || battleState.state == 4 || battleState.state == 5)
                 return;
@@ -4336,7 +4336,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             mapState.stage = 2;
                             mapState.dialogFlag = 2;
-                            moveCounter = 0;
+                            textRevealWidth = 0;
                         }
                     }
                 } else if (keyCode == KEY_NUM0) {
@@ -4353,7 +4353,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         mapState.waitingDialog = false;
                         mapState.sceneCleared = false;
                         mapState.eventCount = 0;
-                        moveCounter = 0;
+                        textRevealWidth = 0;
                         bannerVisible = false;
                     }
                 }
@@ -4366,7 +4366,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if ((keyCode == -6) && (!autoReturn)) {
-                if (bossIndex != MODE_SKIRMISH && dialogTitle2 == arenaLeftLabel) {
+                if (gamePhase != MODE_SKIRMISH && dialogTitle2 == arenaLeftLabel) {
                     if (mapState.currentSlot == 0 && blinking) {
                         if (blinkIndex == 7) {
                             GameData.levelUps += 1;
@@ -4398,14 +4398,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             } else if ((keyCode == -7) && (!autoReturn)) {
-                if (bossIndex != MODE_SKIRMISH) {
+                if (gamePhase != MODE_SKIRMISH) {
                     if (dialogBody == doneLabel) {
                         mapState.endingFlag = false;
                         battleState.posX = battleState.startX;
                         battleState.posY = battleState.startY;
                         battleState.state = 0;
                         this.setScreenState(modeLoading);
-                        if (confirmIndex == 1) {
+                        if (audioSetting == 1) {
                             musicPlayer.stop();
                             menuMusicPlayer.play();
                         }
@@ -4419,10 +4419,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             pageTexts[i] = LocaleText.get(("Finale" + prefix + i));
                         }
                         clipTextColor = 12303291;
-                        colorBg = 16777215;
+                        scrollTextColor = 16777215;
                         busy = true;
                         hudY = bottomY - footerHeight - margin - cellPad;
-                        cursorRow2 = bottomY - groundOffset + footerHeight
+                        scrollEndY = bottomY - groundOffset + footerHeight
                                 + margin - cellPad * len - cellPad;
                         state = SCREEN_SPLASH;
                         menuIndex = 8;
@@ -4436,29 +4436,29 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 return;
-            } else if (bossIndex != MODE_CAMPAIGN) {
+            } else if (gamePhase != MODE_CAMPAIGN) {
                 return;
             }
             if (keyCode == KEY_NUM1) {
-                this.selectUnit(1);
+                this.useSkillKey(1);
                 if (mapState.currentSlot == 0 && blinking && blinkIndex == 3) {
                     blinkIndex += 1;
                 }
                 return;
             } else if (keyCode == KEY_NUM3) {
-                this.selectUnit(3);
+                this.useSkillKey(3);
                 if (mapState.currentSlot == 0 && blinking && blinkIndex == 4) {
                     blinkIndex += 1;
                 }
                 return;
             } else if (keyCode == KEY_NUM7) {
-                this.selectUnit(7);
+                this.useSkillKey(7);
                 if (mapState.currentSlot == 0 && blinking && blinkIndex == 5) {
                     blinkIndex += 1;
                 }
                 return;
             } else if (keyCode == KEY_NUM9) {
-                this.selectUnit(9);
+                this.useSkillKey(9);
                 if (mapState.currentSlot == 0 && blinking && blinkIndex == 6) {
                     blinkIndex += 1;
                 }
@@ -4466,7 +4466,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (keyCode == KEY_STAR) {
                 return;
             } else if (keyCode == KEY_POUND) {
-                if (confirmIndex == 1) {
+                if (audioSetting == 1) {
                     if (musicPlayer.player.getState() == Player.STARTED) {
                         musicPlayer.pause();
                     } else {
@@ -4574,7 +4574,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (battleState.state == 16 || battleState.state == 3 || battleState.state == 4
                     || battleState.state == 5)
                 return;
-            if (bossIndex != MODE_CAMPAIGN)
+            if (gamePhase != MODE_CAMPAIGN)
                 return;
             int action = getGameAction(keyCode);
             if (keyCode == KEY_NUM2 || keyCode == KEY_NUM8
@@ -4620,7 +4620,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Initialize menu items
 
     menuItemNames = new String[8];
-    if (bossIndex == MODE_CAMPAIGN || bossIndex == MODE_SKIRMISH)
+    if (gamePhase == MODE_CAMPAIGN || gamePhase == MODE_SKIRMISH)
       menuItemNames[0] = gameMenuResume;
     else
       menuItemNames[0] = gameMenuArea;
@@ -4667,19 +4667,19 @@ public class GameCanvas extends Canvas implements Runnable {
     if (currentMode == MODE_MAIN_MENU || currentMode == MODE_GAME_MENU || currentMode == MODE_BUY_MENU) {
       cursorCol = 0;
       if (currentMode == MODE_MAIN_MENU) {
-        pendingAction = 0;
+        menuCursorRow = 0;
         for (int idx = 0; idx < itemList.length; idx++) {
           if (itemList[idx].value > 0) {
-            pendingAction = 1;
+            menuCursorRow = 1;
             break;
           }
         }
       }
       else if (currentMode == MODE_GAME_MENU) {
-        pendingAction = 0;
+        menuCursorRow = 0;
       }
       else if (currentMode == MODE_BUY_MENU) {
-        pendingAction = 0;
+        menuCursorRow = 0;
       }
       
       cellCols = 1;
@@ -4709,7 +4709,7 @@ public class GameCanvas extends Canvas implements Runnable {
             unit.gold = 50;
           }
           else
-          if (currentMode == MODE_MENU3) {
+          if (currentMode == MODE_CONFIG) {
             unit.rank = 0;
             unit.gold = 0;
           }
@@ -4724,7 +4724,7 @@ public class GameCanvas extends Canvas implements Runnable {
             unit.gold = 0;
           }
           else
-          if (currentMode == MODE_MENU6) {
+          if (currentMode == MODE_NEW_GAME) {
             unit.rank = 0;
             unit.gold = 0;
           }
@@ -4733,7 +4733,7 @@ public class GameCanvas extends Canvas implements Runnable {
             unit.rank = 18 + row * 25;
             unit.gold = 50;
             
-            if (bossIndex == MODE_CAMPAIGN || bossIndex == MODE_SKIRMISH) {
+            if (gamePhase == MODE_CAMPAIGN || gamePhase == MODE_SKIRMISH) {
               if (row == 4) {
                 if (mapState.currentSlot == 0) unit.enabled = false;
                 else {
@@ -4749,7 +4749,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
           }
           else
-          if (currentMode == MODE_GAME_DUMMY) {
+          if (currentMode == MODE_STATUS) {
             unit.rank = 0;
             unit.gold = 0;
           }
@@ -4766,14 +4766,14 @@ public class GameCanvas extends Canvas implements Runnable {
           cellGrid[row][col] = unit;
         }
     }
-    else if (currentMode == MODE_MENU3) {
+    else if (currentMode == MODE_CONFIG) {
       scrollX = 0;
       focusIndex = 0;
-      confirmIndex = game.score;
-      optionB = game.lives;
-      optionC = game.coins;
+      audioSetting = game.score;
+      shakeSetting = game.lives;
+      textSpeedSetting = game.coins;
     }
-    else if (currentMode == MODE_MENU7) {
+    else if (currentMode == MODE_POINTS) {
       currentStage = 0;
       playerId = 0;
       for (int idx = 8; idx < game.levelStars.length; idx++) {
@@ -4781,24 +4781,24 @@ public class GameCanvas extends Canvas implements Runnable {
       }
     }
     else if (currentMode == MODE_HELP) {
-      heroList[0].page = 0;
+      infoPanels[0].page = 0;
     }
     else if (currentMode == MODE_ABOUT) {
-      final int length = heroList[1].lines.length;
+      final int length = infoPanels[1].lines.length;
       
       busy = true;
       hudY = bottomY - footerHeight - margin + 2;
-      cursorRow2 = bottomY - groundOffset + footerHeight + margin - cellPad * length - 2;
+      scrollEndY = bottomY - groundOffset + footerHeight + margin - cellPad * length - 2;
     }
-    else if (currentMode == MODE_GAME_DUMMY) {
+    else if (currentMode == MODE_STATUS) {
       mapState.initPlayerStats(true, 0, 0);
       hintLines = new String[10];
-      hintLines[0] = labelUnitCount + colon + BattleUnit.unitTypes[0].level;
+      hintLines[0] = levelLabel + colon + BattleUnit.unitTypes[0].level;
       hintLines[1] = goldLabel + colon + BattleUnit.unitTypes[0].gold;
       hintLines[2] = expLabel + colon + BattleUnit.unitTypes[0].exp + "/" + mapState.expTable[BattleUnit.unitTypes[0].level - 1];
       hintLines[3] = hpLabel + colon + mapState.player.hp + "/" + mapState.player.maxHp;
-      hintLines[4] = labelSpeed + colon + mapState.player.stamina + "/" + mapState.player.maxStamina;
-      hintLines[5] = labelUnitCount + colon + BattleUnit.unitTypes[0].level;
+      hintLines[4] = spLabel + colon + mapState.player.stamina + "/" + mapState.player.maxStamina;
+      hintLines[5] = levelLabel + colon + BattleUnit.unitTypes[0].level;
       hintLines[6] = attackLabel + colon + mapState.statValues[0];
       hintLines[7] = defenceLabel + colon + mapState.statValues[1];
       hintLines[8] = intellectLabel + colon + mapState.statValues[2];
@@ -4821,20 +4821,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
       areaColumns = 5;
       areaRows = 8;
-      cursorRow = 2;
-      cursorCol2 = 0;
+      boardCursorRow = 2;
+      boardCursorCol = 0;
     }
     else if (areaLayer == 0) {
       areaColumns = 5;
       areaRows = 10;
-      cursorRow = 0;
-      cursorCol2 = 0;
+      boardCursorRow = 0;
+      boardCursorCol = 0;
     }
     else {
       areaColumns = 4;
       areaRows = 4;
-      cursorRow = 0;
-      cursorCol2 = 0;
+      boardCursorRow = 0;
+      boardCursorCol = 0;
     }
     actionPage = 0;
 
@@ -4935,10 +4935,10 @@ public class GameCanvas extends Canvas implements Runnable {
           list[idx] = tileIds[idx];
         }
       }
-      enemyList = mapState.loadEquipment(0, list, null);
+      storeGoods = mapState.loadEquipment(0, list, null);
       for (int row = 0; row < areaRows; row++)
         for (int col = 0; col < areaColumns; col++) {
-          if (row < 4) areaCells[row][col].item = enemyList[row * areaColumns + col];
+          if (row < 4) areaCells[row][col].item = storeGoods[row * areaColumns + col];
           else
             areaCells[row][col].item = BattleUnit.unitTypes[0].slots[(row - 4) * areaColumns + col + 4];
         }
@@ -5077,13 +5077,13 @@ public class GameCanvas extends Canvas implements Runnable {
     switch (action) {
       case Canvas.UP:
         if ((inputFlags & 4) == 0 && (inputFlags & 1024) == 0) {
-          if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+          if ((state == SCREEN_MENU2 && (askingQuit || askingLeave))) {
             return;
           }
-          else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+          else if ((state == SCREEN_BOARD && (askingBind || askingAddPoint || askingBuy || askingSell || askingDrop || canRecruit))) {
             return;
           }
-          else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+          else if ((state == SCREEN_RANKING && (askingLoad || askingSave || askingDelete))) {
             return;
           }
           inputFlags |= 1028;
@@ -5091,50 +5091,50 @@ public class GameCanvas extends Canvas implements Runnable {
       break;
       case Canvas.LEFT:
         if ((inputFlags & 1) == 0 && (inputFlags & 256) == 0) {
-          if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+          if ((state == SCREEN_MENU2 && (askingQuit || askingLeave))) {
             return;
           }
-          else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+          else if ((state == SCREEN_BOARD && (askingBind || askingAddPoint || askingBuy || askingSell || askingDrop || canRecruit))) {
             return;
           }
-          else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+          else if ((state == SCREEN_RANKING && (askingLoad || askingSave || askingDelete))) {
             return;
           }
           inputFlags |= 257;
         }
-        if ((state == SCREEN_MENU2 && currentMode != MODE_MENU3)
+        if ((state == SCREEN_MENU2 && currentMode != MODE_CONFIG)
         || state == SCREEN_RANKING) {
           decrementValue();
         }
       break;
       case Canvas.RIGHT:
         if ((inputFlags & 2) == 0 && (inputFlags & 512) == 0) {
-          if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+          if ((state == SCREEN_MENU2 && (askingQuit || askingLeave))) {
             return;
           }
-          else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+          else if ((state == SCREEN_BOARD && (askingBind || askingAddPoint || askingBuy || askingSell || askingDrop || canRecruit))) {
             return;
           }
-          else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+          else if ((state == SCREEN_RANKING && (askingLoad || askingSave || askingDelete))) {
             return;
           }
           inputFlags |= 514;
         }
 
-        if ((state == SCREEN_MENU2 && currentMode != MODE_MENU3)
+        if ((state == SCREEN_MENU2 && currentMode != MODE_CONFIG)
         || state == SCREEN_RANKING) {
           incrementValue();
         }
       break;
       case Canvas.DOWN:
         if ((inputFlags & 8) == 0 && (inputFlags & 2048) == 0) {
-          if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+          if ((state == SCREEN_MENU2 && (askingQuit || askingLeave))) {
             return;
           }
-          else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+          else if ((state == SCREEN_BOARD && (askingBind || askingAddPoint || askingBuy || askingSell || askingDrop || canRecruit))) {
             return;
           }
-          else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+          else if ((state == SCREEN_RANKING && (askingLoad || askingSave || askingDelete))) {
             return;
           }
           inputFlags |= 2056;
@@ -5153,12 +5153,12 @@ public class GameCanvas extends Canvas implements Runnable {
               }
             }
             else
-            if (dialogBody == actionCancel) {
+            if (dialogBody == actionDrop) {
               if ((inputFlags & 0x100000) == 0 && (inputFlags & 0x10000000) == 0) {
                 inputFlags |= 0x10100000;
               }
             }
-            else if (dialogBody == actionRepairB) {
+            else if (dialogBody == actionBind) {
               if ((inputFlags & 0x20) == 0 && (inputFlags & 0x2000) == 0) {
                 inputFlags |= 0x2020;
               }
@@ -5212,32 +5212,32 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
           case Canvas.KEY_NUM0:
-            if ((state == SCREEN_MENU2 && (isLocked || isHidden))) {
+            if ((state == SCREEN_MENU2 && (askingQuit || askingLeave))) {
               return;
             }
-            else if ((state == SCREEN_BOARD && (canBuild || canScout || canRepair || canSell || canTrain || canRecruit))) {
+            else if ((state == SCREEN_BOARD && (askingBind || askingAddPoint || askingBuy || askingSell || askingDrop || canRecruit))) {
               return;
             }
-            else if ((state == SCREEN_RANKING && (canDefend || canHeal || canMove))) {
+            else if ((state == SCREEN_RANKING && (askingLoad || askingSave || askingDelete))) {
               return;
             }
 
             if (state == SCREEN_MENU2) {
-              if (currentMode == MODE_MENU3) {
+              if (currentMode == MODE_CONFIG) {
                 showMainMenu();
-                pendingAction = 2;
+                menuCursorRow = 2;
                 cursorCol = 0;
                 break;
               }
               if (currentMode == MODE_HELP) {
                 showMainMenu();
-                pendingAction = 4;
+                menuCursorRow = 4;
                 cursorCol = 0;
                 break;
               }
               if (currentMode == MODE_ABOUT) {
                 showMainMenu();
-                pendingAction = 5;
+                menuCursorRow = 5;
                 cursorCol = 0;
                 break;
               }
@@ -5248,9 +5248,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
               }
-              if (currentMode == MODE_GAME_DUMMY) {
+              if (currentMode == MODE_STATUS) {
                 buildMainMenu();
-                pendingAction = 6;
+                menuCursorRow = 6;
                 cursorCol = 0;
               }
               break;
@@ -5267,19 +5267,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 else menuItemNames[1] = gameMenuSkill;
 
                 buildMainMenu();
-                pendingAction = 1;
+                menuCursorRow = 1;
                 cursorCol = 0;
               }
               else if (areaLayer == 1) {
                 mapState.initPlayerStats(true, 0, 0);
                 mapState.applyPotions();
                 buildMainMenu();
-                pendingAction = 2;
+                menuCursorRow = 2;
                 cursorCol = 0;
               }
               else if (areaLayer == 0) {
                 buildMainMenu();
-                pendingAction = 3;
+                menuCursorRow = 3;
                 cursorCol = 0;
               }
               break;
@@ -5287,24 +5287,24 @@ public class GameCanvas extends Canvas implements Runnable {
             if (state == SCREEN_RANKING) {
               if (rankMode == 0) {
                 buildMainMenu();
-                pendingAction = 0;
+                menuCursorRow = 0;
                 cursorCol = 0;
               }
               else if (rankMode == 2) {
                 if (currentMode == MODE_MAIN_MENU) {
                   showMainMenu();
-                  pendingAction = 1;
+                  menuCursorRow = 1;
                   cursorCol = 0;
                 }
                 else if (currentMode == MODE_GAME_MENU) {
                   buildMainMenu();
-                  pendingAction = 5;
+                  menuCursorRow = 5;
                   cursorCol = 0;
                 }
               }
               else if (rankMode == 1) {
                 buildMainMenu();
-                pendingAction = 4;
+                menuCursorRow = 4;
                 cursorCol = 0;
               }
             }
@@ -5423,7 +5423,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (dialogTitle2 == actionYes)
+        if (dialogTitle2 == actionSelect)
         {
             if ((inputFlags & 0x10) == 0 && (inputFlags & 4096) == 0)
             {
@@ -5437,56 +5437,56 @@ public class GameCanvas extends Canvas implements Runnable {
                 inputFlags |= 538968064;
             }
         }
-        else if (dialogTitle2 == actionNoA)
+        else if (dialogTitle2 == actionMove)
         {
             if ((inputFlags & 0x20) == 0 && (inputFlags & 8192) == 0)
             {
                 inputFlags |= 8224;
             }
         }
-        else if (dialogTitle2 == actionNoB)
+        else if (dialogTitle2 == actionSwap)
         {
             if ((inputFlags & 0x40) == 0 && (inputFlags & 16384) == 0)
             {
                 inputFlags |= 16448;
             }
         }
-        else if (dialogTitle2 == actionUseA)
+        else if (dialogTitle2 == actionEquip)
         {
             if ((inputFlags & 0x80) == 0 && (inputFlags & 32768) == 0)
             {
                 inputFlags |= 32896;
             }
         }
-        else if (dialogTitle2 == actionUseB)
+        else if (dialogTitle2 == actionUse)
         {
             if ((inputFlags & 65536) == 0 && (inputFlags & 16777216) == 0)
             {
                 inputFlags |= 16842752;
             }
         }
-        else if (dialogTitle2 == actionBuyB)
+        else if (dialogTitle2 == actionSell)
         {
             if ((inputFlags & 131072) == 0 && (inputFlags & 33554432) == 0)
             {
                 inputFlags |= 33685504;
             }
         }
-        else if (dialogTitle2 == actionBuyC)
+        else if (dialogTitle2 == actionBuy)
         {
             if ((inputFlags & 262144) == 0 && (inputFlags & 67108864) == 0)
             {
                 inputFlags |= 67371008;
             }
         }
-        else if (dialogTitle2 == actionRepairA)
+        else if (dialogTitle2 == actionAdd)
         {
             if ((inputFlags & 0x10) == 0 && (inputFlags & 4096) == 0)
             {
                 inputFlags |= 4112;
             }
         }
-        else if (dialogTitle2 == actionBuyA)
+        else if (dialogTitle2 == actionUnequip)
         {
             if ((inputFlags & 524288) == 0 && (inputFlags & 134217728) == 0)
             {
@@ -5585,19 +5585,19 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (currentMode == MODE_HELP)
             {
-                if (heroList[0].page != 0)
+                if (infoPanels[0].page != 0)
                 {
-                    heroList[0].page--;
+                    infoPanels[0].page--;
                 }
             }
-            else if (currentMode == MODE_MENU3)
+            else if (currentMode == MODE_CONFIG)
             {
                 switch (focusIndex)
                 {
                     case 0:
-                        if (confirmIndex != 0)
+                        if (audioSetting != 0)
                         {
-                            confirmIndex--;
+                            audioSetting--;
                             if (menuMusicPlayer.player.getState() == Player.STARTED)
                             {
                                 menuMusicPlayer.stop();
@@ -5605,7 +5605,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         else
                         {
-                            confirmIndex = 1;
+                            audioSetting = 1;
                             if (menuMusicPlayer.player != null && menuMusicPlayer.player.getState() != Player.STARTED)
                             {
                                 menuMusicPlayer.play();
@@ -5613,20 +5613,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        if (optionC != 0)
+                        if (textSpeedSetting != 0)
                         {
-                            optionC--;
-                            cursorFrame = 4;
+                            textSpeedSetting--;
+                            textRevealStep = 4;
                         }
                         else
                         {
-                            optionC = 1;
-                            cursorFrame = 8;
+                            textSpeedSetting = 1;
+                            textRevealStep = 8;
                         }
                         break;
                 }
             }
-            else if (currentMode == MODE_GAME_DUMMY)
+            else if (currentMode == MODE_STATUS)
             {
                 if (infoScroll != 0)
                 {
@@ -5638,14 +5638,14 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (areaLayer == 2)
             {
-                if (areaCells[cursorRow][cursorCol2].skill != null && areaCells[cursorRow][cursorCol2].skill.pageIndex != 0)
+                if (areaCells[boardCursorRow][boardCursorCol].skill != null && areaCells[boardCursorRow][boardCursorCol].skill.pageIndex != 0)
                 {
-                    areaCells[cursorRow][cursorCol2].skill.pageIndex--;
+                    areaCells[boardCursorRow][boardCursorCol].skill.pageIndex--;
                 }
             }
             else if (areaLayer == 1 || areaLayer == 0)
             {
-                if (areaCells[cursorRow][cursorCol2].item != null && areaCells[cursorRow][cursorCol2].item.itemId != 0)
+                if (areaCells[boardCursorRow][boardCursorCol].item != null && areaCells[boardCursorRow][boardCursorCol].item.itemId != 0)
                 {
                     if (actionPage != 0)
                     {
@@ -5675,19 +5675,19 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (currentMode == MODE_HELP)
             {
-                if (heroList[0].page != heroList[0].pageCount - 1)
+                if (infoPanels[0].page != infoPanels[0].pageCount - 1)
                 {
-                    heroList[0].page++;
+                    infoPanels[0].page++;
                 }
             }
-            else if (currentMode == MODE_MENU3)
+            else if (currentMode == MODE_CONFIG)
             {
                 switch (focusIndex)
                 {
                     case 0:
-                        if (confirmIndex != 1)
+                        if (audioSetting != 1)
                         {
-                            confirmIndex++;
+                            audioSetting++;
                             if (menuMusicPlayer.player != null && menuMusicPlayer.player.getState() != Player.STARTED)
                             {
                                 menuMusicPlayer.play();
@@ -5695,7 +5695,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         else
                         {
-                            confirmIndex = 0;
+                            audioSetting = 0;
                             if (menuMusicPlayer.player.getState() == Player.STARTED)
                             {
                                 menuMusicPlayer.stop();
@@ -5703,22 +5703,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        if (optionC != 1)
+                        if (textSpeedSetting != 1)
                         {
-                            optionC++;
-                            cursorFrame = 8;
+                            textSpeedSetting++;
+                            textRevealStep = 8;
                         }
                         else
                         {
-                            optionC = 0;
-                            cursorFrame = 4;
+                            textSpeedSetting = 0;
+                            textRevealStep = 4;
                         }
                         break;
                     default:
                         break;
                 }
             }
-            else if (currentMode == MODE_GAME_DUMMY)
+            else if (currentMode == MODE_STATUS)
             {
                 if (infoScroll != listPageCount - 1)
                 {
@@ -5730,14 +5730,14 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (areaLayer == 2)
             {
-                if (areaCells[cursorRow][cursorCol2].skill != null && areaCells[cursorRow][cursorCol2].skill.pageIndex != areaCells[cursorRow][cursorCol2].skill.pageCount - 1)
+                if (areaCells[boardCursorRow][boardCursorCol].skill != null && areaCells[boardCursorRow][boardCursorCol].skill.pageIndex != areaCells[boardCursorRow][boardCursorCol].skill.pageCount - 1)
                 {
-                    areaCells[cursorRow][cursorCol2].skill.pageIndex++;
+                    areaCells[boardCursorRow][boardCursorCol].skill.pageIndex++;
                 }
             }
             else if (areaLayer == 1 || areaLayer == 0)
             {
-                if (areaCells[cursorRow][cursorCol2].item != null && areaCells[cursorRow][cursorCol2].item.itemId != 0)
+                if (areaCells[boardCursorRow][boardCursorCol].item != null && areaCells[boardCursorRow][boardCursorCol].item.itemId != 0)
                 {
                     if (actionPage != actionPageCount - 1)
                     {
@@ -5762,8 +5762,8 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        bossIndex = newState;
-        popupStartTime = System.currentTimeMillis();
+        gamePhase = newState;
+        phaseStartTime = System.currentTimeMillis();
     }
 
 
@@ -5773,7 +5773,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        resetCursor();
+        resetMapScroll();
         battleState.placeUnit(2, 42 + maxLevel, 129);
         if (mapState.currentSlot == 0 || mapState.currentSlot == 1)
         {
@@ -5787,7 +5787,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public void onPanelClosed(BattleUnit cursorUnit)
+    public void onDeathEffectDone(BattleUnit cursorUnit)
     {
         if (checkKey2 != Launcher.checkValues[2])
         {
@@ -5800,7 +5800,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public void resetCursor()
+    public void resetMapScroll()
     {
         if (checkKey1 != Launcher.checkValues[1])
         {
@@ -5817,11 +5817,11 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        if (bossIndex == MODE_SKIRMISH)
+        if (gamePhase == MODE_SKIRMISH)
         {
             return;
         }
-        popupTimer = bossIndex;
+        savedPhase = gamePhase;
         setScreenState(MODE_SKIRMISH);
     }
 
@@ -5832,13 +5832,13 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        if (bossIndex != MODE_SKIRMISH)
+        if (gamePhase != MODE_SKIRMISH)
             return;
-        setScreenState(popupTimer);
+        setScreenState(savedPhase);
     }
 
 
-    public void selectUnit(int slotId)
+    public void useSkillKey(int slotId)
     {
         if (checkKey2 != Launcher.checkValues[2])
         {
@@ -5861,7 +5861,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (!BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].ready)
         {
-            addMessage(errorBusyText);
+            addMessage(skillNotReadyMsg);
             return;
         }
 
@@ -5870,7 +5870,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].staminaCost > battleState.stamina)
         {
-            addMessage(errorFullText);
+            addMessage(noSpMsg);
         }
         else
         {
@@ -5898,11 +5898,11 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        animQueue.put(new StringBuffer().append("").append(messageCount).toString(), message);
+        messageQueue.put(new StringBuffer().append("").append(messageCount).toString(), message);
         messageCount++;
-        if (animState == -1)
+        if (messageState == -1)
         {
-            animState = 0;
+            messageState = 0;
         }
     }
 
@@ -5913,7 +5913,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        if (bossIndex == MODE_CAMPAIGN)
+        if (gamePhase == MODE_CAMPAIGN)
         {
             pushScreen();
             buildMainMenu();
@@ -5937,16 +5937,16 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (canBuild)
+        if (askingBind)
         {
-            canBuild = false;
+            askingBind = false;
             int placedCount = 0;
             for (int i = 0; i < GameData.potNodes.length; i++)
             {
                 if (GameData.potNodes[i].slot == cellId)
                 {
                     GameData.potNodes[i].slot = 0;
-                    GameData.potNodes[cursorRow * areaColumns + cursorCol2].slot = cellId;
+                    GameData.potNodes[boardCursorRow * areaColumns + boardCursorCol].slot = cellId;
                     return;
                 }
                 if (GameData.potNodes[i].slot > 0)
@@ -5957,11 +5957,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (placedCount < 4)
             {
-                GameData.potNodes[cursorRow * areaColumns + cursorCol2].slot = cellId;
+                GameData.potNodes[boardCursorRow * areaColumns + boardCursorCol].slot = cellId;
             }
-            else if (GameData.potNodes[cursorRow * areaColumns + cursorCol2].slot > 0)
+            else if (GameData.potNodes[boardCursorRow * areaColumns + boardCursorCol].slot > 0)
             {
-                GameData.potNodes[cursorRow * areaColumns + cursorCol2].slot = cellId;
+                GameData.potNodes[boardCursorRow * areaColumns + boardCursorCol].slot = cellId;
             }
         }
     }
@@ -6222,8 +6222,8 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        popupImage = null;
-        effectImage = null;
+        skyImage = null;
+        backLayerImage = null;
 
         try
         {
@@ -6232,7 +6232,7 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 prefix = "0";
             }
-            popupImage = Image.createImage(new StringBuffer().append("/images/sky.").append(prefix).append(mapState.currentSlot + 1).append(".png").toString());
+            skyImage = Image.createImage(new StringBuffer().append("/images/sky.").append(prefix).append(mapState.currentSlot + 1).append(".png").toString());
         }
         catch (IOException e)
         {
@@ -6247,7 +6247,7 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 prefix = "0";
             }
-            effectImage = Image.createImage(new StringBuffer().append("/images/back.").append(prefix).append(mapState.currentSlot + 1).append(".png").toString());
+            backLayerImage = Image.createImage(new StringBuffer().append("/images/back.").append(prefix).append(mapState.currentSlot + 1).append(".png").toString());
         }
         catch (IOException e)
         {
@@ -6265,28 +6265,28 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (mapState.currentSlot + 1 == 8)
         {
-            if (effectImage != null)
+            if (backLayerImage != null)
             {
-                graphics.drawImage(effectImage, effects[mapState.currentSlot].x - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(effectImage, effects[mapState.currentSlot].x + effects[mapState.currentSlot].width - effects[mapState.currentSlot].imageWidth - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(backLayerImage, effects[mapState.currentSlot].x - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(backLayerImage, effects[mapState.currentSlot].x + effects[mapState.currentSlot].width - effects[mapState.currentSlot].imageWidth - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
             }
-            if (popupImage != null)
+            if (skyImage != null)
             {
-                graphics.drawImage(popupImage, mapState.offsetX, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(popupImage, mapState.offsetX + 176, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(skyImage, mapState.offsetX, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(skyImage, mapState.offsetX + 176, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
             }
         }
         else
         {
-            if (popupImage != null)
+            if (skyImage != null)
             {
-                graphics.drawImage(popupImage, mapState.offsetX, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(popupImage, mapState.offsetX + 176, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(skyImage, mapState.offsetX, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(skyImage, mapState.offsetX + 176, mapState.offsetY, Graphics.TOP | Graphics.LEFT);
             }
-            if (effectImage != null)
+            if (backLayerImage != null)
             {
-                graphics.drawImage(effectImage, effects[mapState.currentSlot].x - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(effectImage, effects[mapState.currentSlot].x + effects[mapState.currentSlot].width - effects[mapState.currentSlot].imageWidth - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(backLayerImage, effects[mapState.currentSlot].x - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(backLayerImage, effects[mapState.currentSlot].x + effects[mapState.currentSlot].width - effects[mapState.currentSlot].imageWidth - posX / 16 + mapState.offsetX, effects[mapState.currentSlot].y - posY + mapState.offsetY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -6312,8 +6312,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (checkKey1 != Launcher.checkValues[1]) {
             return;
         }
-        g.drawImage(cornerImage, centerX + x, bottomY - groundOffset - 6 + y, Graphics.TOP | Graphics.HCENTER);
-        MathUtil.drawImage(g, cornerImage, centerX + x, bottomY + 8 - 24 + y, Graphics.TOP | Graphics.HCENTER, 3);
+        g.drawImage(menuHorizontal, centerX + x, bottomY - groundOffset - 6 + y, Graphics.TOP | Graphics.HCENTER);
+        MathUtil.drawImage(g, menuHorizontal, centerX + x, bottomY + 8 - 24 + y, Graphics.TOP | Graphics.HCENTER, 3);
         g.drawImage(menuVertical, centerX - 95 + x, bottomY - groundOffset - 6 + 24 + y, Graphics.TOP | Graphics.LEFT);
         MathUtil.drawImage(g, menuVertical, centerX + 95 - 16 + x, bottomY - groundOffset - 6 + 24 + y, Graphics.TOP | Graphics.LEFT, 2);
         g.setColor(11175987);
@@ -6322,8 +6322,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // 光标箭头
         if (col == 1) {
-            g.drawImage(markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 - 7 + y, Graphics.TOP | Graphics.HCENTER);
-            MathUtil.drawImage(g, markerImage, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 + y, Graphics.TOP | Graphics.HCENTER, 3);
+            g.drawImage(menuBoundary, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 - 7 + y, Graphics.TOP | Graphics.HCENTER);
+            MathUtil.drawImage(g, menuBoundary, centerX + x, bottomY - groundOffset - 6 + 96 - 4 - 7 + y, Graphics.TOP | Graphics.HCENTER, 3);
         }
     }
 
@@ -6339,8 +6339,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (checkKey6 != Launcher.checkValues[6]) {
             return;
         }
-        g.drawImage(cornerImage, centerX, bottomY + 8 - 24 - 24, Graphics.TOP | Graphics.HCENTER);
-        MathUtil.drawImage(g, cornerImage, centerX, bottomY  + 8 - 24, Graphics.TOP | Graphics.HCENTER, 3);
+        g.drawImage(menuHorizontal, centerX, bottomY + 8 - 24 - 24, Graphics.TOP | Graphics.HCENTER);
+        MathUtil.drawImage(g, menuHorizontal, centerX, bottomY  + 8 - 24, Graphics.TOP | Graphics.HCENTER, 3);
         g.setColor(16777215);
         int tx = centerX;
         if(anchor == 20){
@@ -6362,7 +6362,7 @@ public class GameCanvas extends Canvas implements Runnable {
             InputStream in = this.getClass().getResourceAsStream("/data/info.descs.txt");
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-            for (int i = 0; i < heroList.length; i++) {
+            for (int i = 0; i < infoPanels.length; i++) {
 
                 boolean done = false;
                 boolean headerSeen = false;
@@ -6383,7 +6383,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (headerSeen == true) {
                                 headerSeen = false;
                                 recordId = Integer.parseInt(lineStr);
-                                if (heroList[i].id == recordId) {
+                                if (infoPanels[i].id == recordId) {
                                     idMatched = true;
                                 }
                             } else if (idMatched == true) {
@@ -6391,17 +6391,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                     textIndex = 0;
                                     lineCount = Integer.parseInt(lineStr);
                                     if (lineCount > 0) {
-                                        heroList[i].lines = new String[lineCount];
+                                        infoPanels[i].lines = new String[lineCount];
                                     }
                                     stage++;
                                 } else if (stage == 1) {
                                     if (textIndex < lineCount) {
-                                        heroList[i].lines[textIndex] = lineStr;
+                                        infoPanels[i].lines[textIndex] = lineStr;
                                         textIndex++;
                                     } else {
-                                        heroList[i].pageCount = heroList[i].lines.length / heroList[i].pageSize;
-                                        if (heroList[i].lines.length % heroList[i].pageSize > 0) {
-                                            heroList[i].pageCount += 1;
+                                        infoPanels[i].pageCount = infoPanels[i].lines.length / infoPanels[i].pageSize;
+                                        if (infoPanels[i].lines.length % infoPanels[i].pageSize > 0) {
+                                            infoPanels[i].pageCount += 1;
                                         }
                                         done = true;
                                     }

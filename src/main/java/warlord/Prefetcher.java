@@ -148,7 +148,7 @@ public class Prefetcher extends ListNode
 			if (bag[i].itemId == 0)
 			{
 				bag[i] = item;
-				GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.smsSendText + item.name);
+				GameCanvas.instance.addMessage(GameCanvas.youGetMsg + GameCanvas.wordSpace + item.name);
 				map.recycleSprite(this);
 				return;
 			}

@@ -2527,7 +2527,7 @@ public class TileMap {
 		this.ended = true;
 		
 		GameCanvas.instance.addMessage(GameCanvas.congratsMsg
-				+ GameCanvas.smsSendText
+				+ GameCanvas.wordSpace
 				+ GameCanvas.areaOverMsg);
 		
 		this.recordCounts[this.currentSlot]++;
@@ -3034,15 +3034,15 @@ public class TileMap {
 						this.activateTile(k, j, i);
 					}
 					
-					if (isFX && !GameCanvas.instance.isRanking
-							&& !GameCanvas.instance.isShop) {
+					if (isFX && !GameCanvas.instance.flashBlack
+							&& !GameCanvas.instance.flashWhite) {
 						x = i * 16 - this.scrollX + this.offsetX;
 						y = j * 6 - this.scrollY + this.offsetY;
 						this.anims[cid - 1].draw(g, x + 8, y + 6);
 					}
 					
-					if (drawTile && !GameCanvas.instance.isRanking
-							&& !GameCanvas.instance.isShop) {
+					if (drawTile && !GameCanvas.instance.flashBlack
+							&& !GameCanvas.instance.flashWhite) {
 						x = i * 16 - this.scrollX + this.offsetX;
 						y = j * 6 - this.scrollY + this.offsetY;
 						
@@ -3073,12 +3073,12 @@ public class TileMap {
 						}
 					}
 					
-					if (GameCanvas.instance.isRanking && drawTile
+					if (GameCanvas.instance.flashBlack && drawTile
 							&& this.isBackdropTile(tileId)) {
 						g.setColor(0);
 						g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					}
-					if (GameCanvas.instance.isShop && drawTile
+					if (GameCanvas.instance.flashWhite && drawTile
 							&& this.isBackdropTile(tileId)) {
 						g.setColor(16777215);
 						g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

@@ -8,7 +8,7 @@ class Battle
 	{
 		Phone.key(-5);
 		Phone.key(-6);
-		Phone.until(new Phone.Condition() { public boolean holds() { return Phone.canvas.state == GameCanvas.SCREEN_ARENA && Phone.canvas.bossIndex == GameCanvas.MODE_CAMPAIGN; } });
+		Phone.until(new Phone.Condition() { public boolean holds() { return Phone.canvas.state == GameCanvas.SCREEN_ARENA && Phone.canvas.gamePhase == GameCanvas.MODE_CAMPAIGN; } });
 	}
 
 	/** Reads a story scene to its end with 5. */

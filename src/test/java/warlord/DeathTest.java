@@ -21,10 +21,10 @@ public class DeathTest
 		assertEquals(0, hero.hp);
 		assertEquals(204, canvas.currentMode);
 		assertEquals(7, canvas.currentTrack);
-		assertTrue(canvas.animQueue.contains(GameCanvas.youDieMsg) || GameCanvas.youDieMsg.equals(canvas.animText));
+		assertTrue(canvas.messageQueue.contains(GameCanvas.youDieMsg) || GameCanvas.youDieMsg.equals(canvas.messageText));
 
 		Phone.key(-7);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_MENU2 && canvas.bossIndex == GameCanvas.modeLoading; } });
+		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_MENU2 && canvas.gamePhase == GameCanvas.modeLoading; } });
 		assertEquals(hero.maxHp, hero.hp);
 		assertEquals(0, canvas.mapState.recordCounts[0]);
 	}

@@ -32,7 +32,7 @@ public class FightTest
 		hero.stamina = 0;
 		Phone.key(GameCanvas.KEY_NUM1);
 		assertFalse(hero.state == 15 || hero.state == 16);
-		assertTrue(canvas.animQueue.contains(GameCanvas.errorFullText) || GameCanvas.errorFullText.equals(canvas.animText));
+		assertTrue(canvas.messageQueue.contains(GameCanvas.noSpMsg) || GameCanvas.noSpMsg.equals(canvas.messageText));
 		assertEquals(0, hero.stamina);
 	}
 }

@@ -71,20 +71,20 @@ public class MainMenuTest
 	{
 		Phone.open(4);
 		Phone.mode(103);
-		assertTrue(canvas.heroList[0].pageCount > 1);
+		assertTrue(canvas.infoPanels[0].pageCount > 1);
 		Phone.press(GameCanvas.KEY_POUND);
-		assertEquals(1, canvas.heroList[0].page);
+		assertEquals(1, canvas.infoPanels[0].page);
 		Phone.press(GameCanvas.KEY_STAR);
-		assertEquals(0, canvas.heroList[0].page);
+		assertEquals(0, canvas.infoPanels[0].page);
 		Phone.press(GameCanvas.KEY_NUM0);
 		Phone.mode(101);
 
 		Phone.open(5);
 		Phone.mode(104);
-		assertTrue(canvas.heroList[1].lines.length > 0);
+		assertTrue(canvas.infoPanels[1].lines.length > 0);
 		Phone.press(GameCanvas.KEY_NUM0);
 		Phone.mode(101);
-		assertEquals(5, canvas.pendingAction);
+		assertEquals(5, canvas.menuCursorRow);
 	}
 
 	@Test
@@ -102,10 +102,10 @@ public class MainMenuTest
 		Phone.open(6);
 		assertSame(GameCanvas.mainMenuAskQuit, canvas.dialogText[0]);
 		Phone.press(RSK); // Cancel closes the box
-		assertFalse(canvas.isLocked);
+		assertFalse(canvas.askingQuit);
 		assertFalse(Phone.destroyed);
 		Phone.press(GameCanvas.KEY_NUM5);
-		assertTrue(canvas.isLocked);
+		assertTrue(canvas.askingQuit);
 		Phone.press(LSK);
 		assertTrue(Phone.destroyed);
 	}

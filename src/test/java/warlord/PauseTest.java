@@ -16,10 +16,10 @@ public class PauseTest
 		Battle.idle();
 		Phone.key(-6);
 		assertEquals(201, canvas.currentMode);
-		assertEquals(GameCanvas.MODE_SKIRMISH, canvas.bossIndex);
+		assertEquals(GameCanvas.MODE_SKIRMISH, canvas.gamePhase);
 		Phone.key(-5);
 		assertEquals(GameCanvas.SCREEN_ARENA, canvas.state);
-		assertEquals(GameCanvas.MODE_CAMPAIGN, canvas.bossIndex);
+		assertEquals(GameCanvas.MODE_CAMPAIGN, canvas.gamePhase);
 
 		Battle.idle();
 		Phone.key(-6);
@@ -28,6 +28,6 @@ public class PauseTest
 		Phone.key(-5);
 		Phone.key(-6);
 		Phone.mode(101);
-		assertEquals(GameCanvas.modeLoading, canvas.bossIndex);
+		assertEquals(GameCanvas.modeLoading, canvas.gamePhase);
 	}
 }

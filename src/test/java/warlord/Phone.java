@@ -116,9 +116,9 @@ class Phone
 	/** Picks a row of the main menu (2 Config, 3 QQ, 4 Help, 5 About, 6 Quit) or the game menu (1 Skill, 2 Item, 3 Store, 6 Status). */
 	static void open(int row) throws InterruptedException
 	{
-		for (int i = 0; i < 8 && canvas.pendingAction != row; i++)
+		for (int i = 0; i < 8 && canvas.menuCursorRow != row; i++)
 			press(-2);
-		Assert.assertEquals(row, canvas.pendingAction);
+		Assert.assertEquals(row, canvas.menuCursorRow);
 		press(GameCanvas.KEY_NUM5);
 	}
 

@@ -73,6 +73,6 @@ public class PurchaseGrantTest
 		Phone.key(GameCanvas.KEY_NUM5);
 		assertEquals(GameCanvas.SCREEN_RANKING, canvas.state);
 		assertEquals(1, canvas.rankCursorRow);
-		assertSame(GameCanvas.actionYes, canvas.dialogTitle2);
+		assertSame(GameCanvas.actionSelect, canvas.dialogTitle2);
 	}
 }

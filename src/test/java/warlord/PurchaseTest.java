@@ -62,7 +62,7 @@ public class PurchaseTest
 		// battle in area 0: the service list from battle, back to battle
 		Phone.key(-1);
 		Phone.key(GameCanvas.KEY_NUM5);
-		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_ARENA && canvas.bossIndex == GameCanvas.MODE_CAMPAIGN; } });
+		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.state == GameCanvas.SCREEN_ARENA && canvas.gamePhase == GameCanvas.MODE_CAMPAIGN; } });
 		Phone.until(new Phone.Condition() { public boolean holds() { return canvas.mapState.waitingDialog; } });
 		Phone.key(GameCanvas.KEY_NUM0);
 		assertFalse(canvas.mapState.scenePending);

@@ -26,7 +26,7 @@ public class RulesTest
 		Battle.readScene();
 		Battle.idle();
 		Phone.key(-6);
-		assertEquals(GameCanvas.MODE_SKIRMISH, canvas.bossIndex);
+		assertEquals(GameCanvas.MODE_SKIRMISH, canvas.gamePhase);
 		map = canvas.mapState;
 		canvas.blinking = false;
 	}
@@ -152,7 +152,7 @@ public class RulesTest
 		drop = drop(enemy);
 		drop.update(30);
 		assertTrue(drop.playerSide);
-		assertTrue(canvas.animQueue.contains(GameCanvas.noRoomMsg));
+		assertTrue(canvas.messageQueue.contains(GameCanvas.noRoomMsg));
 	}
 
 	static void clearField()

@@ -31,7 +31,7 @@ public class SavesTest
 
 	static void select(int row) throws InterruptedException
 	{
-		while (canvas.pendingAction != row)
+		while (canvas.menuCursorRow != row)
 			Phone.key(DOWN);
 		Phone.key(GameCanvas.KEY_NUM5);
 	}
@@ -107,7 +107,7 @@ public class SavesTest
 		Phone.key(LSK);
 		assertEquals(GameCanvas.areaAskSave, canvas.dialogText[0]);
 		Phone.key(RSK);
-		assertFalse(canvas.canHeal);
+		assertFalse(canvas.askingSave);
 		assertEquals(saved[0], Phone.midlet.getRecordValue(0));
 
 		Phone.key(GameCanvas.KEY_NUM0);
@@ -148,7 +148,7 @@ public class SavesTest
 	public void noSaveInBattleUnpaid() throws Exception
 	{
 		int slot = canvas.mapState.currentSlot;
-		canvas.bossIndex = GameCanvas.MODE_CAMPAIGN;
+		canvas.gamePhase = GameCanvas.MODE_CAMPAIGN;
 		canvas.mapState.currentSlot = 1;
 		try
 		{
@@ -158,7 +158,7 @@ public class SavesTest
 		}
 		finally
 		{
-			canvas.bossIndex = GameCanvas.modeLoading;
+			canvas.gamePhase = GameCanvas.modeLoading;
 			canvas.mapState.currentSlot = slot;
 			canvas.buildMainMenu();
 		}

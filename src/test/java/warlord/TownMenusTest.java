@@ -39,15 +39,15 @@ public class TownMenusTest
 
 	static boolean isDialogOpen()
 	{
-		return canvas.canRecruit || canvas.canTrain || canvas.canSell || canvas.canRepair || canvas.canScout || canvas.canBuild;
+		return canvas.canRecruit || canvas.askingDrop || canvas.askingSell || canvas.askingBuy || canvas.askingAddPoint || canvas.askingBind;
 	}
 
 	/** Walks the board's cursor to a cell with the arrow keys. */
 	static void go(int row, int col) throws InterruptedException
 	{
-		for (int i = 0; i < 30 && (canvas.cursorRow != row || canvas.cursorCol2 != col); i++)
-			Phone.press(canvas.cursorRow > row ? UP : canvas.cursorRow < row ? DOWN : canvas.cursorCol2 > col ? LEFT : RIGHT);
-		assertEquals(row * 10 + col, canvas.cursorRow * 10 + canvas.cursorCol2);
+		for (int i = 0; i < 30 && (canvas.boardCursorRow != row || canvas.boardCursorCol != col); i++)
+			Phone.press(canvas.boardCursorRow > row ? UP : canvas.boardCursorRow < row ? DOWN : canvas.boardCursorCol > col ? LEFT : RIGHT);
+		assertEquals(row * 10 + col, canvas.boardCursorRow * 10 + canvas.boardCursorCol);
 	}
 
 	/** The hero's attack, read on the phone's event thread: a paint of the item preview changes it for a while. */
@@ -251,7 +251,7 @@ public class TownMenusTest
 		Phone.open(3);
 		go(5, 0); // the Guard Mail, lent for area 0
 		Phone.press(LSK);
-		assertFalse(canvas.canSell);
+		assertFalse(canvas.askingSell);
 		assertEquals(107, hero.slots[9].itemId);
 
 		go(4, 0);
@@ -272,7 +272,7 @@ public class TownMenusTest
 		assertEquals(2, canvas.areaLayer);
 		go(0, 0);
 		Phone.press(LSK); // no point: nothing to add
-		assertFalse(canvas.canScout);
+		assertFalse(canvas.askingAddPoint);
 		Phone.press(GameCanvas.KEY_NUM0);
 		Phone.mode(201);
 
@@ -299,7 +299,7 @@ public class TownMenusTest
 		Phone.press(RSK); // Bind
 		assertSame(GameCanvas.itemAskBind, canvas.dialogText[0]);
 		Phone.press(GameCanvas.KEY_NUM3);
-		assertFalse(canvas.canBuild);
+		assertFalse(canvas.askingBind);
 		assertEquals(3, GameData.potNodes[1].slot);
 		Phone.press(GameCanvas.KEY_NUM0);
 		Phone.mode(201);
