@@ -18,8 +18,8 @@ public class BattleUnit extends ListNode {
     public Animator sprite;
     public boolean hitEffectVisible;
     public Animator hitEffect;
-    public boolean blockEffectVisible;
-    public Animator blockEffect;
+    public boolean critEffectVisible;
+    public Animator critEffect;
     public boolean burnEffectVisible;
     public Animator burnEffect;
     public boolean stunEffectVisible;
@@ -57,7 +57,7 @@ public class BattleUnit extends ListNode {
     public int staminaRegen;
     public int regenInterval;
     public long regenTimer;
-    public int animationIndex;
+    public int activeSkillIndex;
     public int[] comboSequence;
     public int comboStep;
     public int lastComboStep;
@@ -68,8 +68,8 @@ public class BattleUnit extends ListNode {
     public boolean finishingBlow;
     public int hitEffectX;
     public int hitEffectY;
-    public int blockEffectX;
-    public int blockEffectY;
+    public int critEffectX;
+    public int critEffectY;
     public int cachedHpKey;
     public int cachedMaxHpKey;
     public int cachedDrawValue;
@@ -102,7 +102,7 @@ public class BattleUnit extends ListNode {
     public BattleUnit(TileMap map) {
         super(map);
         hitEffect = new Animator(GameCanvas.actionSheet, 3, 0);
-        blockEffect = new Animator(GameCanvas.actionSheet, 4, 0);
+        critEffect = new Animator(GameCanvas.actionSheet, 4, 0);
         burnEffect = new Animator(GameCanvas.actionSheet, 6, 0);
         stunEffect = new Animator(GameCanvas.actionSheet, 7, 0);
         hp = -1;
@@ -120,7 +120,7 @@ public class BattleUnit extends ListNode {
         deathEffectActive = false;
         shadowVisible = true;
         hitEffectVisible = false;
-        blockEffectVisible = false;
+        critEffectVisible = false;
         burnEffectVisible = false;
         stunEffectVisible = false;
         attackDelayMs = 2000;
@@ -135,7 +135,7 @@ public class BattleUnit extends ListNode {
         moving = false;
         moveDirection = 0;
         lastWave = false;
-        if (isFriend()) {
+        if (isBoss()) {
             if (posX >= map.maxScrollX() - GameCanvas.screenWidth) {
                 lastWave = true;
             }
@@ -148,8 +148,8 @@ public class BattleUnit extends ListNode {
         spriteHeight = unitTypes[index].frameHeight;
         halfWidth = getSpriteWidth() / 2;
         halfHeight = getSpriteHeight();
-        moveStepX = unitTypes[index].armor;
-        moveStepY = unitTypes[index].weapon;
+        moveStepX = unitTypes[index].walkSpeedX;
+        moveStepY = unitTypes[index].walkSpeedY;
         if (isPlayer()) {
             facing = 0;
             state = 0;
@@ -162,7 +162,7 @@ public class BattleUnit extends ListNode {
         int angle = 270;
         int maxFall = 100;
         int depth = 0;
-        animationIndex = 0;
+        activeSkillIndex = 0;
         if (comboSequence == null) {
             comboSequence = new int[10];
             comboSequence[1] = 13;
@@ -291,11 +291,11 @@ public class BattleUnit extends ListNode {
             if (moving && sprite.getLoops() > 0) {
                 if (state == 0 || state == 2 || state == 4 || state == 9 || state == 16) {
                     if (state == 16) {
-                        if (unitTypes[0].skills[animationIndex].cooldownMs != 0) {
-                            unitTypes[0].skills[animationIndex].ready = false;
-                            unitTypes[0].skills[animationIndex].lastUseTime = System.currentTimeMillis();
-                            int index = unitTypes[0].skills[animationIndex].cooldownIndex;
-                            GameData.potNodes[index].cooldownTotal = unitTypes[0].skills[animationIndex].cooldownMs;
+                        if (unitTypes[0].skills[activeSkillIndex].cooldownMs != 0) {
+                            unitTypes[0].skills[activeSkillIndex].ready = false;
+                            unitTypes[0].skills[activeSkillIndex].lastUseTime = System.currentTimeMillis();
+                            int index = unitTypes[0].skills[activeSkillIndex].nodeIndex;
+                            GameData.potNodes[index].cooldownTotal = unitTypes[0].skills[activeSkillIndex].cooldownMs;
                         }
                         comboStep = 0;
                         lastComboStep = 0;
@@ -525,7 +525,7 @@ public class BattleUnit extends ListNode {
                             maxCell = map.columnMax;
                         }
                         for (int c = minCell; c <= maxCell; c++) {
-                            for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextSlot()) {
+                            for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.getNextInRow()) {
                                 if (!spr.active) {
                                     continue;
                                 }
@@ -585,7 +585,7 @@ public class BattleUnit extends ListNode {
                             maxCell = map.columnMax;
                         }
                         for (int c = minCell; c <= maxCell; c++) {
-                            for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextSlot()) {
+                            for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.getNextInRow()) {
                                 if (!spr.active) {
                                     continue;
                                 }
@@ -623,9 +623,9 @@ public class BattleUnit extends ListNode {
                                         target.attackPower = damage;
                                         if (MathUtil.randomBetween(1, 100) <= critChance) {
                                             target.attackPower = critDamage;
-                                            blockEffectVisible = true;
-                                            blockEffectX = 0;
-                                            blockEffectY = 0;
+                                            critEffectVisible = true;
+                                            critEffectX = 0;
+                                            critEffectY = 0;
                                         }
                                         target.state = 3;
                                         target.moving = false;
@@ -675,9 +675,9 @@ public class BattleUnit extends ListNode {
                                             }
                                             if (MathUtil.randomBetween(1, 100) <= critChance) {
                                                 target.attackPower = critDamage;
-                                                blockEffectVisible = true;
-                                                blockEffectX = 0;
-                                                blockEffectY = 0;
+                                                critEffectVisible = true;
+                                                critEffectX = 0;
+                                                critEffectY = 0;
                                             }
                                         }
                                     }
@@ -696,7 +696,7 @@ public class BattleUnit extends ListNode {
                                     maxCell = map.columnMax;
                                 }
                                 for (int c = minCell; c <= maxCell; c++) {
-                                    for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextSlot()) {
+                                    for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.getNextInRow()) {
                                         if (!spr.active) {
                                             continue;
                                         }
@@ -720,9 +720,9 @@ public class BattleUnit extends ListNode {
                                             target.setVelocity(0, 0);
                                             if (MathUtil.randomBetween(1, 100) <= critChance) {
                                                 target.attackPower = critDamage;
-                                                blockEffectVisible = true;
-                                                blockEffectX = 0;
-                                                blockEffectY = 0;
+                                                critEffectVisible = true;
+                                                critEffectX = 0;
+                                                critEffectY = 0;
                                             }
                                             if (target.recovering) {
                                                 target.recovering = false;
@@ -736,10 +736,10 @@ public class BattleUnit extends ListNode {
                     }
                     break;
                 case 15:
-                    startAction(unitTypes[type].skills[animationIndex].finishAnim, true);
+                    startAction(unitTypes[type].skills[activeSkillIndex].chargeAnim, true);
                     break;
                 case 16:
-                    performSkill(type, animationIndex);
+                    performSkill(type, activeSkillIndex);
                     break;
                 default:
                     break;
@@ -749,9 +749,9 @@ public class BattleUnit extends ListNode {
             if (moving && sprite.getLoops() > 0) {
                 if (state == 2 || state == 4 || state == 16) {
                     if (state == 16) {
-                        if (unitTypes[type].skills[animationIndex].cooldownMs != 0) {
-                            unitTypes[type].skills[animationIndex].ready = false;
-                            unitTypes[type].skills[animationIndex].lastUseTime = System.currentTimeMillis();
+                        if (unitTypes[type].skills[activeSkillIndex].cooldownMs != 0) {
+                            unitTypes[type].skills[activeSkillIndex].ready = false;
+                            unitTypes[type].skills[activeSkillIndex].lastUseTime = System.currentTimeMillis();
                         }
                     }
                     state = 0;
@@ -821,7 +821,7 @@ public class BattleUnit extends ListNode {
                     if (!moving) {
                         startAction(5, false);
                         setVelocity(0, 0);
-                        if (isFriend()) {
+                        if (isBoss()) {
                             GameCanvas.instance.scriptRunning = true;
                             GameCanvas.instance.scriptSteps[1] = 3;
                             GameCanvas.instance.scriptDurations[1] = 400;
@@ -885,10 +885,10 @@ public class BattleUnit extends ListNode {
                     startAction(11, false);
                     break;
                 case 15:
-                    startAction(unitTypes[type].skills[animationIndex].finishAnim, true);
+                    startAction(unitTypes[type].skills[activeSkillIndex].chargeAnim, true);
                     break;
                 case 16:
-                    performSkill(type, animationIndex);
+                    performSkill(type, activeSkillIndex);
                     break;
                 case 17:
                     if (!moving) {
@@ -946,11 +946,11 @@ public class BattleUnit extends ListNode {
                 hitEffectVisible = false;
             }
         }
-        if (blockEffectVisible) {
-            blockEffect.update(tick);
-            if (blockEffect.getLoops() > 0) {
-                blockEffect.resetTimer();
-                blockEffectVisible = false;
+        if (critEffectVisible) {
+            critEffect.update(tick);
+            if (critEffect.getLoops() > 0) {
+                critEffect.resetTimer();
+                critEffectVisible = false;
             }
         }
         if (burnEffectVisible) {
@@ -970,14 +970,14 @@ public class BattleUnit extends ListNode {
         if (attackPending) {
             attackPending = false;
             if (System.currentTimeMillis() - lastAttackTime > attackDelayMs * GameCanvas.instance.timeScale) {
-                int followUp = unitTypes[typeIndex].skills[animationIndex].followUp;
-                int startX = unitTypes[typeIndex].skills[animationIndex].projStartX;
-                int startY = unitTypes[typeIndex].skills[animationIndex].projStartY;
-                int endX = unitTypes[typeIndex].skills[animationIndex].projEndX;
-                int endY = unitTypes[typeIndex].skills[animationIndex].projEndY;
-                int travelTime = unitTypes[typeIndex].skills[animationIndex].projTime;
-                int flightSpeed = unitTypes[typeIndex].skills[animationIndex].speedStep;
-                int life = unitTypes[typeIndex].skills[animationIndex].projLife;
+                int followUp = unitTypes[typeIndex].skills[activeSkillIndex].followUp;
+                int startX = unitTypes[typeIndex].skills[activeSkillIndex].projStartX;
+                int startY = unitTypes[typeIndex].skills[activeSkillIndex].projStartY;
+                int endX = unitTypes[typeIndex].skills[activeSkillIndex].projEndX;
+                int endY = unitTypes[typeIndex].skills[activeSkillIndex].projEndY;
+                int travelTime = unitTypes[typeIndex].skills[activeSkillIndex].projTime;
+                int flightSpeed = unitTypes[typeIndex].skills[activeSkillIndex].projSpeed;
+                int life = unitTypes[typeIndex].skills[activeSkillIndex].projLife;
                 int spawnAngle = 0;
                 if (facing == 1) {
                     spawnAngle = 180;
@@ -989,8 +989,8 @@ public class BattleUnit extends ListNode {
                 pref.endY = endY;
                 pref.travelTime = travelTime;
                 pref.flightSpeed = flightSpeed;
-                pref.spawnDelay = life;
-                pref.spriteAnim = new Animator(unitTypes[typeIndex].skills[animationIndex].sprite, 0, 0);
+                pref.lifetime = life;
+                pref.spriteAnim = new Animator(unitTypes[typeIndex].skills[activeSkillIndex].sprite, 0, 0);
                 int spawnX = posX + halfWidth;
                 int spawnY = posY + halfHeight;
                 if (followUp == 316 || followUp == 322 || followUp == 328) {
@@ -1095,28 +1095,28 @@ public class BattleUnit extends ListNode {
                     GameCanvas.instance.addMessage(GameCanvas.congratsMsg + GameCanvas.wordSpace + GameCanvas.youReachMsg + GameCanvas.wordSpace + GameCanvas.levelLabel + GameCanvas.wordSpace + (unitTypes[0].level + 1));
                     GameData.levelUps++;
                     unitTypes[0].exp -= map.expTable[level];
-                    for (int i = 0; i < map.randomPairs[level].length; i++) {
-                        if (map.randomPairs[level][i] != 0) {
+                    for (int i = 0; i < map.levelUpGains[level].length; i++) {
+                        if (map.levelUpGains[level][i] != 0) {
                             switch (i) {
                                 case 0:
-                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.attackLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
-                                    unitTypes[0].strength += map.randomPairs[level][i];
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.attackLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.levelUpGains[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
+                                    unitTypes[0].strength += map.levelUpGains[level][i];
                                     break;
                                 case 1:
-                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.defenceLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
-                                    unitTypes[0].agility += map.randomPairs[level][i];
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.defenceLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.levelUpGains[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
+                                    unitTypes[0].agility += map.levelUpGains[level][i];
                                     break;
                                 case 2:
-                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.staminaLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
-                                    unitTypes[0].intelligence += map.randomPairs[level][i];
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.staminaLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.levelUpGains[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
+                                    unitTypes[0].intelligence += map.levelUpGains[level][i];
                                     break;
                                 case 3:
-                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.intellectLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
-                                    unitTypes[0].vitality += map.randomPairs[level][i];
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.intellectLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.levelUpGains[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
+                                    unitTypes[0].vitality += map.levelUpGains[level][i];
                                     break;
                                 case 4:
-                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.spiritLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.randomPairs[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
-                                    unitTypes[0].wisdom += map.randomPairs[level][i];
+                                    GameCanvas.instance.addMessage(GameCanvas.yourMsg + GameCanvas.wordSpace + GameCanvas.spiritLabel + GameCanvas.wordSpace + GameCanvas.addedMsg + GameCanvas.wordSpace + map.levelUpGains[level][i] + GameCanvas.wordSpace + GameCanvas.pointLabel);
+                                    unitTypes[0].wisdom += map.levelUpGains[level][i];
                                     break;
                                 default:
                                     break;
@@ -1139,7 +1139,7 @@ public class BattleUnit extends ListNode {
                 int roll = MathUtil.randomBetween(1, 100);
                 int flagRow = 0;
                 int hasFlags = 0;
-                String rowKey = (String) map.idStrings.get(typeId + "");
+                String rowKey = (String) map.flagRowByUnitId.get(typeId + "");
                 if (rowKey != null) {
                     flagRow = Integer.parseInt(rowKey);
                     hasFlags = 1;
@@ -1249,11 +1249,11 @@ public class BattleUnit extends ListNode {
                         shiftX = map.scrollX + map.viewWidth - 7 - posX - halfWidth;
                     }
                     Prefetcher pref = map.obtainSprite();
-                    pref.unitSlot = 14;
+                    pref.lootWidth = 14;
                     pref.unitIndex = 14;
                     pref.dropTypeIndex = type;
                     pref.dropIndex = dropSlot;
-                    pref.spawn(Prefetcher.LOOT, unitTypes[type].slots[dropSlot].spawnType, this, posX + halfWidth + shiftX, posY + halfHeight, 0);
+                    pref.spawn(Prefetcher.LOOT, unitTypes[type].slots[dropSlot].iconFrame, this, posX + halfWidth + shiftX, posY + halfHeight, 0);
                     if (typeId == 106) {
                         bonusUnlocked = true;
                     }
@@ -1332,28 +1332,28 @@ public class BattleUnit extends ListNode {
                     iconOffX = posX - 6 - hitEffectX;
                 }
                 if (isPlayer()) {
-                    map.fxX = iconOffX - offx + map.offsetX;
-                    map.fxY = iconOffY - offy + map.offsetY;
-                    map.fxActive = true;
+                    map.heroHitFxX = iconOffX - offx + map.offsetX;
+                    map.heroHitFxY = iconOffY - offy + map.offsetY;
+                    map.heroHitFxActive = true;
                 } else {
                     hitEffect.draw(g, iconOffX - offx + map.offsetX, iconOffY - offy + map.offsetY);
                 }
             }
-            if (blockEffectVisible) {
+            if (critEffectVisible) {
                 int iconOffY = 0;
                 int iconOffX = 0;
-                iconOffY = posY - blockEffectY;
+                iconOffY = posY - critEffectY;
                 if (facing == 0) {
-                    iconOffX = posX + getSpriteWidth() + 6 + blockEffectX;
+                    iconOffX = posX + getSpriteWidth() + 6 + critEffectX;
                 } else if (facing == 1) {
-                    iconOffX = posX - 6 - blockEffectX;
+                    iconOffX = posX - 6 - critEffectX;
                 }
                 if (isPlayer()) {
-                    map.fx2X = iconOffX - offx + map.offsetX;
-                    map.fx2Y = iconOffY - offy + map.offsetY;
-                    map.fx2Active = true;
+                    map.heroCritFxX = iconOffX - offx + map.offsetX;
+                    map.heroCritFxY = iconOffY - offy + map.offsetY;
+                    map.heroCritFxActive = true;
                 } else {
-                    blockEffect.draw(g, iconOffX - offx + map.offsetX, iconOffY - offy + map.offsetY);
+                    critEffect.draw(g, iconOffX - offx + map.offsetX, iconOffY - offy + map.offsetY);
                 }
             }
             if (burnEffectVisible) {
@@ -1447,7 +1447,7 @@ public class BattleUnit extends ListNode {
             for (int slot = 0; slot < slotCount; ++slot) {
                 if (unitTypes[type].skills[slot] != null && unitTypes[type].skills[slot].id != 0) {
                     ++skillCount;
-                    reach[slot] = unitTypes[type].skills[slot].priority;
+                    reach[slot] = unitTypes[type].skills[slot].aiReach;
                     useChance[slot] = unitTypes[type].skills[slot].useChance;
                 }
             }
@@ -1677,10 +1677,10 @@ public class BattleUnit extends ListNode {
             setVelocity(0, 0);
             if (unitTypes[type].skills[index].ready) {
                 moving = false;
-                animationIndex = index;
-                if (unitTypes[type].skills[index].requiresTarget()) {
+                activeSkillIndex = index;
+                if (unitTypes[type].skills[index].isInstant()) {
                     state = 16;
-                } else if (unitTypes[type].skills[index].isAnimated()) {
+                } else if (unitTypes[type].skills[index].needsChargeUp()) {
                     state = 15;
                 }
             }
@@ -1719,7 +1719,7 @@ public class BattleUnit extends ListNode {
             return;
         }
         int type = typeIndex;
-        int rank = unitTypes[type].charm;
+        int rank = unitTypes[type].rankCode;
         int level = unitTypes[type].level;
         int offsetX = getSpriteWidth() / 2 - 15;
         short offsetY = 0;
@@ -1792,7 +1792,7 @@ public class BattleUnit extends ListNode {
                 skillTriggered = true;
                 int foeCount = 0;
                 for (ListNode spr = map.actorPool.getCurrent(); spr != null; spr = spr.getNext()) {
-                    if (spr.isFoe() && !spr.isDown()) {
+                    if (spr.isNotBoss() && !spr.isDown()) {
                         foeCount++;
                     }
                 }
@@ -1808,7 +1808,7 @@ public class BattleUnit extends ListNode {
                     }
                     int seen = 0;
                     for (ListNode node = map.actorPool.getCurrent(); node != null; node = node.getNext()) {
-                        if (!node.isFriend() && !node.isDown()) {
+                        if (!node.isBoss() && !node.isDown()) {
                             ++seen;
                         }
                         if (seen == pick) {
@@ -1899,7 +1899,7 @@ public class BattleUnit extends ListNode {
                 maxCell = map.columnMax;
             }
             for (int c = minCell; c <= maxCell; c++) {
-                for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.nextSlot()) {
+                for (ListNode spr = map.spriteAt(c); spr != null; spr = spr.getNextInRow()) {
                     if (!spr.active) {
                         continue;
                     }
@@ -1985,8 +1985,8 @@ public class BattleUnit extends ListNode {
                 }
             }
         }
-        int baseDamage = unitTypes[type].skills[slot].rangeBonus;
-        int maxPercent = unitTypes[type].skills[slot].damageBonus;
+        int baseDamage = unitTypes[type].skills[slot].baseDamage;
+        int maxPercent = unitTypes[type].skills[slot].critPercent;
         int min = baseDamage * 9 / 10;
         int max = baseDamage * 11 / 10;
         int crit = baseDamage * 15 / 10;
@@ -1997,11 +1997,11 @@ public class BattleUnit extends ListNode {
         attacker.hitEffectVisible = true;
         target.attackPower = atk;
         if (MathUtil.randomBetween(1, 100) <= maxPercent) {
-            attacker.blockEffectVisible = true;
+            attacker.critEffectVisible = true;
             target.attackPower = crit;
         }
         int stun = unitTypes[type].skills[slot].branchMode;
-        int stunPercent = unitTypes[type].skills[slot].durationBonus;
+        int stunPercent = unitTypes[type].skills[slot].reactionChance;
         if (target.state != 2 && target.state != 3) {
             maxPercent = MathUtil.randomBetween(1, 100);
             if (stun == 0) {

@@ -2289,12 +2289,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                             + margin + 1,
                                     false);
                         }
-                        int potIndex = BattleUnit.unitTypes[0].skills[slot].cooldownIndex;
+                        int potIndex = BattleUnit.unitTypes[0].skills[slot].nodeIndex;
                         GameData.potAnims.paint(graphics, potIndex, 0, screenWidth - 18
                                         * (length - slot) + 1,
                                 bottomY - groundOffset + footerHeight + margin + 1 + 1,
                                 false);
-                        MathUtil.drawNumber(graphics, BattleUnit.unitTypes[0].skills[slot].slotValue,
+                        MathUtil.drawNumber(graphics, BattleUnit.unitTypes[0].skills[slot].boundKey,
                                 screenWidth - 18 * (length - slot) + 14,
                                 bottomY - groundOffset + footerHeight + margin + 1 + 2,
                                 Graphics.TOP | Graphics.RIGHT);
@@ -2304,7 +2304,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (elapsed < BattleUnit.unitTypes[0].skills[slot].cooldownMs) {
                                 long remain = BattleUnit.unitTypes[0].skills[slot].cooldownMs
                                         - elapsed;
-                                GameData.potNodes[potIndex].cooldownStart = remain;
+                                GameData.potNodes[potIndex].cooldownLeft = remain;
                                 MathUtil.drawNumber(
                                         graphics,
                                         (int) (remain / 1000L + 1L),
@@ -2321,7 +2321,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 BattleUnit.unitTypes[0].skills[slot].ready = true;
                                 GameData.potNodes[potIndex].cooldownTotal = 0L;
-                                GameData.potNodes[potIndex].cooldownStart = 0L;
+                                GameData.potNodes[potIndex].cooldownLeft = 0L;
                             }
                         }
                     }
@@ -2454,7 +2454,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         mapState.dialogFlag = 2;
                     }
                 }
-                if (mapState.isGroundTile(
+                if (mapState.isHeroId(
                         mapState.scenarios[mapState.sceneIndex].height)) {
                     graphics.drawImage(headImage, centerX - 120, bottomY + 8
                             - 24 - 24 - 60, Graphics.TOP | Graphics.LEFT);
@@ -3275,7 +3275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 cellY + boardTop + boardOffsetY);
                         if (areaCells[row][col].item != null
                                 && areaCells[row][col].item.itemId != 0) {
-                            int frame = areaCells[row][col].item.spawnType;
+                            int frame = areaCells[row][col].item.iconFrame;
                             BattleUnit.unitTypes[0].animator.setAction(frame, true, false);
                             graphics.setClip(0, boardTop, screenWidth, bottomY
                                     - boardTop - 5 - 1);
@@ -3613,7 +3613,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         && areaCells[boardCursorRow][boardCursorCol].enabled) {
                     if (GameData.levelUps > 0
                             && areaCells[boardCursorRow][boardCursorCol].skill.tier < areaCells[boardCursorRow][boardCursorCol]
-                            .skill.effect3) {
+                            .skill.maxTier) {
                         dialogTitle2 = actionAdd;
                     }
                     if (areaCells[boardCursorRow][boardCursorCol].skill.kind != 0
@@ -5853,10 +5853,10 @@ public class GameCanvas extends Canvas implements Runnable {
         String skillId;
         String skillIndex;
 
-        if (!GameData.potEffectById.containsKey(new StringBuffer().append("").append(slotId).toString()))
+        if (!GameData.skillIdByKey.containsKey(new StringBuffer().append("").append(slotId).toString()))
             return;
 
-        skillId = (String) GameData.potEffectById.get(new StringBuffer().append("").append(slotId).toString());
+        skillId = (String) GameData.skillIdByKey.get(new StringBuffer().append("").append(slotId).toString());
         skillIndex = (String) BattleUnit.unitTypes[0].skillKeys.get(new StringBuffer().append("").append(Integer.parseInt(skillId)).toString());
 
         if (!BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].ready)
@@ -5876,12 +5876,12 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             battleState.moving = false;
             battleState.setVelocity(0, 0);
-            battleState.animationIndex = Integer.parseInt(skillIndex);
-            if (BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].requiresTarget())
+            battleState.activeSkillIndex = Integer.parseInt(skillIndex);
+            if (BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].isInstant())
             {
                 battleState.state = 16;
             }
-            else if (BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].isAnimated())
+            else if (BattleUnit.unitTypes[0].skills[Integer.parseInt(skillIndex)].needsChargeUp())
             {
                 battleState.state = 15;
                 isPlaying = true;
@@ -6089,9 +6089,9 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < areaColumns; j++)
             {
                 areaCells[i][j].skill = GameData.potNodes[i * areaColumns + j];
-                if (areaCells[i][j].skill.effect2 != 0)
+                if (areaCells[i][j].skill.requiredTotalLevel != 0)
                 {
-                    if (totalLevel < areaCells[i][j].skill.effect2)
+                    if (totalLevel < areaCells[i][j].skill.requiredTotalLevel)
                     {
                         areaCells[i][j].enabled = false;
                     }
@@ -6101,9 +6101,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (areaCells[i][j].skill.effect1 != 0)
+                if (areaCells[i][j].skill.prereqNodeId != 0)
                 {
-                    int refIndex = Integer.parseInt((String) GameData.potNameIndex.get(Integer.toString(areaCells[i][j].skill.effect1)));
+                    int refIndex = Integer.parseInt((String) GameData.nodeIndexById.get(Integer.toString(areaCells[i][j].skill.prereqNodeId)));
                     if (GameData.potNodes[refIndex].tier < areaCells[i][j].skill.cost)
                     {
                         areaCells[i][j].enabled = false;

@@ -12,9 +12,9 @@ public class GameData
 	public static AnimationSet potAnims;
 	public static AnimationSet itemAnims;
 	/** Node id -> index among the nodes with an id. */
-	public static Hashtable potNameIndex;
+	public static Hashtable nodeIndexById;
 	/** Bound key ("1", "3", "7", "9") -> skill id. */
-	public static Hashtable potEffectById;
+	public static Hashtable skillIdByKey;
 
 	public int level;
 	public int exp;
@@ -26,10 +26,10 @@ public class GameData
 	/** Gold: the hero's purse, an enemy's reward. */
 	public int gold;
 	/** Rank code: rank%100 is the rank icon, 100 and above is elite. */
-	public int charm;
+	public int rankCode;
 	/** Move steps x and y. */
-	public int armor;
-	public int weapon;
+	public int walkSpeedX;
+	public int walkSpeedY;
 	public int frameWidth;
 	public int frameHeight;
 	/** Hero: 0-3 worn, 4-33 bag; enemy: loot table. */
@@ -41,6 +41,6 @@ public class GameData
 	public Animator animator;
 
 	public boolean isElite() {
-		return this.charm >= 100;
+		return this.rankCode >= 100;
 	}
 }

@@ -56,10 +56,10 @@ public class ListNode
 	public ListNode getPrev() { return prev; }
 	public void setPrev(ListNode node) { prev = node; }
 
-	public ListNode nextSlot() { return nextInRow; }
-	public void setNextSlot(ListNode node) { nextInRow = node; }
-	public ListNode prevSlot() { return prevInRow; }
-	public void setPrevSlot(ListNode node) { prevInRow = node; }
+	public ListNode getNextInRow() { return nextInRow; }
+	public void setNextInRow(ListNode node) { nextInRow = node; }
+	public ListNode getPrevInRow() { return prevInRow; }
+	public void setPrevInRow(ListNode node) { prevInRow = node; }
 
 	/** Places the sprite at (x, y) and links it into its depth row; its hit box is boxWidth x boxHeight above the feet. */
 	public void initSprite(Object image, int x, int y, int speed, int gravity, int maxFall, int angle, int boxWidth, int depth, int boxHeight)
@@ -181,9 +181,9 @@ public class ListNode
 	public boolean isPlayer() { return typeId == 2; }
 
 	/** A boss (unit ids 206..305). */
-	public boolean isFriend() { return typeId > 205 && typeId < 306; }
+	public boolean isBoss() { return typeId > 205 && typeId < 306; }
 
-	public boolean isFoe() { return !isFriend(); }
+	public boolean isNotBoss() { return !isBoss(); }
 
 	public boolean isDown() { return !active; }
 
@@ -192,7 +192,7 @@ public class ListNode
 	public boolean isDead() { return !playerSide; }
 
 	/** Not linked into a depth row yet. */
-	public boolean isBlocked() { return needsRelink; }
+	public boolean isUnlinked() { return needsRelink; }
 
 	/** Takes the sprite out of play. */
 	public void deactivate()

@@ -8,14 +8,14 @@ public class PotNode
 	public int pageIndex;
 	public int pageCount;
 	public int pageSize = 4;
-	/** Level the prerequisite node (effect1) needs. */
+	/** Level the prerequisite node (prereqNodeId) needs. */
 	public int cost;
 	/** Id of the prerequisite node (0 = none). */
-	public int effect1;
+	public int prereqNodeId;
 	/** Points the whole tree needs (0 = none). */
-	public int effect2;
+	public int requiredTotalLevel;
 	/** Highest level. */
-	public int effect3;
+	public int maxTier;
 	/** Skill it grants (0 = passive). */
 	public int kind;
 	/** Level. */
@@ -24,10 +24,10 @@ public class PotNode
 	public int slot;
 	public long cooldownTotal;
 	/** Cooldown time left. */
-	public long cooldownStart;
+	public long cooldownLeft;
 
 	/** A passive node: its effect applies with the player's stats. */
-	public boolean isReady() {
+	public boolean isPassive() {
 		return this.kind == 0;
 	}
 }

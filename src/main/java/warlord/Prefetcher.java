@@ -17,9 +17,9 @@ public class Prefetcher extends ListNode
 	/** Pixels a second along the spawn angle. */
 	public int flightSpeed;
 	/** Ms the effect lasts (0: one run of its animation). */
-	public int spawnDelay;
+	public int lifetime;
 	/** Loot box width and height. */
-	public int unitSlot, unitIndex;
+	public int lootWidth, unitIndex;
 	/** The loot is BattleUnit.unitTypes[dropTypeIndex].slots[dropIndex]. */
 	public int dropTypeIndex, dropIndex;
 	public Animator spriteAnim;
@@ -50,14 +50,14 @@ public class Prefetcher extends ListNode
 		if (kind == LOOT)
 		{
 			spriteAnim = new Animator(GameData.itemAnims, speedOrType, 0);
-			halfWidth = unitSlot / 2;
+			halfWidth = lootWidth / 2;
 			halfHeight = unitIndex;
-			initSprite(spriteAnim, x - halfWidth, y - halfHeight, 0, 0, 0, angle, unitSlot, 0, unitIndex);
+			initSprite(spriteAnim, x - halfWidth, y - halfHeight, 0, 0, 0, angle, lootWidth, 0, unitIndex);
 		}
 		else
 		{
 			casterType = owner.typeIndex;
-			skillIndex = owner.animationIndex;
+			skillIndex = owner.activeSkillIndex;
 			int dir = (angle > 90 && angle < 270) ? -1 : 1;
 			spriteAnim.setAction(0, true, dir < 0);
 			endX = x + dir * endX;
@@ -91,7 +91,7 @@ public class Prefetcher extends ListNode
 			BattleUnit hero = map.player;
 			boolean over = hero.playerSide
 					&& Math.abs(hero.posY + hero.halfHeight - posY - halfHeight) <= 6
-					&& hero.overlaps(posX, posY, unitSlot, unitIndex);
+					&& hero.overlaps(posX, posY, lootWidth, unitIndex);
 			if (over && !touched)
 				pickUp();
 			touched = over;
@@ -104,7 +104,7 @@ public class Prefetcher extends ListNode
 			speed = 0;
 		}
 		hit();
-		if (spawnDelay > 0 ? age > spawnDelay : spriteAnim.getLoops() > 0)
+		if (lifetime > 0 ? age > lifetime : spriteAnim.getLoops() > 0)
 			map.recycleSprite(this);
 	}
 
@@ -119,7 +119,7 @@ public class Prefetcher extends ListNode
 		int cell = map.scaleDown(posY + offset);
 		for (int c = Math.max(cell - 1, map.columnStart); c <= Math.min(cell + 1, map.columnMax); c++)
 		{
-			for (ListNode node = map.spriteAt(c); node != null; node = node.nextSlot())
+			for (ListNode node = map.spriteAt(c); node != null; node = node.getNextInRow())
 			{
 				if (!node.active || node == caster || node.isRemoved() || (!caster.isPlayer() && node != map.player))
 					continue;

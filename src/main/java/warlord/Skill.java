@@ -5,19 +5,19 @@ public class Skill
 {
 	public int id;
 	/** Reach: the AI uses it when the target is this close. */
-	public int priority;
+	public int aiReach;
 	/** Chance in % that the AI uses it. */
 	public int useChance;
 	/** Critical chance in %. */
-	public int damageBonus;
+	public int critPercent;
 	/** Damage. */
-	public int rangeBonus;
+	public int baseDamage;
 	/** Chance in % of the branchMode hit reaction. */
-	public int durationBonus;
+	public int reactionChance;
 	public int staminaCost;
 	public int startAnim;
 	/** Charge-up action, played before startAnim when passive. */
-	public int finishAnim;
+	public int chargeAnim;
 	/** 0: a hit knocks down by chance, 1: a hit staggers by chance. */
 	public int branchMode;
 	public int stepX;
@@ -31,22 +31,22 @@ public class Skill
 	public int projEndX;
 	public int projEndY;
 	public int projTime;
-	public int speedStep;
+	public int projSpeed;
 	public int projLife;
 	/** Bound key of its skill-tree node. */
-	public int slotValue;
+	public int boundKey;
 	/** Index of its skill-tree node. */
-	public int cooldownIndex;
+	public int nodeIndex;
 	public boolean ready;
 	public long lastUseTime;
 
 	/** Cast at once. */
-	public boolean requiresTarget() {
+	public boolean isInstant() {
 		return !this.passive;
 	}
 
 	/** Cast after a charge-up action. */
-	public boolean isAnimated() {
+	public boolean needsChargeUp() {
 		return this.passive;
 	}
 

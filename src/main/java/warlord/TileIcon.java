@@ -22,7 +22,7 @@ public class TileIcon
 	/** Set id. */
 	public int price;
 	/** Icon frame. */
-	public int spawnType;
+	public int iconFrame;
 	/** Drop chance in %. */
 	public int chance;
 

@@ -52,8 +52,8 @@ public class TileMap {
 		}
 
 		
-		GameData.potNameIndex = new Hashtable();
-		GameData.potEffectById = new Hashtable();
+		GameData.nodeIndexById = new Hashtable();
+		GameData.skillIdByKey = new Hashtable();
 		
 		GameData.levelUps = 0;
 		
@@ -86,18 +86,18 @@ public class TileMap {
 			this.recordCounts[baseIndex] = 0;
 		}
 		
-		this.randomPairs = new int[40][5];
+		this.levelUpGains = new int[40][5];
 		int firstValue;
 		int secondValue;
 		
-		for (baseIndex = 0; baseIndex < this.randomPairs.length; baseIndex++) {
+		for (baseIndex = 0; baseIndex < this.levelUpGains.length; baseIndex++) {
 			firstValue = MathUtil.randomBetween(0, 3);
-			this.randomPairs[baseIndex][firstValue] += 1;
+			this.levelUpGains[baseIndex][firstValue] += 1;
 			secondValue = MathUtil.randomBetween(0, 2);
 			if (secondValue >= firstValue) {
 				secondValue += 1;
 			}
-			this.randomPairs[baseIndex][secondValue] += 1;
+			this.levelUpGains[baseIndex][secondValue] += 1;
 		}
 
 		this.spawning = false;
@@ -120,19 +120,19 @@ public class TileMap {
 		
 		this.flags = new byte[16][5];
 		
-		this.idStrings = new Hashtable();
+		this.flagRowByUnitId = new Hashtable();
 		
 		int[] mapIds = new int[] {
 				106, 206, 111, 207, 113, 208, 119, 209, 
 				124, 210, 129, 211, 135, 212, 141, 213};
 		for (baseIndex = 0; baseIndex < mapIds.length; baseIndex++) {
-			this.idStrings.put("" + mapIds[baseIndex], "" + baseIndex);
+			this.flagRowByUnitId.put("" + mapIds[baseIndex], "" + baseIndex);
 		}
 		
-		this.fx = new Animator(GameCanvas.actionSheet, 3, 0);
-		this.fx2 = new Animator(GameCanvas.actionSheet, 4, 0);
-		this.fxActive = false;
-		this.fx2Active = false;
+		this.heroHitFx = new Animator(GameCanvas.actionSheet, 3, 0);
+		this.heroCritFx = new Animator(GameCanvas.actionSheet, 4, 0);
+		this.heroHitFxActive = false;
+		this.heroCritFxActive = false;
 		
 		this.endingFlag = false;
 	}
@@ -181,7 +181,7 @@ public class TileMap {
 	
 	public int[] recordCounts;
 	
-	public int[][] randomPairs;
+	public int[][] levelUpGains;
 	
 	public HeroData[] scenarios;
 	
@@ -209,7 +209,7 @@ public class TileMap {
 	
 	public int currentSlot;
 	
-	public Prefetcher[] monsterPool;
+	public Prefetcher[] spritePoolNodes;
 	
 	public BattleUnit[] unitPool;
 	
@@ -221,18 +221,18 @@ public class TileMap {
 	
 	public byte[][] flags;
 	
-	public Hashtable idStrings;
+	public Hashtable flagRowByUnitId;
 
 	public AnimationSet atlas;
 	public Animator[] anims;
-	public boolean fxActive;
-	public Animator fx;
-	public int fxX;
-	public int fxY;
-	public boolean fx2Active;
-	public Animator fx2;
-	public int fx2X;
-	public int fx2Y;
+	public boolean heroHitFxActive;
+	public Animator heroHitFx;
+	public int heroHitFxX;
+	public int heroHitFxY;
+	public boolean heroCritFxActive;
+	public Animator heroCritFx;
+	public int heroCritFxX;
+	public int heroCritFxY;
 
 	// Each method runs only while its value matches the launcher's table entry of the same index.
 	public static int checkValue8 = 8696;
@@ -644,11 +644,11 @@ public class TileMap {
 							if (lines == 0) {
 								fName = tmp;
 								lastFileNames[j] = tmp;
-								if (this.isGroundTile(
+								if (this.isHeroId(
 										roleIds[j])) {
 									animLoaded = true;
 								}
-								if (!this.isGroundTile(
+								if (!this.isHeroId(
 										roleIds[j])) {
 									unitTypeIndex++;
 								}
@@ -735,17 +735,17 @@ public class TileMap {
 								lines++;
 							} // Luck.
 							else if (lines == 14) {
-								BattleUnit.unitTypes[unitTypeIndex].charm =
+								BattleUnit.unitTypes[unitTypeIndex].rankCode =
 										this.parseIntSafe(tmp);
 								lines++;
 							} // Charm.
 							else if (lines == 15) {
-								BattleUnit.unitTypes[unitTypeIndex].armor =
+								BattleUnit.unitTypes[unitTypeIndex].walkSpeedX =
 										this.parseIntSafe(tmp);
 								lines++;
 							} // Armor.
 							else if (lines == 16) {
-								BattleUnit.unitTypes[unitTypeIndex].weapon =
+								BattleUnit.unitTypes[unitTypeIndex].walkSpeedY =
 										this.parseIntSafe(tmp);
 								lines++;
 							} // Weapon.
@@ -754,7 +754,7 @@ public class TileMap {
 								alen = this.parseIntSafe(tmp);
 								if (alen > 0) {
 									slots = new int[alen];
-									if (!this.isGroundTile(
+									if (!this.isHeroId(
 											roleIds[j])) {
 										dropChances = new int[alen];
 									}
@@ -763,12 +763,12 @@ public class TileMap {
 							}
 							else if (lines == 18) {
 								len = alen;
-								if (!this.isGroundTile(
+								if (!this.isHeroId(
 										roleIds[j])) {
 									len = alen * 2;
 								}
 								if (entryIndex < len) {
-									if (!this.isGroundTile(
+									if (!this.isHeroId(
 											roleIds[j])) {
 										if (entryIndex % 2 == 0) {
 											slots[entryIndex / 2] =
@@ -961,7 +961,7 @@ public class TileMap {
 											this.parseIntSafe(tmp);
 									lines++;
 								} else if (lines == 5) {
-									runtimeSlots[itemIndex].spawnType =
+									runtimeSlots[itemIndex].iconFrame =
 											this.parseIntSafe(tmp);
 									lines++;
 								} else if (lines == 6) {
@@ -1119,7 +1119,7 @@ public class TileMap {
 							Skill skill = BattleUnit.unitTypes[typeIndex].skills[j];
 
 							if (lines == 0) {
-								skill.priority =
+								skill.aiReach =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 1) {
@@ -1127,15 +1127,15 @@ public class TileMap {
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 2) {
-								skill.damageBonus =
+								skill.critPercent =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 3) {
-								skill.rangeBonus =
+								skill.baseDamage =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 4) {
-								skill.durationBonus =
+								skill.reactionChance =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 5) {
@@ -1147,7 +1147,7 @@ public class TileMap {
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 7) {
-								skill.finishAnim =
+								skill.chargeAnim =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 8) {
@@ -1188,7 +1188,7 @@ public class TileMap {
 								skill.projStartX = this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 17) {
-								skill.speedStep =
+								skill.projSpeed =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 18) {
@@ -1226,12 +1226,12 @@ public class TileMap {
 			buf.close();
 			base.close();
 
-			if (!this.isGroundTile(roleId)) {
+			if (!this.isHeroId(roleId)) {
 				int skillsLen = BattleUnit.unitTypes[typeIndex].skills.length;
 			
 				if (skillsLen > 1) {
-					if (BattleUnit.unitTypes[typeIndex].skills[0].priority
-							< BattleUnit.unitTypes[typeIndex].skills[1].priority) {
+					if (BattleUnit.unitTypes[typeIndex].skills[0].aiReach
+							< BattleUnit.unitTypes[typeIndex].skills[1].aiReach) {
 						Skill lowerSkill =
 								BattleUnit.unitTypes[typeIndex].skills[0];
 						BattleUnit.unitTypes[typeIndex].skills[0] =
@@ -1239,16 +1239,16 @@ public class TileMap {
 						BattleUnit.unitTypes[typeIndex].skills[1] = lowerSkill;
 					}
 					if (skillsLen > 2) {
-						if (BattleUnit.unitTypes[typeIndex].skills[0].priority
-								< BattleUnit.unitTypes[typeIndex].skills[2].priority) {
+						if (BattleUnit.unitTypes[typeIndex].skills[0].aiReach
+								< BattleUnit.unitTypes[typeIndex].skills[2].aiReach) {
 							Skill lowerSkill =
 									BattleUnit.unitTypes[typeIndex].skills[0];
 							BattleUnit.unitTypes[typeIndex].skills[0] =
 									BattleUnit.unitTypes[typeIndex].skills[2];
 							BattleUnit.unitTypes[typeIndex].skills[2] = lowerSkill;
 						}
-						if (BattleUnit.unitTypes[typeIndex].skills[1].priority
-								< BattleUnit.unitTypes[typeIndex].skills[2].priority) {
+						if (BattleUnit.unitTypes[typeIndex].skills[1].aiReach
+								< BattleUnit.unitTypes[typeIndex].skills[2].aiReach) {
 							Skill lowerSkill =
 									BattleUnit.unitTypes[typeIndex].skills[1];
 							BattleUnit.unitTypes[typeIndex].skills[1] =
@@ -1327,9 +1327,9 @@ public class TileMap {
 								GameData.potNodes[j].id = id;
 								
 								String num = Integer.toString(
-										GameData.potNameIndex.size());
+										GameData.nodeIndexById.size());
 								
-								GameData.potNameIndex.put(tmp, num);
+								GameData.nodeIndexById.put(tmp, num);
 
 								nodeMatched = true;
 							} else {
@@ -1368,12 +1368,12 @@ public class TileMap {
 								}
 							}
 							else if (lines == 2) {
-								GameData.potNodes[j].effect1 =
+								GameData.potNodes[j].prereqNodeId =
 										this.parseIntSafe(tmp);
 								lines++;
 							}
 							else if (lines == 3) {
-								GameData.potNodes[j].effect2 =
+								GameData.potNodes[j].requiredTotalLevel =
 										this.parseIntSafe(tmp);
 								lines++;
 							}
@@ -1383,7 +1383,7 @@ public class TileMap {
 								lines++;
 							}
 							else if (lines == 5) {
-								GameData.potNodes[j].effect3 =
+								GameData.potNodes[j].maxTier =
 										this.parseIntSafe(tmp);
 								lines++;
 							}
@@ -1599,36 +1599,36 @@ public class TileMap {
 			sprite.needsRelink = false;
 			for (int i = this.columnStart; i < this.columnCount; i++) {
 				if (this.rowLists[i] == sprite
-						&& sprite.nextSlot() == null) {
+						&& sprite.getNextInRow() == null) {
 					this.rowLists[i] = null;
 				} else if (this.rowLists[i] != null) {
 					for (curr = this.rowLists[i];
 							curr != sprite && curr != null;
-							curr = curr.nextSlot());
+							curr = curr.getNextInRow());
 					if (curr != null) {
-						if (curr.nextSlot() != null) {
-							curr.nextSlot().setPrevSlot(curr.prevSlot());
+						if (curr.getNextInRow() != null) {
+							curr.getNextInRow().setPrevInRow(curr.getPrevInRow());
 						}
-						if (curr.prevSlot() != null) {
-							curr.prevSlot().setNextSlot(curr.nextSlot());
+						if (curr.getPrevInRow() != null) {
+							curr.getPrevInRow().setNextInRow(curr.getNextInRow());
 						}
 						if (this.rowLists[i] == curr) {
-							this.rowLists[i] = curr.nextSlot();
+							this.rowLists[i] = curr.getNextInRow();
 						}
 					}
 				}
 			}
 			if (this.rowLists[newIndex] == null) {
-				sprite.setNextSlot(null);
-				sprite.setPrevSlot(null);
+				sprite.setNextInRow(null);
+				sprite.setPrevInRow(null);
 				this.rowLists[newIndex] = sprite;
 			} else {
 				for (curr = this.rowLists[newIndex];
-						curr.nextSlot() != null;
-						curr = curr.nextSlot());
-				curr.setNextSlot(sprite);
-				sprite.setPrevSlot(curr);
-				sprite.setNextSlot(null);
+						curr.getNextInRow() != null;
+						curr = curr.getNextInRow());
+				curr.setNextInRow(sprite);
+				sprite.setPrevInRow(curr);
+				sprite.setNextInRow(null);
 			}
 			sprite.rowIndex = newIndex;
 			this.rebuildSpriteLinks();
@@ -1640,36 +1640,36 @@ public class TileMap {
 
 			for (int i = this.columnStart; i < this.columnCount; i++) {
 				if (this.rowLists[i] == sprite
-						&& sprite.nextSlot() == null) {
+						&& sprite.getNextInRow() == null) {
 					this.rowLists[i] = null;
 				} else if (this.rowLists[i] != null) {
 					for (curr = this.rowLists[i];
 							curr != sprite && curr != null;
-							curr = curr.nextSlot());
+							curr = curr.getNextInRow());
 					if (curr != null) {
-						if (curr.nextSlot() != null) {
-							curr.nextSlot().setPrevSlot(curr.prevSlot());
+						if (curr.getNextInRow() != null) {
+							curr.getNextInRow().setPrevInRow(curr.getPrevInRow());
 						}
-						if (curr.prevSlot() != null) {
-							curr.prevSlot().setNextSlot(curr.nextSlot());
+						if (curr.getPrevInRow() != null) {
+							curr.getPrevInRow().setNextInRow(curr.getNextInRow());
 						}
 						if (this.rowLists[i] == curr) {
-							this.rowLists[i] = curr.nextSlot();
+							this.rowLists[i] = curr.getNextInRow();
 						}
 					}
 				}
 			}
 			if (this.rowLists[newIndex] == null) {
-				sprite.setNextSlot(null);
-				sprite.setPrevSlot(null);
+				sprite.setNextInRow(null);
+				sprite.setPrevInRow(null);
 				this.rowLists[newIndex] = sprite;
 			} else {
 				for (curr = this.rowLists[newIndex];
-						curr.nextSlot() != null;
-						curr = curr.nextSlot());
-				curr.setNextSlot(sprite);
-				sprite.setPrevSlot(curr);
-				sprite.setNextSlot(null);
+						curr.getNextInRow() != null;
+						curr = curr.getNextInRow());
+				curr.setNextInRow(sprite);
+				sprite.setPrevInRow(curr);
+				sprite.setNextInRow(null);
 			}
 			sprite.rowIndex = newIndex;
 		}
@@ -1684,12 +1684,12 @@ public class TileMap {
 			ListNode curr = this.rowLists[i];
 			while (curr != null) {
 				if (prev == this.rowLists[i] && curr == this.rowLists[i]) {
-					curr.setPrevSlot(null);
+					curr.setPrevInRow(null);
 				} else {
-					curr.setPrevSlot(prev);
-					prev = prev.nextSlot();
+					curr.setPrevInRow(prev);
+					prev = prev.getNextInRow();
 				}
-				curr = prev.nextSlot();
+				curr = prev.getNextInRow();
 			}
 		}
 	}
@@ -1701,21 +1701,21 @@ public class TileMap {
 		return this.rowLists[row];
 	}
 	
-	public boolean isGroundTile(int id) {
+	public boolean isHeroId(int id) {
 		if (checkValue13 != Launcher.checkValues[13]) {
 			return false;
 		}
 		return (id > 1 && id < 102);
 	}
 	
-	public boolean isUnitTileLow(int id) {
+	public boolean isEnemyTile(int id) {
 		if (checkValue10 != Launcher.checkValues[10]) {
 			return false;
 		}
 		return (id > 103 && id < 204);
 	}
 	
-	public boolean isUnitTileHigh(int id) {
+	public boolean isBossTile(int id) {
 		if (checkValue12 != Launcher.checkValues[12]) {
 			return false;
 		}
@@ -1783,9 +1783,9 @@ public class TileMap {
 			dos.writeInt(BattleUnit.unitTypes[0].vitality);
 			dos.writeInt(BattleUnit.unitTypes[0].wisdom);
 			dos.writeInt(BattleUnit.unitTypes[0].gold);
-			dos.writeInt(BattleUnit.unitTypes[0].charm);
-			dos.writeInt(BattleUnit.unitTypes[0].armor);
-			dos.writeInt(BattleUnit.unitTypes[0].weapon);
+			dos.writeInt(BattleUnit.unitTypes[0].rankCode);
+			dos.writeInt(BattleUnit.unitTypes[0].walkSpeedX);
+			dos.writeInt(BattleUnit.unitTypes[0].walkSpeedY);
 			dos.writeInt(BattleUnit.unitTypes[0].frameWidth);
 			dos.writeInt(BattleUnit.unitTypes[0].frameHeight);
 			
@@ -1911,9 +1911,9 @@ public class TileMap {
 			BattleUnit.unitTypes[0].vitality = dis.readInt();
 			BattleUnit.unitTypes[0].wisdom = dis.readInt();
 			BattleUnit.unitTypes[0].gold = dis.readInt();
-			BattleUnit.unitTypes[0].charm = dis.readInt();
-			BattleUnit.unitTypes[0].armor = dis.readInt();
-			BattleUnit.unitTypes[0].weapon = dis.readInt();
+			BattleUnit.unitTypes[0].rankCode = dis.readInt();
+			BattleUnit.unitTypes[0].walkSpeedX = dis.readInt();
+			BattleUnit.unitTypes[0].walkSpeedY = dis.readInt();
 			BattleUnit.unitTypes[0].frameWidth = dis.readInt();
 			BattleUnit.unitTypes[0].frameHeight = dis.readInt();
 			int[] itemIds = null;
@@ -2085,7 +2085,7 @@ public class TileMap {
 		}
 
 		for (j = 0; j < 16; j++) {
-			if (GameData.potNodes[j].isReady()) {
+			if (GameData.potNodes[j].isPassive()) {
 				this.applyPotEffect(j, -1);
 			}
 		}
@@ -2098,7 +2098,7 @@ public class TileMap {
 			return;
 		}
 		
-		GameData.potEffectById.clear();
+		GameData.skillIdByKey.clear();
 		int[] activeEffects = new int[4];
 		int total = 0;
 		
@@ -2145,7 +2145,7 @@ public class TileMap {
 				
 				activeEffects[total++] = effectIndex;
 				
-				GameData.potEffectById.put("" + GameData.potNodes[j].slot,
+				GameData.skillIdByKey.put("" + GameData.potNodes[j].slot,
 						"" + effectIndex);
 			}
 		}
@@ -2292,7 +2292,7 @@ public class TileMap {
 			
 			String combKey = (String)e.nextElement();
 			int potKey = this.parseIntSafe(
-					(String)GameData.potNameIndex.get(combKey));
+					(String)GameData.nodeIndexById.get(combKey));
 			int tier = this.parseIntSafe((String)itemSets.get(combKey));
 			
 			GameData.potNodes[potKey].tier = tier;
@@ -2326,17 +2326,17 @@ public class TileMap {
 							&& k == 7)
 							|| (BattleUnit.unitTypes[0].skills[j].id == 202
 							&& k == 15)) {
-						BattleUnit.unitTypes[0].skills[j].slotValue
+						BattleUnit.unitTypes[0].skills[j].boundKey
 								= GameData.potNodes[k].slot;
-						BattleUnit.unitTypes[0].skills[j].cooldownIndex = k;
+						BattleUnit.unitTypes[0].skills[j].nodeIndex = k;
 						if (GameData.potNodes[k].cooldownTotal > 0
-								&& GameData.potNodes[k].cooldownStart > 0) {
+								&& GameData.potNodes[k].cooldownLeft > 0) {
 							BattleUnit.unitTypes[0].skills[j].ready =
 									false;
 							BattleUnit.unitTypes[0].skills[j].lastUseTime =
 									System.currentTimeMillis() -
 									(GameData.potNodes[k].cooldownTotal -
-									GameData.potNodes[k].cooldownStart);
+									GameData.potNodes[k].cooldownLeft);
 						} else {
 							BattleUnit.unitTypes[0].skills[j].ready = true;
 						}
@@ -2363,16 +2363,16 @@ public class TileMap {
 				break;
 			case 1:
 				if (effectTier == 2) {
-					BattleUnit.unitTypes[0].skills[skillIndex].damageBonus += 4;
-					BattleUnit.unitTypes[0].skills[skillIndex].rangeBonus += 16;
-					BattleUnit.unitTypes[0].skills[skillIndex].durationBonus += 10;
+					BattleUnit.unitTypes[0].skills[skillIndex].critPercent += 4;
+					BattleUnit.unitTypes[0].skills[skillIndex].baseDamage += 16;
+					BattleUnit.unitTypes[0].skills[skillIndex].reactionChance += 10;
 				}
 				break;
 			case 2:
 				if (effectTier == 2) {
-					BattleUnit.unitTypes[0].skills[skillIndex].damageBonus += 6;
-					BattleUnit.unitTypes[0].skills[skillIndex].rangeBonus += 18;
-					BattleUnit.unitTypes[0].skills[skillIndex].durationBonus += 10;
+					BattleUnit.unitTypes[0].skills[skillIndex].critPercent += 6;
+					BattleUnit.unitTypes[0].skills[skillIndex].baseDamage += 18;
+					BattleUnit.unitTypes[0].skills[skillIndex].reactionChance += 10;
 				}
 				break;
 			case 3:
@@ -2393,16 +2393,16 @@ public class TileMap {
 				break;
 			case 9:
 				if (effectTier == 2) {
-					BattleUnit.unitTypes[0].skills[skillIndex].damageBonus += 6;
-					BattleUnit.unitTypes[0].skills[skillIndex].rangeBonus += 16;
-					BattleUnit.unitTypes[0].skills[skillIndex].speedStep += 10;
+					BattleUnit.unitTypes[0].skills[skillIndex].critPercent += 6;
+					BattleUnit.unitTypes[0].skills[skillIndex].baseDamage += 16;
+					BattleUnit.unitTypes[0].skills[skillIndex].projSpeed += 10;
 				}
 				break;
 			case 10:
 				if (effectTier == 2) {
-					BattleUnit.unitTypes[0].skills[skillIndex].damageBonus += 4;
-					BattleUnit.unitTypes[0].skills[skillIndex].rangeBonus += 12;
-					BattleUnit.unitTypes[0].skills[skillIndex].durationBonus += 10;
+					BattleUnit.unitTypes[0].skills[skillIndex].critPercent += 4;
+					BattleUnit.unitTypes[0].skills[skillIndex].baseDamage += 12;
+					BattleUnit.unitTypes[0].skills[skillIndex].reactionChance += 10;
 				}
 				break;
 			case 11:
@@ -2556,19 +2556,19 @@ public class TileMap {
 	public void createPools() {
 		this.rowLists = new ListNode[this.columnCount];
 
-		this.monsterPool = null;
+		this.spritePoolNodes = null;
 		
 		this.unitPool = null;
 		
-		this.monsterPool = new Prefetcher[6];
+		this.spritePoolNodes = new Prefetcher[6];
 		int baseIndex;
 		
-		for (baseIndex = 0; baseIndex < this.monsterPool.length; baseIndex++) {
-			this.monsterPool[baseIndex] = new Prefetcher(this);
+		for (baseIndex = 0; baseIndex < this.spritePoolNodes.length; baseIndex++) {
+			this.spritePoolNodes[baseIndex] = new Prefetcher(this);
 		}
 
 		
-		this.spritePool = new RingList(this.monsterPool);
+		this.spritePool = new RingList(this.spritePoolNodes);
 		
 		this.unitPool = new BattleUnit[6];
 		for (baseIndex = 0; baseIndex < this.unitPool.length; baseIndex++) {
@@ -2598,10 +2598,10 @@ public class TileMap {
 		}
 		this.rowLists = null;
 		
-		for (int j = 0; j < this.monsterPool.length; j++) {
-			this.monsterPool[j] = null;
+		for (int j = 0; j < this.spritePoolNodes.length; j++) {
+			this.spritePoolNodes[j] = null;
 		}
-		this.monsterPool = null;
+		this.spritePoolNodes = null;
 		
 		for (int j = 0; j < this.unitPool.length; j++) {
 			this.unitPool[j] = null;
@@ -2703,18 +2703,18 @@ public class TileMap {
 			this.anims[j].update(delta);
 		}
 
-		if (this.fxActive) {
-			this.fx.update(delta);
-			if (this.fx.getLoops() > 0) {
-				this.fx.resetTimer();
-				this.fxActive = false;
+		if (this.heroHitFxActive) {
+			this.heroHitFx.update(delta);
+			if (this.heroHitFx.getLoops() > 0) {
+				this.heroHitFx.resetTimer();
+				this.heroHitFxActive = false;
 			}
 		}
-		if (this.fx2Active) {
-			this.fx2.update(delta);
-			if (this.fx2.getLoops() > 0) {
-				this.fx2.resetTimer();
-				this.fx2Active = false;
+		if (this.heroCritFxActive) {
+			this.heroCritFx.update(delta);
+			if (this.heroCritFx.getLoops() > 0) {
+				this.heroCritFx.resetTimer();
+				this.heroCritFxActive = false;
 			}
 		}
 		
@@ -2858,7 +2858,7 @@ public class TileMap {
 						this.waitingDialog = false;
 					}
 					
-					if (!this.isGroundTile(this.scenarios[this.sceneIndex].height)) {
+					if (!this.isHeroId(this.scenarios[this.sceneIndex].height)) {
 						for (ListNode m = this.actorPool.getCurrent(); m != null;
 								m = m.getNext()) {
 							if (this.scenarios[this.sceneIndex].height == m.typeId) {
@@ -3013,8 +3013,8 @@ public class TileMap {
 							tileId = cid;
 							rollRequired = true;
 						}
-					} else if (this.isUnitTileLow(cid)
-							|| this.isUnitTileHigh(cid)) {
+					} else if (this.isEnemyTile(cid)
+							|| this.isBossTile(cid)) {
 						if (i <= endX - 3) {
 							tileId = cid;
 							rollRequired = true;
@@ -3090,7 +3090,7 @@ public class TileMap {
 						}
 						if (renderedList == -1) {
 							for (ListNode m = this.rowLists[j * 2]; m != null;
-									m = m.nextSlot()) {
+									m = m.getNextInRow()) {
 								if (m != this.player && m.playerSide) {
 									m.paint(g, this.scrollX, this.scrollY);
 								} else if (m == this.player) {
@@ -3108,7 +3108,7 @@ public class TileMap {
 						}
 						if (renderedList == -1) {
 							for (ListNode m = this.rowLists[j * 2 + 1]; m != null;
-									m = m.nextSlot()) {
+									m = m.getNextInRow()) {
 								if (m != this.player && m.playerSide) {
 									m.paint(g, this.scrollX, this.scrollY);
 								} else if (m == this.player) {
@@ -3127,11 +3127,11 @@ public class TileMap {
 			}
 		}
 		
-		if (this.fxActive) {
-			this.fx.draw(g, this.fxX, this.fxY);
+		if (this.heroHitFxActive) {
+			this.heroHitFx.draw(g, this.heroHitFxX, this.heroHitFxY);
 		}
-		if (this.fx2Active) {
-			this.fx2.draw(g, this.fx2X, this.fx2Y);
+		if (this.heroCritFxActive) {
+			this.heroCritFx.draw(g, this.heroCritFxX, this.heroCritFxY);
 		}
 
 		} catch (Exception ex) {
@@ -3146,7 +3146,7 @@ public class TileMap {
 		}
 		int id = this.tiles[layer][row][col];
 		
-		if (this.isUnitTileLow(id)) {
+		if (this.isEnemyTile(id)) {
 			int x = col * 16;
 			int y = row * 6 + 3;
 			if (col == this.mapWidth - 1) {
@@ -3161,10 +3161,10 @@ public class TileMap {
 					break;
 				}
 			}
-			if (!found && !m.isBlocked() && !m.isDead()) {
+			if (!found && !m.isUnlinked() && !m.isDead()) {
 				m.deactivate();
 			}
-		} else if (this.isUnitTileHigh(id)) {
+		} else if (this.isBossTile(id)) {
 			int x = col * 16;
 			int y = row * 6 + 3;
 			if (col == this.mapWidth - 1) {
@@ -3179,7 +3179,7 @@ public class TileMap {
 					break;
 				}
 			}
-			if (!found && !m.isBlocked() && !m.isDead()) {
+			if (!found && !m.isUnlinked() && !m.isDead()) {
 				m.deactivate();
 			}
 		} else if (this.isWaveTile(id)) {

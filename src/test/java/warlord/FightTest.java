@@ -22,7 +22,7 @@ public class FightTest
 		assertTrue(BattleUnit.unitTypes[0].gold > gold);
 
 		final BattleUnit hero = canvas.battleState;
-		final Skill skill = BattleUnit.unitTypes[0].skills[Integer.parseInt((String) BattleUnit.unitTypes[0].skillKeys.get((String) GameData.potEffectById.get("1")))];
+		final Skill skill = BattleUnit.unitTypes[0].skills[Integer.parseInt((String) BattleUnit.unitTypes[0].skillKeys.get((String) GameData.skillIdByKey.get("1")))];
 		Phone.until(new Phone.Condition() { public boolean holds() { return skill.ready && (hero.state == 0 || hero.state == 1); } });
 		int stamina = hero.stamina;
 		Phone.key(GameCanvas.KEY_NUM1);

@@ -34,12 +34,12 @@ public class ListsTest
 		ListNode a = sprite(120);
 		ListNode b = sprite(121);
 		assertSame(a, map.spriteAt(40));
-		assertSame(b, a.nextSlot());
-		assertSame(a, b.prevSlot());
+		assertSame(b, a.getNextInRow());
+		assertSame(a, b.getPrevInRow());
 
 		map.moveSprite(a, 0, 120, 0, 135);
 		assertSame(b, map.spriteAt(40));
-		assertNull(b.prevSlot());
+		assertNull(b.getPrevInRow());
 		assertSame(a, map.spriteAt(45));
 		assertEquals(45, a.rowIndex);
 

@@ -203,7 +203,7 @@ public class RulesTest
 	{
 		BattleUnit hero = canvas.battleState;
 		Prefetcher drop = map.obtainSprite();
-		drop.unitSlot = 14;
+		drop.lootWidth = 14;
 		drop.unitIndex = 14;
 		drop.dropTypeIndex = enemy.typeIndex;
 		drop.dropIndex = 0;

@@ -303,7 +303,7 @@ public class TownMenusTest
 		assertEquals(3, GameData.potNodes[1].slot);
 		Phone.press(GameCanvas.KEY_NUM0);
 		Phone.mode(201);
-		assertEquals("3", GameData.potEffectById.get("3")); // key 3 casts skill 3 in battle
+		assertEquals("3", GameData.skillIdByKey.get("3")); // key 3 casts skill 3 in battle
 	}
 
 	@Test
