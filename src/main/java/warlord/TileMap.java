@@ -733,22 +733,22 @@ public class TileMap {
 								BattleUnit.unitTypes[unitTypeIndex].gold =
 										this.parseIntSafe(tmp);
 								lines++;
-							} // Luck.
+							} // Gold.
 							else if (lines == 14) {
 								BattleUnit.unitTypes[unitTypeIndex].rankCode =
 										this.parseIntSafe(tmp);
 								lines++;
-							} // Charm.
+							} // Rank code.
 							else if (lines == 15) {
 								BattleUnit.unitTypes[unitTypeIndex].walkSpeedX =
 										this.parseIntSafe(tmp);
 								lines++;
-							} // Armor.
+							} // Move step x.
 							else if (lines == 16) {
 								BattleUnit.unitTypes[unitTypeIndex].walkSpeedY =
 										this.parseIntSafe(tmp);
 								lines++;
-							} // Weapon.
+							} // Move step y.
 							else if (lines == 17) {
 								entryIndex = 0;
 								alen = this.parseIntSafe(tmp);
