@@ -127,9 +127,6 @@ public class BattleUnit extends ListNode {
         int boxWidth = 16;
         int speed = 0;
         int gravity = 0;
-        int moveSpeed = 0;
-        int ingAttack = 0;
-        int dyStart = ListNode.poolSize;
         int boxHeight = 23;
         typeId = id;
         moving = false;
@@ -1370,8 +1367,6 @@ public class BattleUnit extends ListNode {
         if (protectedKeyB != Launcher.checkValues[15]) {
             return;
         }
-        int fh = 0;
-        int dm = 0;
         if (facing == 0) {
             sprite.setAction(action, looping, false);
         } else if (facing == 1) {

@@ -1726,9 +1726,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.selCol = 0;
                                 return;
                             }
-                            int base = lib.math.fixed.util.FixedPoint.mulDiv(value, 100);
-                            int low = lib.math.fixed.util.FixedPoint.percentOf(base, 90);
-                            int high = lib.math.fixed.util.FixedPoint.percentOf(base, 110);
+                            int base = FixedPoint.mulDiv(value, 100);
+                            int low = FixedPoint.percentOf(base, 90);
+                            int high = FixedPoint.percentOf(base, 110);
                             int restored = MathUtil.randomBetween(low, high);
                             int hpAdded;
                             if (currentHp + restored > maxHp) {
@@ -1760,9 +1760,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.selCol = 0;
                                 return;
                             }
-                            int base = lib.math.fixed.util.FixedPoint.mulDiv(value, 100);
-                            int low = lib.math.fixed.util.FixedPoint.percentOf(base, 90);
-                            int high = lib.math.fixed.util.FixedPoint.percentOf(base, 110);
+                            int base = FixedPoint.mulDiv(value, 100);
+                            int low = FixedPoint.percentOf(base, 90);
+                            int high = FixedPoint.percentOf(base, 110);
                             int staminaRestored = MathUtil.randomBetween(low, high);
                             int staminaAdded;
                             if (currentStamina + staminaRestored > maxStamina) {
@@ -2205,9 +2205,6 @@ public class GameCanvas extends Canvas implements Runnable {
                             + 9 + 1,
                     Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0);
-            int unusedA = 0;
-            int unusedB = 0;
-            int unusedC = 0;
             int hpFill;
             if (cachedHp == battleState.hp && cachedMaxHp == battleState.maxHp) {
                 hpFill = cachedHpBarWidth;

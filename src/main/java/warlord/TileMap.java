@@ -291,8 +291,6 @@ public class TileMap {
 			return;
 		}
 		try {
-			Object keepInputStream = null;
-			
 			InputStream base = this.getClass().getResourceAsStream(fileName);
 			int current;
 			String text = "AreaIndication";
@@ -459,8 +457,6 @@ public class TileMap {
 				this.tileInfos[k] = new TileIcon();
 			}
 
-			Object keepInputStream = null;
-			
 			InputStream base = this.getClass().getResourceAsStream(
 					"/data/scenes.txt");
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -562,8 +558,6 @@ public class TileMap {
 				}
 			}
 		
-			Object keepInputStream = null;
-			
 			InputStream base = this.getClass().getResourceAsStream(
 					"/data/roles.txt");
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -863,8 +857,6 @@ public class TileMap {
 						GameData.itemAnims, 0, 0);
 			}
 			
-			Object keepInputStream = null;
-			
 			InputStream base = this.getClass().getResourceAsStream(
 					"/data/items.txt");
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -1014,8 +1006,6 @@ public class TileMap {
 			return null;
 		}
 		
-		Object keepInputStream = null;
-		
 		return null;
 	}
 	
@@ -1045,8 +1035,6 @@ public class TileMap {
 				BattleUnit.unitTypes[typeIndex].skills[i] = new Skill();
 			}
 			BattleUnit.unitTypes[typeIndex].skillKeys = new Hashtable();
-			
-			Object keepInputStream = null;
 			
 			InputStream base = this.getClass().getResourceAsStream(
 					"/data/skills.txt");
@@ -1273,8 +1261,6 @@ public class TileMap {
 			return;
 		}
 		try {
-			Object keepInputStream = null;
-			
 			InputStream base = this.getClass().getResourceAsStream(
 					"/data/pot.nodes.txt");
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -1425,8 +1411,6 @@ public class TileMap {
 			for (j = 0; j < this.scenarios.length; j++) {
 				this.scenarios[j] = new HeroData();
 			}
-			
-			Object keepInputStream = null;
 			
 			InputStream base = this.getClass().getResourceAsStream(
 					"/data/scenarioes.txt");
