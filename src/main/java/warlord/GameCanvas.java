@@ -38,9 +38,9 @@ public class GameCanvas extends Canvas implements Runnable {
   public Image backgroundImage;
   public Image worldImage;
   public int loadProgressMax = 100;
-  public int hp;
-  public int mp;
-  public int attack;
+  public int loadProgress;
+  public int loadStep;
+  public int stateAfterLoad;
   public int barWidth;
   public int barHeight;
   public int barX;
@@ -539,9 +539,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		setScreenState(modeLoading);
 		this.interludeStarted=0;
 		
-		if (this.game.coins==0){
+		if (this.game.textSpeedSetting==0){
 			this.textRevealStep=4;
-		}else if(this.game.coins==1){
+		}else if(this.game.textSpeedSetting==1){
 			this.textRevealStep=8;
 		}
 	}
@@ -781,7 +781,7 @@ public class GameCanvas extends Canvas implements Runnable {
         dialogText = new String[2];
         menuMusicPlayer=new MenuMusic("/mids/menu.mid","audio/midi",-1,50);
         
-        if (game.score==1)    	menuMusicPlayer.play();
+        if (game.audioSetting==1)    	menuMusicPlayer.play();
         
         MenuSlot.init();
         areaNames=new String[15];
@@ -1465,9 +1465,9 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if ((this.inputFlags & (1 << 29)) != 0) {
                 this.inputFlags &= (1 << 29) ^ -1;
                 if (this.currentMode == MODE_CONFIG) {
-                    this.game.score = this.audioSetting;
-                    this.game.lives = this.shakeSetting;
-                    this.game.coins = this.textSpeedSetting;
+                    this.game.audioSetting = this.audioSetting;
+                    this.game.shakeSetting = this.shakeSetting;
+                    this.game.textSpeedSetting = this.textSpeedSetting;
                     this.game.saveConfig();
                     this.showMainMenu();
                     this.menuCursorRow = 2;
@@ -1970,10 +1970,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if ((this.inputFlags & (1 << 12)) != 0) {
                 this.inputFlags &= (1 << 12) ^ -1;
                 if (this.rankGrid[this.rankCursorRow][this.rankCursorCol].enabled) {
-                    this.game.selected = 0;
-                    this.hp = 0;
-                    this.mp = 2;
-                    this.attack = SCREEN_ARENA;
+                    this.game.loadDone = 0;
+                    this.loadProgress = 0;
+                    this.loadStep = 2;
+                    this.stateAfterLoad = SCREEN_ARENA;
                     this.state = SCREEN_SPLASH;
                     this.menuIndex = 4;
                     new StageLoader(this.game, 3, this.rankCursorRow).start();
@@ -1989,10 +1989,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.inputFlags &= (1 << 14) ^ -1;
                 if (this.rankGrid[this.rankCursorRow][0].unitInfo.value == 0) {
                     this.askingSave = false;
-                    this.game.selected = 0;
-                    this.hp = 0;
-                    this.mp = 2;
-                    this.attack = SCREEN_RANKING;
+                    this.game.loadDone = 0;
+                    this.loadProgress = 0;
+                    this.loadStep = 2;
+                    this.stateAfterLoad = SCREEN_RANKING;
                     this.state = SCREEN_SPLASH;
                     this.menuIndex = 4;
                     new StageLoader(this.game, 2, this.rankCursorRow).start();
@@ -2019,20 +2019,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.inputFlags &= (1 << 29) ^ -1;
                 if (this.askingLoad) {
                     this.askingLoad = false;
-                    this.game.selected = 0;
-                    this.hp = 0;
-                    this.mp = 2;
-                    this.attack = SCREEN_MENU2;
+                    this.game.loadDone = 0;
+                    this.loadProgress = 0;
+                    this.loadStep = 2;
+                    this.stateAfterLoad = SCREEN_MENU2;
                     this.state = SCREEN_SPLASH;
                     this.menuIndex = 4;
                     new StageLoader(this.game, 1, this.rankCursorRow).start();
                 }
                 if (this.askingSave) {
                     this.askingSave = false;
-                    this.game.selected = 0;
-                    this.hp = 0;
-                    this.mp = 2;
-                    this.attack = SCREEN_RANKING;
+                    this.game.loadDone = 0;
+                    this.loadProgress = 0;
+                    this.loadStep = 2;
+                    this.stateAfterLoad = SCREEN_RANKING;
                     this.state = SCREEN_SPLASH;
                     this.menuIndex = 4;
                     new StageLoader(this.game, 2, this.rankCursorRow).start();
@@ -2058,12 +2058,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.state == SCREEN_SPLASH) {
             if (this.menuIndex == 4) {
-                if (this.game.selected == 0) {
-                    if (this.hp + this.mp < this.loadProgressMax) {
-                        this.hp += this.mp;
+                if (this.game.loadDone == 0) {
+                    if (this.loadProgress + this.loadStep < this.loadProgressMax) {
+                        this.loadProgress += this.loadStep;
                     }
-                    if (this.hp > this.loadProgressMax) {
-                        this.hp = this.loadProgressMax;
+                    if (this.loadProgress > this.loadProgressMax) {
+                        this.loadProgress = this.loadProgressMax;
                     }
                 }
             } else if (this.menuIndex == 5 || this.menuIndex == 6
@@ -3902,14 +3902,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 int progressPerPixel = FixedPoint.mulDiv(loadProgressMax,
                         barWidth - 2);
-                int progressFill = FixedPoint.mulDiv(hp, progressPerPixel);
-                if (game.selected == 0) {
+                int progressFill = FixedPoint.mulDiv(loadProgress, progressPerPixel);
+                if (game.loadDone == 0) {
                     if (progressFill > barWidth - 2) {
                         progressFill = barWidth - 2;
                     }
                 } else {
                     progressFill = barWidth - 2;
-                    state = attack;
+                    state = stateAfterLoad;
                     if (state == SCREEN_SPLASH) {
                         menuIndex = 1;
                         lastUpdateTime = System.currentTimeMillis();
@@ -4766,9 +4766,9 @@ public class GameCanvas extends Canvas implements Runnable {
     else if (currentMode == MODE_CONFIG) {
       scrollX = 0;
       focusIndex = 0;
-      audioSetting = game.score;
-      shakeSetting = game.lives;
-      textSpeedSetting = game.coins;
+      audioSetting = game.audioSetting;
+      shakeSetting = game.shakeSetting;
+      textSpeedSetting = game.textSpeedSetting;
     }
     else if (currentMode == MODE_POINTS) {
       currentStage = 0;

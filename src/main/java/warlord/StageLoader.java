@@ -51,7 +51,7 @@ public class StageLoader extends Thread
 
 			if(GameCanvas.musicPlayer == null)
 				GameCanvas.musicPlayer = new MenuMusic("/mids/battle.mid", "audio/midi", -1, 50);
-			if(game.score == 1)
+			if(game.audioSetting == 1)
 			{
 				GameCanvas.menuMusicPlayer.stop();
 				GameCanvas.musicPlayer.play();
@@ -69,6 +69,6 @@ public class StageLoader extends Thread
 		else if(mode == 1)
 			map.loadSlot(slot);
 
-		game.selected = 1;
+		game.loadDone = 1;
 	}
 }

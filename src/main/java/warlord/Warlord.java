@@ -26,11 +26,11 @@ public class Warlord extends MIDlet
 	public Displayable currentScreen;
 	public GameCanvas gameScreen;
 
-	public int score, lives, coins;
+	public int audioSetting, shakeSetting, textSpeedSetting;
 	public int level;
 	public int difficulty;
 	public int levelStars[];
-	public int selected;
+	public int loadDone;
 
 	public static int startCount = 0;
 
@@ -90,13 +90,13 @@ public class Warlord extends MIDlet
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
-			score = dataInputStream.readInt();
-			lives = dataInputStream.readInt();
-			coins = dataInputStream.readInt();
+			audioSetting = dataInputStream.readInt();
+			shakeSetting = dataInputStream.readInt();
+			textSpeedSetting = dataInputStream.readInt();
 
-			score=0;
-			lives=0;
-			coins=0;
+			audioSetting=0;
+			shakeSetting=0;
+			textSpeedSetting=0;
 
 			// the stored count is skipped; the array length is used instead
 			dataInputStream.readInt();
@@ -169,9 +169,9 @@ public class Warlord extends MIDlet
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
-			dataOutputStream.writeInt(score);
-			dataOutputStream.writeInt(lives);
-			dataOutputStream.writeInt(coins);
+			dataOutputStream.writeInt(audioSetting);
+			dataOutputStream.writeInt(shakeSetting);
+			dataOutputStream.writeInt(textSpeedSetting);
 
 			int numStars=levelStars.length;
 			dataOutputStream.writeInt(numStars);
@@ -297,9 +297,9 @@ public class Warlord extends MIDlet
 
 	public void setupGame()
 	{
-		score = 0;
-		lives = 0;
-		coins = 0;
+		audioSetting = 0;
+		shakeSetting = 0;
+		textSpeedSetting = 0;
 		levelStars = new int[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
 		instance = this;
 
@@ -312,11 +312,11 @@ public class Warlord extends MIDlet
 	{
 		setScreen(currentScreen);
 
-		selected = 0;
+		loadDone = 0;
 
-		gameScreen.hp = 0;
-		gameScreen.mp = 1;
-		gameScreen.attack = GameCanvas.SCREEN_SPLASH;
+		gameScreen.loadProgress = 0;
+		gameScreen.loadStep = 1;
+		gameScreen.stateAfterLoad = GameCanvas.SCREEN_SPLASH;
 		gameScreen.state = GameCanvas.SCREEN_SPLASH;
 
 		gameScreen.menuIndex = 4;

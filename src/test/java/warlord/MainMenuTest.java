@@ -50,7 +50,7 @@ public class MainMenuTest
 		Phone.press(LSK); // OK saves
 		Phone.mode(101);
 		assertEquals(1, storedAudio());
-		assertEquals(1, Warlord.instance.coins);
+		assertEquals(1, Warlord.instance.textSpeedSetting);
 
 		Phone.open(2);
 		Phone.press(LEFT); // Audio: off
@@ -63,7 +63,7 @@ public class MainMenuTest
 		Phone.press(GameCanvas.KEY_NUM0); // and so does 0
 		Phone.mode(101);
 		assertEquals(1, storedAudio());
-		assertEquals(1, Warlord.instance.score);
+		assertEquals(1, Warlord.instance.audioSetting);
 	}
 
 	@Test
