@@ -3348,10 +3348,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         + mapState.statValues[2];
                 areaNames[7] = intellectLabel + colon
                         + mapState.statValues[3];
-                int cost = areaCells[boardCursorRow][boardCursorCol].item.price;
-                if (cost > 0) {
+                int setId = areaCells[boardCursorRow][boardCursorCol].item.setId;
+                if (setId > 0) {
                     actionPageCount = 3;
-                    switch (cost) {
+                    switch (setId) {
                         case 3:
                             areaNames[8] = comboInfo;
                             areaNames[9] = "2"

@@ -20,7 +20,7 @@ public class TileIcon
 	/** [0] sell, [1] buy. */
 	public int[] values = new int[2];
 	/** Set id. */
-	public int price;
+	public int setId;
 	/** Icon frame. */
 	public int iconFrame;
 	/** Drop chance in %. */

@@ -949,7 +949,7 @@ public class TileMap {
 									}
 									lines++;
 								} else if (lines == 4) {
-									runtimeSlots[itemIndex].price =
+									runtimeSlots[itemIndex].setId =
 											this.parseIntSafe(tmp);
 									lines++;
 								} else if (lines == 5) {
@@ -2251,12 +2251,12 @@ public class TileMap {
 			}
 			setCount = 1;
 
-			int setId = recalcSlots[j].price;
+			int setId = recalcSlots[j].setId;
 			
 			if (setId > 0) {
 				k = j + 1;
 				while (k < 4) {
-					if (recalcSlots[k] != null && setId == recalcSlots[k].price) {
+					if (recalcSlots[k] != null && setId == recalcSlots[k].setId) {
 						setCount++;
 					}
 					k++;
