@@ -1950,7 +1950,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (this.rankGrid != null && this.rankGrid[this.rankCursorRow][0] != null) {
-                int top = this.rankGrid[this.rankCursorRow][0].rank;
+                int top = this.rankGrid[this.rankCursorRow][0].y;
                 int height = this.rankGrid[this.rankCursorRow][0].height;
                 if (top + this.rankOffsetY < 24) {
                     this.rankOffsetY = 24 - top;
@@ -2543,8 +2543,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         | Graphics.HCENTER, false);
                 for (int row = 0; row < cellRows; row++) {
                     for (int col = 0; col < cellCols; col++) {
-                        int cellX = cellGrid[row][col].gold;
-                        int cellY = cellGrid[row][col].rank;
+                        int cellX = cellGrid[row][col].x;
+                        int cellY = cellGrid[row][col].y;
                         if (cellX != 0 && cellY != 0) {
                             if (row == menuCursorRow && col == cursorCol) {
                                 cellGrid[row][col].state = 1;
@@ -3679,8 +3679,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     + rankOffsetY, Graphics.TOP | Graphics.HCENTER, false);
             for (int row = 0; row < rankRows; row++) {
                 for (int col = 0; col < rankCols; col++) {
-                    int cellX = rankGrid[row][col].gold;
-                    int cellY = rankGrid[row][col].rank;
+                    int cellX = rankGrid[row][col].x;
+                    int cellY = rankGrid[row][col].y;
                     if (cellX != 0 && cellY != 0) {
                         if (row == rankCursorRow
                                 && col == rankCursorCol) {
@@ -4702,33 +4702,33 @@ public class GameCanvas extends Canvas implements Runnable {
           UnitState unit = new UnitState();
           
           if (currentMode == MODE_MAIN_MENU) {
-            unit.rank = 18 + row * 27;
-            unit.gold = 50;
+            unit.y = 18 + row * 27;
+            unit.x = 50;
           }
           else
           if (currentMode == MODE_CONFIG) {
-            unit.rank = 0;
-            unit.gold = 0;
+            unit.y = 0;
+            unit.x = 0;
           }
           else
           if (currentMode == MODE_HELP) {
-            unit.rank = 0;
-            unit.gold = 0;
+            unit.y = 0;
+            unit.x = 0;
           }
           else
           if (currentMode == MODE_ABOUT) {
-            unit.rank = 0;
-            unit.gold = 0;
+            unit.y = 0;
+            unit.x = 0;
           }
           else
           if (currentMode == MODE_NEW_GAME) {
-            unit.rank = 0;
-            unit.gold = 0;
+            unit.y = 0;
+            unit.x = 0;
           }
           else
           if (currentMode == MODE_GAME_MENU) {
-            unit.rank = 18 + row * 25;
-            unit.gold = 50;
+            unit.y = 18 + row * 25;
+            unit.x = 50;
             
             if (gamePhase == MODE_CAMPAIGN || gamePhase == MODE_SKIRMISH) {
               if (row == 4) {
@@ -4747,13 +4747,13 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           else
           if (currentMode == MODE_STATUS) {
-            unit.rank = 0;
-            unit.gold = 0;
+            unit.y = 0;
+            unit.x = 0;
           }
           else
           if (currentMode == MODE_BUY_MENU) {
-            unit.rank = 18 + row * 27;
-            unit.gold = 50;
+            unit.y = 18 + row * 27;
+            unit.x = 50;
             if (row > 1 && row < 7) {
               if (game.levelStars[row] > (levelUnlockLimits[row] - 1))
                 unit.enabled = false;
@@ -5001,17 +5001,17 @@ public class GameCanvas extends Canvas implements Runnable {
         PlayerState slot = new PlayerState();
         if (rankMode == 0) {
           if (interludeStarted == 0) {
-            slot.rank = 22 + row * 48;
+            slot.y = 22 + row * 48;
           }
           else {
-            slot.rank = 22 + row * 26;
+            slot.y = 22 + row * 26;
           }
 
-          slot.gold = 50;
+          slot.x = 50;
         }
         else {
-          slot.rank = 22 + row * 28;
-          slot.gold = 50;
+          slot.y = 22 + row * 28;
+          slot.x = 50;
         }
 
         rankGrid[row][col] = null;

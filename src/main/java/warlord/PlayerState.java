@@ -4,8 +4,8 @@ class PlayerState
 {
 	public StageInfo stageInfo = null;
 	public UnitInfo unitInfo = null;
-	public int gold = 0;
-	public int rank = 0;
+	public int x = 0;
+	public int y = 0;
 	public boolean enabled;
 	public int state;
 	public int height;

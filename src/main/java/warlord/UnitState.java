@@ -2,8 +2,8 @@ package warlord;
 
 class UnitState
 {
-	public int gold = 0;
-	public int rank = 0;
+	public int x = 0;
+	public int y = 0;
 	public boolean enabled;
 	public int state;
 
