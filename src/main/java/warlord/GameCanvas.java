@@ -2452,7 +2452,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (mapState.isHeroId(
-                        mapState.scenarios[mapState.sceneIndex].height)) {
+                        mapState.scenarios[mapState.sceneIndex].actorId)) {
                     graphics.drawImage(headImage, centerX - 120, bottomY + 8
                             - 24 - 24 - 60, Graphics.TOP | Graphics.LEFT);
                 }
@@ -4338,8 +4338,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (keyCode == KEY_NUM0) {
                     if (mapState.waitingDialog) {
-                        if (mapState.scenarios[mapState.sceneIndex].width >= 718
-                                && mapState.scenarios[mapState.sceneIndex].width <= 722) {
+                        if (mapState.scenarios[mapState.sceneIndex].sceneId >= 718
+                                && mapState.scenarios[mapState.sceneIndex].sceneId <= 722) {
                             blinking = true;
                             blinkStart = System.currentTimeMillis();
                             blinkIndex = 0;

@@ -2,8 +2,8 @@ package warlord;
 
 class HeroData
 {
-	public byte kind;
+	public byte facing;
 	public String texts[] = new String[2];
-	public int width, height, time, amount;
-	public byte	flags;
+	public int sceneId, actorId, actorState, duration;
+	public byte	moveDirection;
 }

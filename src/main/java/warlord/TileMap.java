@@ -1424,7 +1424,7 @@ public class TileMap {
 			int lines;
 			
 			for (j = 0; j < scenarioIds.length; j++) {
-				this.scenarios[j].width = scenarioIds[j];
+				this.scenarios[j].sceneId = scenarioIds[j];
 				
 				readBlock = false;
 				nameNext = false;
@@ -1463,11 +1463,11 @@ public class TileMap {
 						} else if (sceneMatched) {
 							
 							if (lines == 0) {
-								this.scenarios[j].height =
+								this.scenarios[j].actorId =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 1) {
-								this.scenarios[j].time =
+								this.scenarios[j].actorState =
 										this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 2) {
@@ -1477,15 +1477,15 @@ public class TileMap {
 										tmp.substring(tmp.indexOf(';') + 1).trim();
 								lines++;
 							} else if (lines == 3) {
-								this.scenarios[j].kind =
+								this.scenarios[j].facing =
 										(byte)this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 4) {
-								this.scenarios[j].flags =
+								this.scenarios[j].moveDirection =
 										(byte)this.parseIntSafe(tmp);
 								lines++;
 							} else if (lines == 5) {
-								this.scenarios[j].amount =
+								this.scenarios[j].duration =
 										this.parseIntSafe(tmp);
 								readBlock = true;
 							}
@@ -2523,7 +2523,7 @@ public class TileMap {
 					this.scenarioText.get("539"));
 			
 			for (int j = 0; j < this.scenarios.length; j++) {
-				if (539 == this.scenarios[j].width) {
+				if (539 == this.scenarios[j].sceneId) {
 					this.sceneIndex = j;
 					break;
 				}
@@ -2790,9 +2790,9 @@ public class TileMap {
 		
 		if (this.scenePending) {
 			if ((this.sceneCleared
-					&& this.scenarios[this.sceneIndex].time == 0)
+					&& this.scenarios[this.sceneIndex].actorState == 0)
 					|| System.currentTimeMillis() -
-					this.sceneStartTime >= this.scenarios[this.sceneIndex].amount) {
+					this.sceneStartTime >= this.scenarios[this.sceneIndex].duration) {
 				this.sceneCleared = false;
 
 				if (this.player.state != 6
@@ -2832,7 +2832,7 @@ public class TileMap {
 					this.sceneStartTime = System.currentTimeMillis();
 					this.stage = 1;
 					this.dialogFlag = 0;
-					if (this.scenarios[this.sceneIndex].time == 0) {
+					if (this.scenarios[this.sceneIndex].actorState == 0) {
 						this.waitingDialog = true;
 
 						if (this.scenarios[this.sceneIndex].texts[1].equals("")) {
@@ -2842,14 +2842,14 @@ public class TileMap {
 						this.waitingDialog = false;
 					}
 					
-					if (!this.isHeroId(this.scenarios[this.sceneIndex].height)) {
+					if (!this.isHeroId(this.scenarios[this.sceneIndex].actorId)) {
 						for (ListNode m = this.actorPool.getCurrent(); m != null;
 								m = m.getNext()) {
-							if (this.scenarios[this.sceneIndex].height == m.typeId) {
+							if (this.scenarios[this.sceneIndex].actorId == m.typeId) {
 								BattleUnit unit = (BattleUnit)m;
-								unit.state = this.scenarios[this.sceneIndex].time;
-								unit.facing = this.scenarios[this.sceneIndex].kind;
-								unit.moveDirection = this.scenarios[this.sceneIndex].flags;
+								unit.state = this.scenarios[this.sceneIndex].actorState;
+								unit.facing = this.scenarios[this.sceneIndex].facing;
+								unit.moveDirection = this.scenarios[this.sceneIndex].moveDirection;
 								if (unit.moveDirection == 0) {
 									unit.setVelocity(unit.moveStepX, 0);
 								} else if (unit.moveDirection == 1) {
@@ -2863,13 +2863,13 @@ public class TileMap {
 							}
 						}
 					} else {
-						this.player.state = this.scenarios[this.sceneIndex].time;
-						this.player.facing = this.scenarios[this.sceneIndex].kind;
-						this.player.moveDirection = this.scenarios[this.sceneIndex].flags;
+						this.player.state = this.scenarios[this.sceneIndex].actorState;
+						this.player.facing = this.scenarios[this.sceneIndex].facing;
+						this.player.moveDirection = this.scenarios[this.sceneIndex].moveDirection;
 					}
 					
 				} else {
-					if (this.scenarios[this.sceneIndex - this.eventTotal].width == 718) {
+					if (this.scenarios[this.sceneIndex - this.eventTotal].sceneId == 718) {
 						GameCanvas.instance.blinking = true;
 						GameCanvas.instance.blinkStart = System.currentTimeMillis();
 						GameCanvas.instance.blinkIndex = 0;
@@ -3188,7 +3188,7 @@ public class TileMap {
 					this.scenarioText.get("" + id));
 			
 			for (int j = 0; j < this.scenarios.length; j++) {
-				if (id == this.scenarios[j].width) {
+				if (id == this.scenarios[j].sceneId) {
 					this.sceneIndex = j;
 					break;
 				}
