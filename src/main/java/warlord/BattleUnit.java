@@ -1247,7 +1247,7 @@ public class BattleUnit extends ListNode {
                     }
                     Prefetcher pref = map.obtainSprite();
                     pref.lootWidth = 14;
-                    pref.unitIndex = 14;
+                    pref.lootHeight = 14;
                     pref.dropTypeIndex = type;
                     pref.dropIndex = dropSlot;
                     pref.spawn(Prefetcher.LOOT, unitTypes[type].slots[dropSlot].iconFrame, this, posX + halfWidth + shiftX, posY + halfHeight, 0);

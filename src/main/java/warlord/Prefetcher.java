@@ -19,7 +19,7 @@ public class Prefetcher extends ListNode
 	/** Ms the effect lasts (0: one run of its animation). */
 	public int lifetime;
 	/** Loot box width and height. */
-	public int lootWidth, unitIndex;
+	public int lootWidth, lootHeight;
 	/** The loot is BattleUnit.unitTypes[dropTypeIndex].slots[dropIndex]. */
 	public int dropTypeIndex, dropIndex;
 	public Animator spriteAnim;
@@ -51,8 +51,8 @@ public class Prefetcher extends ListNode
 		{
 			spriteAnim = new Animator(GameData.itemAnims, speedOrType, 0);
 			halfWidth = lootWidth / 2;
-			halfHeight = unitIndex;
-			initSprite(spriteAnim, x - halfWidth, y - halfHeight, 0, 0, 0, angle, lootWidth, 0, unitIndex);
+			halfHeight = lootHeight;
+			initSprite(spriteAnim, x - halfWidth, y - halfHeight, 0, 0, 0, angle, lootWidth, 0, lootHeight);
 		}
 		else
 		{
@@ -91,7 +91,7 @@ public class Prefetcher extends ListNode
 			BattleUnit hero = map.player;
 			boolean over = hero.playerSide
 					&& Math.abs(hero.posY + hero.halfHeight - posY - halfHeight) <= 6
-					&& hero.overlaps(posX, posY, lootWidth, unitIndex);
+					&& hero.overlaps(posX, posY, lootWidth, lootHeight);
 			if (over && !touched)
 				pickUp();
 			touched = over;

@@ -204,7 +204,7 @@ public class RulesTest
 		BattleUnit hero = canvas.battleState;
 		Prefetcher drop = map.obtainSprite();
 		drop.lootWidth = 14;
-		drop.unitIndex = 14;
+		drop.lootHeight = 14;
 		drop.dropTypeIndex = enemy.typeIndex;
 		drop.dropIndex = 0;
 		drop.spawn(Prefetcher.LOOT, 0, enemy, hero.posX + hero.halfWidth, hero.posY + hero.halfHeight, 0);
