@@ -3983,10 +3983,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 int len = Integer.parseInt(introLength);
                 pageTexts = new String[len];
                 for (int i = 0; i < pageTexts.length; i++) {
-                    String zeroPad = "";
+                    String prefix = "";
                     if (i < 10)
-                        zeroPad = "0";
-                    pageTexts[i] = LocaleText.get(("Intro" + zeroPad + i));
+                        prefix = "0";
+                    pageTexts[i] = LocaleText.get(("Intro" + prefix + i));
                 }
                 clipTextColor = 12303291;
                 scrollTextColor = 16777215;

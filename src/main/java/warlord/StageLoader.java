@@ -30,10 +30,10 @@ public class StageLoader extends Thread
 			if(canvas.interludeStarted == 1)
 				map.currentSlot += 2;
 
-			String leadingZero = "";
+			String prefix = "";
 			if(map.currentSlot < 9)
-				leadingZero = "0";
-			map.loadMap("/data/map." + leadingZero + (map.currentSlot + 1) + ".bin");
+				prefix = "0";
+			map.loadMap("/data/map." + prefix + (map.currentSlot + 1) + ".bin");
 			if(map.currentSlot == 0)
 			{
 				// area 0 is the trial: the hero borrows nodes 1 to 15 of the skill tree, with their skills on

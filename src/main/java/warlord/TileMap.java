@@ -411,14 +411,14 @@ public class TileMap {
 			}
 			base.close();
 			
-			String leadingZero = "";
+			String prefix = "";
 			if (this.currentSlot < 9) {
-				leadingZero = "0";
+				prefix = "0";
 			}
 			
-			fileName = "/images/mini.sprites." + leadingZero
+			fileName = "/images/mini.sprites." + prefix
 					+ (this.currentSlot + 1) + ".png";
-			String dataFileName = "/data/mini.sprites." + leadingZero
+			String dataFileName = "/data/mini.sprites." + prefix
 					+ (this.currentSlot + 1) + ".bin";
 			
 			this.atlas = new AnimationSet(
