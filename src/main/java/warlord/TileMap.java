@@ -386,14 +386,14 @@ public class TileMap {
 			int intCount = 0;
 			base.read(b);
 			intCount = this.readShort(b);
-			int scenarioTileId;
+			int sceneId;
 			int stepCount;
 			for (i = 0; i < intCount; i++) {
 				base.read(b);
-				scenarioTileId = this.readShort(b);
+				sceneId = this.readShort(b);
 				base.read(b);
 				stepCount = this.readShort(b);
-				this.scenarioText.put("" + scenarioTileId, "" + stepCount);
+				this.scenarioText.put("" + sceneId, "" + stepCount);
 			}
 			
 			int c = 0;
