@@ -2607,20 +2607,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         false);
                 MathUtil.drawText(graphics, configAudio, centerX
                         + 8, cursorY + 80, Graphics.TOP | Graphics.RIGHT, false);
-                String soundSetting = configOff;
+                String audioText = configOff;
                 if (audioSetting == 1) {
-                    soundSetting = configOn;
+                    audioText = configOn;
                 }
-                MathUtil.drawText(graphics, soundSetting, centerX + 8
+                MathUtil.drawText(graphics, audioText, centerX + 8
                         + 24 + 8, cursorY + 80, Graphics.TOP
                         | Graphics.HCENTER, false);
                 MathUtil.drawText(graphics, configSpeed, centerX + 8, cursorY
                         + 80 + 20, Graphics.TOP | Graphics.RIGHT, false);
-                String speedSetting = configFast;
+                String speedText = configFast;
                 if (textSpeedSetting == 1) {
-                    speedSetting = configSlow;
+                    speedText = configSlow;
                 }
-                MathUtil.drawText(graphics, speedSetting, centerX + 8
+                MathUtil.drawText(graphics, speedText, centerX + 8
                         + 24 + 8, cursorY + 80 + 20, Graphics.TOP
                         | Graphics.HCENTER, false);
                 prevPageArrow.draw(graphics, centerX + 12, cursorY + 82 + 20
